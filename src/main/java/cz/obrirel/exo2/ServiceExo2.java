@@ -1,0 +1,159 @@
+package cz.obrirel.exo2;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import root.bc.a;
+import root.player.ContextProvider;
+import root.player.ForegroundController;
+import root.player.MetadataItem;
+import root.media.PlaybackItem;
+import root.player.PlaybackState;
+import root.player.PlayerBinder;
+import root.media.PlayerController;
+import root.player.PlayerControls;
+import root.player.PlayerListener;
+import root.player.SessionCallback;
+import root.player.SessionTagProvider;
+
+public final class ServiceExo2 extends Service implements PlayerControls, SessionTagProvider, ForegroundController, ContextProvider {
+
+  public static final String CLASS_NAME = ServiceExo2.class.getName();
+
+  /**
+   * Starts as CLASS_NAME. Every onBind overwrites it with the "MEDIA_SESSION_TAG" extra, falling
+   * back to CLASS_NAME, so it is never null.
+   */
+  public String mediaSessionTag = CLASS_NAME;
+
+  public PlaybackItem player;
+
+  // Creates the player on first use.
+  public final a<PlaybackItem> playerInitializer = new a<PlaybackItem>() {
+    @Override public PlaybackItem b() {
+      ServiceExo2 initializer = ServiceExo2.this;
+      // The new controller is stored in player before it is returned. getPlayer then reuses it and
+      // only builds a controller while player is still null.
+      initializer.player = new PlayerController(initializer);
+      return initializer.player;
+    }
+  };
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Calling getPlayer here creates the controller as soon as the service starts. The service
+    // itself is then registered as one of its listeners.
+    getPlayer().addListener(this);
+  }
+
+  @Override
+  public void prepareWithMetadata(String serviceType, MetadataItem... metadata) {
+    getPlayer().prepareWithMetadata(serviceType, metadata);
+  }
+
+  @Override
+  public void pause() {
+    getPlayer().pause();
+  }
+
+  @Override
+  public void stop() {
+    getPlayer().stop();
+  }
+
+  @Override
+  public void release() {
+    getPlayer().release();
+  }
+
+  @Override
+  public boolean isPlaying() {
+    return getPlayer().isPlaying();
+  }
+
+  @Override
+  public long getPosition() {
+    return getPlayer().getPosition();
+  }
+
+  @Override
+  public long getDuration() {
+    return getPlayer().getDuration();
+  }
+
+  @Override
+  public void seekTo(long position) {
+    getPlayer().seekTo(position);
+  }
+
+  @Override
+  public PlaybackState getPlaybackState() {
+    return getPlayer().getPlaybackState();
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    String it = intent.getStringExtra("MEDIA_SESSION_TAG");
+    this.mediaSessionTag = it == null ? CLASS_NAME : it;
+    // Each bind returns a new PlayerBinder wrapping this service.
+    return new PlayerBinder(this);
+  }
+
+  @Override
+  public void setSessionCallback(SessionCallback sessionCallback) {
+    getPlayer().setSessionCallback(sessionCallback);
+  }
+
+  @Override
+  public String getSessionTag() {
+    return mediaSessionTag;
+  }
+
+  @Override
+  public void addListener(PlayerListener listener) {
+    getPlayer().addListener(listener);
+  }
+
+  @Override
+  public Context getContext() {
+    return this;
+  }
+
+  @Override
+  public void setForegroundState(int notificationId, boolean isForeground) {
+    // The flag goes straight to stopForeground, so true leaves the foreground and also removes the
+    // notification, while false keeps it.
+    stopForeground(isForeground);
+  }
+
+  @Override
+  public void startForegroundNotification(int notificationId, Notification notification) {
+    startForeground(notificationId, notification);
+  }
+
+  @Override
+  public void onNotificationStateChanged(int streamType) {
+    // Only stream type 1 leaves the foreground and removes the notification. Every other value
+    // does nothing.
+    switch (streamType) {
+      case 1:
+        stopForeground(true);
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * All player calls go through here, so none of them can see a null player.
+   */
+  public final PlaybackItem getPlayer() {
+    PlaybackItem player = this.player;
+    return player == null ? playerInitializer.b() : player;
+  }
+
+}

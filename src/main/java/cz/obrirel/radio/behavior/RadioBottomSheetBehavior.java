@@ -1,0 +1,70 @@
+package cz.obrirel.radio.behavior;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.voiceofprague.classicpraha.R;
+
+/**
+ * Keeps the sheet above the bottom navigation by re-running setup2 on dependency checks, on nested
+ * scrolls and when a nested scroll stops.
+ */
+public final class RadioBottomSheetBehavior extends BottomSheetBehavior<ViewGroup> {
+
+    public final int peekHeight;
+
+    public RadioBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Read once, in pixels. The visible peek is this value plus the navigation offset.
+        peekHeight = context.getResources().getDimensionPixelSize(R.dimen.base_bottom_sheet_peek);
+    }
+
+    @Override
+    public boolean d(CoordinatorLayout parent, ViewGroup child, View dependency) {
+        setup2(parent, child);
+        // setup2 runs on every dependency check, but only the fragment container counts as a
+        // dependency.
+        return dependency.getId() == R.id.activity_main_fragment_container;
+    }
+
+    @Override
+    public void r(CoordinatorLayout layout, ViewGroup child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
+        setup2(layout, child);
+    }
+
+    @Override
+    public void z(CoordinatorLayout coordinatorLayout, ViewGroup child, View target, int type) {
+        super.z(coordinatorLayout, child, target, type);
+        setup2(coordinatorLayout, child);
+    }
+
+    public final void setup2(CoordinatorLayout layout, ViewGroup child) {
+        String p = "setup() called with: layout = " + layout + ", child = " + child;
+        View view = layout.findViewById(R.id.activity_main_fragment_container);
+        if (view == null) {
+            // If either view is missing, all padding and the peek stay unchanged.
+            return;
+        }
+        View ourBottomHeight = layout.findViewById(R.id.activity_main_bottom_navigation);
+        if (ourBottomHeight == null) {
+            return;
+        }
+        // This is the visible part of the navigation bar. For height 56 and translationY 20.7, the
+        // float is truncated to 20 and the offset is 36. A fully translated bar gives 0.
+        int offset = ourBottomHeight.getHeight() - (int) ourBottomHeight.getTranslationY();
+        // Replaces any left, top or right padding on the sheet with 0.
+        child.setPadding(0,0,0,offset);
+        // In the example above, with peekHeight 64 and z not STATE_HIDDEN, J receives 100.
+        if (z != BottomSheetBehavior.STATE_HIDDEN) {
+            J(offset + peekHeight);
+        } else {
+            J(0);
+        }
+        view.setPadding(0, 0, 0, f ? -1 : e);
+    }
+}

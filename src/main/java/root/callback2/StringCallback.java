@@ -1,0 +1,6 @@
+package root.callback2;
+
+public interface StringCallback {
+
+    void accept(String value);
+}

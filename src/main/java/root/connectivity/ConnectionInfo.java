@@ -1,0 +1,51 @@
+package root.connectivity;
+
+import root.cc.Intrinsics;
+import root.y1.StringUtils;
+
+public final class ConnectionInfo {
+    public final ConnectivityMonitor.ConnectionType connectionType;
+    public final String operatorId;
+
+    public ConnectionInfo(ConnectivityMonitor.ConnectionType connectionType, String operatorId) {
+        Intrinsics.e(connectionType, "connectionType");
+        Intrinsics.e(operatorId, "operatorId");
+        this.connectionType = connectionType;
+        this.operatorId = operatorId;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this != object) {
+            if (object instanceof ConnectionInfo) {
+                object = (ConnectionInfo)object;
+                // Equal only when both fields match, the same two fields hashCode combines, so
+                // equal objects hash alike.
+                if (Intrinsics.areEqual(this.connectionType, ((ConnectionInfo)object).connectionType) && Intrinsics.areEqual(this.operatorId, ((ConnectionInfo)object).operatorId)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        ConnectivityMonitor.ConnectionType type = this.connectionType;
+        int i = 0;
+        // Type hash times 31 plus the operatorId hash, with a null field counting 0; e.g. hashes 2
+        // and 5 give 2*31+5 = 67.
+        int n = (type != null ? type.hashCode() : 0) * 31;
+        String s = this.operatorId;
+        if (s != null) {
+            i = s.hashCode();
+        }
+        return n + i;
+    }
+
+    @Override
+    public String toString() {
+        return StringUtils.finish(StringUtils.newBuilder("ConnectionInfo(connectionType=").append(this.connectionType).append(", operatorId="), this.operatorId, ")");
+    }
+}

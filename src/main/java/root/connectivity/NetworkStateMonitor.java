@@ -1,0 +1,71 @@
+package root.connectivity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+
+import root.bc.Function1;
+import root.cc.Intrinsics;
+import root.tb.Unit;
+
+public final class NetworkStateMonitor extends ConnectivityMonitorBase {
+    /**
+     * One receiver per monitor; being an inner class, it reaches this monitor's callback and
+     * current type.
+     */
+    public final ConnectivityReceiver receiver = new ConnectivityReceiver();
+
+    public NetworkStateMonitor(Context context, Function1<? super ConnectivityMonitor.ConnectionType, Unit> connectionChangeCallback) {
+        super(context, connectionChangeCallback);
+    }
+
+    @Override
+    public ConnectivityMonitor.ConnectionType currentConnectionType() {
+        ConnectivityMonitor.ConnectionType object;
+        NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
+        // None is returned both when there is no active network and when it is not connected.
+        ConnectivityMonitor.ConnectionType connectionType = ConnectivityMonitor.ConnectionType.None;
+        if (networkInfo == null) return connectionType;
+        if (!networkInfo.isConnected()) return connectionType;
+        int n = networkInfo.getType();
+        // getType() gives legacy ConnectivityManager type codes; 0 maps to Cellular and 1 to Wifi.
+        if (n != 0) {
+            if (n == 1) {
+                object = ConnectivityMonitor.ConnectionType.Wifi;
+            } else {
+                // Network types 7 and 9 count as Wifi, all others as cellular
+                switch (n) {
+                    case 7:
+                    case 9: {
+                        object = ConnectivityMonitor.ConnectionType.Wifi;
+                        break;
+                    }
+                    default: {
+                        object = ConnectivityMonitor.ConnectionType.Cellular;
+                        break;
+                    }
+                }
+            }
+        } else {
+            object = ConnectivityMonitor.ConnectionType.Cellular;
+        }
+        return object;
+    }
+
+    public final class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intrinsics.e(context, "context");
+            Intrinsics.e(intent, "intent");
+            // Other actions are ignored; the type is queried again here rather than read from the
+            // intent.
+            if (Intrinsics.areEqual(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
+                // Runs on every matching broadcast, so the callback can receive the same type
+                // several times in a row.
+                NetworkStateMonitor.this.connectionChangeCallback.invoke(NetworkStateMonitor.this.currentConnectionType());
+                return;
+            }
+        }
+    }
+}

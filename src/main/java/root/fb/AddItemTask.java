@@ -1,0 +1,43 @@
+package root.fb;
+
+import android.content.Context;
+
+import cz.obrirel.radio.service2.MngService;
+
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+import root.media.MediaDownloader;
+import root.media.MediaModel;
+import root.parse.ContentItem;
+import root.tb.Unit;
+
+public final class AddItemTask<V> implements Callable {
+    public final MngService.OfflineRepository service;
+    public final ContentItem.Episode item;
+    public final Collection metas;
+    public final Context context;
+
+    public AddItemTask(MngService.OfflineRepository service, ContentItem.Episode item, Collection metas, Context context) {
+        this.service = service;
+        this.item = item;
+        this.metas = metas;
+        this.context = context;
+    }
+
+    /**
+     * Resets the stored episode before the download request goes out, so the download starts only
+     * after the row is reset.
+     */
+    @Override
+    public Object call() {
+        MngService.OfflineRepository m = null;
+        m.requireDb(this.service).getDao().reset(this.item);
+        ContentItem.Episode episode = this.item;
+        // The request carries type 1, the media link, the episode id and the metas collection as
+        // given.
+        MediaModel request = new MediaModel(1, episode.spl, episode.id, this.metas);
+        MediaDownloader.download(this.context, request);
+        return Unit.INSTANCE;
+    }
+}

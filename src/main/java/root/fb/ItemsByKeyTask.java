@@ -1,0 +1,31 @@
+package root.fb;
+
+import cz.obrirel.radio.db.RadioDatabase;
+import cz.obrirel.radio.service2.MngService;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Sets the stored state of the episode with this key to 4.
+ */
+public final class ItemsByKeyTask<V> implements Callable {
+    public final MngService.DownloadStateTracker service;
+    public final String key;
+
+    public ItemsByKeyTask(MngService.DownloadStateTracker service, String key) {
+        this.service = service;
+        this.key = key;
+    }
+
+    @Override
+    public Object call() {
+        RadioDatabase databaseRef = this.service.database;
+        if (databaseRef != null) {
+            RadioDatabase.RadioDao dbLookup = databaseRef.getDao();
+            if (dbLookup != null) {
+                return dbLookup.updateEpisodeState(4, this.key);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package root.fb;
+
+import cz.obrirel.radio.service2.MngService;
+
+import java.util.concurrent.Callable;
+
+import root.parse.ContentItem;
+import root.tb.Unit;
+
+public final class RemoveItemTask<V> implements Callable {
+    public final MngService.OfflineRepository service;
+    public final ContentItem.Podcast track;
+
+    public RemoveItemTask(MngService.OfflineRepository service, ContentItem.Podcast track) {
+        this.service = service;
+        this.track = track;
+    }
+
+    @Override
+    public Object call() {
+        MngService.OfflineRepository m = null;
+        m.requireDb(this.service).getDao().deleteEpisode(this.track.id);
+        this.service.radioSource.onFinish();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package root.fb;
+
+import cz.obrirel.radio.service2.MngService;
+
+import root.gb.DownloadProgressButton;
+
+/**
+ * A Runnable, so the button update can be posted to the thread that owns the view.
+ */
+public final class StateUpdater implements Runnable {
+    public final MngService.DownloadStateTracker.StateListener owner;
+    public final int state;
+
+    public StateUpdater(MngService.DownloadStateTracker.StateListener owner, int state) {
+        this.owner = owner;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        int targetState;
+        DownloadProgressButton button;
+        // States 2, 3 and 4 go to the button unchanged. Any other value, such as 0 or 5, sets the
+        // button to 1.
+        int i = this.state;
+        if (i != 2) {
+            if (i != 3) {
+                if (i != 4) {
+                    this.owner.button.setState(1);
+                    return;
+                }
+                button = this.owner.button;
+                targetState = 4;
+            } else {
+                targetState = 3;
+                button = this.owner.button;
+            }
+        } else {
+            targetState = 2;
+            button = this.owner.button;
+        }
+        button.setState(targetState);
+    }
+}

@@ -1,0 +1,213 @@
+package root.feedbackinfo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.flexbox.FlexboxLayout;
+
+import cz.obrirel.feedback.FeedbackActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import root.attachment.Attachment;
+import root.feedback.DimensionIds;
+import root.feedback.DrawableRes;
+import root.feedback.FeedbackLog;
+import root.feedback.IdRes;
+import root.feedback.LabelStringRes;
+import root.feedback.SectionStringRes;
+import root.fragment.FragmentHostActivity;
+import root.http.CookieHeaders;
+import root.imageloading.ImageLoader;
+import root.imageloading.LoadManager;
+import root.imageloading.LoadRequest;
+import root.loadoptions.LoadOptions;
+import root.permission.PermissionHelper;
+import root.transforms.CropTransformation;
+import root.transforms.ScaleStrategy;
+import root.uitools.ResourceTint;
+
+public class ScreenshotSection extends FeedbackSection implements Parcelable {
+
+    public ArrayList<Attachment> attachments = new ArrayList<>();
+
+    public FlexboxLayout attachmentsLayout;
+    public ImageView addButton;
+    public View.OnClickListener removeListener;
+    public WeakReference<FeedbackActivity> activityRef;
+
+    public ScreenshotSection() {
+        this.titleResId = LabelStringRes.feedback_screenshot_label;
+    }
+
+    /**
+     * Reads the array with Attachment's class loader, after the base fields, matching
+     * writeToParcel. Every element is cast to Attachment.
+     */
+    public ScreenshotSection(Parcel in) {
+        super(in);
+        Parcelable[] atts = in.readParcelableArray(Attachment.class.getClassLoader());
+        this.attachments = new ArrayList<>();
+        for (Parcelable att : atts) {
+            this.attachments.add((Attachment) att);
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return SectionStringRes.section_screenshot;
+    }
+
+    @Override
+    public void bindViews(final View sectionView) {
+        // The section context must be a FeedbackActivity, or this cast throws.
+        activityRef = new WeakReference<FeedbackActivity>((FeedbackActivity) sectionView.getContext());
+        this.attachmentsLayout = sectionView.findViewById(IdRes.reportImages);
+        this.addButton = sectionView.findViewById(IdRes.reportAddImage);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without permission, this tap only requests it. The picker opens on a later tap
+                // once permission is granted.
+                if (!PermissionHelper.hasPermission(sectionView.getContext())) {
+                    // find the activity behind any context wrappers
+                    Activity activity = null;
+                    // Walks the ContextWrapper chain until it finds an Activity. If none is found,
+                    // activity stays null.
+                    for (Context context = sectionView.getContext(); context instanceof ContextWrapper;
+                            context = ((ContextWrapper) context).getBaseContext()) {
+                        if (context instanceof Activity) {
+                            activity = (Activity) context;
+                            break;
+                        }
+                    }
+                    PermissionHelper.requestPermission(activity);
+                } else {
+                    requestAttachment();
+                }
+            }
+        });
+        // One listener is shared by every delete button. The tag set in rebuildAttachments tells
+        // it which attachment to remove.
+        this.removeListener = new RemoveAttachmentListener();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.title);
+        dest.writeInt(this.titleResId);
+        // Copied into an array for writeParcelableArray. The Parcel constructor reads it back with
+        // readParcelableArray.
+        Attachment[] arr = new Attachment[attachments.size()];
+        for (int i = 0; i < arr.length; i++) {
+            arr[i] = attachments.get(i);
+        }
+        dest.writeParcelableArray(arr, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ScreenshotSection> CREATOR = new Creator<ScreenshotSection>() {
+        @Override
+        public ScreenshotSection createFromParcel(Parcel in) {
+            return new ScreenshotSection(in);
+        }
+
+        @Override
+        public ScreenshotSection[] newArray(int size) {
+            return new ScreenshotSection[size];
+        }
+    };
+
+    /**
+     * Requires bindViews to have run, because activityRef is dereferenced. The list is always
+     * updated, but the views are rebuilt only while the activity is alive and not finishing.
+     */
+    public void addAttachment(Attachment attachment) {
+        FeedbackLog.log(ScreenshotSection.class.getName(), "addAttachment");
+        this.attachments.add(attachment);
+        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+            rebuildAttachments();
+        }
+    }
+
+    public void requestAttachment() {
+        FeedbackLog.log(ScreenshotSection.class.getName(), "requestAttachment");
+        // The keyboard is hidden before the picker opens.
+        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
+            activityRef.get().hideKeyboard();
+            ResourceTint.openAttachmentPicker(activityRef.get(), false);
+        }
+    }
+
+    public void rebuildAttachments() {
+        if (activityRef.get() == null) {
+            return;
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(activityRef.get());
+        int size = activityRef.get().getResources().getDimensionPixelSize(DimensionIds.image_attachment_size);
+        // Removes every child except the last. Items are inserted at index 0, so that kept child
+        // always stays at the end.
+        attachmentsLayout.removeViews(0, attachmentsLayout.getChildCount() - 1);
+        for (Attachment attch : attachments) {
+            ViewGroup nItem = (ViewGroup) inflater.inflate(SectionStringRes.image_attachment, attachmentsLayout, false);
+            ImageView img = nItem.findViewById(IdRes.image);
+            TextView text = nItem.findViewById(IdRes.name);
+            ImageButton del = nItem.findViewById(IdRes.delete);
+
+            FragmentHostActivity host = activityRef.get();
+            // Fails if the activity was collected after the check at the top of this method.
+            CookieHeaders.checkNotNull(host, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+            LoadManager manager = ImageLoader.get(host).retriever.get(host);
+            String source = attch.getUri();
+            LoadRequest request = new LoadRequest(manager.loader, manager, Drawable.class, manager.context);
+            request.model = source;
+            request.modelSet = true;
+            request.apply(
+                ((LoadOptions) new LoadOptions().transform(ScaleStrategy.defaultStrategy, new CropTransformation()).placeholder(DrawableRes.bm_photo)
+                    .override(size, size)).error(DrawableRes.bm_file_placeholder)).into(img);
+            del.setOnClickListener(removeListener);
+            // The tag carries the attachment so RemoveAttachmentListener knows what to drop.
+            del.setTag(attch);
+
+            text.setText(attch.getName());
+            // Padding is 10 raw pixels, not dp.
+            nItem.setPadding(10, 10, 10, 10);
+            // Each item goes in at index 0, so the list order ends up reversed on screen: [a, b]
+            // shows b, a, then the kept last child.
+            attachmentsLayout.addView(nItem, 0);
+        }
+        // The add button is hidden once there are 3 or more attachments.
+        addButton.setVisibility(attachments.size() < 3 ? View.VISIBLE : View.GONE);
+    }
+    public class RemoveAttachmentListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            Attachment attch = (Attachment) v.getTag();
+            View attchParent = (View) v.getParent();
+
+            FeedbackLog.log(ScreenshotSection.class.getName(), "removeAttachment");
+            // The row is removed at once. rebuildAttachments then recreates all rows from the
+            // list.
+            attachmentsLayout.removeView(attchParent);
+            // ArrayList.remove(Object) drops only the first element equal to attch.
+            attachments.remove(attch);
+            rebuildAttachments();
+        }
+    }
+}

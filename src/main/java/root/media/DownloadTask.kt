@@ -1,0 +1,15 @@
+package root.media
+
+public class DownloadTask public constructor(
+    public val source: root.jb.a,
+    public val callback: Function1<Media, root.f4.x0>,
+    public val metas: Collection<Meta>
+) : Runnable {
+
+    /**
+     * Runs on the executor thread and passes metas as varargs in collection order.
+     */
+    public override fun run() {
+        resolveMedia(source, mediaItemProvider, callback, null, *metas.toTypedArray())
+    }
+}

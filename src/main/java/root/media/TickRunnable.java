@@ -1,0 +1,105 @@
+package root.media;
+
+import java.util.Collection;
+
+/**
+ * One class serves both ticks of the controller: type 1 evaluates the settled playback state and
+ * type 0 sends position updates. owner must be a PlayerController.
+ */
+public final class TickRunnable implements Runnable {
+    public final int type;
+    public final Object owner;
+
+    // type 1 evaluates the settled playback state, type 0 dispatches the position tick
+    @Override
+    public final void run() {
+        int type = this.type;
+
+        if (type != 0) {
+            // Any type other than 0 or 1 throws NullPointerException.
+            if (type != 1) {
+                throw null;
+            }
+
+            boolean playWhenReady = ((PlayerController) owner).playWhenReady.get();
+            int playerState = ((PlayerController) owner).playerState.get();
+            // Listeners are read before the controller adds or removes itself below.
+            Collection<StateListener> collection = ((PlayerController) owner).getListeners(StateListener.class);
+            // Ready and playing gives state 2. The controller joins as its own position listener,
+            // and ticks start ahead of queued work.
+            if (playWhenReady && playerState == 3) {
+                ((PlayerController) owner).playbackState.set(2);
+                PlayerController controller = (PlayerController) owner;
+                controller.addListener(controller);
+                for (StateListener listener : collection) {
+                    root.cc.j.e(listener, "s");
+                    listener.onStateChanged(2);
+                }
+
+                PlaybackHelper.mainHandler.postAtFrontOfQueue(((PlayerController) owner).positionRunnable);
+            }
+
+            // Ready and paused gives state 3, and position ticks stop.
+            if (!playWhenReady && playerState == 3) {
+                ((PlayerController) owner).playbackState.set(3);
+                PlayerController controller = (PlayerController) owner;
+                controller.updateListeners.remove(controller);
+                for (StateListener listener : collection) {
+                    root.cc.j.e(listener, "s");
+                    listener.onStateChanged(3);
+                }
+
+                PlaybackHelper.mainHandler.removeCallbacks(((PlayerController) owner).positionRunnable);
+            }
+
+            // Player state 1 while not playing stores 1, clears both formats and stops ticks.
+            if (!playWhenReady && playerState == 1) {
+                ((PlayerController) owner).playbackState.set(1);
+                ((PlayerController) owner).audioFormat.set(null);
+                ((PlayerController) owner).videoFormat.set(null);
+                PlayerController controller = (PlayerController) owner;
+                controller.updateListeners.remove(controller);
+
+                for (StateListener listener : collection) {
+                    root.cc.j.e(listener, "s");
+                    listener.onStateChanged(1);
+                }
+
+                PlaybackHelper.mainHandler.removeCallbacks(((PlayerController) owner).positionRunnable);
+            }
+
+            // Handled like state 1 but reports 4. Any combination not matched above, such as
+            // player state 2, leaves playbackState as it was.
+            if (!playWhenReady && playerState == 4) {
+                ((PlayerController) owner).playbackState.set(4);
+                ((PlayerController) owner).audioFormat.set(null);
+                ((PlayerController) owner).videoFormat.set(null);
+                PlayerController controller = (PlayerController) owner;
+                controller.updateListeners.remove(controller);
+
+                for (StateListener listener : collection) {
+                    root.cc.j.e(listener, "s");
+                    listener.onStateChanged(4);
+                }
+                PlaybackHelper.mainHandler.removeCallbacks(((PlayerController) owner).positionRunnable);
+            }
+            return;
+        }
+
+        // Position from L() and duration from s() go to every position listener. That includes the
+        // controller, which reposts this tick.
+        long position = ((PlayerController) owner).player.L();
+        long duration = ((PlayerController) owner).player.s();
+
+        for (PositionListener listener : ((PlayerController) owner).getListeners(PositionListener.class)) {
+            root.cc.j.e(listener, "it");
+            listener.onPositionChanged(position, duration);
+        }
+    }
+
+    public TickRunnable(int type, Object object) {
+        super();
+        this.type = type;
+        this.owner = object;
+    }
+}

@@ -1,0 +1,7 @@
+package root.o0;
+
+/**
+ * Declares no members.
+ */
+public interface c {
+}

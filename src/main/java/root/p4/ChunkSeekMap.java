@@ -1,0 +1,121 @@
+package root.p4;
+
+import root.d6.ParsableBytes;
+import root.n4.FrameReader;
+import root.n4.PeekableInput;
+import root.n4.SearchSeeker;
+import root.n4.SeekerDefaults;
+import root.n4.StreamMetadata;
+import root.v1.CookieHeaders;
+
+/** A binary search seeker that locates frames by scanning for their sync word. */
+public final class ChunkSeekMap extends SearchSeeker {
+    /** Finds frames by their sync word and reads their sample numbers. */
+    public static final class ChunkSeeker implements SearchSeeker.TimestampSeeker {
+        /**
+         * Despite its name, this holds the stream metadata, not the PeekableInput passed to
+         * seekTo.
+         */
+        public final StreamMetadata input;
+        public final int syncWord;
+        public final FrameReader.SampleHolder parseState;
+
+        public ChunkSeeker(StreamMetadata mpegAudioHeader, int syncWord) {
+            this.input = mpegAudioHeader;
+            this.syncWord = syncWord;
+            this.parseState = new FrameReader.SampleHolder();
+        }
+
+        @Override
+        public void reset() {
+            SeekerDefaults.reset(this);
+        }
+
+        @Override
+        public SearchSeeker.SearchResult seekTo(PeekableInput input, long targetTimestamp) {
+
+            long inputPosition = input.getPosition();
+            // headerPosition and nextSyncPosition are sample numbers, compared against the target
+            // sample.
+            long headerPosition = searchSyncPosition(input);
+            // The search leaves the peek position at the start of the found frame.
+            long postSyncPosition = input.getPeekPosition();
+
+            // Skips at least the minimum frame size, and never under 6 bytes, so the second search
+            // cannot find the same frame again.
+            input.advancePeekPosition(Math.max(6, this.input.minFrameSize));
+            long nextSyncPosition = searchSyncPosition(input);
+            if (headerPosition <= targetTimestamp && nextSyncPosition > targetTimestamp) {
+                return SearchSeeker.SearchResult.targetFound(postSyncPosition);
+            } else if (nextSyncPosition <= targetTimestamp) {
+                // The target lies at or past the next frame, which becomes the new lower bound.
+                return SearchSeeker.SearchResult.underestimated(nextSyncPosition, input.getPeekPosition());
+            }
+            // The target precedes this frame, so the search range ends at the position seekTo
+            // started from.
+            return SearchSeeker.SearchResult.overestimated(headerPosition, inputPosition);
+        }
+
+        /**
+         * Advances the peek position to the next valid frame and returns its sample number, or the
+         * total sample count when the end of the input is reached.
+         */
+        public final long searchSyncPosition(PeekableInput input) {
+            // Scans one byte at a time while more than 6 bytes remain before the end.
+            while (input.getPeekPosition() < input.getLength() - 6L) {
+                StreamMetadata metadata = this.input;
+                int syncWord = this.syncWord;
+                FrameReader.SampleHolder holder = this.parseState;
+                long peekPosition = input.getPeekPosition();
+                byte[] syncBytes = new byte[2];
+                boolean found = false;
+                input.peekFully(syncBytes, 0, 2);
+                // Reads the two bytes big-endian; 0x12 then 0x34 give 0x1234.
+                if (((syncBytes[0] & 0xff) << 8 | syncBytes[1] & 0xff) != syncWord) {
+                    // Rewinds the peek position to the candidate byte; the loop then steps one
+                    // byte forward.
+                    input.resetPeekPosition();
+                    input.advancePeekPosition((int) (peekPosition - input.getPosition()));
+                } else {
+                    ParsableBytes scratch = new ParsableBytes(16);
+                    System.arraycopy(syncBytes, 0, scratch.data, 0, 2);
+                    scratch.setLimit(CookieHeaders.peekFully(input, scratch.data, 2, 14));
+                    // Rewinds after the header peek, so a matching frame is left with the peek
+                    // position at its first byte.
+                    input.resetPeekPosition();
+                    input.advancePeekPosition((int) (peekPosition - input.getPosition()));
+                    found = FrameReader.checkFrameHeader(scratch, metadata, syncWord, holder);
+                }
+                if (found) {
+                    break;
+                }
+                input.advancePeekPosition(1);
+            }
+
+            // At the end of the input the peek moves exactly to the length, and totalSamples
+            // stands in as the sample number.
+            if (input.getPeekPosition() >= input.getLength() - 6L) {
+                input.advancePeekPosition((int) (input.getLength() - input.getPeekPosition()));
+                return this.input.totalSamples;
+            }
+            return this.parseState.sampleNumber;
+        }
+    }
+
+    public ChunkSeekMap(StreamMetadata mpegAudioHeader, int firstFramePosition, long dataStartPosition, long dataEndPosition) {
+        // The minimum step matches the Math.max(6, minFrameSize) skip in seekTo.
+        super(mpegAudioHeader::timeToSample, new ChunkSeeker(mpegAudioHeader, firstFramePosition), mpegAudioHeader.getDuration(), 0L, mpegAudioHeader.totalSamples, dataStartPosition, dataEndPosition, maxFrameSize(mpegAudioHeader), Math.max(6, mpegAudioHeader.minFrameSize));
+    }
+
+    private static long maxFrameSize(StreamMetadata header) {
+        if (header.maxFrameSize > 0) {
+            // Midpoint of the smallest and largest frame size.
+            return ((long) header.maxFrameSize + header.minFrameSize) / 2 + 1;
+        }
+        // Estimate from the block size and the sample format.
+        long maxFrameSizeSamples = header.minBlockSize == header.maxBlockSize && header.minBlockSize > 0 ? header.minBlockSize : 4096L;
+        // For example, the 4096-sample default with 2 channels at 16 bits gives 4096*2*16/8+64 =
+        // 16448.
+        return maxFrameSizeSamples * header.channels * header.bitsPerSample / 8 + 64;
+    }
+}

@@ -1,0 +1,18 @@
+package root.playback;
+
+import root.bc.Function0;
+import root.cc.Intrinsics;
+
+public final class ActionRunnable implements Runnable {
+    public final Function0 action;
+
+    public ActionRunnable(Function0 action) {
+        this.action = action;
+    }
+
+    public final void run() {
+        // The action must return non-null; the check runs after it executes.
+        Object tint = action.invoke();
+        Intrinsics.checkNotNullExpressionValue(tint, "invoke(...)");
+    }
+}

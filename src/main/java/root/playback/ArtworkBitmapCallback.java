@@ -1,0 +1,24 @@
+package root.playback;
+
+import android.graphics.Bitmap;
+
+import root.bc.Function2;
+import root.cc.FunctionReference;
+import root.media.Artwork;
+import root.tb.Unit;
+
+/**
+ * Reference to RadioFragment.artworkBitmapCallback. It holds the fragment as its receiver, so the
+ * fragment stays reachable until the artwork load calls back.
+ */
+public final class ArtworkBitmapCallback extends FunctionReference implements Function2<Artwork, Bitmap, Unit> {
+    public ArtworkBitmapCallback(RadioFragment radioFragment) {
+        super(2, radioFragment, RadioFragment.class, "artworkBitmapCallback", "artworkBitmapCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
+    }
+
+    @Override // root.bc.Function2
+    public Unit invoke(Artwork artwork, Bitmap bitmap) {
+        RadioFragment.artworkBitmapCallback((RadioFragment) this.receiver, artwork, bitmap);
+        return Unit.INSTANCE;
+    }
+}

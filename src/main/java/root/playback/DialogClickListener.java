@@ -1,0 +1,30 @@
+package root.playback;
+
+import android.content.DialogInterface;
+
+import root.bc.Function2;
+import root.cc.Intrinsics;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final Function2 handler;
+
+    /**
+     * @param handler the handler invoked on a dialog click
+     */
+    public DialogClickListener(Function2 handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * @param dialog the dialog that was clicked
+     * @param i the clicked button
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        // The handler's result must be non-null. A null return fails this check after the handler
+        // has already run.
+        Object tmp = handler.invoke(dialog, i);
+        Intrinsics.checkNotNullExpressionValue(tmp, "invoke(...)");
+    }
+}

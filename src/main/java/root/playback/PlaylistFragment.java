@@ -1,0 +1,348 @@
+package root.playback;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.voiceofprague.classicpraha.R;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import root.bc.Function1;
+import root.cc.Intrinsics;
+import root.cc.Lambda;
+import root.d1.BaseFragment;
+import root.parse.ContentItem;
+import root.fb.PlayerManagement;
+import root.o1.SpacingItemDecoration;
+import root.tb.Unit;
+import root.ub.CollectionUtils;
+
+/**
+ * Playlist screen. It shows the song list while the service reports availability, and a
+ * no-internet view otherwise.
+ */
+public final class PlaylistFragment extends BaseFragment implements ServiceConnection, Refreshable{
+
+    /**
+     * <p>Adapter of song objects (playlist) for displaying as a list.</p>
+     */
+    public static final class SongAdapter extends RecyclerView.Adapter {
+        /**
+         * <p>The list of song objects.</p>
+         */
+        public List<ContentItem.Song> songs;
+
+        /**
+         * <p>Get the size of the element set.</p>
+         * @return The size of the element set (zero if the list is null).
+         */
+        public int getItemCount() {
+            // A null list means no data has arrived yet and shows zero rows.
+            List<ContentItem.Song> songList = this.songs;
+            return songList != null ? songList.size() : 0;
+        }
+
+        /**
+         * <p>Display a binded song as specified by the view holder.</p>
+         * @param holder The view holder defining how to found the song object and update its views.
+         * @param position The position of the song element in the set.
+         */
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            SongViewHolder songHolder = (SongViewHolder) holder;
+            List<ContentItem.Song> songList = this.songs;
+            if (songList != null) {
+                // The holder's adapter position is used rather than the position argument. If no
+                // song is found, the views keep their previous text.
+                ContentItem.Song song = CollectionUtils.getOrNull(songList, songHolder.getAdapterPosition());
+                if (song != null) {
+                    TextView artistView = songHolder.artistView;
+                    if (artistView != null) {
+                        artistView.setText(song.artist);
+                    }
+                    TextView titleView = songHolder.titleView;
+                    if (titleView != null) {
+                        titleView.setText(song.title);
+                    }
+                    TextView timestampView = songHolder.timestampView;
+                    if (timestampView != null) {
+                        String str = null;
+                        // timestamp is in seconds and is converted before formatting, e.g. 90
+                        // becomes 90000 ms. A null timestamp leaves str null, which clears the
+                        // view.
+                        if (song.timestamp != null) {
+                            str = PlaybackModels.TIME.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
+                            Intrinsics.checkNotNullExpressionValue(str, "Util.TIME.format(this.secToMillis)");
+                        }
+                        timestampView.setText(str);
+                    }
+                }
+            }
+        }
+
+        /**
+         * <p>Create a view holder for the song element.</p>
+         * @param parent The parent view group.
+         * @param viewType The type of the view for the song element.
+         * @return A view holder for the song element.
+         */
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Intrinsics.checkNotNullParameter(parent, "parent");
+            // attachToRoot is false because RecyclerView attaches item views itself.
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_song, parent, false);
+            Intrinsics.checkNotNullExpressionValue(item, "inflater.inflate(R.layou\u2026lder_song, parent, false)");
+            return new SongViewHolder(item);
+        }
+    }
+
+    /**
+     * <p>View holder with song views.</p>
+     */
+    public static final class SongViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * <p>The view with the artist of the song.</p>
+         */
+        public final TextView artistView;
+
+        /**
+         * <p>The view with the title of the song.</p>
+         */
+        public final TextView titleView;
+
+        /**
+         * <p>The view with the timestamp of the song.</p>
+         */
+        public final TextView timestampView;
+
+        /**
+         * <p>Create the view holder from a view.</p>
+         * @param v The view which contains the holder views.
+         */
+        public SongViewHolder(View v) {
+            super(v);
+            Intrinsics.checkNotNullParameter(v, "itemView");
+            // Any of these may be null if the layout lacks the id; onBindViewHolder checks each
+            // one.
+            this.artistView = (TextView) v.findViewById(R.id.song_artist);
+            this.titleView = (TextView) v.findViewById(R.id.song_title);
+            this.timestampView = (TextView) v.findViewById(R.id.song_timestamp);
+        }
+    }
+
+    /**
+     * <p>The playback management service Binder.</p>
+     */
+    public PlayerManagement playerManagement;
+
+    /**
+     * <p>The recycler view object with the song list.</p>
+     */
+    public RecyclerView playlistView;
+
+    /**
+     * <p>The view displayed when the internet connection is not available.</p>
+     */
+    public View noInternetView;
+
+    /**
+     * <p>The recycler view adapter of the song list.</p>
+     */
+    public final SongAdapter adapter = new SongAdapter();
+
+    /**
+     * <p>The playlist observer for updating the songs on a new data.</p>
+     */
+    public final Function1<List<ContentItem.Song>, Unit> songsListener;
+
+    /**
+     * <p>The availability observer for updating the views on a new data.</p>
+     */
+    public final Function1<PlayerManagement.Availability, Unit> availabilityListener;
+
+    /**
+     * <p>Called when the service is disconnected.</p>
+     * @param name The class name of the disconnected service.
+     */
+    public void onServiceDisconnected(ComponentName name) {
+    }
+
+    /**
+     * <p>Called when the service is connected.</p>
+     * @param name The class name of the connected service.
+     * @param binder The Binder of the connected service.
+     */
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        // Both observers are registered on every connection of a PlayerManagement binder; other
+        // binders are ignored.
+        if (binder instanceof PlayerManagement) {
+            PlayerManagement.Observable availability;
+            PlayerManagement.Observable songs;
+            this.playerManagement = (PlayerManagement) binder;
+            PlayerManagement playerManagement = this.playerManagement;
+            if (playerManagement != null && (availability = playerManagement.getAvailability()) != null) {
+                availability.addObserver(this.availabilityListener);
+            }
+            PlayerManagement playerManagement2 = this.playerManagement;
+            if (!(playerManagement2 == null || (songs = playerManagement2.getSongs()) == null)) {
+                songs.addObserver(this.songsListener);
+            }
+        }
+    }
+
+    /**
+     * <p>Force refresh of the songs to update the view.</p>
+     */
+    public void refresh() {
+        // Sets the flags as InfoFragment does, then calls onFinish on the songs object. Each step
+        // is skipped when the service or that object is null.
+        PlayerManagement.Observable<Boolean> enabled;
+
+        PlayerManagement.Observable<Boolean> notify;
+        PlayerManagement playerManagement = this.playerManagement;
+        if (playerManagement != null && (enabled = playerManagement.getEnabledFlag()) != null) {
+            Boolean enabledValue = Boolean.TRUE;
+            enabled.setValue(enabledValue);
+        }
+        PlayerManagement playerManagement1 = this.playerManagement;
+        if (playerManagement1 != null && (notify = playerManagement1.getDisabledFlag()) != null) {
+            Boolean disabledValue = Boolean.FALSE;
+            notify.setValue(disabledValue);
+        }
+        PlayerManagement playerManagement3 = this.playerManagement;
+        if (playerManagement3 != null) {
+            PlayerManagement.Trigger songsTrigger = playerManagement3.getSongs();
+            if (songsTrigger != null) {
+                songsTrigger.onFinish();
+            }
+        }
+    }
+
+    /**
+     * <p>Bind to the playback management service.</p>
+     * @param context The context to bind the service.
+     */
+    public void onAttach(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
+        PlaybackModels.bindManagementService(context, this);
+    }
+
+    /**
+     * <p>Create the song list layout.</p>
+     * @param inflater The layout inflater to create the layout.
+     * @param container The parent view for the layout.
+     * @param savedInstanceState The current fragment state.
+     * @return The created layout view.
+     */
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        int playlistLayout = R.layout.screen_playlist;
+        return inflater.inflate(playlistLayout, container, false);
+    }
+
+    /**
+     * <p>Initialize a newly created view after the layout has been inflated.</p>
+     * @param view The fragment root view.
+     * @param savedInstanceState The current fragment state.
+     */
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        // The decoration is always created but is added only if the recycler view exists.
+        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(view.getContext(), 1);
+        this.noInternetView = view.findViewById(R.id.screen_no_internet);
+        // Both views may be null if the layout lacks them, and every later use checks for that.
+        this.playlistView = view.findViewById(R.id.screen_playlist_recycler);
+        RecyclerView recyclerView = this.playlistView;
+        if (recyclerView != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        }
+        RecyclerView recyclerView2 = this.playlistView;
+        if (recyclerView2 != null) {
+            recyclerView2.setAdapter(this.adapter);
+        }
+        RecyclerView recyclerView3 = this.playlistView;
+        if (recyclerView3 != null) {
+            recyclerView3.addItemDecoration(itemDecoration);
+        }
+    }
+
+    public PlaylistFragment() {
+        // The listeners are built here because their fields are final. They read adapter and the
+        // view fields only when invoked, so views assigned later in onViewCreated are seen.
+        final class SongsObserver extends Lambda implements Function1<List<ContentItem.Song>, Unit> {
+            public Unit invoke(List<ContentItem.Song> object) {
+                List<ContentItem.Song> songs = object;
+                SongAdapter playlistAdapter = adapter;
+                // The list is replaced wholesale and every row is rebound; a null list shows zero
+                // rows.
+                playlistAdapter.songs = songs;
+                playlistAdapter.notifyDataSetChanged();
+                return Unit.INSTANCE;
+            }
+
+            SongsObserver() {
+                super(1);
+            }
+        }
+
+        this.songsListener = new SongsObserver();
+
+        final class AvailabilityObserver extends Lambda implements Function1<PlayerManagement.Availability, Unit> {
+            public Unit invoke(PlayerManagement.Availability object) {
+                PlayerManagement.Availability availability = object;
+                // A null availability is treated as unavailable.
+                boolean enabled = availability != null ? availability.isEnabled() : false;
+                if (enabled) {
+                    PlayerManagement playerManagement;
+                    PlayerManagement.Trigger songTrigger;
+                    RecyclerView recyclerView = playlistView;
+                    if (recyclerView != null) {
+                        // 0 is View.VISIBLE and 8 is View.GONE.
+                        recyclerView.setVisibility(0);
+                    }
+                    View viewOnObject = noInternetView;
+                    if (viewOnObject != null) {
+                        viewOnObject.setVisibility(8);
+                    }
+                    playerManagement = PlaylistFragment.this.playerManagement;
+                    // Without a bound service the visibility switch has already happened; only the
+                    // onFinish call is skipped.
+                    if (playerManagement == null) {
+                        return Unit.INSTANCE;
+                    }
+                    songTrigger = playerManagement.getSongs();
+                    if (songTrigger != null) {
+                        songTrigger.onFinish();
+                    }
+                } else {
+                    // Unavailable: the list is hidden and the no-internet view is shown.
+                    RecyclerView recyclerView = playlistView;
+                    if (recyclerView != null) {
+                        recyclerView.setVisibility(8);
+                    }
+                    View viewAgain = noInternetView;
+                    if (viewAgain != null) {
+                        viewAgain.setVisibility(0);
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+
+            AvailabilityObserver() {
+                super(1);
+            }
+        }
+        this.availabilityListener = new AvailabilityObserver();
+    }
+}

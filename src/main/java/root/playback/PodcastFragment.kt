@@ -1,0 +1,278 @@
+package root.playback
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.ServiceConnection
+import android.os.Bundle
+import android.os.IBinder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.voiceofprague.classicpraha.R
+import cz.obrirel.radio.widget.DownloadButton
+import cz.obrirel.radio.widget.IWidgetProgress
+import cz.obrirel.radio.widget.IWidgetState
+import root.d1.BaseFragment
+import root.parse.ContentItem
+import root.fb.PlayerManagement
+import root.gb.DownloadProgressButton
+import root.l0.ContextColors
+import root.o1.SpacingItemDecoration
+import root.tb.Pair2
+import root.ub.CollectionUtils
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+
+class PodcastFragment : BaseFragment(), ServiceConnection,
+        View.OnClickListener, PlaybackListener {
+
+    private var noInternetView: View? = null
+
+    private var recyclerView: RecyclerView? = null
+
+    private var playerService: PlayerManagement? = null
+
+    private val adapter = PodcastAdapter(this)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Observers are attached only in onServiceConnected, after this bind completes.
+        PlaybackModels.bindManagementService(context, this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.screen_podcast, container, false)
+    }
+
+    override fun onStart() {
+        playerService?.refreshing?.update(true)
+        playerService?.emptyVisible?.update(true)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val decoration = SpacingItemDecoration(view.context, 1)
+        noInternetView = view.findViewById(R.id.screen_no_internet)
+        recyclerView = view.findViewById<RecyclerView>(R.id.screen_podcast_recycler)?.apply {
+            layoutManager = LinearLayoutManager(view.context)
+            adapter = this@PodcastFragment.adapter
+            h(EpisodeScrollListener(this@PodcastFragment))
+            g(decoration)
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+        (binder as? PlayerManagement)?.also {
+            playerService = it
+            it.reset?.addObserver(resetObserver)
+            it.availability?.addObserver(playbackStateObserver)
+            it.database?.itemsQuery?.addObserver(refreshVisibilityObserver)
+        }
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        // Empty
+    }
+
+    override fun onClick(view: View?) {
+        if (view == null) return
+        // The episode tag is set in onBindViewHolder; views without one are ignored.
+        val episode = view.tag as? ContentItem.Episode ?: return
+        val context = view.context ?: return
+        if (view.id == R.id.view_holder_podcast_episode_download) {
+            // Taken before the list changes; -1 means the episode is not listed, and then no row
+            // is notified.
+            val index = adapter.episodes.indexOf(episode)
+            // A button in state 1 removes the download; any other state inserts it.
+            if ((view as? DownloadProgressButton)?.state == 1) {
+                playerService?.database?.removeItem(context, episode)
+                if (index != -1) {
+                    adapter.a.c(index, 1)
+                }
+            } else {
+                playerService?.availability?.value?.get()?.also { availability ->
+                    val enabled = availability.isEnabled()
+                    playerService?.database?.insertItem(context, episode)
+                    // Update the list shortly after the download state has changed
+                    view.postDelayed({
+                        // Offline, the list shows only downloaded items, so the row is dropped
+                        // instead of refreshed.
+                        if (!enabled) {
+                            adapter.episodes.remove(episode)
+                            if (index != -1) {
+                                adapter.a.e(index, 1)
+                            }
+                        } else {
+                            if (index != -1) {
+                                adapter.a.c(index, 1)
+                            }
+                        }
+                    }, TimeUnit.SECONDS.toMillis(1) / 3)
+                }
+            }
+        } else {
+            val color = ContextColors.getColor(context, R.color.radioColorPrimary)
+            val track = PlaybackModels.buildPodcastPlayback(episode, color, hostContext())
+            playerService?.player?.currentTrack?.update(track)
+        }
+    }
+
+    private class EpisodeViewHolder(itemView: View, fragment: PodcastFragment?) : RecyclerView.ViewHolder(itemView) {
+
+        val titleView = itemView.findViewById<TextView>(R.id.view_holder_podcast_episode_title)
+
+        val subtitleView = itemView.findViewById<TextView>(R.id.view_holder_podcast_episode_subtitle)
+
+        val downloadButton = itemView.findViewById<DownloadButton>(R.id.view_holder_podcast_episode_download)
+
+        val timestampView = itemView.findViewById<TextView>(R.id.view_holder_podcast_episode_timestamp)
+
+        init {
+            itemView.setOnClickListener(fragment)
+            downloadButton?.setOnClickListener(fragment)
+        }
+    }
+
+    private val refreshVisibilityObserver = { _: List<ContentItem.Podcast> ->
+        updateViewVisibility(this)
+    }
+
+    /**
+     * Detaching episodesObserver from both sources first keeps exactly one source feeding the
+     * adapter after each availability change.
+     */
+    private val playbackStateObserver = { availability: PlayerManagement.Availability? ->
+        adapter.episodes.clear()
+        adapter.a.b()
+        playerService?.episodes?.removeObserver(episodesObserver)
+        playerService?.database?.lookupQuery?.removeObserver(episodesObserver)
+        // Online episodes when available, otherwise the downloaded ones
+        val source = if (availability != null && availability.isEnabled()) {
+            playerService?.episodes
+        } else {
+            playerService?.database?.lookupQuery
+        }
+        source?.addObserver(episodesObserver)
+        updateViewVisibility(this)
+    }
+
+    private val episodesObserver = { collection: List<ContentItem.Episode>? ->
+        if (collection != null && !adapter.episodes.containsAll(collection)) {
+            // New episodes are appended, so the inserted range starts at the old size; e.g. 20
+            // shown and 10 delivered gives position 20, count 10.
+            val position = adapter.itemCount
+            val count = collection.size
+            adapter.episodes.addAll(collection)
+            adapter.a.d(position, count)
+        }
+    }
+
+    private val resetObserver = { _: Pair2<String, String>? ->
+        adapter.episodes.clear()
+        adapter.a.b()
+    }
+
+    private class EpisodeScrollListener(fragment: PodcastFragment) : RecyclerView.OnScrollListener() {
+
+        /**
+         * Held weakly; once the fragment is gone, scroll events do nothing.
+         */
+        private val fragmentRef = WeakReference(fragment)
+
+        // Requests more episodes when only a few remain below the last visible one
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            val adapter = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            val service = fragmentRef.get()?.playerService ?: return
+            val count = adapter.U()
+            val view = adapter.z1(adapter.K() - 1, -1, true, false)
+            // This is the item count minus the value read from the located view, or count + 1 when
+            // no view is found; e.g. 40 items and a value of 30 give 10, which is under
+            // LOAD_MORE_THRESHOLD.
+            val lastPosition = count - (view?.let { adapter.Z(it) } ?: -1)
+            val item = service.availability?.value?.get()
+            // Only the online source is asked for more, and it is passed the current reset value;
+            // the downloaded list is never extended from here.
+            if (item != null && item.isEnabled() && lastPosition < LOAD_MORE_THRESHOLD) {
+                service.episodes?.accept(service.reset?.value?.get())
+            }
+        }
+    }
+
+    private class PodcastAdapter(fragment: PodcastFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        private val fragmentRef = WeakReference(fragment)
+
+        val episodes = mutableListOf<ContentItem.Episode>()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.view_holder_podcast_episode, parent, false)
+            // May be null once the fragment is gone, leaving the holder without click listeners.
+            return EpisodeViewHolder(view, fragmentRef.get())
+        }
+
+        override fun getItemCount(): Int {
+            return episodes.size
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
+            (holder as EpisodeViewHolder).also { viewHolder ->
+                val episode = CollectionUtils.getOrNull(episodes, viewHolder.e())
+                if (episode != null) {
+                    viewHolder.titleView?.text = episode.name
+                    viewHolder.subtitleView?.text = episode.originTag.name
+                    viewHolder.itemView.tag = episode
+                    viewHolder.downloadButton?.tag = episode
+                    // Episode duration and epoch are in seconds; e.g. 90 becomes 90000 ms.
+                    val duration = PlaybackModels.formatDuration(TimeUnit.SECONDS.toMillis(episode.duration))
+                    val resources = viewHolder.itemView.resources
+                    val date = PlaybackModels.dateFormat.format(TimeUnit.SECONDS.toMillis(episode.epoch))
+                    viewHolder.timestampView?.text = resources.getString(R.string.podcast_episode_timestamp, date, duration)
+                    // Registers the row's button for both state and progress updates of this
+                    // episode.
+                    fragmentRef.get()?.playerService?.database?.listener?.also {
+                        it.onItemAdded(episode, viewHolder.downloadButton as IWidgetState)
+                        it.onItemRemoved(episode, viewHolder.downloadButton as IWidgetProgress)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+
+        fun updateViewVisibility(fragment: PodcastFragment) {
+            val view = fragment.view
+            // Views are only toggled while the fragment is added, attached and its view is in a
+            // window and visible.
+            val visible = fragment.host != null
+                    && fragment.added
+                    && !fragment.detached
+                    && view != null
+                    && view.windowToken != null
+                    && view.visibility == View.VISIBLE
+            if (visible) {
+                val service = fragment.playerService ?: return
+                // A missing availability counts as offline.
+                val enabled = service.availability?.value?.get()?.isEnabled() ?: false
+                val episodes = service.database?.itemsQuery?.value?.get()
+                val hasEpisodes = episodes != null && episodes.isNotEmpty()
+                // The list stays visible offline as long as downloaded items exist; only with
+                // neither is the no-internet view shown.
+                if (enabled || hasEpisodes) {
+                    fragment.noInternetView?.visibility = View.GONE
+                    fragment.recyclerView?.visibility = View.VISIBLE
+                    fragment.playerService?.emptyVisible?.update(true)
+                } else {
+                    fragment.recyclerView?.visibility = View.GONE
+                    fragment.noInternetView?.visibility = View.VISIBLE
+                    fragment.playerService?.emptyVisible?.update(false)
+                }
+            }
+        }
+
+        const val LOAD_MORE_THRESHOLD = 15
+
+    }
+}

@@ -1,0 +1,343 @@
+package root.qb
+
+import android.content.Context
+import android.text.TextUtils
+import java.io.IOException
+import java.net.HttpCookie
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLConnection
+import java.util.LinkedList
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Executors
+import java.util.zip.GZIPOutputStream
+import kotlin.math.ceil
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import root.stats.SznStats
+import root.sid.SessionId
+import root.rb.WaRequest
+
+class WARequestDispatcher(context: Context, private val config: Config) {
+    private var retryJob: Job? = null
+    private var periodicJob: Job? = null
+    private var connected = false
+    var running:Boolean = false
+
+    private val scope = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    private val sendScope = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
+    private val storage: StatsStorage =
+        StatsStorage(context)
+
+    /**
+     * Groups pending rows per header, keeping first-seen order; batches closed early come first,
+     * then the still-open ones.
+     */
+    private fun loadBatches(count: Int): List<HeaderState> {
+        val pending = storage.statsDao.loadPendings(count)
+        // batches still being filled, one per header
+        val open = LinkedHashMap<String, HeaderState>()
+        val result = LinkedList<HeaderState>()
+
+        for (req in pending) {
+            var current: HeaderState? = open[req.header]
+
+            // current.retries holds the byte total of actions already in the batch. The check runs
+            // before adding, so a batch's first action is never refused. Example: header 100 +
+            // retries 499,800 + action 150 = 500,050, so the batch closes and the action starts a
+            // new one.
+            if (
+                current != null
+                && current.header.toByteArray().size + current.retries + req.action.toByteArray().size
+                >= 500000
+            ) {
+                result.add(current)
+                open.remove(current.header)
+                current = null
+            }
+
+            if (current == null) {
+                current = HeaderState(req.header)
+                open[current.header] = current
+            }
+
+            current.entries[req.id] = req.action
+            current.retries += req.action.toByteArray().size
+
+            // At 100 entries the batch closes even if far below the byte limit.
+            if (current.entries.size >= 100) {
+                result.add(current)
+                open.remove(current.header)
+            }
+        }
+        result.addAll(open.values)
+        return result
+    }
+
+    private fun sendBatches(batches: List<HeaderState>) {
+        val session = SznStats.getInstance()
+        var moot = session.getSessionTracker().getCurrentSid()
+
+        for (hdr in batches) {
+
+            // Throws if there is no current session id.
+            if (!TextUtils.isEmpty(moot!!.sid)) {
+                hdr.label = moot.sid
+            }
+
+            var contentString: String? = null
+            try {
+                val content = JSONObject(hdr.header)
+                var cookies: List<HttpCookie?>? = null
+                if (hdr.label != null && hdr.label!!.isNotEmpty()) {
+                    cookies = HttpCookie.parse(hdr.label)
+                }
+                // Uses the first parsed cookie's value when the label parses, otherwise the raw
+                // label.
+                content.put(
+                    "gsid_cookie",
+                    if (cookies == null || cookies[0] == null) hdr.label
+                    else cookies[0]!!.value
+                )
+                val arr = JSONArray()
+                for (v in hdr.entries.values) {
+                    arr.put(JSONObject(v))
+                }
+                content.put("actions", arr)
+
+                contentString = content.toString()
+
+            } catch (e: JSONException) {
+                e.toString()
+            }
+
+            // On a JSONException the batch is skipped and stays stored for a later pass.
+            if (contentString != null) {
+                var successful = false
+                // At most retryCount attempts; with retryCount of zero or less nothing is sent and
+                // the rows stay.
+                var retries = this.config.retryCount
+                while (retries > 0 && !successful) {
+                    retries--
+
+                    val moot2 = session.getSessionTracker().getCurrentSid()
+
+                    var conn : HttpURLConnection? = null
+                    try {
+                        val postBody = contentString.toByteArray()
+                        // Measured on the uncompressed body.
+                        if (postBody.size >= 1000000) {  // 1 MB or more is dropped as if sent
+                            successful = true
+                            break
+                        }
+
+                        val url = URL((config.host as Host.DefaultHost).url)
+
+                        if (this.config.batchEnabled) {
+                            // no request is made, the batch counts as sent
+                            successful = true
+                            break
+                        }
+
+                        val httpUrlConn = url.openConnection() as HttpURLConnection
+
+                        conn = httpUrlConn
+
+                        httpUrlConn.connectTimeout = config.connectTimeout
+                        httpUrlConn.readTimeout = config.writeTimeout
+                        httpUrlConn.requestMethod = "POST"
+                        httpUrlConn.setRequestProperty("Accept-encoding", "gzip")
+                        httpUrlConn.setRequestProperty("Content-Encoding", "gzip")
+                        httpUrlConn.setRequestProperty("Content-Type", "application/json")
+                        httpUrlConn.setRequestProperty("Accept", "image/gif")
+                        httpUrlConn.setRequestProperty("User-Agent", config.userAgent)
+                        // Re-read on each attempt so a session id stored in the meantime is sent.
+                        httpUrlConn.setRequestProperty("Cookie", moot2!!.sid)
+
+                        if (config.compressed ) {
+                            httpUrlConn.setRequestProperty("Connection", "keep-alive")
+                        }
+
+                        httpUrlConn.doOutput = true
+                        httpUrlConn.doInput = false
+                        val bytes = contentString.toByteArray(charset("UTF-8"))
+                        httpUrlConn.outputStream.run {
+                            // Closing the gzip stream writes its trailer; the body must be
+                            // complete before responseCode is read.
+                            GZIPOutputStream(this).run {
+                                this.write(bytes)
+                                this.close()
+                            }
+                        }
+
+                        val responseCode = httpUrlConn.responseCode
+                        // Only a 200 counts; any other code or an IOException uses up one attempt.
+                        successful = responseCode == HttpURLConnection.HTTP_OK
+
+                        if (successful) {
+                            val cookies = readCookies(httpUrlConn)
+                            for (cookie: String? in cookies) {
+                                storeCookie(cookie)
+                            }
+                        }
+
+                    } catch (e: IOException) {
+                        successful = false
+                    } catch (ex: SecurityException) {
+                        successful = false
+                    } finally {
+                        conn?.disconnect()
+                    }
+                }
+                // Rows are deleted only after success, so failed batches are loaded again later.
+                if (successful) {
+                    val ids = hdr.entries.keys.toList()
+                    storage.statsDao.deleteHeaders(ids)
+                }
+            }
+        }
+    }
+
+    private fun storeCookie(cookie: String?) {
+        val moot = SznStats.getInstance().getSessionTracker().getCurrentSid()
+        val sessionCookie = moot?.sid
+        // A new session id is stored only when it differs from the current one.
+        if (cookie != null && cookie != sessionCookie) {
+            val newSessionCookie: SessionId =
+                SessionId(
+                    cookie!!,
+                    System.currentTimeMillis()
+                )
+            SznStats.getInstance().getSessionTracker().storeSid(newSessionCookie)
+        }
+    }
+
+    suspend fun sendAll(batchSize: Int = 200) {
+        // Runs on its own single thread, so two sends never overlap.
+        withContext(sendScope) {
+            try {
+                val total = storage.statsDao.count()
+                // Example: 450 stored rows with a batch size of 200 gives 3 passes.
+                val packCount =
+                    ceil(total.toDouble() / batchSize).toInt()
+                for (i in 0 until packCount) {
+                    val batches = loadBatches(batchSize)
+                    sendBatches(batches)
+                }
+            } catch (e: Exception) {
+                if (batchSize < 5) {
+                    if (batchSize > 0) {
+                        storage.statsDao.deleteAllBut(batchSize)
+                    }
+                } else {
+                    sendAll(batchSize / 5)
+                }
+            }
+        }
+    }
+
+    fun setConnected(conn: Boolean) {
+        connected = conn
+        // When not running only the flag is recorded; nothing is started or cancelled.
+        if (running) {
+            if (conn) {
+                startPeriodicSend()
+            } else {
+                periodicJob?.run {
+                    cancel()
+                    periodicJob = null
+                }
+                retryJob?.run {
+                    cancel()
+                    retryJob = null
+                }
+            }
+
+        }
+    }
+
+    private fun startPeriodicSend() {
+        // Cancels the previous loop so at most one periodic send runs.
+        periodicJob?.run {
+            cancel()
+        }
+
+        periodicJob = GlobalScope.launch (scope){
+            try {
+                // Sends every 300,000 ms (5 minutes) until cancelled; any other exception ends the
+                // loop.
+                while (true) {
+                    delay(300_000)
+                    if (isActive) {
+                        sendAll()
+                    }
+                }
+            } catch (e: CancellationException) {
+                // the job was cancelled
+            } catch (e: Exception) {
+                e.toString()
+            }
+        }
+    }
+
+    /**
+     * Only the launch is synchronized; the work runs on the single-thread scope, so inserts are
+     * applied in call order.
+     */
+    @Synchronized
+    fun addRequest(req: WaRequest, burst: Boolean) {
+        GlobalScope.launch(scope) {
+            storage.statsDao.insert(req)
+
+            var count = storage.statsDao.count()
+            // Caps storage near 10,000 rows by dropping the oldest before deciding to send.
+            if (count >= 10000) {
+                storage.statsDao.deleteOldest()
+                count = storage.statsDao.count()
+            }
+            if ((count >= 100 || burst) && connected) {
+                sendAll()
+            } else if (connected) {
+                // Each new request pushes the delayed send back another 5 minutes; while
+                // disconnected nothing is scheduled.
+                retryJob?.cancel()
+                retryJob = GlobalScope.launch(scope) {
+                    try {
+                        delay(300_000L)
+                        if (isActive) {
+                            sendAll()
+                        }
+                    } catch (e: CancellationException) {
+                        // the job was cancelled
+                    }
+                }
+            }
+        }
+    }
+
+    private fun readCookies(httpConnection: URLConnection): List<String> {
+        val map: Map<String, List<String?>> = httpConnection.getHeaderFields()
+        val result: MutableList<String> = ArrayList()
+        // The lookup matches the exact "Set-Cookie" key; only non-empty values containing "sid="
+        // are kept.
+        val setCookieHeaders = map["Set-Cookie"]
+        if (setCookieHeaders != null && !setCookieHeaders.isEmpty()) {
+            for (cookieString in setCookieHeaders) {
+                if (!TextUtils.isEmpty(cookieString) && cookieString!!.contains("sid=")) {
+                    result.add(cookieString)
+                }
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,7 @@
+package root.shadow;
+
+/**
+ * Has no members, so implementing it requires nothing.
+ */
+public interface ShadowStyle {
+}

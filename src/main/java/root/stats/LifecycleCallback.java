@@ -1,0 +1,84 @@
+package root.stats;
+
+import android.app.Activity;
+import android.os.Build;
+
+import root.core.Unit;
+import root.functions.Function1;
+import root.cc.Intrinsics;
+import root.cc.Lambda;
+import root.text.StringsKt;
+import root.tracking.Event;
+import root.tracking.Event2;
+import root.tracking.Tracker;
+
+/**
+ * One class handles four lifecycle events. id picks the event, and target must be a SznStats or
+ * the cast fails.
+ */
+public final class LifecycleCallback extends Lambda implements Function1<Activity, Unit> {
+    public final int id;
+    public final Object target;
+
+    public LifecycleCallback(int id, Object target) {
+        super(1);
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public final Unit invoke(Activity it) {
+        switch (this.id) {
+            case 0:
+                Intrinsics.checkNotNullParameter(it, "it");
+                for (Tracker client : ((SznStats) this.target).clients) {
+                    client.onStarted();
+                }
+                SznStats sznStats = (SznStats) this.target;
+                // Trackers hear onStarted before this event is sent. While the app counts as
+                // preinstalled, the event fires on every activity start, not once per process.
+                if (sznStats.isPreinstalled.getValue().booleanValue()) {
+                    Intrinsics.checkNotNullParameter("preinstalledAppStart", "action");
+                    Event2 event = new Event("preinstalledAppStart");
+                    String manufacturer = Build.MANUFACTURER;
+                    Intrinsics.checkNotNullExpressionValue(manufacturer, "Build.MANUFACTURER");
+                    // Spaces in manufacturer and model become underscores. Product and brand are
+                    // sent unchanged.
+                    event.put("manufacturer", StringsKt.replace$default(manufacturer, " ", "_", false, 4));
+                    String model = Build.MODEL;
+                    Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
+                    event.put("model", StringsKt.replace$default(model, " ", "_", false, 4));
+                    event.put("product", Build.PRODUCT);
+                    event.put("brand", Build.BRAND);
+                    sznStats.dispatchEvent(event, false);
+                    break;
+                }
+                break;
+            case 1:
+                Intrinsics.checkNotNullParameter(it, "it");
+                for (Tracker client : ((SznStats) this.target).clients) {
+                    client.onStopped();
+                }
+                break;
+            case 2:
+                // The session tracker is told before the clients, here and on pause.
+                Intrinsics.checkNotNullParameter(it, "it");
+                ((SznStats) this.target).sessionTracker.onResumed();
+                for (Tracker client : ((SznStats) this.target).clients) {
+                    client.onResumed();
+                }
+                break;
+            case 3:
+                Intrinsics.checkNotNullParameter(it, "it");
+                ((SznStats) this.target).sessionTracker.onPaused();
+                for (Tracker client : ((SznStats) this.target).clients) {
+                    client.onPaused();
+                }
+                break;
+            default:
+                // Any id outside 0 to 3 throws a NullPointerException.
+                throw null;
+        }
+        return Unit.INSTANCE;
+    }
+}

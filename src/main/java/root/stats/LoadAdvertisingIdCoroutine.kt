@@ -1,0 +1,28 @@
+package root.stats
+
+import android.content.SharedPreferences
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import root.h6.AdvertisingIdClient
+
+class LoadAdvertisingIdCoroutine(private val idHolder: StatsCore, private val prefsRef: Ref.ObjectRef<SharedPreferences>) {
+
+    suspend fun load() {
+        try {
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(idHolder.application)
+            // Nothing is stored when ad tracking is limited or the id is null.
+            if (!info.isLimitAdTrackingEnabled) {
+                info.id?.also { id ->
+                    withContext(Dispatchers.Main) {
+                        prefsRef.element.edit().putString("webAnalAaid", id).apply()
+                        idHolder.aaid = id
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.toString()
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package root.stats2;
+
+import java.util.LinkedHashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class HeaderState {
+  public final String header;
+  /**
+   * Insertion-ordered, so entries iterate in the order they were added.
+   */
+  public final LinkedHashMap<Long, String> entries;
+  public int retries;
+  public String label;
+
+  public HeaderState(String header) {
+    Intrinsics.e(header, "header");
+    this.header = header;
+    this.entries = new LinkedHashMap<>();
+  }
+}

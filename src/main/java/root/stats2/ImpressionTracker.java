@@ -1,0 +1,35 @@
+package root.stats2;
+
+import java.util.UUID;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each instance gets a fresh random UUID; current holds the latest one and is replaced while
+ * holding the lock companion.
+ */
+public final class ImpressionTracker {
+  public static final Companion lock = new Companion(null);
+  public static ImpressionTracker current = null;
+
+  public final String uuid;
+  public final String source;
+  public final String view;
+
+  public ImpressionTracker(String view, String source) {
+    Intrinsics.e(view, "view");
+    this.view = view;
+    this.source = source;
+    String uuid2 = UUID.randomUUID().toString();
+    Intrinsics.d(uuid2, "UUID.randomUUID().toString()");
+    this.uuid = uuid2;
+  }
+
+  public static final class Companion {
+
+    public Companion(DefaultConstructorMarker defaultMarker) {
+    }
+
+  }
+}

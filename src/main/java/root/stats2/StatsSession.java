@@ -1,0 +1,235 @@
+package root.stats2;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
+import root.connectivity.ConnectionInfo;
+import root.connectivity.ConnectivityMonitor;
+import root.connectivity.ConnectivityMonitor.ConnectionListener;
+import root.connectivity.ConnectivityMonitor.ConnectionType;
+import root.connectivity.NetworkStateMonitor;
+import root.core.Params;
+import root.core.SessionLifecycle;
+import root.parse.Request;
+import root.events.Session;
+import root.eventloop.w;
+import root.stats.StatsExtension;
+import root.x7.h;
+
+/**
+ * Session lifecycle for stats: starts and stops sending with the activity, sends start_session
+ * once, and reports connection changes.
+ */
+public final class StatsSession extends SessionLifecycle {
+  public final ConnectivityMonitor connectivity;
+  public final Config config;
+  public ConnectionType connectionType;
+  public WaRequestDispatcher dispatcher;
+  public RequestBuilder requestBuilder;
+  public Job sessionJob;
+  public boolean sessionStarted;
+  public w scope;
+  public final Context appContext;
+
+  public StatsSession(Context context, Config config, ConnectivityMonitor connectivity,
+      WaRequestDispatcher requestDispatcher, RequestBuilder requestBuilder) {
+    super();
+    Intrinsics.e(context, "context");
+    Intrinsics.e(config, "config");
+    Intrinsics.e(connectivity, "connectivity");
+    Intrinsics.e(requestDispatcher, "requestDispatcher");
+    Intrinsics.e(requestBuilder, "requestBuilder");
+    this.config = config;
+    this.connectivity = connectivity;
+    this.dispatcher = requestDispatcher;
+    this.requestBuilder = requestBuilder;
+    Context appContext2 = context.getApplicationContext();
+    Intrinsics.d(appContext2, "context.applicationContext");
+    this.appContext = appContext2;
+    // One thread, so the stop tasks launched by stopSession run one at a time in order.
+    ExecutorService service = Executors.newSingleThreadExecutor();
+    Intrinsics.d(service, "Executors.newSingleThreadExecutor()");
+    this.scope = new ExecutorCoroutineDispatcherImpl(service);
+
+    ConnectivityMonitor monitor = this.connectivity;
+    ConnectionListener listener = new ConnectionListener() {
+      @Override
+      public void onConnectionChanged2(ConnectionType connectionType) {
+        try {
+          Intrinsics.e(connectionType, "connectionType");
+          StatsSession owner = StatsSession.this;
+          Config config = owner.config;
+          // Only a change to a different type is reported, and only while tracking is enabled;
+          // repeated callbacks with the same type send nothing.
+          if (config.trackConnectionChanges && owner.connectionType != connectionType) {
+            if (config.debug) {
+              String str = "Connection changed: " + connectionType;
+            }
+            StatsSession session = StatsSession.this;
+            // The type is stored first, so the dispatcher's connected flag and later comparisons
+            // follow the latest reported type.
+            session.connectionType = connectionType;
+            // Any type other than None counts as connected.
+            session.dispatcher.setConnected(connectionType != ConnectionType.None);
+            StatsSession current = StatsSession.this;
+            Config currentConfig = current.config;
+            boolean debug = currentConfig.debug;
+            WaRequestDispatcher dispatcher = current.dispatcher;
+            RequestBuilder requestBuilder = current.requestBuilder;
+            ConnectionInfo connectionInfo = current.connectivity.getNetworkState();
+            if (requestBuilder != null) {
+              Intrinsics.e(currentConfig, "config");
+              Intrinsics.e(connectionInfo, "connectionInfo");
+              String header = requestBuilder.prepareHeader(currentConfig).toString();
+              Intrinsics.d(header, "prepareHeader(config).toString()");
+              JSONObject data = requestBuilder.prepareBody(currentConfig);
+              data.put("action", "event");
+              requestBuilder.putLastImpression(data);
+              JSONObject params = new JSONObject();
+              params.put("action", "eConnectionChange");
+              requestBuilder.putConnectionInfo(params, connectionInfo);
+              data.put("data", params);
+              String apiCall = data.toString();
+              Intrinsics.d(apiCall, "prepareConnectionChangeA\u2026onnectionInfo).toString()");
+              // Queued with immediate false, like start_session.
+              dispatcher.addRequest(new Request(header, apiCall), false);
+            } else {
+              throw null;
+            }
+          }
+        } catch (JSONException e) {
+          throw sneakyThrow(e);
+        }
+      }
+
+    };
+    if (monitor != null) {
+      Intrinsics.e(listener, "listener");
+      synchronized (monitor.listeners) {
+        monitor.listeners.add(listener);
+      }
+    } else {
+      throw null;
+    }
+  }
+
+  @Override
+  public void startSession() {
+    try {
+      boolean debug = this.config.debug;
+      // A stop job left by stopSession is passed to h.p and cleared before the session restarts.
+      Job sessionJob2 = this.sessionJob;
+      if (sessionJob2 != null) {
+        debug = this.config.debug;
+        h.p(sessionJob2, null, 1, null);
+        this.sessionJob = null;
+      }
+      // The connected flag is set before running is enabled, so periodic sending starts here only
+      // when a network is present at this moment.
+      boolean isConnected = ((NetworkStateMonitor) this.connectivity.monitor).currentConnectionType() != ConnectionType.None;
+      this.dispatcher.setConnected(isConnected);
+      WaRequestDispatcher requestDispatcher = this.dispatcher;
+      boolean debug2 = requestDispatcher.config.debug;
+      requestDispatcher.running = true;
+      if (requestDispatcher.connected) {
+        requestDispatcher.startPeriodicSend();
+      }
+      this.connectivity.startMonitoring();
+      // start_session is sent once per StatsSession instance; later resumes only restart sending
+      // and monitoring.
+      if (!this.sessionStarted) {
+        boolean debug3 = this.config.debug;
+        this.sessionStarted = true;
+        Params params = new Params();
+        Resources resources = this.appContext.getResources();
+        Intrinsics.d(resources, "context.resources");
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        // For example, a 1080 by 1920 display gives "1080x1920".
+        params.put("screen", String.valueOf(metrics.widthPixels) + "x" + metrics.heightPixels);
+        StatsExtension statsExtension = Session.extension;
+        // -1 stands for no extension, and only values above -1 are sent.
+        long firstInstallTimeMs = statsExtension != null ? statsExtension.installTime : -1L;
+        if (firstInstallTimeMs > -1) {
+          params.put("first_install", this.requestBuilder.formatTime(firstInstallTimeMs));
+        }
+        StatsExtension statsExtension2 = Session.extension;
+        // A missing extension and a stored null both become empty, and an empty referrer is left
+        // out.
+        CharSequence installReferrer = statsExtension2 != null ? statsExtension2.prefs.getString("install_referrer", "") : "";
+        if (installReferrer == null) {
+          installReferrer = "";
+        }
+        if (installReferrer.length() > 0) {
+          params.put("install_referrer", installReferrer);
+        }
+        StatsExtension statsExtension3 = Session.extension;
+        // -1 covers both no extension and no stored partner id; that case is left out.
+        int partnerId = statsExtension3 != null ? statsExtension3.application.getSharedPreferences("webAnalPrefs", 0).getInt("webAnalPartnerId", -1) : -1;
+        if (partnerId != -1) {
+          params.put("partner_id", String.valueOf(partnerId));
+        }
+        WaRequestDispatcher requestDispatcher2 = this.dispatcher;
+        RequestBuilder requestBuilder = this.requestBuilder;
+        Config config = this.config;
+        ConnectivityMonitor connectivityMonitor = this.connectivity;
+        ConnectionInfo connectionInfo = connectivityMonitor.getNetworkState();
+        if (requestBuilder != null) {
+          Intrinsics.e(config, "config");
+          Intrinsics.e(params, "data");
+          Intrinsics.e(connectionInfo, "connectionInfo");
+          String header = requestBuilder.prepareHeader(config).toString();
+          Intrinsics.d(header, "prepareHeader(config).toString()");
+          // Values are converted to text before they become JSON, so every field in data is a
+          // string or null.
+          StringParams stringParams = StringParams.from(params);
+          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject paramsJson = new JSONObject(stringParams);
+          requestBuilder.putConnectionInfo(paramsJson, connectionInfo);
+          data.put("action", "start_session");
+          data.put("data", paramsJson);
+          requestBuilder.putLastImpression(data);
+          String apiCall = data.toString();
+          Intrinsics.d(apiCall, "createStartSessionAction\u2026onnectionInfo).toString()");
+          requestDispatcher2.addRequest(new Request(header, apiCall), false);
+        } else {
+          throw null;
+        }
+      }
+    } catch (JSONException e) {
+      throw sneakyThrow(e);
+    }
+  }
+
+  @Override
+  public void stopSession() {
+    boolean debug = this.config.debug;
+    // Monitoring stops before the stop task is scheduled, so no connection-change event is queued
+    // after stopping.
+    this.connectivity.stopMonitoring();
+    Job job = this.sessionJob;
+    if (job != null) {
+      h.p(job, null, 1, null);
+    }
+    // Any previous job is passed to h.p before the new one replaces it, so only the latest stop
+    // job is stored.
+    this.sessionJob = h.r0(GlobalScope.INSTANCE, this.scope, null, new SessionStopTask(this, null), 2, null);
+  }
+
+  // Rethrows a checked exception without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

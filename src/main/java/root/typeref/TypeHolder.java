@@ -1,0 +1,50 @@
+package root.typeref;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import root.ka.a;
+
+public class TypeHolder<T> {
+
+    public final Type type;
+    public final Class<? super T> rawType;
+    public final int typeHash;
+
+    @SuppressWarnings("unchecked")
+    public TypeHolder() {
+        // The type argument is read from the generic superclass of the subclass.
+        Type subClass = getClass().getGenericSuperclass();
+        if (subClass instanceof Class) {
+            throw new RuntimeException("Missing type parameter.");
+        }
+        type = a.a(((ParameterizedType) subClass).getActualTypeArguments()[0]);
+        rawType = (Class<? super T>) a.e(type);
+        typeHash = type.hashCode();
+    }
+
+    @SuppressWarnings("unchecked")
+    public TypeHolder(Type type) {
+        if (type == null) throw new NullPointerException();
+        this.type = a.a(type);
+        this.rawType = (Class<? super T>) a.e(this.type);
+        typeHash = this.type.hashCode();
+    }
+
+    /** Returns true if {@code o} is another {@code TypeHolder} for an equal type. */
+    @Override public final boolean equals(Object o) {
+        return o instanceof TypeHolder
+                && a.c(type, ((TypeHolder<?>) o).type);
+    }
+
+    /** Return the hash code for this object. */
+    @Override public final int hashCode() {
+        return this.typeHash;
+    }
+
+    /** Returns a string representation of this type. */
+    @Override public final String toString() {
+        return a.i(type);
+    }
+
+}

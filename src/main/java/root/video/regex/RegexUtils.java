@@ -1,0 +1,4 @@
+package root.video.regex;
+
+public class RegexUtils {
+}

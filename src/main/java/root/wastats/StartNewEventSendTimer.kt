@@ -1,0 +1,28 @@
+package root.wastats
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+/**
+ * Waits 15 s (5 * 3000 ms), then sends everything queued. If the job is cancelled during the wait,
+ * nothing is sent.
+ */
+suspend fun CoroutineScope.startNewEventSendTimer(dispatcher: WARequestDispatcher) {
+    try {
+        delay(5 * 3000L)
+        if (!isActive) {
+            return
+        }
+        if (dispatcher.config.debug) {
+        }
+        dispatcher.sendAll()
+    } catch (e: CancellationException) {
+        if (dispatcher.config.debug) {
+        }
+    } catch (e: Exception) {
+        // Other failures are swallowed, so they never escape the coroutine.
+        e.toString()
+    }
+}

@@ -1,0 +1,73 @@
+package root.wastats
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import root.params.Params
+import root.request.Request
+
+/**
+ * Ends the session after a 3 s delay. If the job is cancelled before the Main block runs, the
+ * session stays started.
+ */
+suspend fun CoroutineScope.stopSession(session: WAStatsClientImpl) {
+    if (session.config.debug) {
+    }
+    delay(3000L)
+    withContext(Dispatchers.Main) {
+        if (!isActive) {
+            if (session.config.debug) {
+            }
+            return@withContext
+        }
+        if (session.config.debug) {
+        }
+        session.sessionStarted = false
+
+        val dispatcher = session.dispatcher
+
+        val json = session.requestBuilder!!
+        val config = session.config!!
+
+        val headerJson = json.prepareHeader(config)
+        val header = headerJson.toString()
+
+        val referrerParams = StringParams.from(Params())
+        val bodyJson = json.prepareAction(config)
+        bodyJson.put("action", "end_session")
+
+        val dataJson = JSONObject(referrerParams)
+        json.addConnectionInfo(dataJson, session.connectivity!!.networkState)
+        bodyJson.put("data", dataJson)
+        // The current impression is attached before it is cleared, so end_session still carries
+        // it.
+        json.addCurrentImpression(bodyJson)
+        synchronized(ImpressionTracker.lock) { ImpressionTracker.current = null }
+        val body = bodyJson.toString()
+
+        // The end_session request is queued before running is set false and the jobs are
+        // cancelled.
+        dispatcher!!.addRequest(Request(header, body), false)
+
+        if (dispatcher.config.debug) {
+        }
+
+        dispatcher.running = (false)
+
+        // The jobs are set to null after cancelling, so a later session can create new ones.
+        if (dispatcher.periodicJob != null) {
+            dispatcher.periodicJob!!.cancel()
+            dispatcher.periodicJob = null
+        }
+
+        if (dispatcher.retryJob != null) {
+            if (dispatcher.config.debug) {
+            }
+            dispatcher.retryJob!!.cancel()
+            dispatcher.retryJob = null
+        }
+    }
+}
