@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.voiceofprague.classicpraha.R;
+import cz.obrirel.radio.R;
 
 import cz.obrirel.feedback.FeedbackRouteActivity;
 import root.cc.Intrinsics;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.voiceofprague.classicpraha.R;
+import cz.obrirel.radio.R;
 import root.cc.DefaultConstructorMarker;
 import root.cc.Intrinsics;
 

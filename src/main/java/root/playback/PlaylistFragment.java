@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.voiceofprague.classicpraha.R;
+import cz.obrirel.radio.R;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.voiceofprague.classicpraha.R
+import cz.obrirel.radio.R
 import cz.obrirel.radio.widget.DownloadButton
 import cz.obrirel.radio.widget.IWidgetProgress
 import cz.obrirel.radio.widget.IWidgetState

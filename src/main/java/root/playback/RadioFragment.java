@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.voiceofprague.classicpraha.R;
+import cz.obrirel.radio.R;
 import root.bc.Function1;
 import root.cc.Intrinsics;
 import root.cc.Lambda;

@@ -40,7 +40,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.voiceofprague.classicpraha.R
+import cz.obrirel.radio.R
 import root.artwork.ArtworkCache
 import root.artwork.ArtworkSource
 import root.media.TaskRunner

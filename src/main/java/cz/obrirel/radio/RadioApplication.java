@@ -16,6 +16,8 @@ public final class RadioApplication extends Application implements
         ServiceConnection,
         Thread.UncaughtExceptionHandler {
 
+    private Thread.UncaughtExceptionHandler previousHandler;
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
     }
@@ -55,17 +57,18 @@ public final class RadioApplication extends Application implements
     @Override
     public void onCreate() {
         super.onCreate();
-        // Makes this object the default handler for every thread. Any handler set before this
-        // point is replaced and no reference to it is kept here.
+        // Makes this object the default handler for every thread; the one set before is kept and
+        // each exception is handed on to it.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        // The stack trace goes to standard error before the default handler is looked up again.
+        // The stack trace goes to standard error before the earlier handler gets the exception.
         e.printStackTrace();
 
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler handler = previousHandler;
         if (handler != null) {
             handler.uncaughtException(t, e);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.voiceofprague.classicpraha.R;
+import cz.obrirel.radio.R;
 
 /**
  * Keeps the sheet above the bottom navigation by re-running setup2 on dependency checks, on nested
