@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +16,8 @@ import root.aboutitem.ItemAction;
 import root.aboutlist.ItemsRecyclerViewAdapter;
 import root.feedback.IdRes;
 import root.feedback.SectionStringRes;
-import root.q.a;
-import root.q.j;
 
-public final class AboutActivity extends j implements ItemsRecyclerViewAdapter.Listener, ItemAction.Delegate {
+public final class AboutActivity extends AppCompatActivity implements ItemsRecyclerViewAdapter.Listener, ItemAction.Delegate {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -42,13 +42,13 @@ public final class AboutActivity extends j implements ItemsRecyclerViewAdapter.L
     setContentView(SectionStringRes.act_about);
 
     Toolbar toolbar = findViewById(IdRes.act_about_toolbar);
-    z(toolbar);
+    setSupportActionBar(toolbar);
 
-    a actionBar = w();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.m(true);
-      actionBar.n(true);
-      actionBar.r(inExtras.getInt("KEY_TOOLBAR_TITLE"));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(inExtras.getInt("KEY_TOOLBAR_TITLE"));
     }
 
     List items = inExtras.getParcelableArrayList("KEY_ITEMS");
@@ -62,7 +62,7 @@ public final class AboutActivity extends j implements ItemsRecyclerViewAdapter.L
   }
 
   @Override
-  public ItemAction.Delegate getDelegate() {
+  public ItemAction.Delegate getItemDelegate() {
     return this;
   }
 

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
 import java.util.List;
 
 import root.killswitch.KillswitchEvent;
@@ -17,13 +20,12 @@ import root.killswitch.Layouts;
 import root.killswitch.ViewIds;
 import root.model.KillswitchAction;
 import root.model.KillswitchResponse;
-import root.q.j;
 
 /**
  * A dialog that also listens to every activity resume in the application, so it comes back over
  * any other screen until an action closes it.
  */
-public final class KillswitchActivity extends j implements Application.ActivityLifecycleCallbacks {
+public final class KillswitchActivity extends AppCompatActivity implements Application.ActivityLifecycleCallbacks {
     public String currentActivityName;
     public KillswitchResponse response;
 
@@ -92,13 +94,13 @@ public final class KillswitchActivity extends j implements Application.ActivityL
         if (response == null) {
             throw new NullPointerException();
         }
-        title.setText(null);
+        title.setText(response.title);
 
         TextView message = findViewById(ViewIds.message);
         if (response == null) {
             throw new NullPointerException();
         }
-        message.setText(null);
+        message.setText(response.message);
 
         List<KillswitchAction> actions = response.actions;
         final ViewGroup actionContainer = findViewById(ViewIds.actionContainer);
@@ -134,7 +136,7 @@ public final class KillswitchActivity extends j implements Application.ActivityL
             case "die":
                 unregisterCallbacks();
                 root.x7.h.y0(KillswitchEvent.ACTION_DIE);
-                root.k0.a.h(this);
+                ActivityCompat.finishAffinity(this);
                 // Ends the process, so the break below is never reached.
                 System.exit(0);
                 break;
