@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import root.permissions.Permissions;
+import root.permission.Permissions;
 import root.prefs.AppPreferences;
 
 /**
@@ -201,9 +201,15 @@ public class DeviceInfo {
                 return;
             }
             // Without READ_PHONE_STATE, deviceId keeps its current value, initially "Unknown".
-            if (Permissions.isGranted(activity, "android.permission.READ_PHONE_STATE"))
-                deviceId = ((TelephonyManager)activity
-                        .getSystemService("phone")).getDeviceId();
+            // From API 29 getDeviceId throws for apps without the privileged permission.
+            if (Permissions.isGranted(activity, "android.permission.READ_PHONE_STATE")) {
+                try {
+                    deviceId = ((TelephonyManager)activity
+                            .getSystemService("phone")).getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+            }
             osVersion = Build.VERSION.RELEASE;
             manufacturer = Build.MANUFACTURER;
             model = Build.MODEL;

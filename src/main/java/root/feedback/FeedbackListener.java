@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Reports the send result to the user; UI changes are posted to loadingView so they run on its UI
+ * Reports the send result to the user; UI changes are posted to sendProgress so they run on its UI
  * thread whichever thread the callback arrives on.
  */
 public class FeedbackListener implements FeedbackSender.SendCallback {
@@ -14,12 +14,13 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
     }
     @Override
     public void onSuccess() {
-        AppLog.log(host.activity.getLocalClassName(), "feedbackSent success");
-        host.activity.loadingView.post(new Runnable() {
+        FeedbackLog.log(host.activity.getLocalClassName(), "feedbackSent success");
+        host.activity.reportSent = true;
+        host.activity.sendProgress.post(new Runnable() {
             @Override
             public void run() {
-                host.activity.loadingView.setVisibility(View.GONE);
-                Toast.makeText(host.activity, Strings.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
+                host.activity.sendProgress.setVisibility(View.GONE);
+                Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
                 // Only a successful send closes the activity; a failure leaves it open.
                 host.activity.finish();
             }
@@ -28,12 +29,12 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
 
     @Override
     public void onFailure() {
-        AppLog.log(host.activity.getLocalClassName(), "feedbackSent failed");
-        host.activity.loadingView.post(new Runnable() {
+        FeedbackLog.log(host.activity.getLocalClassName(), "feedbackSent failed");
+        host.activity.sendProgress.post(new Runnable() {
             @Override
             public void run() {
-                host.activity.loadingView.setVisibility(View.GONE);
-                Toast.makeText(host.activity, Strings.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
+                host.activity.sendProgress.setVisibility(View.GONE);
+                Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
             }
         });
     }

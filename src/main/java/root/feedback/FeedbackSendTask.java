@@ -35,10 +35,10 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
         if (!isCancelled()) {
             FeedbackActivity feedbackActivity = this.activity;
             FeedbackReport feedback = new FeedbackReport();
-            AutoCompleteTextView emailInput = feedbackActivity.contactSection.emailInput;
+            AutoCompleteTextView emailInput = feedbackActivity.emailSection.userEmailInput;
             // A missing input leaves the field null, not an empty string.
             feedback.userEmail = emailInput == null ? null : emailInput.getText().toString();
-            EditText nameInput = feedbackActivity.contactSection.nameInput;
+            EditText nameInput = feedbackActivity.emailSection.nameInput;
             feedback.userName = nameInput == null ? null : nameInput.getText().toString();
             String appVersion;
             try {
@@ -53,9 +53,9 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
             }
             feedback.appVersion = appVersion;
             feedback.appId = feedbackActivity.getIntent().getStringExtra("appId_extra");
-            feedback.description = feedbackActivity.descriptionSection.getDescription();
-            feedback.screenshots = feedbackActivity.screenshotSection.screenshots;
-            feedback.consoleLog = new LogAttachment(FeedbackLogger.getConsoleLog());
+            feedback.description = feedbackActivity.messageSection.getMessage();
+            feedback.screenshots = feedbackActivity.attachmentsSection.attachments;
+            feedback.consoleLog = new LogAttachment(FeedbackLog.getConsoleLog());
 
             // Collect at most 1000 lines of the logcat output
             StringBuilder builder = new StringBuilder();
@@ -96,7 +96,7 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
             // Store the device info text so it can be attached as a file
             try {
                 OutputStreamWriter writer = new OutputStreamWriter(feedbackActivity.openFileOutput("deviceInfo", 0));
-                writer.write(feedbackActivity.deviceInfoSection.deviceInfoText.getText().toString());
+                writer.write(feedbackActivity.logSection.reportView.getText().toString());
                 writer.close();
             } catch (NullPointerException | IOException e) {
                 e.toString();

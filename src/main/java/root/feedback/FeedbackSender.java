@@ -6,16 +6,17 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 import org.json.JSONException;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import root.attachment.Attachment;
-import root.certificates.a0;
-import root.certificates.c0;
-import root.certificates.e0;
-import root.certificates.w;
-import root.certificates.y;
-import root.certificates.z;
 
 /**
  * postMultipart blocks on the network, so sendFeedback must not be called on the main thread.
@@ -39,7 +40,7 @@ public class FeedbackSender {
      */
     public WeakReference<Context> contextRef;
 
-    public final a0 client = new a0();
+    public final OkHttpClient client = new OkHttpClient();
 
     public FeedbackSender(SendCallback callback, Context context) {
         this.callback = callback;
@@ -47,54 +48,38 @@ public class FeedbackSender {
     }
 
     public final boolean postMultipart(String url, FeedbackReport request) throws IOException, JSONException {
-        z.a bodyBuilder = new z.a();
-        y type = z.h_3;
-        // Throws IllegalArgumentException unless the chosen type's b field is "multipart".
-        if (!"multipart".equals(type.b)) {
-            throw new IllegalArgumentException("multipart != " + type);
-        }
-        bodyBuilder.b = type;
-        bodyBuilder.b(z.c.a("user_email", request.userEmail));
-        bodyBuilder.b(z.c.a("user_name", request.userName));
-        bodyBuilder.b(z.c.a("app_version", request.appVersion));
-        bodyBuilder.b(z.c.a("user_id", request.userId));
-        bodyBuilder.b(z.c.a("description", request.description));
-        bodyBuilder.b(z.c.a("app", request.appId));
+        // OkHttp takes no null form value: a missing one is sent empty.
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("user_email", Objects.toString(request.userEmail, ""))
+                .addFormDataPart("user_name", Objects.toString(request.userName, ""))
+                .addFormDataPart("app_version", Objects.toString(request.appVersion, ""))
+                .addFormDataPart("user_id", Objects.toString(request.userId, ""))
+                .addFormDataPart("description", Objects.toString(request.description, ""))
+                .addFormDataPart("app", Objects.toString(request.appId, ""));
         // The three log parts are always added, even when a log is empty.
-        bodyBuilder.a("console_log", "console_log", e0.c(y.a("application/octet-stream"), request.consoleLog.getData(contextRef.get())));
-        bodyBuilder.a("diagnostic_log", "diagnostic_log", e0.c(y.a("application/octet-stream"), request.diagnosticLog.getData(contextRef.get())));
-        bodyBuilder.a("device_log", "device_log", e0.c(y.a("application/octet-stream"), request.deviceLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("console_log", "console_log", RequestBody.create(MediaType.get("application/octet-stream"), request.consoleLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("diagnostic_log", "diagnostic_log", RequestBody.create(MediaType.get("application/octet-stream"), request.diagnosticLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("device_log", "device_log", RequestBody.create(MediaType.get("application/octet-stream"), request.deviceLog.getData(contextRef.get())));
 
         int screenshotIndex = 0;
         for (Attachment screenshot : request.screenshots) {
             // All screenshots share the field name "screenshot[]". Their filenames follow list
             // order: screenshot0, screenshot1, and so on. An empty list adds no part.
-            bodyBuilder.a("screenshot[]", "screenshot" + screenshotIndex, e0.c(y.a("image/jpeg"), screenshot.getData(contextRef.get())));
+            bodyBuilder.addFormDataPart("screenshot[]", "screenshot" + screenshotIndex, RequestBody.create(MediaType.get("image/jpeg"), screenshot.getData(contextRef.get())));
             screenshotIndex++;
         }
-        if (bodyBuilder.c_3.isEmpty()) {
-            throw new IllegalStateException("Multipart body must have at least one part.");
-        }
-        z body = new z(bodyBuilder.a_5, bodyBuilder.b, root.nc.c.B(bodyBuilder.c_3));
 
-        c0.a requestBuilder = new c0.a();
-        // Web socket schemes are sent over plain HTTP(S)
-        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = "http:" + url.substring(3);
-        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = "https:" + url.substring(4);
-        }
-        w.a urlBuilder = new w.a();
-        urlBuilder.d(null, url);
-        requestBuilder.e(urlBuilder.a());
-        requestBuilder.c("POST", body);
-        requestBuilder.c_3.d("Accept", "application/json;version=1");
-        requestBuilder.c_3.d("Accept-Language", "cs");
-        c0 req = requestBuilder.a();
+        // Web socket schemes are sent over plain HTTP(S) by Request.Builder.url.
+        Request req = new Request.Builder().url(url).post(bodyBuilder.build())
+                .header("Accept", "application/json;version=1")
+                .header("Accept-Language", "cs")
+                .build();
 
         // Only the exact value 200 returns true. Any other value makes sendFeedback call
         // onFailure.
-        return FirebasePerfOkHttpClient.execute(new root.qc.e(client, req, false)).i == 200;
+        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(req))) {
+            return response.code() == 200;
+        }
     }
 
     /**
@@ -103,9 +88,9 @@ public class FeedbackSender {
      */
     public void sendFeedback(FeedbackReport request) {
         try {
-            FeedbackLogger.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
+            FeedbackLog.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
 
-            boolean result = postMultipart("https://api.example/send_feedback", request);
+            boolean result = postMultipart(System.getProperty("feedback.url", "https://api.example/send_feedback"), request);
             if (result) {
                 callback.onSuccess();
             }
@@ -115,7 +100,7 @@ public class FeedbackSender {
         }
         catch (IOException | JSONException ex) {
             ex.printStackTrace();
-            FeedbackLogger.log(FeedbackSender.class.getName(), ex.getMessage());
+            FeedbackLog.log(FeedbackSender.class.getName(), ex.getMessage());
             callback.onFailure();
         }
     }

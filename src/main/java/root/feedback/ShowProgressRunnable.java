@@ -12,6 +12,6 @@ public class ShowProgressRunnable implements Runnable{
     }
     @Override
     public void run() {
-        host.activity.progressView.setVisibility(View.VISIBLE);
+        host.activity.sendButton.setVisibility(View.VISIBLE);
     }
 }

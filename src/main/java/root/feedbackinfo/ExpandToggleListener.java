@@ -25,6 +25,7 @@ public class ExpandToggleListener implements View.OnClickListener {
 
             // Each expand stores a new task in the item, replacing any earlier one.
             item.reportTask = new CollectDeviceInfoTask(item);
+            item.reportTask.execute();
         } else {
             item.reportView.setVisibility(View.GONE);
             item.labelView.setCompoundDrawablesWithIntrinsicBounds(null, null,

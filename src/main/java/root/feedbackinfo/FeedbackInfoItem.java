@@ -15,7 +15,7 @@ import root.feedback.DrawableRes;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
 import root.feedback.SectionStringRes;
-import root.util.ResourceTint;
+import root.uitools.ResourceTint;
 
 public class FeedbackInfoItem extends FeedbackSection implements Parcelable {
 
@@ -63,7 +63,7 @@ public class FeedbackInfoItem extends FeedbackSection implements Parcelable {
         reportView = (TextView) view.findViewById(IdRes.systemReportInfo);
         labelView = (TextView) view.findViewById(IdRes.label);
 
-        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceTint.getTintedDrawable(activityRef.get(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
+        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceTint.tintedDrawable(activityRef.get(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
     }
 
     // Appends one row both to the plain-text report and to the item's HTML report.

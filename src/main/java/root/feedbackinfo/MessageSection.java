@@ -7,10 +7,11 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
 import root.feedback.SectionStringRes;
-import root.support.graphics.DrawableHelper;
 
 @SuppressWarnings({"ConstantConditions", "unused"})
 public class MessageSection extends FeedbackSection implements Parcelable {
@@ -41,8 +42,8 @@ public class MessageSection extends FeedbackSection implements Parcelable {
         if (messageInput.getBackground() != null) {
             // Wrapping and then mutating keeps the tint on this view's own drawable state, so
             // other views that use the same resource stay untouched.
-            Drawable bg = DrawableHelper.wrap(messageInput.getBackground());
-            bg.mutate().setTint(messageInput.getContext().getResources().getColor(Color.GREEN));
+            Drawable bg = DrawableCompat.wrap(messageInput.getBackground());
+            bg.mutate().setTint(Color.GREEN);
             messageInput.setBackground(bg);
         }
     }

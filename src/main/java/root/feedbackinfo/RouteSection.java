@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import root.compat.ContextColors;
 import root.feedback.IdRes;
 import root.feedback.SectionStringRes;
 
@@ -95,7 +96,7 @@ public class RouteSection extends FeedbackSection implements Parcelable {
                     LinearLayout.LayoutParams params = new LinearLayout
                             .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1, context));
                     params.leftMargin = dpToPx(16, context);
-                    routeGap.setBackgroundColor(ContextColors.getColor(context, android.R.color.darker_gray));
+                    routeGap.setBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray));
                     routeGap.setLayoutParams(params);
                 }
                 routeContainer.addView(routeGap);

@@ -3,7 +3,6 @@ package root.feedbackinfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -13,6 +12,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.flexbox.FlexboxLayout;
 
 import cz.obrirel.feedback.FeedbackActivity;
@@ -27,15 +30,7 @@ import root.feedback.FeedbackLog;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
 import root.feedback.SectionStringRes;
-import root.fragment.FragmentHostActivity;
-import root.http.CookieHeaders;
-import root.imageloading.ImageLoader;
-import root.imageloading.LoadManager;
-import root.imageloading.LoadRequest;
-import root.loadoptions.LoadOptions;
-import root.permission.PermissionHelper;
-import root.transforms.CropTransformation;
-import root.transforms.ScaleStrategy;
+import root.permission.Permissions;
 import root.uitools.ResourceTint;
 
 public class ScreenshotSection extends FeedbackSection implements Parcelable {
@@ -80,7 +75,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
             public void onClick(View v) {
                 // Without permission, this tap only requests it. The picker opens on a later tap
                 // once permission is granted.
-                if (!PermissionHelper.hasPermission(sectionView.getContext())) {
+                if (!Permissions.isGranted(sectionView.getContext())) {
                     // find the activity behind any context wrappers
                     Activity activity = null;
                     // Walks the ContextWrapper chain until it finds an Activity. If none is found,
@@ -92,7 +87,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
                             break;
                         }
                     }
-                    PermissionHelper.requestPermission(activity);
+                    Permissions.request(activity);
                 } else {
                     requestAttachment();
                 }
@@ -170,17 +165,11 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
             TextView text = nItem.findViewById(IdRes.name);
             ImageButton del = nItem.findViewById(IdRes.delete);
 
-            FragmentHostActivity host = activityRef.get();
-            // Fails if the activity was collected after the check at the top of this method.
-            CookieHeaders.checkNotNull(host, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            LoadManager manager = ImageLoader.get(host).retriever.get(host);
+            FragmentActivity host = activityRef.get();
             String source = attch.getUri();
-            LoadRequest request = new LoadRequest(manager.loader, manager, Drawable.class, manager.context);
-            request.model = source;
-            request.modelSet = true;
-            request.apply(
-                ((LoadOptions) new LoadOptions().transform(ScaleStrategy.defaultStrategy, new CropTransformation()).placeholder(DrawableRes.bm_photo)
-                    .override(size, size)).error(DrawableRes.bm_file_placeholder)).into(img);
+            Glide.with(host).load(source).apply(
+                new RequestOptions().centerCrop().placeholder(DrawableRes.bm_photo)
+                    .override(size, size).error(DrawableRes.bm_file_placeholder)).into(img);
             del.setOnClickListener(removeListener);
             // The tag carries the attachment so RemoveAttachmentListener knows what to drop.
             del.setTag(attch);

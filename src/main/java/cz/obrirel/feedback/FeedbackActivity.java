@@ -21,7 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -34,7 +37,7 @@ import root.feedback.DrawableRes;
 import root.feedback.FeedbackSendTask;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
-import root.feedback.Logger;
+import root.feedback.FeedbackLog;
 import root.feedback.SectionStringRes;
 import root.feedback.StyleRes;
 import root.feedbackinfo.CollectDeviceInfoTask;
@@ -43,8 +46,7 @@ import root.feedbackinfo.ExpandToggleListener;
 import root.feedbackinfo.FeedbackInfoItem;
 import root.feedbackinfo.MessageSection;
 import root.feedbackinfo.ScreenshotSection;
-import root.q.j;
-import root.utils.ResourceTint;
+import root.uitools.ResourceTint;
 
 /**
  * Activity, ktera zobrazi vsechny podrizene sekce feedbacku a umozni vyplnit a odeslat.
@@ -55,10 +57,10 @@ import root.utils.ResourceTint;
  *
  * Pri odeslani kontroluje neprazdnost popisu a vyzve uzivatele k vypniteni.
  */
-public class FeedbackActivity extends j {
+public class FeedbackActivity extends AppCompatActivity {
 
 	/** Delegate pro odesilani. */
-	public AsyncTask<Void, Void, Void> sendTask;
+	public AsyncTask<Void, Integer, Void> sendTask;
 	/** Odkaz na progress bar behen odesilani. */
 	public ProgressBar sendProgress;
 	/** Flag, jestli se uz odeslal report. */
@@ -70,6 +72,8 @@ public class FeedbackActivity extends j {
 	public MessageSection messageSection;
 	public ScreenshotSection attachmentsSection;
 	public FeedbackInfoItem logSection;
+	/** Held here: DeviceInfo only keeps a weak reference to it. */
+	public DeviceInfo.DeviceInfoCallback deviceInfoCallback;
 
 	/**
 	 * Hides the keyboard.
@@ -103,23 +107,23 @@ public class FeedbackActivity extends j {
 		// toolbar background.
 		int colorAccent = typedValue.data;
 
-		Logger.debug(getLocalClassName(), "onCreate");
+		FeedbackLog.log(getLocalClassName(), "onCreate");
 		setContentView(SectionStringRes.activity_feedback);
 
 		// Toolbar
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-		toolbar.setTitleTextColor(root.l0.a.c(this, ColorRes.feedback_toolbar_title));
-		z(toolbar);
-		root.q.a actionBar = w();
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, ColorRes.feedback_toolbar_title));
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 		// The back arrow is always tinted a fixed gray. The optional recoloring below may tint it
 		// again.
 		Drawable backIcon = getDrawable(DrawableRes.ic_arrow_back_white_24dp);
 		backIcon.setColorFilter(Color.parseColor("#FF696969"), PorterDuff.Mode.SRC_ATOP);
-		w().o(backIcon);
+		getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
 		// Nastaveni se sekcim.
 		ViewGroup container = (ViewGroup) findViewById(IdRes.sections);
@@ -174,7 +178,7 @@ public class FeedbackActivity extends j {
 				("screenshot_extra")));
 		}
 		// This runs on every path, including when there are no attachments.
-		attachmentsSection.updateAttachments();
+		attachmentsSection.rebuildAttachments();
 
 		// This is the first child of the content root, so the whole layout gets the
 		// keyboard-hiding listeners.
@@ -183,14 +187,14 @@ public class FeedbackActivity extends j {
 		setupHideKeyboardListeners(container2);
 
 		// fetch device info for feedback log
-		DeviceInfo.collectAsync(this, new DeviceInfo.DeviceInfoCallback() {
+		DeviceInfo.collectAsync(this, deviceInfoCallback = new DeviceInfo.DeviceInfoCallback() {
 			@Override
 			public void onInfoCollected() {
 				// The log task starts, and the expand button is wired, only after device info has
 				// been collected.
 				logSection.reportTask = new CollectDeviceInfoTask(logSection);
 				logSection.reportTask.execute();
-				logSection.expandButton.setOnClickListener(new ExpandToggleListener(logSection));
+				logSection.labelView.setOnClickListener(new ExpandToggleListener(logSection));
 			}
 		});
 
@@ -232,7 +236,7 @@ public class FeedbackActivity extends j {
 			&& grantResults.length == 1
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-		Logger.debug("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
+		FeedbackLog.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
 		if (permission) {
 			attachmentsSection.requestAttachment();
 		}
@@ -241,7 +245,7 @@ public class FeedbackActivity extends j {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.debug(getLocalClassName(), "onResume");
+		FeedbackLog.log(getLocalClassName(), "onResume");
 		// Collection restarts on every resume until a report is sent. reportSent survives
 		// recreation through onSaveInstanceState.
 		if (! reportSent) {

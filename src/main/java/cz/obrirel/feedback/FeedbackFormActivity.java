@@ -22,7 +22,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -34,7 +39,6 @@ import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import root.q.j;
 import root.feedback.DeviceInfo;
 import root.feedback.DimensionIds;
 import root.feedback.DrawableRes;
@@ -47,20 +51,16 @@ import root.feedback.LabelStringRes;
 import root.feedback.MenuIds;
 import root.feedback.SectionStringRes;
 import root.attachment.Attachment;
-import root.attachment.Payload;
-import root.util.ResourceTint;
-import root.v2.e;
+import root.attachment.LogAttachment;
+import root.uitools.ResourceTint;
 import root.permission.Permissions;
-import root.z1.h;
-import root.z1.i;
-import root.q.a;
 
 /**
  * Feedback form with name, e-mail, message, image attachments and a device report. Intent extras
  * can hide each section, and the typed text and attachments survive recreation.
  */
 @SuppressWarnings("WeakerAccess")
-public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceInfoCallback, View.OnClickListener {
+public final class FeedbackFormActivity extends AppCompatActivity implements DeviceInfo.DeviceInfoCallback, View.OnClickListener {
 
 	/**
 	 * Keys shared by onSaveInstanceState and the restore in onCreate, so both sides must use the
@@ -87,15 +87,15 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 		setContentView(SectionStringRes.feedback_form_activity);
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar_feedback_form_activity);
 		if(toolbar != null)
-			z(toolbar);
+			setSupportActionBar(toolbar);
 		setTitle(LabelStringRes.feedback_your_opinion);
 		infoText = (TextView) findViewById(IdRes.info_feedback_form_activity);
 
-		a actionBar = w();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.n(true);
-			actionBar.p(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		Intent intent = getIntent();
@@ -152,17 +152,12 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 		TextView name = (TextView) imageLayout.findViewById(IdRes.name);
 		ImageButton delete = (ImageButton) imageLayout.findViewById(IdRes.delete);
 
-		root.v1.t.u(this,
-				"You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-		i requestManager = root.z1.b.b(this).k.c(this);
 		String source = attachment.getUri();
-		h requestBuilder = new h(requestManager.f, requestManager, Drawable.class, requestManager.g);
-		requestBuilder.K = source;
-		requestBuilder.N = true;
-		requestBuilder.a(((e) (new e()).r(root.m2.l.c, new root.m2.i()).k(DrawableRes.bm_photo)
-						.h(imageSize, imageSize)).e(DrawableRes.bm_file_placeholder)).x(preview);
+		Glide.with(this).load(source).apply(new RequestOptions().centerCrop().placeholder(DrawableRes.bm_photo)
+						.override(imageSize, imageSize).error(DrawableRes.bm_file_placeholder)).into(preview);
 		delete.setOnClickListener(this);
 		delete.setTag(imageLayout);
+		imageLayout.setTag(attachment);
 		name.setText(attachment.getName());
 		// Padding is given in raw pixels, not dp.
 		imageLayout.setPadding(10, 10, 10, 10);
@@ -183,7 +178,7 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 				if (currentFocus == null) currentFocus = new View(this);
 				imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
-				ResourceTint.openPicker(this, false);
+				ResourceTint.openAttachmentPicker(this, false);
 			} else {
 				Permissions.request(this);
 			}
@@ -203,7 +198,9 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 		} else {
 			FlexboxLayout imagesLayout = (FlexboxLayout) findViewById(IdRes.images_feedback_form_activity);
-			imagesLayout.removeView((View) viewClicked.getTag());
+			View row = (View) viewClicked.getTag();
+			imagesLayout.removeView(row);
+			attachments.remove(row.getTag());
 		}
 	}
 
@@ -330,7 +327,7 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 				if (resultCode == Activity.RESULT_OK) {
 					// Only the first attachment of the result is used. readAttachments must return
 					// at least one element or this throws.
-					Attachment attachment = ResourceTint.readAttachments(this, data)[0];
+					Attachment attachment = ResourceTint.attachmentsFromResult(this, data)[0];
 					addAttachmentView(attachment);
 					attachments.add(attachment);
 				}
@@ -389,8 +386,8 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 		for (Parcelable p : activity.attachments)
 			attachments.add((Attachment) p);
 		FeedbackReport report = new FeedbackReport();
-		report.email = activity.mailInput.getText().toString();
-		report.name = activity.nameInput.getText().toString();
+		report.userEmail = activity.mailInput.getText().toString();
+		report.userName = activity.nameInput.getText().toString();
 		// Stays null if the package lookup fails. Otherwise it takes the form
 		// versionName(versionCode), e.g. "1.2(34)".
 		String version = null;
@@ -401,14 +398,14 @@ public final class FeedbackFormActivity extends j implements DeviceInfo.DeviceIn
 			e.printStackTrace();
 		}
 		report.appVersion = version;
-		report.serviceId = activity.getIntent().getStringExtra("SERVICE_ID");
-		report.message = activity.messageInput.getText().toString();
-		report.attachments = attachments;
-		report.environment = new Payload(Environment.describe());
+		report.appId = activity.getIntent().getStringExtra("SERVICE_ID");
+		report.description = activity.messageInput.getText().toString();
+		report.screenshots = attachments;
+		report.consoleLog = new LogAttachment(Environment.describe());
 		// The log and device info are passed as file paths, not as their contents.
-		report.log = new Payload(activity.getLog(), true);
-		report.deviceId = findAndroidId(activity);
-		report.deviceInfo = new Payload(activity.getInfo(), true);
+		report.deviceLog = new LogAttachment(activity.getLog(), true);
+		report.userId = findAndroidId(activity);
+		report.diagnosticLog = new LogAttachment(activity.getInfo(), true);
 		return report;
 	}
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import root.q.j;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
 import root.feedback.SectionStringRes;
@@ -21,7 +21,7 @@ import root.feedbackinfo.RouteSection;
 /**
  * Lists the feedback sections passed in "sections_extra" and lets each one inflate itself.
  */
-public class FeedbackRouteActivity extends j {
+public class FeedbackRouteActivity extends AppCompatActivity {
 
     public ArrayList<FeedbackSection> sections = new ArrayList<FeedbackSection>();
 
@@ -51,9 +51,9 @@ public class FeedbackRouteActivity extends j {
 
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 
-        z(toolbar);
-        w().m(true);
-        w().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
