@@ -28,7 +28,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.BufferedReader;
@@ -141,7 +140,8 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 
 	/**
 	 * Adds one preview row for an attachment. The row is inflated without attaching and added at
-	 * the end. The delete button's tag holds the row so onClick can remove it.
+	 * the end. The delete button's tag holds the row and the row's tag its attachment, so onClick
+	 * removes both.
 	 */
 	public final void addAttachmentView(final Attachment attachment) {
 		final FlexboxLayout imagesLayout = (FlexboxLayout) findViewById(IdRes.images_feedback_form_activity);
@@ -325,7 +325,7 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 			// result of the picker opened from the add image button
 			case 32766:
 				if (resultCode == Activity.RESULT_OK) {
-					// Only the first attachment of the result is used. readAttachments must return
+					// Only the first attachment of the result is used. attachmentsFromResult must return
 					// at least one element or this throws.
 					Attachment attachment = ResourceTint.attachmentsFromResult(this, data)[0];
 					addAttachmentView(attachment);
