@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import root.feedback.DeviceInfo;
 import root.feedbackinfo.FeedbackSection;
 import root.permission.Permissions;
 import stubs.FeedbackServer;
@@ -223,10 +225,14 @@ public class FeedbackTest {
         TextView report = activity.logSection.reportView;
         TextView label = activity.logSection.labelView;
 
-        waitFor(() -> report.getText().toString().contains("appPackage : cz.obrirel.radio") && label.hasOnClickListeners());
+        waitFor(() -> label.hasOnClickListeners() && activity.logSection.reportTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(report.getText().toString().contains("appPackage : cz.obrirel.radio"));
         assertEquals(View.GONE, report.getVisibility());
+        // expanding collects the report again
+        DeviceInfo.model = "Expanded";
         label.performClick();
         assertEquals(View.VISIBLE, report.getVisibility());
+        waitFor(() -> report.getText().toString().contains("model : Expanded"));
         label.performClick();
         assertEquals(View.GONE, report.getVisibility());
 
@@ -239,7 +245,7 @@ public class FeedbackTest {
     public void formHidesTheSectionsItIsToldAndItsMenuSends() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackFormActivity.class)
-                .putExtra("ARG_EMAIL", false).putExtra("ARG_INFO", false).putExtra("SERVICE_ID", "rclassic");
+                .putExtra("ARG_EMAIL", false).putExtra("ARG_INFO", false);
         FeedbackFormActivity activity = Robolectric.buildActivity(FeedbackFormActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.email_section_feedback_form_activity).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.info_section_feedback_form_activity).getVisibility());
@@ -258,7 +264,7 @@ public class FeedbackTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_send_feedback_form_activity).getVisibility());
         FeedbackServer.Report report = nextReport();
         assertEquals("From the form", report.text("description"));
-        assertEquals("rclassic", report.text("app"));
+        assertEquals("", report.text("app")); // no SERVICE_ID: sent empty, not a crash
         assertEquals("", report.text("user_email"));
         assertEquals(Set.of("kept.jpg"), screenshots(report));
         waitFor(activity::isFinishing);
