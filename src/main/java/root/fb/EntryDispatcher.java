@@ -2,8 +2,8 @@ package root.fb;
 
 import java.util.Map;
 
-import root.bc.Function1;
-import root.tb.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Posted as a Runnable so an observer callback can run later or on another thread with an argument

@@ -11,25 +11,31 @@ import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import root.bc.Function1;
-import root.media.MediaMeta;
-import root.media.MediaSourceInfo;
+import cz.obrirel.radio.widget.IWidgetProgress;
+import cz.obrirel.radio.widget.IWidgetState;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import root.media.ArtworkData;
+import root.media.Meta;
+import root.media.Payload;
 import root.parse.ContentItem;
-import root.gb.DownloadProgressButton;
-import root.gb.RemoveButton;
-import root.tb.Pair2;
-import root.tb.Unit;
+import root.playback.PlaybackModels;
 
 /**
  * Each getter returns a long-lived observable or query object that callers subscribe to, not a
  * snapshot of the data.
  */
 public interface PlayerManagement {
-    Source<List<ContentItem.Podcast>, Pair2<String, String>> getHistory();
+    Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory();
 
     Factory<Context, Availability> getContextFactory();
 
-    Source<List<ContentItem.Episode>, Pair2<String, String>> getFavorites();
+    Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites();
 
     DatabaseHost getDatabaseHandler();
 
@@ -51,7 +57,7 @@ public interface PlayerManagement {
 
     Observable<Boolean> isLoading();
 
-    Observable<Pair2<String, String>> getCurrentMedia();
+    Observable<Pair<String, String>> getCurrentMedia();
 
     /**
      * Sink takes the input an object is built from, such as a RadioDatabase or a Context.
@@ -79,7 +85,7 @@ public interface PlayerManagement {
 
         Transform<RadioDatabase, List<ContentItem.Podcast>> getItemsQuery();
 
-        Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair2<String, String>> getLookupQuery();
+        Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getLookupQuery();
 
         void insertItem(Context ctx, ContentItem item);
 
@@ -87,9 +93,9 @@ public interface PlayerManagement {
     }
 
     public static interface ItemCallback {
-        void onItemAdded(ContentItem item, DownloadProgressButton button);
+        void onItemAdded(ContentItem item, IWidgetState button);
 
-        void onItemRemoved(ContentItem item, RemoveButton button);
+        void onItemRemoved(ContentItem item, IWidgetProgress button);
     }
 
     public static interface Player {
@@ -164,14 +170,42 @@ public interface PlayerManagement {
         boolean isAvailable();
     }
 
+    /**
+     * Title, subtitle and artwork are read from the metas: the episode and show of the
+     * ShowSeriesEpisode meta, and the artwork meta.
+     */
     public static interface TrackInfo {
-        MediaSourceInfo getSource();
+        default ArtworkData getSource() {
+            ArtworkData source = null;
+            for (Meta meta : getMetas()) {
+                if (meta instanceof ArtworkData) {
+                    source = (ArtworkData) meta;
+                }
+            }
+            return source;
+        }
 
-        CharSequence getTitle();
+        default CharSequence getTitle() {
+            Payload.ShowSeriesEpisode info = showSeriesEpisode();
+            return info != null ? info.getEpisode() : null;
+        }
 
-        CharSequence getSubtitle();
+        default CharSequence getSubtitle() {
+            Payload.ShowSeriesEpisode info = showSeriesEpisode();
+            return info != null ? info.getShow() : null;
+        }
 
-        Collection<MediaMeta> getMetas();
+        default Payload.ShowSeriesEpisode showSeriesEpisode() {
+            Payload.ShowSeriesEpisode info = null;
+            for (Meta meta : getMetas()) {
+                if (meta instanceof Payload.ShowSeriesEpisode) {
+                    info = (Payload.ShowSeriesEpisode) meta;
+                }
+            }
+            return info;
+        }
+
+        Collection<Meta> getMetas();
     }
 
     public static interface Sizes {
@@ -190,12 +224,30 @@ public interface PlayerManagement {
     public static interface Observable<DATA> {
         AtomicReference<DATA> getValue();
 
-        void setValue(DATA data);
-
         WeakHashMap<Function1<DATA, Unit>, Object> getObservers();
 
-        void addObserver(Function1<? super DATA, Unit> observer);
+        /**
+         * Stores the value, then posts it to every observer on the main thread, because values
+         * come from HTTP and database threads while observers touch views.
+         */
+        default void setValue(DATA data) {
+            getValue().set(data);
+            for (Map.Entry<Function1<DATA, Unit>, Object> entry : new ArrayList<>(getObservers().entrySet())) {
+                PlaybackModels.mainHandler.post(new EntryDispatcher(entry, data));
+            }
+        }
 
-        void removeObserver(Function1<? super DATA, Unit> observer);
+        /**
+         * A new observer hears the current value at once.
+         */
+        @SuppressWarnings("unchecked")
+        default void addObserver(Function1<? super DATA, Unit> observer) {
+            getObservers().put((Function1<DATA, Unit>) observer, null);
+            observer.invoke(getValue().get());
+        }
+
+        default void removeObserver(Function1<? super DATA, Unit> observer) {
+            getObservers().remove(observer);
+        }
     }
 }

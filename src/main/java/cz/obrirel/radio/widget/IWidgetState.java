@@ -1,0 +1,10 @@
+package cz.obrirel.radio.widget;
+
+/**
+ * Download state of a widget: 1 not downloaded, 2 queued, 3 downloading, 4 downloaded.
+ */
+public interface IWidgetState {
+    int getState();
+
+    void setState(int state);
+}

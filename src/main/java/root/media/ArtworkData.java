@@ -1,0 +1,8 @@
+package root.media;
+
+/**
+ * An artwork image, found by its link.
+ */
+public interface ArtworkData {
+    String getLink();
+}
