@@ -2,22 +2,22 @@ package root.playback;
 
 import android.graphics.Bitmap;
 
-import root.bc.Function2;
-import root.cc.FunctionReference;
-import root.media.Artwork;
-import root.tb.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import root.media.ArtworkData;
 
 /**
  * Reference to RadioFragment.artworkBitmapCallback. It holds the fragment as its receiver, so the
  * fragment stays reachable until the artwork load calls back.
  */
-public final class ArtworkBitmapCallback extends FunctionReference implements Function2<Artwork, Bitmap, Unit> {
+public final class ArtworkBitmapCallback extends FunctionReference implements Function2<ArtworkData, Bitmap, Unit> {
     public ArtworkBitmapCallback(RadioFragment radioFragment) {
         super(2, radioFragment, RadioFragment.class, "artworkBitmapCallback", "artworkBitmapCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
     }
 
-    @Override // root.bc.Function2
-    public Unit invoke(Artwork artwork, Bitmap bitmap) {
+    @Override
+    public Unit invoke(ArtworkData artwork, Bitmap bitmap) {
         RadioFragment.artworkBitmapCallback((RadioFragment) this.receiver, artwork, bitmap);
         return Unit.INSTANCE;
     }

@@ -14,17 +14,17 @@ import android.view.ViewGroup;
 import cz.obrirel.radio.R;
 
 import cz.obrirel.feedback.FeedbackRouteActivity;
-import root.cc.Intrinsics;
-import root.d1.BaseFragment;
+import androidx.fragment.app.Fragment;
+
+import kotlin.jvm.internal.Intrinsics;
 import root.feedbackinfo.RouteSection;
 import root.fb.PlayerManagement;
-import root.y1.StringUtils;
 
 /**
  * Info screen with contact, web, feedback and policy links. It binds the playback service only so
  * that refresh can reset the player flags.
  */
-public final class InfoFragment extends BaseFragment implements ServiceConnection, View.OnClickListener, Refreshable {
+public final class InfoFragment extends Fragment implements ServiceConnection, View.OnClickListener, Refreshable {
     /**
      * Null until onServiceConnected receives a PlayerManagement binder; refresh does nothing
      * before that.
@@ -38,11 +38,11 @@ public final class InfoFragment extends BaseFragment implements ServiceConnectio
         if ((id != null) && (id == R.id.screen_info_phone)) {
             // Dial and SMS both build their URI from the same phone link resource, prefixed with
             // tel: and smsto: respectively.
-            startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse(StringUtils.newBuilder("tel:")
+            startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse(new StringBuilder("tel:")
                     .append(getResources().getText(R.string.screen_info_phone_link))
                     .toString())));
         } else if ((id != null) && (id == R.id.screen_info_sms)) {
-            startActivity(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse(StringUtils.newBuilder("smsto:")
+            startActivity(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse(new StringBuilder("smsto:")
                     .append(getResources().getText(R.string.screen_info_phone_link))
                     .toString())));
         } else if ((id != null) && (id == R.id.screen_info_web)) {
@@ -88,12 +88,12 @@ public final class InfoFragment extends BaseFragment implements ServiceConnectio
         PlayerManagement playerManagement = this.playerManagement;
         // Each flag is set only when the service is bound and exposes it. The enabled flag goes to
         // true and the disabled flag to false.
-        if (playerManagement != null && (enabled = playerManagement.getEnabledFlag()) != null) {
+        if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
             Boolean enabledValue = Boolean.TRUE;
             enabled.setValue(enabledValue);
         }
         PlayerManagement playerManagement1 = this.playerManagement;
-        if (playerManagement1 != null && (notify = playerManagement1.getDisabledFlag()) != null) {
+        if (playerManagement1 != null && (notify = playerManagement1.isConnected()) != null) {
             Boolean disabledValue = Boolean.FALSE;
             notify.setValue(disabledValue);
         }

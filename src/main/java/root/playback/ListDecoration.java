@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.obrirel.radio.R;
-import root.cc.DefaultConstructorMarker;
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for the item decorations below. Each subclass walks the layout manager's children by index
  * and compares each index with findCenterPosition.
  */
-public abstract class ListDecoration extends RecyclerView.l {
+public abstract class ListDecoration extends RecyclerView.ItemDecoration {
     public ListDecoration(DefaultConstructorMarker defaultConstructorMarker) {
     }
 
@@ -26,10 +26,10 @@ public abstract class ListDecoration extends RecyclerView.l {
      * Returns -1 for any layout manager that is not a LinearLayoutManager. The loops then see
      * distance i + 1, so child 0 is styled as one step away and no child counts as the center.
      */
-    public final int findCenterPosition(RecyclerView.m layoutManager) {
+    public final int findCenterPosition(RecyclerView.LayoutManager layoutManager) {
         Intrinsics.checkNotNullParameter(layoutManager, "manager");
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).r1();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         return -1;
     }
@@ -42,24 +42,23 @@ public abstract class ListDecoration extends RecyclerView.l {
             super(null);
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.l
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int bottom;
             Intrinsics.checkNotNullParameter(outRect, "outRect");
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(parent, "parent");
             Intrinsics.checkNotNullParameter(state, "state");
-            ((RecyclerView.n) view.getLayoutParams()).a();
             // Reset first so that a stale value from an earlier call never survives. The rect also
             // stays zero when no layout manager is attached.
             outRect.set(0, 0, 0, 0);
-            RecyclerView.m manager = parent.getLayoutManager();
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
             if (manager != null) {
-                int childCount = manager.U();
-                RecyclerView.a0 holder = RecyclerView.K(view);
+                int childCount = manager.getItemCount();
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 // With zero children, childCount - 1 is -1 too, so a view without a holder then
                 // takes the gap branch.
-                int pos = holder != null ? holder.e() : -1;
+                int pos = holder != null ? holder.getAdapterPosition() : -1;
                 // the last item gets enough space below it to scroll up to the top
                 if (childCount - 1 == pos) {
                     // Example: a parent 1000 px tall and an item 120 px tall give a bottom gap of
@@ -85,12 +84,12 @@ public abstract class ListDecoration extends RecyclerView.l {
             this.textViewId = textViewId;
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.l
-        public void f(Canvas c, RecyclerView parent, RecyclerView.x state) {
+        @Override
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             Intrinsics.checkNotNullParameter(c, "c");
             Intrinsics.checkNotNullParameter(parent, "parent");
             Intrinsics.checkNotNullParameter(state, "state");
-            RecyclerView.m manager = parent.getLayoutManager();
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
             if (manager != null) {
                 Intrinsics.checkNotNullExpressionValue(manager, "parent.layoutManager ?: return");
                 Resources resources = parent.getResources();
@@ -99,9 +98,9 @@ public abstract class ListDecoration extends RecyclerView.l {
                     // repeated draw passes never compound.
                     float baseTextSize = resources.getDimension(R.dimen.sp_large);
                     int center = findCenterPosition(manager);
-                    int count = manager.U();
+                    int count = manager.getItemCount();
                     for (int i = 0; i < count; i++) {
-                        View view = manager.E(i);
+                        View view = manager.findViewByPosition(i);
                         if (view != null) {
                             TextView titleView = (TextView) view.findViewById(this.textViewId);
                             if (titleView != null) {
@@ -143,18 +142,18 @@ public abstract class ListDecoration extends RecyclerView.l {
             this.textViewId = textViewId;
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.l
-        public void e(Canvas c, RecyclerView parent, RecyclerView.x state) {
+        @Override
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             Intrinsics.checkNotNullParameter(c, "c");
             Intrinsics.checkNotNullParameter(parent, "parent");
             Intrinsics.checkNotNullParameter(state, "state");
-            RecyclerView.m manager = parent.getLayoutManager();
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
             if (manager != null) {
                 Intrinsics.checkNotNullExpressionValue(manager, "parent.layoutManager ?: return");
                 int center = findCenterPosition(manager);
-                int count = manager.U();
+                int count = manager.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    View view = manager.E(i);
+                    View view = manager.findViewByPosition(i);
                     if (view != null) {
                         TextView titleView = (TextView) view.findViewById(this.textViewId);
                         if (titleView != null) {
@@ -184,18 +183,18 @@ public abstract class ListDecoration extends RecyclerView.l {
             this.viewId = viewId;
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.l
-        public void e(Canvas c, RecyclerView parent, RecyclerView.x state) {
+        @Override
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             Intrinsics.checkNotNullParameter(c, "c");
             Intrinsics.checkNotNullParameter(parent, "parent");
             Intrinsics.checkNotNullParameter(state, "state");
-            RecyclerView.m manager = parent.getLayoutManager();
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
             if (manager != null) {
                 Intrinsics.checkNotNullExpressionValue(manager, "parent.layoutManager ?: return");
                 int center = findCenterPosition(manager);
-                int count = manager.U();
+                int count = manager.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    View view = manager.E(i);
+                    View view = manager.findViewByPosition(i);
                     if (view != null) {
                         View logoView = view.findViewById(this.viewId);
                         if (logoView != null) {

@@ -12,13 +12,11 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import cz.obrirel.radio.MainActivity
-import cz.obrirel.radio.service2.MngService
 import java.math.BigInteger
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import root.media.Artwork
 import root.media.MediaTag
 import root.media.Meta
 import root.media.Payload
@@ -26,11 +24,13 @@ import root.fb.PlayerManagement
 import root.parse.ContentItem
 
 object PlaybackModels {
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     val zeroFloat = BigInteger.ZERO.toFloat()
     val oneFloat = BigInteger.ONE.toFloat()
     val twoDouble = (BigInteger.ONE + BigInteger.ONE).toDouble()
     val zeroDouble = BigInteger.ZERO.toDouble()
+    @JvmField
     val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
 
     val czechLocale: Locale = Locale("cs", "CZ")
@@ -38,6 +38,7 @@ object PlaybackModels {
      * These formats always use the Czech locale, whatever the device locale is. DateFormat keeps
      * mutable state, so these shared instances should be used from one thread at a time.
      */
+    @JvmField
     val timeFormat: DateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, czechLocale)
     val dateFormat: DateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, czechLocale)
     val dateTimeFormat: DateFormat = SimpleDateFormat.getDateTimeInstance(
@@ -46,28 +47,16 @@ object PlaybackModels {
         czechLocale
     )
 
-    val defaultOptions = Payload.NotificationConfig(
-        isFlipScreen = true,
-        isBlurImage = false,
-        isShuffle = false,
-        isRepeatAll = false,
-        isPipOnLeave = false
-    )
+    // Stop only, no seeking; the colour is set per item.
+    val defaultOptions = Payload.NotificationConfig(true, false, false, false, false, 0, true)
     /**
      * This is the base configuration for podcast episodes, while defaultOptions is the base for
      * on-air radio metadata.
      */
-    val liveOptions = Payload.NotificationConfig(
-        isFlipScreen = true,
-        isBlurImage = true,
-        isShuffle = false,
-        isRepeatAll = true,
-        isPipOnLeave = true,
-        isWrapContent = true
-    )
+    val liveOptions = Payload.NotificationConfig(true, true, false, true, true, 0, true)
 
     val videoItemMapper = { videoName: String ->
-        emptyTrack().copy(podcastName = videoName)
+        emptyTrack(videoName)
     }
     /**
      * The on-air analytics name is the buildSubtitle text for the speaker and programme.
@@ -78,14 +67,20 @@ object PlaybackModels {
         )
     }
 
-    fun emptyTrack(): Payload.Analytics.Item =
-        Payload.Analytics.Item("", "", false, false, false, "", "", "SERVICE_ID", -1L, null)
+    fun emptyTrack(videoName: String = "", videoId: String = "", durationSec: Long = -1L): Payload.AnalyticsPayload.NonStreamAnalytics =
+        Payload.AnalyticsPayload.NonStreamAnalytics("", videoId, false, false, false, videoName, "", "SERVICE_ID", durationSec, null)
 
-    fun ContentItem.Speaker.artwork(): Artwork = Payload.ImageUrl("https://radio.example/$image")
+    // The config with only its colour changed (mask 95 keeps every other field).
+    private fun Payload.NotificationConfig.withColor(color: Int): Payload.NotificationConfig =
+        Payload.NotificationConfig.`copy${'$'}default`(this, false, false, false, false, false, color, false, 95)
+
+    @JvmStatic
+    fun ContentItem.Speaker.artwork(): Payload.Artwork = Payload.Artwork("https://radio.example/$imageUrl")
 
     /**
      * The " - " separator appears only with a non-empty artist: "Artist - Title" or just "Title".
      */
+    @JvmStatic
     fun ContentItem.Song.songFormat(): CharSequence =
         StringBuilder()
             .append(artist)
@@ -135,25 +130,26 @@ object PlaybackModels {
         private val level: Int,
         private val max: Int,
         private val min: Int
-    ) : PlayerManagement.VolumeInfo {
-        override fun getLevel(): Int = level
+    ) : PlayerManagement.Sizes {
+        override fun getDefaultSize(): Int = level
 
-        override fun getMin(): Int = min
+        override fun getMinSize(): Int = min
 
-        override fun getMax(): Int = max
+        override fun getMaxSize(): Int = max
     }
 
     data class NetworkState(
         val wifi: Boolean,
         val ethernet: Boolean,
         val cellular: Boolean
-    ) : PlayerManagement.NetworkInfo {
+    ) : PlayerManagement.Availability {
         /**
          * Any single transport counts as connected.
          */
-        override fun isConnected(): Boolean = cellular || wifi || ethernet
+        override fun isEnabled(): Boolean = cellular || wifi || ethernet
     }
 
+    @JvmStatic
     fun buildPodcastPlayback(
         episode: ContentItem.Episode?,
         dominantColor: Int,
@@ -168,27 +164,21 @@ object PlaybackModels {
                 id = it.id,
                 isOnline = it.isOnline,
                 meta = listOfNotNull<Meta>(
-                    Payload.ShowSeriesEpisode(
-                        title = it.name,
-                        subtitle = it.originTag.title
-                    ),
-                    liveOptions.copy(
-                        color = dominantColor
-                    ),
+                    Payload.ShowSeriesEpisode(it.name, it.originTag.name, null),
+                    liveOptions.withColor(dominantColor),
                     MediaTag.AUDIO,
-                    videoItemMapper(
-                        String.format("%s - %s", it.name, it.originTag.title)
-                    ).copy(
-                        podcastId = it.dotId.toString(),
-                        durationSec = it.duration
+                    emptyTrack(
+                        String.format("%s - %s", it.name, it.originTag.name),
+                        it.dotId.toString(),
+                        it.duration
                     ),
                     context?.let { ctx ->
                         val intent = Intent(ctx, MainActivity::class.java)
                             .putExtra(MainActivity.PENDING_OPEN_KEY, true)
                         // Request code 1 with FLAG_UPDATE_CURRENT reuses a matching PendingIntent
                         // and overwrites its extras with PENDING_OPEN_KEY = true.
-                        Payload.ContentIntent(
-                            PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        Payload.PendingOpen(
+                            PendingIntent.getActivity(ctx, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         )
                     }
                 )
@@ -196,6 +186,7 @@ object PlaybackModels {
         }
     }
 
+    @JvmStatic
     fun buildRadioPlayback(
         radioLink: ContentItem.RadioLink?,
         onAirItem: ContentItem.OnAir?,
@@ -215,12 +206,12 @@ object PlaybackModels {
                 // Android treats them as one PendingIntent. FLAG_UPDATE_CURRENT then replaces its
                 // extras, and since this intent has none, PENDING_OPEN_KEY is cleared.
                 val pendingOpen = context?.let { ctx ->
-                    Payload.ContentIntent(
+                    Payload.PendingOpen(
                         PendingIntent.getActivity(
                             ctx,
                             1,
                             Intent(ctx, MainActivity::class.java),
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     )
                 }
@@ -238,6 +229,7 @@ object PlaybackModels {
         }
     }
 
+    @JvmStatic
     fun ContentItem.OnAir.onAirMetadata(dominantColor: Int): PlayerManagement.TrackInfo {
         val song = this.song
         val speaker = this.speaker
@@ -250,15 +242,11 @@ object PlaybackModels {
         val speakerArtwork = this.speaker?.artwork()
         return OnAirMeta(
             listOfNotNull<Meta>(
-                Payload.ShowSeriesEpisode(
-                    title = showMain,
-                    subtitle = showSubtitle,
-                    programTitle = programTitle
-                ),
+                Payload.ShowSeriesEpisode(showMain, showSubtitle, programTitle),
                 speakerArtwork,
                 // The dominant color is only used when there is no speaker artwork.
-                defaultOptions.copy(
-                    color = if (speakerArtwork == null) {
+                defaultOptions.withColor(
+                    if (speakerArtwork == null) {
                         dominantColor
                     } else {
                         0
@@ -273,6 +261,7 @@ object PlaybackModels {
      * Transport types in one request are alternatives, so the callback fires for cellular, Wi-Fi
      * or Ethernet networks. Nothing is registered if the service isn't a ConnectivityManager.
      */
+    @JvmStatic
     fun Context.registerNetworkCallback(callback: ConnectivityManager.NetworkCallback) {
         (getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.registerNetworkCallback(
             NetworkRequest.Builder()
@@ -288,6 +277,7 @@ object PlaybackModels {
      * Speaker "A" with programme "B" gives "A - B", and programme alone gives "B". A speaker alone
      * gives "A - ", because the separator is added whenever the speaker part is non-empty.
      */
+    @JvmStatic
     fun buildSubtitle(speaker: ContentItem.Speaker?, programme: ContentItem.Programme?): CharSequence {
         val builder = StringBuilder()
         speaker?.title?.let { builder.append(it) }
@@ -296,19 +286,26 @@ object PlaybackModels {
         return builder
     }
 
-    fun Context.bindManagementService(conn: ServiceConnection) {
+    @JvmStatic
+    fun bindManagementService(context: Context, conn: ServiceConnection) {
         // BIND_AUTO_CREATE starts the service if needed and keeps it alive while the binding
-        // exists.
-        bindService(Intent(this, MngService::class.java), conn, Context.BIND_AUTO_CREATE)
+        // exists. The service is named by class name until MngService joins the build.
+        context.bindService(
+            Intent().setClassName(context, "cz.obrirel.radio.service2.MngService"),
+            conn,
+            Context.BIND_AUTO_CREATE
+        )
     }
 
     /**
      * This is null when the system service isn't an AudioManager.
      */
-    val Context.audioManager: AudioManager?
-        get() = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+    @JvmStatic
+    fun getAudioManager(context: Context): AudioManager? =
+        context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
 
     // Formats as hh:mm:ss and drops a zero hour part.
+    @JvmStatic
     fun formatTime(millis: Long): String =
         "%02d:%02d:%02d".format(
             millis / TimeUnit.HOURS.toMillis(1),
@@ -316,6 +313,7 @@ object PlaybackModels {
             TimeUnit.MILLISECONDS.toSeconds(millis % TimeUnit.MINUTES.toMillis(1))
         ).removePrefix("00:")
 
-    fun networkState(wifi: Boolean, ethernet: Boolean, cellular: Boolean): PlayerManagement.NetworkInfo =
+    @JvmStatic
+    fun networkState(wifi: Boolean, ethernet: Boolean, cellular: Boolean): PlayerManagement.Availability =
         NetworkState(wifi, ethernet, cellular)
 }

@@ -18,21 +18,22 @@ import cz.obrirel.radio.R;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import root.bc.Function1;
-import root.cc.Intrinsics;
-import root.cc.Lambda;
-import root.d1.BaseFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import root.parse.ContentItem;
 import root.fb.PlayerManagement;
-import root.o1.SpacingItemDecoration;
-import root.tb.Unit;
-import root.ub.CollectionUtils;
 
 /**
  * Playlist screen. It shows the song list while the service reports availability, and a
  * no-internet view otherwise.
  */
-public final class PlaylistFragment extends BaseFragment implements ServiceConnection, Refreshable{
+public final class PlaylistFragment extends Fragment implements ServiceConnection, Refreshable{
 
     /**
      * <p>Adapter of song objects (playlist) for displaying as a list.</p>
@@ -65,7 +66,7 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
             if (songList != null) {
                 // The holder's adapter position is used rather than the position argument. If no
                 // song is found, the views keep their previous text.
-                ContentItem.Song song = CollectionUtils.getOrNull(songList, songHolder.getAdapterPosition());
+                ContentItem.Song song = CollectionsKt.getOrNull(songList, songHolder.getAdapterPosition());
                 if (song != null) {
                     TextView artistView = songHolder.artistView;
                     if (artistView != null) {
@@ -82,7 +83,7 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
                         // becomes 90000 ms. A null timestamp leaves str null, which clears the
                         // view.
                         if (song.timestamp != null) {
-                            str = PlaybackModels.TIME.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
+                            str = PlaybackModels.timeFormat.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
                             Intrinsics.checkNotNullExpressionValue(str, "Util.TIME.format(this.secToMillis)");
                         }
                         timestampView.setText(str);
@@ -190,11 +191,11 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
             PlayerManagement.Observable songs;
             this.playerManagement = (PlayerManagement) binder;
             PlayerManagement playerManagement = this.playerManagement;
-            if (playerManagement != null && (availability = playerManagement.getAvailability()) != null) {
+            if (playerManagement != null && (availability = playerManagement.getContextFactory()) != null) {
                 availability.addObserver(this.availabilityListener);
             }
             PlayerManagement playerManagement2 = this.playerManagement;
-            if (!(playerManagement2 == null || (songs = playerManagement2.getSongs()) == null)) {
+            if (!(playerManagement2 == null || (songs = playerManagement2.getPlaylists()) == null)) {
                 songs.addObserver(this.songsListener);
             }
         }
@@ -210,18 +211,18 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
 
         PlayerManagement.Observable<Boolean> notify;
         PlayerManagement playerManagement = this.playerManagement;
-        if (playerManagement != null && (enabled = playerManagement.getEnabledFlag()) != null) {
+        if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
             Boolean enabledValue = Boolean.TRUE;
             enabled.setValue(enabledValue);
         }
         PlayerManagement playerManagement1 = this.playerManagement;
-        if (playerManagement1 != null && (notify = playerManagement1.getDisabledFlag()) != null) {
+        if (playerManagement1 != null && (notify = playerManagement1.isConnected()) != null) {
             Boolean disabledValue = Boolean.FALSE;
             notify.setValue(disabledValue);
         }
         PlayerManagement playerManagement3 = this.playerManagement;
         if (playerManagement3 != null) {
-            PlayerManagement.Trigger songsTrigger = playerManagement3.getSongs();
+            PlayerManagement.Trigger songsTrigger = playerManagement3.getPlaylists();
             if (songsTrigger != null) {
                 songsTrigger.onFinish();
             }
@@ -259,7 +260,7 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The decoration is always created but is added only if the recycler view exists.
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(view.getContext(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(view.getContext(), 1);
         this.noInternetView = view.findViewById(R.id.screen_no_internet);
         // Both views may be null if the layout lacks them, and every later use checks for that.
         this.playlistView = view.findViewById(R.id.screen_playlist_recycler);
@@ -321,7 +322,7 @@ public final class PlaylistFragment extends BaseFragment implements ServiceConne
                     if (playerManagement == null) {
                         return Unit.INSTANCE;
                     }
-                    songTrigger = playerManagement.getSongs();
+                    songTrigger = playerManagement.getPlaylists();
                     if (songTrigger != null) {
                         songTrigger.onFinish();
                     }

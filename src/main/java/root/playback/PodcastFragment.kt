@@ -9,25 +9,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cz.obrirel.radio.R
 import cz.obrirel.radio.widget.DownloadButton
 import cz.obrirel.radio.widget.IWidgetProgress
 import cz.obrirel.radio.widget.IWidgetState
-import root.d1.BaseFragment
 import root.parse.ContentItem
 import root.fb.PlayerManagement
-import root.gb.DownloadProgressButton
-import root.l0.ContextColors
-import root.o1.SpacingItemDecoration
-import root.tb.Pair2
-import root.ub.CollectionUtils
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-class PodcastFragment : BaseFragment(), ServiceConnection,
-        View.OnClickListener, PlaybackListener {
+class PodcastFragment : Fragment(), ServiceConnection,
+        View.OnClickListener, Refreshable {
 
     private var noInternetView: View? = null
 
@@ -47,28 +44,28 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
         return inflater.inflate(R.layout.screen_podcast, container, false)
     }
 
-    override fun onStart() {
-        playerService?.refreshing?.update(true)
-        playerService?.emptyVisible?.update(true)
+    override fun refresh() {
+        playerService?.isLoading()?.setValue(true)
+        playerService?.isConnected()?.setValue(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val decoration = SpacingItemDecoration(view.context, 1)
+        val decoration = DividerItemDecoration(view.context, 1)
         noInternetView = view.findViewById(R.id.screen_no_internet)
         recyclerView = view.findViewById<RecyclerView>(R.id.screen_podcast_recycler)?.apply {
             layoutManager = LinearLayoutManager(view.context)
             adapter = this@PodcastFragment.adapter
-            h(EpisodeScrollListener(this@PodcastFragment))
-            g(decoration)
+            addOnScrollListener(EpisodeScrollListener(this@PodcastFragment))
+            addItemDecoration(decoration)
         }
     }
 
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         (binder as? PlayerManagement)?.also {
             playerService = it
-            it.reset?.addObserver(resetObserver)
-            it.availability?.addObserver(playbackStateObserver)
-            it.database?.itemsQuery?.addObserver(refreshVisibilityObserver)
+            it.currentMedia?.addObserver(resetObserver)
+            it.contextFactory?.addObserver(playbackStateObserver)
+            it.databaseHandler?.itemsQuery?.addObserver(refreshVisibilityObserver)
         }
     }
 
@@ -86,15 +83,15 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
             // is notified.
             val index = adapter.episodes.indexOf(episode)
             // A button in state 1 removes the download; any other state inserts it.
-            if ((view as? DownloadProgressButton)?.state == 1) {
-                playerService?.database?.removeItem(context, episode)
+            if ((view as? IWidgetState)?.state == 1) {
+                playerService?.databaseHandler?.removeItem(context, episode)
                 if (index != -1) {
-                    adapter.a.c(index, 1)
+                    adapter.notifyItemRangeChanged(index, 1)
                 }
             } else {
-                playerService?.availability?.value?.get()?.also { availability ->
+                playerService?.contextFactory?.value?.get()?.also { availability ->
                     val enabled = availability.isEnabled()
-                    playerService?.database?.insertItem(context, episode)
+                    playerService?.databaseHandler?.insertItem(context, episode)
                     // Update the list shortly after the download state has changed
                     view.postDelayed({
                         // Offline, the list shows only downloaded items, so the row is dropped
@@ -102,20 +99,20 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
                         if (!enabled) {
                             adapter.episodes.remove(episode)
                             if (index != -1) {
-                                adapter.a.e(index, 1)
+                                adapter.notifyItemRangeRemoved(index, 1)
                             }
                         } else {
                             if (index != -1) {
-                                adapter.a.c(index, 1)
+                                adapter.notifyItemRangeChanged(index, 1)
                             }
                         }
                     }, TimeUnit.SECONDS.toMillis(1) / 3)
                 }
             }
         } else {
-            val color = ContextColors.getColor(context, R.color.radioColorPrimary)
-            val track = PlaybackModels.buildPodcastPlayback(episode, color, hostContext())
-            playerService?.player?.currentTrack?.update(track)
+            val color = ContextCompat.getColor(context, R.color.radioColorPrimary)
+            val track = PlaybackModels.buildPodcastPlayback(episode, color, getContext())
+            playerService?.player?.currentTrack?.setValue(track)
         }
     }
 
@@ -145,14 +142,14 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
      */
     private val playbackStateObserver = { availability: PlayerManagement.Availability? ->
         adapter.episodes.clear()
-        adapter.a.b()
-        playerService?.episodes?.removeObserver(episodesObserver)
-        playerService?.database?.lookupQuery?.removeObserver(episodesObserver)
+        adapter.notifyDataSetChanged()
+        playerService?.favorites?.removeObserver(episodesObserver)
+        playerService?.databaseHandler?.lookupQuery?.removeObserver(episodesObserver)
         // Online episodes when available, otherwise the downloaded ones
         val source = if (availability != null && availability.isEnabled()) {
-            playerService?.episodes
+            playerService?.favorites
         } else {
-            playerService?.database?.lookupQuery
+            playerService?.databaseHandler?.lookupQuery
         }
         source?.addObserver(episodesObserver)
         updateViewVisibility(this)
@@ -165,13 +162,13 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
             val position = adapter.itemCount
             val count = collection.size
             adapter.episodes.addAll(collection)
-            adapter.a.d(position, count)
+            adapter.notifyItemRangeInserted(position, count)
         }
     }
 
-    private val resetObserver = { _: Pair2<String, String>? ->
+    private val resetObserver = { _: Pair<String, String>? ->
         adapter.episodes.clear()
-        adapter.a.b()
+        adapter.notifyDataSetChanged()
     }
 
     private class EpisodeScrollListener(fragment: PodcastFragment) : RecyclerView.OnScrollListener() {
@@ -185,17 +182,17 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val adapter = recyclerView.layoutManager as? LinearLayoutManager ?: return
             val service = fragmentRef.get()?.playerService ?: return
-            val count = adapter.U()
-            val view = adapter.z1(adapter.K() - 1, -1, true, false)
+            val count = adapter.itemCount
+            val lastVisible = adapter.findLastCompletelyVisibleItemPosition()
             // This is the item count minus the value read from the located view, or count + 1 when
             // no view is found; e.g. 40 items and a value of 30 give 10, which is under
             // LOAD_MORE_THRESHOLD.
-            val lastPosition = count - (view?.let { adapter.Z(it) } ?: -1)
-            val item = service.availability?.value?.get()
+            val lastPosition = count - lastVisible
+            val item = service.contextFactory?.value?.get()
             // Only the online source is asked for more, and it is passed the current reset value;
             // the downloaded list is never extended from here.
             if (item != null && item.isEnabled() && lastPosition < LOAD_MORE_THRESHOLD) {
-                service.episodes?.accept(service.reset?.value?.get())
+                service.favorites?.accept(service.currentMedia?.value?.get())
             }
         }
     }
@@ -218,20 +215,20 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
             (holder as EpisodeViewHolder).also { viewHolder ->
-                val episode = CollectionUtils.getOrNull(episodes, viewHolder.e())
+                val episode = episodes.getOrNull(viewHolder.adapterPosition)
                 if (episode != null) {
                     viewHolder.titleView?.text = episode.name
                     viewHolder.subtitleView?.text = episode.originTag.name
                     viewHolder.itemView.tag = episode
                     viewHolder.downloadButton?.tag = episode
                     // Episode duration and epoch are in seconds; e.g. 90 becomes 90000 ms.
-                    val duration = PlaybackModels.formatDuration(TimeUnit.SECONDS.toMillis(episode.duration))
+                    val duration = PlaybackModels.formatTime(TimeUnit.SECONDS.toMillis(episode.duration))
                     val resources = viewHolder.itemView.resources
                     val date = PlaybackModels.dateFormat.format(TimeUnit.SECONDS.toMillis(episode.epoch))
                     viewHolder.timestampView?.text = resources.getString(R.string.podcast_episode_timestamp, date, duration)
                     // Registers the row's button for both state and progress updates of this
                     // episode.
-                    fragmentRef.get()?.playerService?.database?.listener?.also {
+                    fragmentRef.get()?.playerService?.databaseHandler?.listener?.also {
                         it.onItemAdded(episode, viewHolder.downloadButton as IWidgetState)
                         it.onItemRemoved(episode, viewHolder.downloadButton as IWidgetProgress)
                     }
@@ -247,27 +244,27 @@ class PodcastFragment : BaseFragment(), ServiceConnection,
             // Views are only toggled while the fragment is added, attached and its view is in a
             // window and visible.
             val visible = fragment.host != null
-                    && fragment.added
-                    && !fragment.detached
+                    && fragment.isAdded
+                    && !fragment.isDetached
                     && view != null
                     && view.windowToken != null
                     && view.visibility == View.VISIBLE
             if (visible) {
                 val service = fragment.playerService ?: return
                 // A missing availability counts as offline.
-                val enabled = service.availability?.value?.get()?.isEnabled() ?: false
-                val episodes = service.database?.itemsQuery?.value?.get()
+                val enabled = service.contextFactory?.value?.get()?.isEnabled() ?: false
+                val episodes = service.databaseHandler?.itemsQuery?.value?.get()
                 val hasEpisodes = episodes != null && episodes.isNotEmpty()
                 // The list stays visible offline as long as downloaded items exist; only with
                 // neither is the no-internet view shown.
                 if (enabled || hasEpisodes) {
                     fragment.noInternetView?.visibility = View.GONE
                     fragment.recyclerView?.visibility = View.VISIBLE
-                    fragment.playerService?.emptyVisible?.update(true)
+                    fragment.playerService?.isConnected()?.setValue(true)
                 } else {
                     fragment.recyclerView?.visibility = View.GONE
                     fragment.noInternetView?.visibility = View.VISIBLE
-                    fragment.playerService?.emptyVisible?.update(false)
+                    fragment.playerService?.isConnected()?.setValue(false)
                 }
             }
         }

@@ -15,23 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.obrirel.radio.R;
-import root.bc.Function1;
-import root.cc.Intrinsics;
-import root.cc.Lambda;
-import root.media.Artwork;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
-import root.media.ArtworkLoader;
-import root.d1.BaseFragment;
+import root.media.ArtworkData;
+import root.media.TaskRunner;
 import root.parse.ContentItem;
 import root.fb.PlayerManagement;
-import root.l0.ContextColors;
-import root.tb.Unit;
 
 /**
  * Shows the on-air item and the play/stop controls. The player service is bound in onAttach, and
  * its observers are attached in onServiceConnected.
  */
-public final class RadioFragment extends BaseFragment implements ServiceConnection, View.OnClickListener, PlayerControl {
+public final class RadioFragment extends Fragment implements ServiceConnection, View.OnClickListener, Refreshable {
     public int accentColor;
     public PlayerManagement.TrackItem playerState;
     public PlayerManagement playerService = null;
@@ -54,8 +55,8 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
      * The result goes to the cache before the null check, so a null bitmap reaches
      * ArtworkCache.store too. Only a non-null bitmap is shown.
      */
-    public static final void artworkBitmapCallback(RadioFragment fragment, Artwork artwork, Bitmap bitmap) {
-        ArtworkCache.store(artwork, bitmap);
+    public static final void artworkBitmapCallback(RadioFragment fragment, ArtworkData artwork, Bitmap bitmap) {
+        ArtworkCache.put(artwork, bitmap);
         if (bitmap != null) {
             fragment.showArtwork(bitmap);
         }
@@ -68,7 +69,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
     public static final void updateConnection(RadioFragment fragment, PlayerManagement.Availability availability) {
         boolean available;
         if (availability != null) {
-            available = availability.isAvailable();
+            available = availability.isEnabled();
         } else {
             available = false;
         }
@@ -83,7 +84,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         if (available) {
             PlayerManagement service = fragment.playerService;
             if (service != null) {
-                PlayerManagement.Trigger<ContentItem.OnAir> itemObservable = service.getItemObservable();
+                PlayerManagement.Query<ContentItem.OnAir> itemObservable = service.getArtists();
                 if (itemObservable != null) {
                     itemObservable.onFinish();
                 }
@@ -97,14 +98,14 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
      * ArtworkBitmapCallback.
      */
     public static final void updateItem(RadioFragment fragment, ContentItem.OnAir item) {
-        ContentItem.Program program;
+        ContentItem.Song program;
         CharSequence title;
-        if (item != null && (program = item.program) != null) {
-            title = RadioUtils.formatTitle(program);
+        if (item != null && (program = item.song) != null) {
+            title = PlaybackModels.songFormat(program);
         } else {
             title = null;
         }
-        CharSequence subtitle = RadioUtils.formatSubtitle(item != null ? item.speaker : null, item != null ? item.info : null);
+        CharSequence subtitle = PlaybackModels.buildSubtitle(item != null ? item.speaker : null, item != null ? item.programme : null);
         TextView titleView = fragment.titleView;
         if (titleView != null) {
             titleView.setText(title);
@@ -114,9 +115,9 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
             subtitleView.setText(subtitle);
         }
         ContentItem.Speaker speaker;
-        Artwork artwork;
+        ArtworkData artwork;
         if (item != null && (speaker = item.speaker) != null) {
-            artwork = RadioUtils.getArtwork(speaker);
+            artwork = PlaybackModels.artwork(speaker);
         } else {
             artwork = null;
         }
@@ -125,7 +126,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
             if (bitmap != null) {
                 fragment.showArtwork(bitmap);
             } else {
-                ArtworkLoader.load(artwork, new ArtworkBitmapCallback(fragment), null, 4);
+                TaskRunner.submitOnce(artwork, new ArtworkBitmapCallback(fragment), null, 4);
             }
         } else {
             ImageView speakerPhoto = fragment.speakerPhoto;
@@ -142,7 +143,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
             if (player != null && player.isPlaying()) {
                 // Metadata is pushed only while the player is playing. A null item pushes null
                 // metadata.
-                player.getMetadataObservable().setValue(item != null ? RadioUtils.createMetadata(item, fragment.accentColor) : null);
+                player.getCurrentItems().setValue(item != null ? PlaybackModels.onAirMetadata(item, fragment.accentColor) : null);
             }
         }
     }
@@ -155,7 +156,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         if (fragment.playbackState != null) {
             PlayerManagement.TrackItem track = fragment.playerState;
             if (track != null) {
-                if (track.isLive()) {
+                if (track.isFavorite()) {
                     Integer state = fragment.playbackState;
                     // the stop button replaces the play button only in playback state 2
                     if (state != null && state.intValue() == 2) {
@@ -199,8 +200,8 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         super.onAttach(context);
         // Bound here and unbound in onDestroy. The accent color is used for metadata and for the
         // track item.
-        RadioUtils.bindManagementService(context, this);
-        this.accentColor = ContextColors.getColor(context, R.color.radioColorPrimary);
+        PlaybackModels.bindManagementService(context, this);
+        this.accentColor = ContextCompat.getColor(context, R.color.radioColorPrimary);
     }
 
     /**
@@ -208,17 +209,17 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
      * requested again.
      */
     @Override
-    public void resetState() {
+    public void refresh() {
         PlayerManagement.Observable<Boolean> loadingObservable;
         PlayerManagement.Observable<Boolean> errorObservable;
-        PlayerManagement.Trigger<ContentItem.OnAir> itemObservable;
-        if (!(this.playerService == null || (loadingObservable = this.playerService.getLoadingObservable()) == null)) {
+        PlayerManagement.Query<ContentItem.OnAir> itemObservable;
+        if (!(this.playerService == null || (loadingObservable = this.playerService.isLoading()) == null)) {
             loadingObservable.setValue(Boolean.TRUE);
         }
-        if (!(this.playerService == null || (errorObservable = this.playerService.getErrorObservable()) == null)) {
+        if (!(this.playerService == null || (errorObservable = this.playerService.isConnected()) == null)) {
             errorObservable.setValue(Boolean.FALSE);
         }
-        if (this.playerService != null && (itemObservable = this.playerService.getItemObservable()) != null) {
+        if (this.playerService != null && (itemObservable = this.playerService.getArtists()) != null) {
             itemObservable.onFinish();
         }
     }
@@ -260,8 +261,8 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
 
     @Override
     public void onClick(View view) {
-        PlayerManagement.Trigger<ContentItem.RadioLink> streamObservable;
-        PlayerManagement.Trigger<ContentItem.RadioLink> streamRequest;
+        PlayerManagement.Query<ContentItem.RadioLink> streamObservable;
+        PlayerManagement.Query<ContentItem.RadioLink> streamRequest;
         Integer viewId = view != null ? Integer.valueOf(view.getId()) : null;
         if (viewId == null || viewId.intValue() != R.id.screen_radio_play) {
             if (viewId != null && viewId.intValue() == R.id.screen_radio_stop) {
@@ -276,10 +277,10 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         } else {
             // The listener is added before onFinish so it is in place when the stream trigger
             // fires. StreamListener removes itself once it gets a non-null link.
-            if (!(this.playerService == null || (streamObservable = this.playerService.getStreamObservable()) == null)) {
+            if (!(this.playerService == null || (streamObservable = this.playerService.getTracks()) == null)) {
                 streamObservable.addObserver(this.streamListener);
             }
-            if (this.playerService != null && (streamRequest = this.playerService.getStreamObservable()) != null) {
+            if (this.playerService != null && (streamRequest = this.playerService.getTracks()) != null) {
                 streamRequest.onFinish();
             }
         }
@@ -287,7 +288,7 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        PlayerManagement.Trigger<ContentItem.OnAir> itemObservable;
+        PlayerManagement.Query<ContentItem.OnAir> itemObservable;
         PlayerManagement.Observable<PlayerManagement.Availability> connectionObservable;
         PlayerManagement.Player player;
         PlayerManagement.Observable<Integer> stateObservable;
@@ -296,18 +297,18 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         // no observer is attached.
         if (service instanceof PlayerManagement) {
             this.playerService = (PlayerManagement) service;
-            if (!(this.playerService == null || (itemObservable = this.playerService.getItemObservable()) == null)) {
+            if (!(this.playerService == null || (itemObservable = this.playerService.getArtists()) == null)) {
                 itemObservable.addObserver(this.itemListener);
             }
-            if (!(this.playerService == null || (connectionObservable = this.playerService.getConnectionObservable()) == null)) {
+            if (!(this.playerService == null || (connectionObservable = this.playerService.getContextFactory()) == null)) {
                 connectionObservable.addObserver(this.connectionListener);
             }
             if (this.playerService != null && (player = this.playerService.getPlayer()) != null
-                    && (stateObservable = player.getPlaybackStateObservable()) != null) {
+                    && (stateObservable = player.getProgress()) != null) {
                 stateObservable.addObserver(this.playbackStateListener);
             }
             if (this.playerService != null && (player = this.playerService.getPlayer()) != null
-                    && (trackObservable = player.getTrackObservable()) != null) {
+                    && (trackObservable = player.getCurrentTrack()) != null) {
                 trackObservable.addObserver(this.playerStateListener);
             }
         }
@@ -319,15 +320,15 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
 
     @Override
     public void onDestroy() {
-        PlayerManagement.Trigger<ContentItem.OnAir> itemObservable;
+        PlayerManagement.Query<ContentItem.OnAir> itemObservable;
         super.onDestroy();
         Context context = getContext();
         if (context != null) {
-            // Pairs with the RadioUtils.bindManagementService call in onAttach. It is skipped when
+            // Pairs with the PlaybackModels.bindManagementService call in onAttach. It is skipped when
             // the fragment no longer has a context.
             context.unbindService(this);
         }
-        if (!(this.playerService == null || (itemObservable = this.playerService.getItemObservable()) == null)) {
+        if (!(this.playerService == null || (itemObservable = this.playerService.getArtists()) == null)) {
             itemObservable.removeObserver(this.itemListener);
         }
     }
@@ -353,19 +354,19 @@ public final class RadioFragment extends BaseFragment implements ServiceConnecti
         public Unit invoke(ContentItem.RadioLink link) {
             PlayerManagement.Player player;
             PlayerManagement.Observable<PlayerManagement.TrackItem> trackObservable;
-            PlayerManagement.Trigger<ContentItem.RadioLink> streamObservable;
+            PlayerManagement.Query<ContentItem.RadioLink> streamObservable;
             // A null link is ignored and the listener stays registered for the next value.
             if (link != null) {
                 RadioFragment fragment = RadioFragment.this;
                 // Uses currentItem as it is when the link arrives, which is null if no on-air item
                 // has been received yet.
-                PlayerManagement.TrackItem track = RadioUtils.createTrackItem(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
+                PlayerManagement.TrackItem track = PlaybackModels.buildRadioPlayback(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
                 if (fragment.playerService != null && (player = fragment.playerService.getPlayer()) != null
-                        && (trackObservable = player.getTrackObservable()) != null) {
+                        && (trackObservable = player.getCurrentTrack()) != null) {
                     trackObservable.setValue(track);
                 }
                 // the link is needed only once per play request
-                if (fragment.playerService != null && (streamObservable = fragment.playerService.getStreamObservable()) != null) {
+                if (fragment.playerService != null && (streamObservable = fragment.playerService.getTracks()) != null) {
                     streamObservable.removeObserver(fragment.streamListener);
                 }
             }

@@ -41,8 +41,8 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.obrirel.radio.R
-import root.artwork.ArtworkCache
-import root.artwork.ArtworkSource
+import root.media.ArtworkCache
+import root.media.ArtworkData
 import root.media.TaskRunner
 import root.parse.ContentItem.Podcast
 import root.parse.ContentItem.RadioTagId
@@ -51,15 +51,15 @@ import root.fb.PlayerManagement.Availability
 import root.fb.PlayerManagement.PlaybackView
 import root.fb.PlayerManagement.TrackInfo
 import root.fb.PlayerManagement.TrackItem
-import root.fb.PlayerManagement.VolumeRange
-import root.ui.ArtworkCallback
-import root.ui.InfoFragment
+import root.fb.PlayerManagement.Sizes
+import root.playback.ArtworkCallback
+import root.playback.InfoFragment
 import root.playback.ListDecoration
 import root.playback.PlaybackModels
-import root.ui.PlaylistFragment
+import root.playback.PlaylistFragment
 import root.playback.PodcastFragment
 import root.playback.RadioFragment
-import root.ui.StartableFragment
+import root.playback.Refreshable
 import root.playback.Stats
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -92,16 +92,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         activity.refreshPodcastStrip()
     }
 
-    private val volumeRangeListener: (VolumeRange?) -> Unit = { range ->
+    private val volumeRangeListener: (Sizes?) -> Unit = { range ->
         val activity = this@MainActivity
         val seekBar: SeekBar? = activity.playbackSheet?.volumeBar
         if (range != null && seekBar != null) {
             // SeekBar.min exists only from API 26. Below that the minimum stays 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                seekBar.min = range.min
+                seekBar.min = range.minSize
             }
-            seekBar.max = range.max
-            seekBar.progress = range.progress
+            seekBar.max = range.maxSize
+            seekBar.progress = range.defaultSize
         }
     }
     private val sessionActive: AtomicBoolean = AtomicBoolean()
@@ -121,16 +121,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             // The listener is detached from both sources before being attached to exactly one.
             // When enabled it reads podcastItems, otherwise the database query. This keeps two
             // sources from feeding the strip at once.
-            activity.playbackService?.podcastItems?.removeObserver(activity.podcastsListener)
-            activity.playbackService?.database?.itemsQuery?.removeObserver(activity.podcastsListener)
+            activity.playbackService?.history?.removeObserver(activity.podcastsListener)
+            activity.playbackService?.databaseHandler?.itemsQuery?.removeObserver(activity.podcastsListener)
             if (enabled) {
-                activity.playbackService?.podcastItems?.addObserver(activity.podcastsListener)
+                activity.playbackService?.history?.addObserver(activity.podcastsListener)
             } else {
-                activity.playbackService?.database?.itemsQuery?.addObserver(activity.podcastsListener)
+                activity.playbackService?.databaseHandler?.itemsQuery?.addObserver(activity.podcastsListener)
             }
             // Requests a feed only when the session is enabled and no feed has arrived yet.
             if (enabled && activity.currentFeed == null) {
-                activity.playbackService?.feed?.refresh()
+                activity.playbackService?.albums?.onFinish()
             }
             activity.refreshPodcastStrip()
         }
@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val metadataListener: (TrackInfo?) -> Unit = { trackInfo ->
         val activity = this@MainActivity
         activity.playbackSheet?.bindTrack(trackInfo)
-        val artworkSource: ArtworkSource? = trackInfo?.source
+        val artworkSource: ArtworkData? = trackInfo?.source
         if (artworkSource == null) {
             activity.playbackSheet?.speakerPhoto?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -194,13 +194,15 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 )
             )
         } else {
-            val artwork: Bitmap? = ArtworkCache.getCached(artworkSource)
+            val artwork: Bitmap? = ArtworkCache.get(artworkSource)
             if (artwork != null) {
                 artwork.let { activity.setArtwork(it) }
             } else {
                 TaskRunner.submitOnce(
                     artworkSource,
-                    ArtworkCallback(activity, artworkSource)
+                    ArtworkCallback(activity, artworkSource),
+                    null,
+                    4
                 )
             }
         }
@@ -226,7 +228,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     private val timerListener: (Long?) -> Unit = { remaining ->
         if (remaining != null && -1L < remaining) {
-            val countdown = PlaybackModels.formatDuration(remaining)
+            val countdown = PlaybackModels.formatTime(remaining)
             this@MainActivity.playbackSheet?.sleepButton?.text = countdown
             val cancelTextView: TextView? = this@MainActivity.cancelTimerDialog?.findViewById(R.id.dialog_sleep_timer_cancel)
             cancelTextView?.text = countdown
@@ -295,13 +297,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             transaction.show(podcastFragment)
             supportActionBar?.setTitle(R.string.podcast)
             bottomNavigation?.selectedItemId = R.id.mobile_navigation_podcast
-            val startable = podcastFragment as? StartableFragment
-            startable?.onSelected()
+            val startable = podcastFragment as? Refreshable
+            startable?.refresh()
         } else {
             val radioFragment = fragments[0]
             transaction.show(radioFragment)
-            val starter = radioFragment as? StartableFragment
-            starter?.onSelected()
+            val starter = radioFragment as? Refreshable
+            starter?.refresh()
             val layoutParams: ViewGroup.LayoutParams? = bottomNavigation?.layoutParams
             val coordinatorParams = layoutParams as? CoordinatorLayout.LayoutParams
             // The radio tab runs without a behavior so the bottom bar stays put. This matches
@@ -320,53 +322,53 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val management = service as? PlayerManagement
         if (management != null) {
             playbackService = management
-            val visibility = management.visibility
+            val visibility = management.isConnected()
             if (visibility != null) {
                 visibility.addObserver(visibilityListener)
             }
-            val ObservableFeed = management.feed
+            val ObservableFeed = management.albums
             if (ObservableFeed != null) {
                 ObservableFeed.addObserver(feedListener)
             }
-            val ObservableRange = management.volumeRange
+            val ObservableRange = management.layoutFactory
             if (ObservableRange != null) {
                 ObservableRange.addObserver(volumeRangeListener)
             }
-            val ObservableAvailable = management.availability
+            val ObservableAvailable = management.contextFactory
             if (ObservableAvailable != null) {
                 ObservableAvailable.addObserver(sessionListener)
             }
-            val ObservableCounter = management.timer
+            val ObservableCounter = management.queue
             if (ObservableCounter != null) {
                 ObservableCounter.addObserver(timerListener)
             }
             val player = management.player
             if (player != null) {
-                player.state?.addObserver(playbackStateListener)
+                player.progress?.addObserver(playbackStateListener)
             }
             val player2 = management.player
             if (player2 != null) {
-                player2.item?.addObserver(episodeListener)
+                player2.currentTrack?.addObserver(episodeListener)
             }
             val player3 = management.player
             if (player3 != null) {
-                player3.item?.addObserver(metadataListener)
+                player3.currentTrack?.addObserver(metadataListener)
             }
             val player4 = management.player
             if (player4 != null) {
-                player4.metadata?.addObserver(metadataListener)
+                player4.currentItems?.addObserver(metadataListener)
             }
             // The refresh is requested after feedListener is attached, so its result reaches the
             // strip.
-            val fire = management.feed
+            val fire = management.albums
             if (fire != null) {
-                fire.refresh()
+                fire.onFinish()
             }
             val player5 = management.player
             if (player5 != null) {
                 player5.attachView(playbackSheet?.progressViews)
             }
-            val ObservableRange2 = management.volumeRange
+            val ObservableRange2 = management.layoutFactory
             if (ObservableRange2 != null) {
                 ObservableRange2.addObserver(volumeRangeListener)
             }
@@ -389,7 +391,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
                 val timerDialog: AlertDialog? = sleepTimerDialog
                 if (timerDialog != null) {
-                    val remaining: Long? = playbackService?.timer?.current?.get()
+                    val remaining: Long? = playbackService?.queue?.value?.get()
                     // Exactly -1 means no timer, so the picker is shown. Any other value,
                     // including an unknown null, offers cancelling instead.
                     if (remaining == null || remaining != -1L) {
@@ -421,7 +423,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 val intent: Intent = Intent("android.intent.action.SEND")
                 intent.type = "text/plain"
                 intent.putExtra("android.intent.extra.TEXT", nowPlayingText.toString())
-                startActivity(Intent.createChooser(intent, "Title"))
+                startActivity(Intent.createChooser(intent, getText(R.string.share_title)))
                 Stats.onShare.log()
             }
             // Mute sets the music stream to 0 and shows the system volume UI.
@@ -445,13 +447,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 val current: TextView? = selectedPodcastView as? TextView
                 current?.setTextColor(ContextCompat.getColor(this, R.color.white))
                 // Tab tags are (id, name) pairs; any other tag sends null as the selection.
-                playbackService?.podcastSelection?.setValue(view?.tag as? Pair<String, String>)
+                playbackService?.currentMedia?.setValue(view?.tag as? Pair<String, String>)
             }
         }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        TODO("Not yet implemented")
+        playbackService = null
     }
 
     /**
@@ -489,17 +491,17 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val client: PlayerManagement? = playbackService
         if (client == null) return
         val behavior = sheetBehavior ?: return
-        val volumeRange = client.volumeRange?.current?.get()
+        val volumeRange = client.layoutFactory?.value?.get()
         if (volumeRange != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sheet.volumeBar.min = volumeRange.min
+                sheet.volumeBar.min = volumeRange.minSize
             }
-            sheet.volumeBar.max = volumeRange.max
-            sheet.volumeBar.progress = volumeRange.progress
+            sheet.volumeBar.max = volumeRange.maxSize
+            sheet.volumeBar.progress = volumeRange.defaultSize
         }
-        val metadata = client.player?.metadata?.current?.get()
+        val metadata = client.player?.currentItems?.value?.get()
         sheet.bindTrack(metadata)
-        val state = client.player?.state?.current?.get()
+        val state = client.player?.progress?.value?.get()
         if (state != null) {
             sheet.updateControls(state, currentEpisode)
         }
@@ -508,7 +510,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             // For example, a base delay of 1000 ms gives 50 ms per step. The sheet is half
             // expanded after 50 ms and fully expanded after 100 ms.
-            val delay = PlaybackModels.baseDelayMillis / 20
+            val delay = PlaybackModels.oneSecondMillis / 20
             val expand: () -> Unit = {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
@@ -521,7 +523,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
     // Positive button: starts the picked sleep timer when none runs, otherwise cancels the running one
     private fun dialogClick(dialog: DialogInterface, which: Int) {
-        val remaining: Long? = playbackService?.timer?.current?.get()
+        val remaining: Long? = playbackService?.queue?.value?.get()
         if (which == DialogInterface.BUTTON_POSITIVE && remaining == -1L) {
             val timerDialog: AlertDialog? = sleepTimerDialog
             val recycler: RecyclerView? = timerDialog?.findViewById(R.id.dialog_sleep_timer_recycler)
@@ -534,7 +536,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 if (selected != null) {
                     val minutes: Long = selected.toLong()
                     // "15" starts a timer of 900000 ms.
-                    playbackService?.timer?.start(TimeUnit.MINUTES.toMillis(minutes))
+                    playbackService?.queue?.seekTo(TimeUnit.MINUTES.toMillis(minutes))
                     return
                 }
                 return
@@ -543,7 +545,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         }
         // With a timer running, the positive button cancels it; the negative button never acts.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            playbackService?.timer?.cancel()
+            playbackService?.queue?.cancel()
         }
     }
 
@@ -558,14 +560,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val feed: RadioTagId? = currentFeed
         strip.removeAllViews()
         if (feed != null) {
-            val availability: Availability? = playbackService?.availability?.current?.get()
+            val availability: Availability? = playbackService?.contextFactory?.value?.get()
             // An extra tab named after the app leads the strip, but only with a feed and an
             // enabled session.
             if (availability != null && availability.isEnabled) {
                 val tab: View = layoutInflater.inflate(R.layout.view_holder_podcast, strip, false)
                 val label: TextView? = tab.findViewById(R.id.view_holder_podcast)
                 label?.text = getString(R.string.app_name)
-                tab.tag = Pair(feed.id, getText(R.string.app_name))
+                tab.tag = Pair(feed.radioTagId, getText(R.string.app_name))
                 strip.addView(tab)
                 tab.setOnClickListener(this)
             }
@@ -579,16 +581,22 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             tab.setOnClickListener(this)
         }
         val current: View? = selectedPodcastView
+        // The new tab with the selected tab's (id, name) tag stays selected.
+        val kept: View? = strip.children.firstOrNull { it.tag == current?.tag }
         // If the selected view's tag is not found in the list, the first tab is selected and
         // clicked so the service receives a selection. With an empty strip, getChildAt returns
         // null and onClick does nothing.
-        if (current == null || !podcasts.contains<Any?>(current.tag)) {
+        if (current == null || kept == null) {
             selectedPodcastView = strip.getChildAt(0)
             val first: View? = selectedPodcastView
             if (first != null) {
                 first.isActivated = true
             }
             onClick(selectedPodcastView)
+        } else {
+            selectedPodcastView = kept
+            kept.isActivated = true
+            (kept as? TextView)?.setTextColor(ContextCompat.getColor(this, R.color.white))
         }
     }
 
@@ -710,7 +718,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 for (f: Fragment in this.fragments) {
                     if (f.javaClass == radio) {
                         transaction.show(f)
-                        (f as? StartableFragment)?.onSelected()
+                        (f as? Refreshable)?.refresh()
                     } else {
                         transaction.hide(f)
                     }
@@ -856,6 +864,10 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         private fun <T : View> requireViewById(view: View, id: Int): T {
             return view.findViewById(id) ?: throw IllegalArgumentException()
         }
+    }
+
+    companion object {
+        const val PENDING_OPEN_KEY = "PENDING_OPEN_KEY"
     }
 
     class SleepTimerAdapter(context: Context) :

@@ -25,7 +25,7 @@ public final class RadioBottomSheetBehavior extends BottomSheetBehavior<ViewGrou
     }
 
     @Override
-    public boolean d(CoordinatorLayout parent, ViewGroup child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, ViewGroup child, View dependency) {
         setup2(parent, child);
         // setup2 runs on every dependency check, but only the fragment container counts as a
         // dependency.
@@ -33,13 +33,13 @@ public final class RadioBottomSheetBehavior extends BottomSheetBehavior<ViewGrou
     }
 
     @Override
-    public void r(CoordinatorLayout layout, ViewGroup child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
+    public void onNestedScroll(CoordinatorLayout layout, ViewGroup child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
         setup2(layout, child);
     }
 
     @Override
-    public void z(CoordinatorLayout coordinatorLayout, ViewGroup child, View target, int type) {
-        super.z(coordinatorLayout, child, target, type);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, ViewGroup child, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, child, target, type);
         setup2(coordinatorLayout, child);
     }
 
@@ -59,12 +59,12 @@ public final class RadioBottomSheetBehavior extends BottomSheetBehavior<ViewGrou
         int offset = ourBottomHeight.getHeight() - (int) ourBottomHeight.getTranslationY();
         // Replaces any left, top or right padding on the sheet with 0.
         child.setPadding(0,0,0,offset);
-        // In the example above, with peekHeight 64 and z not STATE_HIDDEN, J receives 100.
-        if (z != BottomSheetBehavior.STATE_HIDDEN) {
-            J(offset + peekHeight);
+        // In the example above, with peekHeight 64 and the state not STATE_HIDDEN, setPeekHeight receives 100.
+        if (getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            setPeekHeight(offset + peekHeight);
         } else {
-            J(0);
+            setPeekHeight(0);
         }
-        view.setPadding(0, 0, 0, f ? -1 : e);
+        view.setPadding(0, 0, 0, getPeekHeight());
     }
 }
