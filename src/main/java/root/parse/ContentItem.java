@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base of the parcelable content types below. It declares no CREATOR of its own, so every concrete
@@ -19,7 +20,7 @@ public abstract class ContentItem implements Parcelable
 	/**
 	 * The argument is never read. Every subtype passes null.
 	 */
-	public ContentItem(root.cc.f marker)
+	public ContentItem(DefaultConstructorMarker marker)
 	{
 	}
 
@@ -77,7 +78,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeLong(this.refreshTime);
 			Song song = this.song;
 			// Nested items are written by calling writeToParcel directly, so no class name goes
@@ -136,7 +137,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// Each nested item is read only when its presence int is nonzero, matching the 1
 				// or 0 written before it. Arguments evaluate left to right, so refreshTime is read
 				// first, then song, programme and speaker.
@@ -203,7 +204,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.artist);
 			parcel.writeString(this.title);
 			Long timestamp = this.timestamp;
@@ -228,8 +229,8 @@ public abstract class ContentItem implements Parcelable
 		public Song(String artist, String title, Long timestamp)
 		{
 			super(null);
-			Intrinsics.e(artist, "artist");
-			Intrinsics.e(title, "title");
+			Intrinsics.checkNotNullParameter(artist, "artist");
+			Intrinsics.checkNotNullParameter(title, "title");
 
 			this.artist = artist;
 			this.title = title;
@@ -241,7 +242,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// The timestamp is read only when the presence int is nonzero, mirroring the
 				// marker written before the long.
 				return new Song(in.readString(), in.readString(), in.readInt() != 0 ? Long.valueOf(in.readLong()) : null);
@@ -306,7 +307,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.title);
 			// Stored as 1 or 0. The creator treats any nonzero int as true.
 			parcel.writeInt(this.isPrerecorded == true ? 1 : 0);
@@ -329,7 +330,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// The title string comes first, then the flag int, matching the write order.
 				return new Programme(in.readString(), in.readInt() != 0);
 			}
@@ -390,7 +391,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			// writeString encodes null on its own, so these strings need no presence int and read
 			// back as null.
 			parcel.writeString(this.title);
@@ -416,7 +417,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				return new Speaker(in.readString(), in.readString(), in.readString());
 			}
 
@@ -464,7 +465,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.radioTagId);
 		}
 
@@ -473,7 +474,7 @@ public abstract class ContentItem implements Parcelable
 			super(null);
 			// Only the id string is stored. It is the sole field written to and read from the
 			// parcel.
-			Intrinsics.e(radioTagId, "radioTagId");
+			Intrinsics.checkNotNullParameter(radioTagId, "radioTagId");
 
 			this.radioTagId = radioTagId;
 		}
@@ -488,7 +489,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				return new RadioTagId(in.readString());
 			}
 
@@ -534,14 +535,14 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.link);
 		}
 
 		public RadioLink(String link)
 		{
 			super(null);
-			Intrinsics.e(link, "link");
+			Intrinsics.checkNotNullParameter(link, "link");
 
 			this.link = link;
 		}
@@ -556,7 +557,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				return new RadioLink(in.readString());
 			}
 
@@ -614,7 +615,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.id);
 			parcel.writeString(this.name);
 		}
@@ -622,8 +623,8 @@ public abstract class ContentItem implements Parcelable
 		public Podcast(String id, String name)
 		{
 			super(null);
-			Intrinsics.e(id, "id");
-			Intrinsics.e(name, "name");
+			Intrinsics.checkNotNullParameter(id, "id");
+			Intrinsics.checkNotNullParameter(name, "name");
 
 			this.id = id;
 			this.name = name;
@@ -639,7 +640,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// id is read before name, matching the write order.
 				return new Podcast(in.readString(), in.readString());
 			}
@@ -712,7 +713,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			// Field write order: totalCount, hasNextPage, endCursor, then the list block.
 			parcel.writeInt(this.totalCount);
 			parcel.writeInt(this.hasNextPage == true ? 1 : 0);
@@ -745,7 +746,7 @@ public abstract class ContentItem implements Parcelable
 		public Podcasts(int totalCount, boolean hasNextPage, String endCursor, List<Podcast> podcasts)
 		{
 			super(null);
-			Intrinsics.e(endCursor, "endCursor");
+			Intrinsics.checkNotNullParameter(endCursor, "endCursor");
 
 			this.totalCount = totalCount;
 			this.hasNextPage = hasNextPage;
@@ -763,7 +764,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// Reads follow the write order: totalCount, the hasNextPage int, endCursor, then
 				// the presence int.
 				int totalCount = in.readInt();
@@ -867,7 +868,7 @@ public abstract class ContentItem implements Parcelable
 		{
 			// Field write order: id, name, spl, downloadable, originTag, isOnline, dotId,
 			// duration, epoch.
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			parcel.writeString(this.id);
 			parcel.writeString(this.name);
 			parcel.writeString(this.spl);
@@ -885,10 +886,10 @@ public abstract class ContentItem implements Parcelable
 		public Episode(String id, String name, String spl, boolean downloadable, Podcast originTag, boolean isOnline, int dotId, long duration, long epoch)
 		{
 			super(null);
-			Intrinsics.e(id, "id");
-			Intrinsics.e(name, "name");
-			Intrinsics.e(spl, "spl");
-			Intrinsics.e(originTag, "originTag");
+			Intrinsics.checkNotNullParameter(id, "id");
+			Intrinsics.checkNotNullParameter(name, "name");
+			Intrinsics.checkNotNullParameter(spl, "spl");
+			Intrinsics.checkNotNullParameter(originTag, "originTag");
 
 			this.id = id;
 			this.name = name;
@@ -911,7 +912,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// Java evaluates these arguments left to right, so the reads happen in the same
 				// order writeToParcel wrote the fields. Reordering the constructor parameters or
 				// the writes shifts every later field.
@@ -985,7 +986,7 @@ public abstract class ContentItem implements Parcelable
 
 		public void writeToParcel(Parcel parcel, int flags)
 		{
-			Intrinsics.e(parcel, "parcel");
+			Intrinsics.checkNotNullParameter(parcel, "parcel");
 			// Field write order: id, totalCount, hasNextPage, endCursor, then the list block.
 			parcel.writeString(this.id);
 			parcel.writeInt(this.totalCount);
@@ -1018,8 +1019,8 @@ public abstract class ContentItem implements Parcelable
 		public Episodes(String id, int totalCount, boolean hasNextPage, String endCursor, List<Episode> episodes)
 		{
 			super(null);
-			Intrinsics.e(id, "id");
-			Intrinsics.e(endCursor, "endCursor");
+			Intrinsics.checkNotNullParameter(id, "id");
+			Intrinsics.checkNotNullParameter(endCursor, "endCursor");
 
 			this.id = id;
 			this.totalCount = totalCount;
@@ -1038,7 +1039,7 @@ public abstract class ContentItem implements Parcelable
 
 			public Object createFromParcel(Parcel in)
 			{
-				Intrinsics.e(in, "in");
+				Intrinsics.checkNotNullParameter(in, "in");
 				// Reads follow the write order: id, totalCount, the hasNextPage int, endCursor,
 				// then the presence int.
 				String id = in.readString();

@@ -7,39 +7,40 @@ import cz.obrirel.radio.db.RadioDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import root.parse.ContentItem;
-import root.p1.i;
-import root.p1.n;
-import root.p1.p;
-import root.p1.r;
-import root.q.m;
-import root.t1.f;
-import root.util.ResourceTint;
 
 /**
  * Implements RadioDao over the Podcast and Episode tables. Each statement object is built once per
  * instance and reused on every call.
  */
 public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
-    public final n database;
-    public final i<RadioDatabase.Podcast> podcastInsertionAdapter;
-    public final i<RadioDatabase.Episode> episodeInsertionAdapter;
-    public final r podcastRemoveStatement;
-    public final r episodeRemoveStatement;
-    public final r episodeUpdateStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<RadioDatabase.Podcast> podcastInsertionAdapter;
+    public final EntityInsertionAdapter<RadioDatabase.Episode> episodeInsertionAdapter;
+    public final SharedSQLiteStatement podcastRemoveStatement;
+    public final SharedSQLiteStatement episodeRemoveStatement;
+    public final SharedSQLiteStatement episodeUpdateStatement;
 
-    public class PodcastInsertionAdapter extends i<RadioDatabase.Podcast> {
-        public PodcastInsertionAdapter(n database) {
+    public class PodcastInsertionAdapter extends EntityInsertionAdapter<RadioDatabase.Podcast> {
+        public PodcastInsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         /**
-         * Binds one Podcast to the two placeholders of c(): index 1 is id and index 2 is name, so
+         * Binds one Podcast to the two placeholders of createQuery(): index 1 is id and index 2 is name, so
          * the order must follow the SQL column list. Null fields are bound as SQL NULL rather than
          * skipped.
          */
-        @Override // root.p1.i
-        public void e(f statement, RadioDatabase.Podcast podcast) {
+        @Override // androidx.room.EntityInsertionAdapter
+        public void bind(SupportSQLiteStatement statement, RadioDatabase.Podcast podcast) {
             RadioDatabase.Podcast podcast2 = podcast;
             String str = podcast2.id;
             if (str == null) {
@@ -55,25 +56,25 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
             }
         }
 
-        @Override // root.p1.i
-        public String c() {
+        @Override // androidx.room.EntityInsertionAdapter
+        public String createQuery() {
             // With OR REPLACE, a row that conflicts with an existing key replaces the stored row
             // instead of failing the insert.
             return "INSERT OR REPLACE INTO `Podcast` (`id`,`name`) VALUES (?,?)";
         }
     }
 
-    public class EpisodeInsertionAdapter extends i<RadioDatabase.Episode> {
-        public EpisodeInsertionAdapter(n database) {
+    public class EpisodeInsertionAdapter extends EntityInsertionAdapter<RadioDatabase.Episode> {
+        public EpisodeInsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         /**
-         * Placeholder indices 1 to 9 follow the column order in c(). The five text fields may be
+         * Placeholder indices 1 to 9 follow the column order in createQuery(). The five text fields may be
          * bound as NULL, while dotId, duration, state and ts are always bound as numbers.
          */
-        @Override // root.p1.i
-        public void e(f statement, RadioDatabase.Episode episode) {
+        @Override // androidx.room.EntityInsertionAdapter
+        public void bind(SupportSQLiteStatement statement, RadioDatabase.Episode episode) {
             RadioDatabase.Episode episode2 = episode;
             String str = episode2.id;
             if (str == null) {
@@ -111,43 +112,43 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
             statement.bindLong(9, episode2.ts);
         }
 
-        @Override // root.p1.i
-        public String c() {
+        @Override // androidx.room.EntityInsertionAdapter
+        public String createQuery() {
             // Episode.id is the primary key, so inserting an existing id replaces the whole row,
             // including state and ts.
             return "INSERT OR REPLACE INTO `Episode` (`id`,`name`,`spl`,`originTagId`,`originTagName`,`dotId`,`duration`,`state`,`ts`) VALUES (?,?,?,?,?,?,?,?,?)";
         }
     }
 
-    public class PodcastRemoveStatement extends r {
-        public PodcastRemoveStatement(n database) {
+    public class PodcastRemoveStatement extends SharedSQLiteStatement {
+        public PodcastRemoveStatement(RoomDatabase database) {
             super(database);
         }
 
-        @Override // root.p1.r
-        public String c() {
+        @Override // androidx.room.SharedSQLiteStatement
+        public String createQuery() {
             return "delete from Podcast where id = ?";
         }
     }
 
-    public class EpisodeRemoveStatement extends r {
-        public EpisodeRemoveStatement(n database) {
+    public class EpisodeRemoveStatement extends SharedSQLiteStatement {
+        public EpisodeRemoveStatement(RoomDatabase database) {
             super(database);
         }
 
-        @Override // root.p1.r
-        public String c() {
+        @Override // androidx.room.SharedSQLiteStatement
+        public String createQuery() {
             return "delete from Episode where id = ?";
         }
     }
 
-    public class EpisodeUpdateStatement extends r {
-        public EpisodeUpdateStatement(n database) {
+    public class EpisodeUpdateStatement extends SharedSQLiteStatement {
+        public EpisodeUpdateStatement(RoomDatabase database) {
             super(database);
         }
 
-        @Override // root.p1.r
-        public String c() {
+        @Override // androidx.room.SharedSQLiteStatement
+        public String createQuery() {
             // The first placeholder is the new state and the second is the id, so callers must
             // bind them in that order.
             return "update episode set state = ? where id = ?";
@@ -157,7 +158,7 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
     /**
      * Every statement and adapter shares the one database passed in here.
      */
-    public PodcastEpisodeDao(n database) {
+    public PodcastEpisodeDao(RoomDatabase database) {
         this.database = database;
         this.podcastInsertionAdapter = new PodcastInsertionAdapter(database);
         this.episodeInsertionAdapter = new EpisodeInsertionAdapter(database);
@@ -172,42 +173,40 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public int deletePodcast(String str) {
-        this.database.b();
-        f acquire = podcastRemoveStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = podcastRemoveStatement.acquire();
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        // The statement is bound before c(). p() is reached only when the delete returns without
-        // throwing, and f() runs either way.
-        this.database.c();
+        // The statement is bound before beginTransaction(). setTransactionSuccessful() is reached
+        // only when the delete returns without throwing, and endTransaction() runs either way.
+        this.database.beginTransaction();
         try {
             int executeUpdateDelete = acquire.executeUpdateDelete();
-            this.database.p();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.f();
-            // This step sits in finally after f(), so it also runs when the delete throws.
-            r sharedStatement = this.podcastRemoveStatement;
-            if (acquire == sharedStatement.c) {
-                sharedStatement.a.set(false);
-            }
+            this.database.endTransaction();
+            // This step sits in finally after endTransaction(), so it also runs when the delete
+            // throws.
+            this.podcastRemoveStatement.release(acquire);
         }
     }
 
     /**
-     * p() is reached only if ResourceTint.deletePlayedEpisodes returns normally. If it throws, p()
-     * is skipped and f() still runs.
+     * setTransactionSuccessful() is reached only if the default reset returns normally. If it
+     * throws, it is skipped and endTransaction() still runs.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public void deletePlayedEpisodes(ContentItem.Episode episode) {
-        this.database.c();
+    public void reset(ContentItem.Episode episode) {
+        this.database.beginTransaction();
         try {
-            ResourceTint.deletePlayedEpisodes(this, episode);
-            this.database.p();
+            RadioDatabase.RadioDao.super.reset(episode);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -217,26 +216,26 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public List<RadioDatabase.Episode> getEpisodes(String str) {
-        p query = p.g("select * from Episode where originTagId = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Episode where originTagId = ?", 1);
         if (str == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, str);
         }
-        this.database.b();
-        Cursor cursor = m.i.b0(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Column positions are looked up by name once, before the loop, so select * keeps
             // working if the table's column order changes.
-            int idIndex = m.i.A(cursor, "id");
-            int nameIndex = m.i.A(cursor, "name");
-            int splIndex = m.i.A(cursor, "spl");
-            int originTagIdIndex = m.i.A(cursor, "originTagId");
-            int originTagNameIndex = m.i.A(cursor, "originTagName");
-            int dotIdIndex = m.i.A(cursor, "dotId");
-            int durationIndex = m.i.A(cursor, "duration");
-            int stateIndex = m.i.A(cursor, "state");
-            int tsIndex = m.i.A(cursor, "ts");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int splIndex = CursorUtil.getColumnIndexOrThrow(cursor, "spl");
+            int originTagIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originTagId");
+            int originTagNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originTagName");
+            int dotIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dotId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
             // getCount() only sizes the list; the rows are still read one by one.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -248,31 +247,31 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
         } finally {
             // The cursor and query are released even when building an Episode throws.
             cursor.close();
-            query.i();
+            query.release();
         }
     }
 
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public void insertEpisode(RadioDatabase.Episode episode) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.episodeInsertionAdapter.f(episode);
-            this.database.p();
+            this.episodeInsertionAdapter.insert(episode);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public void insertPodcast(RadioDatabase.Podcast podcast) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.podcastInsertionAdapter.f(podcast);
-            this.database.p();
+            this.podcastInsertionAdapter.insert(podcast);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -281,12 +280,12 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public List<RadioDatabase.Podcast> getPodcasts() {
-        p query = p.g("select * from Podcast", 0);
-        this.database.b();
-        Cursor cursor = m.i.b0(this.database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Podcast", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = m.i.A(cursor, "id");
-            int nameIndex = m.i.A(cursor, "name");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new RadioDatabase.Podcast(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex)));
@@ -294,7 +293,7 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.i();
+            query.release();
         }
     }
 
@@ -304,25 +303,25 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public RadioDatabase.Episode getEpisode(String str) {
-        p query = p.g("select * from episode where id = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from episode where id = ?", 1);
         if (str == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, str);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         RadioDatabase.Episode episode = null;
-        Cursor cursor = m.i.b0(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = m.i.A(cursor, "id");
-            int nameIndex = m.i.A(cursor, "name");
-            int splIndex = m.i.A(cursor, "spl");
-            int originTagIdIndex = m.i.A(cursor, "originTagId");
-            int originTagNameIndex = m.i.A(cursor, "originTagName");
-            int dotIdIndex = m.i.A(cursor, "dotId");
-            int durationIndex = m.i.A(cursor, "duration");
-            int stateIndex = m.i.A(cursor, "state");
-            int tsIndex = m.i.A(cursor, "ts");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int splIndex = CursorUtil.getColumnIndexOrThrow(cursor, "spl");
+            int originTagIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originTagId");
+            int originTagNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originTagName");
+            int dotIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dotId");
+            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
             // Only the first row is read; id is the primary key, so at most one row can match.
             if (cursor.moveToFirst()) {
                 episode = new RadioDatabase.Episode(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex), cursor.isNull(splIndex) ? null : cursor.getString(splIndex), cursor.isNull(originTagIdIndex) ? null : cursor.getString(originTagIdIndex), cursor.isNull(originTagNameIndex) ? null : cursor.getString(originTagNameIndex), cursor.getInt(dotIdIndex), cursor.getLong(durationIndex), cursor.getInt(stateIndex), cursor.getLong(tsIndex));
@@ -330,7 +329,7 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
             return episode;
         } finally {
             cursor.close();
-            query.i();
+            query.release();
         }
     }
 
@@ -340,25 +339,22 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public int updateEpisodeState(int state, String str) {
-        this.database.b();
-        f acquire = episodeUpdateStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = episodeUpdateStatement.acquire();
         acquire.bindLong(1, state);
         if (str == null) {
             acquire.bindNull(2);
         } else {
             acquire.bindString(2, str);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             int executeUpdateDelete = acquire.executeUpdateDelete();
-            this.database.p();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.f();
-            r sharedStatement = this.episodeUpdateStatement;
-            if (acquire == sharedStatement.c) {
-                sharedStatement.a.set(false);
-            }
+            this.database.endTransaction();
+            this.episodeUpdateStatement.release(acquire);
         }
     }
 
@@ -367,24 +363,21 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public int deleteEpisode(String str) {
-        this.database.b();
-        f acquire = episodeRemoveStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = episodeRemoveStatement.acquire();
         if (str == null) {
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             int executeUpdateDelete = acquire.executeUpdateDelete();
-            this.database.p();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.f();
-            r sharedStatement = this.episodeRemoveStatement;
-            if (acquire == sharedStatement.c) {
-                sharedStatement.a.set(false);
-            }
+            this.database.endTransaction();
+            this.episodeRemoveStatement.release(acquire);
         }
     }
 }

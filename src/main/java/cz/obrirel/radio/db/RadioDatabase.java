@@ -2,14 +2,14 @@ package cz.obrirel.radio.db;
 
 import java.util.List;
 
-import root.p1.n;
+import androidx.room.RoomDatabase;
 import root.parse.ContentItem;
 
 /**
  * A database with one DAO. RadioDatabase_Impl creates the Podcast and Episode tables, which match
  * the two classes below.
  */
-public abstract class RadioDatabase extends n {
+public abstract class RadioDatabase extends RoomDatabase {
 
     public abstract RadioDao getDao();
 
@@ -30,9 +30,17 @@ public abstract class RadioDatabase extends n {
 
         int updateEpisodeState(int state, String episodeId);
 
-        int countEpisodes(String podcastId);
+        int deletePodcast(String podcastId);
 
-        void reset(ContentItem.Episode episode);
+        /**
+         * Stores the episode's podcast and the episode itself, with state 1 (no download yet),
+         * before its download starts. The implementation runs it in one transaction.
+         */
+        default void reset(ContentItem.Episode episode) {
+            insertPodcast(new Podcast(episode.originTag.id, episode.originTag.name));
+            insertEpisode(new Episode(episode.id, episode.name, episode.spl, episode.originTag.id,
+                    episode.originTag.name, episode.dotId, episode.duration, 1, episode.epoch));
+        }
 
         int deleteEpisode(String episodeId);
     }
@@ -55,8 +63,8 @@ public abstract class RadioDatabase extends n {
             if (this == o) return true;
             if (!(o instanceof Podcast)) return false;
             Podcast podcast = (Podcast) o;
-            return root.cc.j.a(id, podcast.id) &&
-                    root.cc.j.a(name, podcast.name);
+            return kotlin.jvm.internal.Intrinsics.areEqual(id, podcast.id) &&
+                    kotlin.jvm.internal.Intrinsics.areEqual(name, podcast.name);
         }
 
         @Override
@@ -113,11 +121,11 @@ public abstract class RadioDatabase extends n {
             Episode episode = (Episode) o;
             // Compares all nine fields. hashCode uses the same nine, so a new field must be added
             // to both.
-            return root.cc.j.a(id, episode.id) &&
-                    root.cc.j.a(name, episode.name) &&
-                    root.cc.j.a(spl, episode.spl) &&
-                    root.cc.j.a(originTagId, episode.originTagId) &&
-                    root.cc.j.a(originTagName, episode.originTagName) &&
+            return kotlin.jvm.internal.Intrinsics.areEqual(id, episode.id) &&
+                    kotlin.jvm.internal.Intrinsics.areEqual(name, episode.name) &&
+                    kotlin.jvm.internal.Intrinsics.areEqual(spl, episode.spl) &&
+                    kotlin.jvm.internal.Intrinsics.areEqual(originTagId, episode.originTagId) &&
+                    kotlin.jvm.internal.Intrinsics.areEqual(originTagName, episode.originTagName) &&
                     dotId == episode.dotId &&
                     duration == episode.duration &&
                     state == episode.state &&
