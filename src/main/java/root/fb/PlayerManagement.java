@@ -20,7 +20,7 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import root.media.ArtworkData;
+import root.media.Artwork;
 import root.media.Meta;
 import root.media.Payload;
 import root.parse.ContentItem;
@@ -175,11 +175,11 @@ public interface PlayerManagement {
      * ShowSeriesEpisode meta, and the artwork meta.
      */
     public static interface TrackInfo {
-        default ArtworkData getSource() {
-            ArtworkData source = null;
+        default Artwork getSource() {
+            Artwork source = null;
             for (Meta meta : getMetas()) {
-                if (meta instanceof ArtworkData) {
-                    source = (ArtworkData) meta;
+                if (meta instanceof Artwork) {
+                    source = (Artwork) meta;
                 }
             }
             return source;

@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReference;
-import root.media.ArtworkData;
+import root.media.Artwork;
 
 /**
  * Reference to RadioFragment.artworkBitmapCallback. It holds the fragment as its receiver, so the
  * fragment stays reachable until the artwork load calls back.
  */
-public final class ArtworkBitmapCallback extends FunctionReference implements Function2<ArtworkData, Bitmap, Unit> {
+public final class ArtworkBitmapCallback extends FunctionReference implements Function2<Artwork, Bitmap, Unit> {
     public ArtworkBitmapCallback(RadioFragment radioFragment) {
         super(2, radioFragment, RadioFragment.class, "artworkBitmapCallback", "artworkBitmapCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
     }
 
     @Override
-    public Unit invoke(ArtworkData artwork, Bitmap bitmap) {
+    public Unit invoke(Artwork artwork, Bitmap bitmap) {
         RadioFragment.artworkBitmapCallback((RadioFragment) this.receiver, artwork, bitmap);
         return Unit.INSTANCE;
     }

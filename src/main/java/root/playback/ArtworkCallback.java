@@ -7,25 +7,26 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
-import root.media.ArtworkData;
+import root.media.Artwork;
 
-public final class ArtworkCallback extends Lambda implements Function2<ArtworkData, Bitmap, Unit> {
+public final class ArtworkCallback extends Lambda implements Function2<Artwork, Bitmap, Unit> {
     public final MainActivity activity;
-    public final ArtworkData state;
+    public final Artwork state;
 
     /**
      * The first argument is ignored, and artwork is loaded from the state captured at
      * construction. Nothing is applied when loading returns null.
      */
-    public Unit invoke(ArtworkData object, Bitmap tint) {
-        Bitmap loadedArtwork = ArtworkCache.put(state, tint);
+    public Unit invoke(Artwork object, Bitmap tint) {
+        ArtworkCache.put(state, tint);
+        Bitmap loadedArtwork = ArtworkCache.get(state);
         if (loadedArtwork != null) {
             activity.setArtwork(loadedArtwork);
         }
         return Unit.INSTANCE;
     }
 
-    public ArtworkCallback(MainActivity activity, ArtworkData state) {
+    public ArtworkCallback(MainActivity activity, Artwork state) {
         // Arity 2 matches the two parameters of Function2.
         super(2);
         this.activity = activity;

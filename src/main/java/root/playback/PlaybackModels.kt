@@ -17,6 +17,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import root.media.Artwork
 import root.media.MediaTag
 import root.media.Meta
 import root.media.Payload
@@ -75,7 +76,7 @@ object PlaybackModels {
         Payload.NotificationConfig.`copy${'$'}default`(this, false, false, false, false, false, color, false, 95)
 
     @JvmStatic
-    fun ContentItem.Speaker.artwork(): Payload.Artwork = Payload.Artwork("https://radio.example/$imageUrl")
+    fun ContentItem.Speaker.artwork(): Artwork = Payload.Artwork("https://radio.example/$imageUrl")
 
     /**
      * The " - " separator appears only with a non-empty artist: "Artist - Title" or just "Title".

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
-import root.media.ArtworkData;
+import root.media.Artwork;
 import root.media.TaskRunner;
 import root.parse.ContentItem;
 import root.fb.PlayerManagement;
@@ -55,7 +55,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
      * The result goes to the cache before the null check, so a null bitmap reaches
      * ArtworkCache.store too. Only a non-null bitmap is shown.
      */
-    public static final void artworkBitmapCallback(RadioFragment fragment, ArtworkData artwork, Bitmap bitmap) {
+    public static final void artworkBitmapCallback(RadioFragment fragment, Artwork artwork, Bitmap bitmap) {
         ArtworkCache.put(artwork, bitmap);
         if (bitmap != null) {
             fragment.showArtwork(bitmap);
@@ -115,7 +115,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             subtitleView.setText(subtitle);
         }
         ContentItem.Speaker speaker;
-        ArtworkData artwork;
+        Artwork artwork;
         if (item != null && (speaker = item.speaker) != null) {
             artwork = PlaybackModels.artwork(speaker);
         } else {

@@ -42,7 +42,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.obrirel.radio.R
 import root.media.ArtworkCache
-import root.media.ArtworkData
+import root.media.Artwork
 import root.media.TaskRunner
 import root.parse.ContentItem.Podcast
 import root.parse.ContentItem.RadioTagId
@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val metadataListener: (TrackInfo?) -> Unit = { trackInfo ->
         val activity = this@MainActivity
         activity.playbackSheet?.bindTrack(trackInfo)
-        val artworkSource: ArtworkData? = trackInfo?.source
+        val artworkSource: Artwork? = trackInfo?.source
         if (artworkSource == null) {
             activity.playbackSheet?.speakerPhoto?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -200,9 +200,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             } else {
                 TaskRunner.submitOnce(
                     artworkSource,
-                    ArtworkCallback(activity, artworkSource),
-                    null,
-                    4
+                    ArtworkCallback(activity, artworkSource)
                 )
             }
         }

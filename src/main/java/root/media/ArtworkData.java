@@ -1,8 +1,0 @@
-package root.media;
-
-/**
- * An artwork image, found by its link.
- */
-public interface ArtworkData {
-    String getLink();
-}
