@@ -10,7 +10,7 @@ public final class FactoryWrapper extends root.cc.k implements root.bc.l<x0, roo
 
     @Override
     public Object a(Object o) {
-        root.cc.j.e((x0) o, "it");
+        Intrinsics.checkNotNullParameter((x0) o, "it");
         return factory;
     }
 

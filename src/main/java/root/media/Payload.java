@@ -5,15 +5,17 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import root.text.StringBuilders;
 
 /**
  * The abstract base has no CREATOR of its own; each concrete subclass declares one.
  */
 @SuppressLint({"ParcelCreator"})
-public abstract class Payload implements TypedPayload {
+public abstract class Payload implements Meta {
     // The marker argument is ignored, and every subclass passes null.
-    public Payload(root.cc.f marker) {
+    public Payload(DefaultConstructorMarker marker) {
     }
 
     // Each type test checks one bit of typeFlags(). AudioTrack (48) and VideoTrack (80) set only
@@ -45,7 +47,7 @@ public abstract class Payload implements TypedPayload {
 
     // typeFlags() is fixed here at 128, so every analytics payload answers true to isAnalytics().
     public static abstract class AnalyticsPayload extends Payload implements AnalyticsData {
-        public AnalyticsPayload(root.cc.f marker) {
+        public AnalyticsPayload(DefaultConstructorMarker marker) {
             super(null);
         }
 
@@ -74,7 +76,7 @@ public abstract class Payload implements TypedPayload {
             public static final class NonStreamAnalyticsCreator implements Parcelable.Creator<NonStreamAnalytics> {
                 @Override
                 public NonStreamAnalytics createFromParcel(Parcel parcel) {
-                    root.cc.j.e(parcel, "in");
+                    Intrinsics.checkNotNullParameter(parcel, "in");
                     // Reads must follow writeToParcel's order exactly: contextId, videoId, replay,
                     // fullscreen, pip, videoName, sectionName, service, durationSec, videoType.
                     // Booleans travel as ints, and any non-zero value is true.
@@ -108,11 +110,11 @@ public abstract class Payload implements TypedPayload {
                 if (original == null) {
                     throw null;
                 }
-                root.cc.j.e(newContextId, "contextId");
-                root.cc.j.e(newVideoId, "videoId");
-                root.cc.j.e(newVideoName, "videoName");
-                root.cc.j.e(newSectionName, "sectionName");
-                root.cc.j.e(newService, "service");
+                Intrinsics.checkNotNullParameter(newContextId, "contextId");
+                Intrinsics.checkNotNullParameter(newVideoId, "videoId");
+                Intrinsics.checkNotNullParameter(newVideoName, "videoName");
+                Intrinsics.checkNotNullParameter(newSectionName, "sectionName");
+                Intrinsics.checkNotNullParameter(newService, "service");
                 return new NonStreamAnalytics(newContextId, newVideoId, newReplay, newFullscreen, newPip, newVideoName, newSectionName, newService, newDurationSec, newVideoType);
             }
 
@@ -123,7 +125,7 @@ public abstract class Payload implements TypedPayload {
                         NonStreamAnalytics nonStreamAnalytics = (NonStreamAnalytics) other;
                         // All ten fields take part. Keep this list and hashCode in step so that
                         // equal objects hash alike.
-                        if (root.cc.j.a(this.contextId, nonStreamAnalytics.contextId) && root.cc.j.a(this.videoId, nonStreamAnalytics.videoId) && this.replay == nonStreamAnalytics.replay && this.fullscreen == nonStreamAnalytics.fullscreen && this.pip == nonStreamAnalytics.pip && root.cc.j.a(this.videoName, nonStreamAnalytics.videoName) && root.cc.j.a(this.sectionName, nonStreamAnalytics.sectionName) && root.cc.j.a(this.service, nonStreamAnalytics.service) && this.durationSec == nonStreamAnalytics.durationSec && root.cc.j.a(this.videoType, nonStreamAnalytics.videoType)) {
+                        if (Intrinsics.areEqual(this.contextId, nonStreamAnalytics.contextId) && Intrinsics.areEqual(this.videoId, nonStreamAnalytics.videoId) && this.replay == nonStreamAnalytics.replay && this.fullscreen == nonStreamAnalytics.fullscreen && this.pip == nonStreamAnalytics.pip && Intrinsics.areEqual(this.videoName, nonStreamAnalytics.videoName) && Intrinsics.areEqual(this.sectionName, nonStreamAnalytics.sectionName) && Intrinsics.areEqual(this.service, nonStreamAnalytics.service) && this.durationSec == nonStreamAnalytics.durationSec && Intrinsics.areEqual(this.videoType, nonStreamAnalytics.videoType)) {
                             return true;
                         }
                     }
@@ -181,11 +183,11 @@ public abstract class Payload implements TypedPayload {
 
             public NonStreamAnalytics(String contextId, String videoId, boolean replay, boolean fullscreen, boolean pip, String videoName, String sectionName, String service, long durationSec, String videoType) {
                 super(null);
-                root.cc.j.e(contextId, "contextId");
-                root.cc.j.e(videoId, "videoId");
-                root.cc.j.e(videoName, "videoName");
-                root.cc.j.e(sectionName, "sectionName");
-                root.cc.j.e(service, "service");
+                Intrinsics.checkNotNullParameter(contextId, "contextId");
+                Intrinsics.checkNotNullParameter(videoId, "videoId");
+                Intrinsics.checkNotNullParameter(videoName, "videoName");
+                Intrinsics.checkNotNullParameter(sectionName, "sectionName");
+                Intrinsics.checkNotNullParameter(service, "service");
                 this.contextId = contextId;
                 this.videoId = videoId;
                 this.replay = replay;
@@ -260,7 +262,7 @@ public abstract class Payload implements TypedPayload {
              */
             @Override
             public void writeToParcel(Parcel parcel, int flags) {
-                root.cc.j.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 parcel.writeString(this.contextId);
                 parcel.writeString(this.videoId);
                 parcel.writeInt(this.replay ? 1 : 0);
@@ -277,7 +279,7 @@ public abstract class Payload implements TypedPayload {
 
     // Tracks leave typeFlags() to each subclass.
     public static abstract class Track extends Payload implements TrackData {
-        public Track(root.cc.f marker) {
+        public Track(DefaultConstructorMarker marker) {
             super(null);
         }
 
@@ -290,7 +292,7 @@ public abstract class Payload implements TypedPayload {
             public static final class AudioTrackCreator implements Parcelable.Creator<AudioTrack> {
                 @Override
                 public AudioTrack createFromParcel(Parcel parcel) {
-                    root.cc.j.e(parcel, "in");
+                    Intrinsics.checkNotNullParameter(parcel, "in");
                     // Reads language, channelCount, then bitrate, the order writeToParcel writes
                     // them.
                     return new AudioTrack(parcel.readString(), parcel.readInt(), parcel.readInt());
@@ -307,7 +309,7 @@ public abstract class Payload implements TypedPayload {
                 if (this != other) {
                     if (other instanceof AudioTrack) {
                         AudioTrack audioTrack = (AudioTrack) other;
-                        if (root.cc.j.a(getLanguage(), audioTrack.getLanguage()) && this.channelCount == audioTrack.channelCount && this.bitrate == audioTrack.bitrate) {
+                        if (Intrinsics.areEqual(getLanguage(), audioTrack.getLanguage()) && this.channelCount == audioTrack.channelCount && this.bitrate == audioTrack.bitrate) {
                             return true;
                         }
                     }
@@ -362,7 +364,7 @@ public abstract class Payload implements TypedPayload {
 
             @Override
             public void writeToParcel(Parcel parcel, int flags) {
-                root.cc.j.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 parcel.writeString(getLanguage());
                 parcel.writeInt(this.channelCount);
                 parcel.writeInt(this.bitrate);
@@ -378,7 +380,7 @@ public abstract class Payload implements TypedPayload {
             public static final class VideoTrackCreator implements Parcelable.Creator<VideoTrack> {
                 @Override
                 public VideoTrack createFromParcel(Parcel parcel) {
-                    root.cc.j.e(parcel, "in");
+                    Intrinsics.checkNotNullParameter(parcel, "in");
                     // Reads language, width, then height, the order writeToParcel writes them.
                     return new VideoTrack(parcel.readString(), parcel.readInt(), parcel.readInt());
                 }
@@ -394,7 +396,7 @@ public abstract class Payload implements TypedPayload {
                 if (this != other) {
                     if (other instanceof VideoTrack) {
                         VideoTrack videoTrack = (VideoTrack) other;
-                        if (root.cc.j.a(getLanguage(), videoTrack.getLanguage()) && this.width == videoTrack.width && this.height == videoTrack.height) {
+                        if (Intrinsics.areEqual(getLanguage(), videoTrack.getLanguage()) && this.width == videoTrack.width && this.height == videoTrack.height) {
                             return true;
                         }
                     }
@@ -453,7 +455,7 @@ public abstract class Payload implements TypedPayload {
 
             @Override
             public void writeToParcel(Parcel parcel, int flags) {
-                root.cc.j.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 parcel.writeString(getLanguage());
                 parcel.writeInt(this.width);
                 parcel.writeInt(this.height);
@@ -461,14 +463,14 @@ public abstract class Payload implements TypedPayload {
         }
     }
 
-    public static final class Artwork extends Payload implements ArtworkData {
+    public static final class Artwork extends Payload implements root.media.Artwork {
         public static final Parcelable.Creator<Artwork> CREATOR = new ArtworkCreator();
         public final String link;
 
         public static final class ArtworkCreator implements Parcelable.Creator<Artwork> {
             @Override
             public Artwork createFromParcel(Parcel parcel) {
-                root.cc.j.e(parcel, "in");
+                Intrinsics.checkNotNullParameter(parcel, "in");
                 // A null link written by writeToParcel reads back as null.
                 return new Artwork(parcel.readString());
             }
@@ -483,7 +485,7 @@ public abstract class Payload implements TypedPayload {
         public boolean equals(Object other) {
             if (this != other) {
                 if (other instanceof Artwork) {
-                    if (root.cc.j.a(getLink(), ((Artwork) other).getLink())) {
+                    if (Intrinsics.areEqual(getLink(), ((Artwork) other).getLink())) {
                         return true;
                     }
                 }
@@ -532,7 +534,7 @@ public abstract class Payload implements TypedPayload {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            root.cc.j.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeString(getLink());
         }
     }
@@ -550,7 +552,7 @@ public abstract class Payload implements TypedPayload {
         public static final class NotificationConfigCreator implements Parcelable.Creator<NotificationConfig> {
             @Override
             public NotificationConfig createFromParcel(Parcel parcel) {
-                root.cc.j.e(parcel, "in");
+                Intrinsics.checkNotNullParameter(parcel, "in");
                 // Order is hasStop, hasPlayPause, hasNavigation, hasCompactNavigation,
                 // isSeekAllowed, color as a raw int, then isColorized. It must match
                 // writeToParcel.
@@ -699,7 +701,7 @@ public abstract class Payload implements TypedPayload {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            root.cc.j.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(this.hasStop ? 1 : 0);
             parcel.writeInt(this.hasPlayPause ? 1 : 0);
             parcel.writeInt(this.hasNavigation ? 1 : 0);
@@ -717,7 +719,7 @@ public abstract class Payload implements TypedPayload {
         public static final class PendingOpenCreator implements Parcelable.Creator<PendingOpen> {
             @Override
             public PendingOpen createFromParcel(Parcel parcel) {
-                root.cc.j.e(parcel, "in");
+                Intrinsics.checkNotNullParameter(parcel, "in");
                 // A non-zero int means a PendingIntent follows. A 0 means none was written, and
                 // the field is null. This must match writeToParcel.
                 return new PendingOpen(parcel.readInt() != 0 ? PendingIntent.CREATOR.createFromParcel(parcel) : null);
@@ -733,7 +735,7 @@ public abstract class Payload implements TypedPayload {
         public boolean equals(Object other) {
             if (this != other) {
                 if (other instanceof PendingOpen) {
-                    if (root.cc.j.a(getPendingIntent(), ((PendingOpen) other).getPendingIntent())) {
+                    if (Intrinsics.areEqual(getPendingIntent(), ((PendingOpen) other).getPendingIntent())) {
                         return true;
                     }
                 }
@@ -783,7 +785,7 @@ public abstract class Payload implements TypedPayload {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            root.cc.j.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             PendingIntent pendingIntent = getPendingIntent();
             // The leading 1 or 0 tells createFromParcel whether a PendingIntent follows, so a null
             // intent survives the round trip.
@@ -805,7 +807,7 @@ public abstract class Payload implements TypedPayload {
         public static final class ShowSeriesEpisodeCreator implements Parcelable.Creator<ShowSeriesEpisode> {
             @Override
             public ShowSeriesEpisode createFromParcel(Parcel parcel) {
-                root.cc.j.e(parcel, "in");
+                Intrinsics.checkNotNullParameter(parcel, "in");
                 // Reads episode, show, then series, the order writeToParcel uses.
                 return new ShowSeriesEpisode(parcel.readString(), parcel.readString(), parcel.readString());
             }
@@ -821,7 +823,7 @@ public abstract class Payload implements TypedPayload {
             if (this != other) {
                 if (other instanceof ShowSeriesEpisode) {
                     ShowSeriesEpisode showSeriesEpisode = (ShowSeriesEpisode) other;
-                    if (root.cc.j.a(getEpisode(), showSeriesEpisode.getEpisode()) && root.cc.j.a(getShow(), showSeriesEpisode.getShow()) && root.cc.j.a(getSeries(), showSeriesEpisode.getSeries())) {
+                    if (Intrinsics.areEqual(getEpisode(), showSeriesEpisode.getEpisode()) && Intrinsics.areEqual(getShow(), showSeriesEpisode.getShow()) && Intrinsics.areEqual(getSeries(), showSeriesEpisode.getSeries())) {
                         return true;
                     }
                 }
@@ -901,7 +903,7 @@ public abstract class Payload implements TypedPayload {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            root.cc.j.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeString(getEpisode());
             parcel.writeString(getShow());
             parcel.writeString(getSeries());

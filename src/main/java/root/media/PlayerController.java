@@ -71,7 +71,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * fields such as the formats, tick runnables and factories are still null.
      */
     public PlayerController(Initializer initializer) {
-        root.cc.j.e(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         playbackContext = new root.z5.f(initializer.getContext());
         eventBus = new b1(root.d6.g.a);
         long minBufferUs = root.f4.g0.c(20L);
@@ -86,7 +86,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         root.v1.t.k(minUpdateInterval >= 0.0F && minUpdateInterval < 1.0F);
 
         root.f4.j0 speedControlValue = new root.f4.j0(0.97F, 1.03F, 1000L, 1e-07F, minBufferUs, maxUseDelayUs, minUpdateInterval, null);
-        root.cc.j.d(speedControlValue, "DefaultLivePlaybackSpeed\u2026O.toFloat())\n    .build()");
+        Intrinsics.checkNotNullExpressionValue(speedControlValue, "DefaultLivePlaybackSpeed\u2026O.toFloat())\n    .build()");
         speedControl = speedControlValue;
         s1.b builder = new s1.b(initializer.getContext());
         root.h4.n audioAttributes = root.h4.n.f;
@@ -104,7 +104,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         root.v1.t.z(!builder.s);
         builder.s = true;
         s1 exoplayer = new s1(builder);
-        root.cc.j.d(exoplayer, "SimpleExoPlayer.Builder(\u2026peedControl)\n    .build()");
+        Intrinsics.checkNotNullExpressionValue(exoplayer, "SimpleExoPlayer.Builder(\u2026peedControl)\n    .build()");
         player = exoplayer;
         started = new AtomicBoolean();
 
@@ -114,7 +114,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         int id = R.string.exo2_playback_notification_channel;
         root.d6.v.a(context, channelId, id, id, 2);
         root.a6.f value = new root.a6.f(context, channelId, id, this, this);
-        root.cc.j.d(value, "PlayerNotificationManage\u2026channel, this, this\n    )");
+        Intrinsics.checkNotNullExpressionValue(value, "PlayerNotificationManage\u2026channel, this, this\n    )");
         notificationManager = value;
         audioFormat = new AtomicReference<>();
         videoFormat = new AtomicReference<>();
@@ -157,7 +157,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     public final <T extends UpdateListener> Collection<T> getListeners(Class<T> listenerClass) {
         Set<UpdateListener> keys = this.updateListeners.keySet();
-        root.cc.j.d(keys, "this.updates.keys");
+        Intrinsics.checkNotNullExpressionValue(keys, "this.updates.keys");
         return root.x7.h.S(keys, listenerClass);
     }
 
@@ -222,7 +222,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         started.set(false);
         player.v(false);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        root.cc.j.d(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
+        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
         mediaSessionCompat.c(false);
         root.m4.a connector = this.sessionConnector;
         if (connector.i != null) {
@@ -240,7 +240,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     public void pause() {
         player.l(false);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        root.cc.j.d(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
+        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
         mediaSessionCompat.c(false);
     }
 
@@ -254,7 +254,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         }
         player.l(true);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        root.cc.j.d(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
+        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
         mediaSessionCompat.c(true);
         // connector.c() runs only when the stored value actually changes.
         root.m4.a connector = this.sessionConnector;
@@ -266,7 +266,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         this.notificationManager.e(player);
         root.a6.f manager = this.notificationManager;
         MediaSessionCompat mediaSessionCompat2 = this.sessionConnector.a_5;
-        root.cc.j.d(mediaSessionCompat2, "this.mediaSessionConnector.mediaSession");
+        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat2, "this.mediaSessionConnector.mediaSession");
         MediaSessionCompat.Token sessionToken = mediaSessionCompat2.a_5.b();
         // The notification is refreshed only when the session token check fails for the stored
         // token.
@@ -282,7 +282,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public PendingIntent H(j1 player) {
-        root.cc.j.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         Media media = currentMedia();
         PendingIntent pendingIntent = null;
         if (media != null) {
@@ -300,7 +300,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public CharSequence A0(j1 player) {
-        root.cc.j.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence;
         MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
@@ -314,7 +314,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public CharSequence X(j1 player) {
-        root.cc.j.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
         MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
@@ -326,7 +326,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public CharSequence Y(j1 player) {
-        root.cc.j.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
         MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
@@ -343,8 +343,8 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public Bitmap g(j1 player, final root.a6.f.b callback) {
-        root.cc.j.e(player, "player");
-        root.cc.j.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(player, "player");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         Media currentMedia = currentMedia();
         Artwork artwork;
         if (currentMedia != null) {
@@ -388,7 +388,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public MediaMetadataCompat y0(j1 player) {
-        root.cc.j.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         MediaMetadataCompat.b builder = new MediaMetadataCompat.b();
         Media media = currentMedia();
 
@@ -447,18 +447,18 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                 builder.e("android.media.metadata.DISPLAY_TITLE", title);
                 builder.e("android.media.metadata.TITLE", title);
                 MediaMetadataCompat object4 = builder.a();
-                root.cc.j.d(object4, "builder.putBitmap(MediaM\u2026LE, title)\n      .build()");
+                Intrinsics.checkNotNullExpressionValue(object4, "builder.putBitmap(MediaM\u2026LE, title)\n      .build()");
 
                 return object4;
             } else {
                 MediaMetadataCompat mediaMetadataCompat = builder.a();
-                root.cc.j.d(mediaMetadataCompat, "builder.build()");
+                Intrinsics.checkNotNullExpressionValue(mediaMetadataCompat, "builder.build()");
 
                 return mediaMetadataCompat;
             }
         } else {
             MediaMetadataCompat metadataCompat = builder.a();
-            root.cc.j.d(metadataCompat, "builder.build()");
+            Intrinsics.checkNotNullExpressionValue(metadataCompat, "builder.build()");
             return metadataCompat;
         }
     }
@@ -501,7 +501,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void v0(d1.a eventTime, int state) {
-        root.cc.j.e(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         playerState.set(state);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
@@ -515,7 +515,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public void k(d1.a eventTime, boolean playing) {
-        root.cc.j.e(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         playWhenReady.set(playing);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
@@ -538,7 +538,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void G(d1.a eventTime, int reason) {
-        root.cc.j.e(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         if (reason != 0) {
             if (reason == 1) {
                 startPosition.set(eventTime.i);
@@ -552,7 +552,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
             // currentMedia() would give the item now playing, so the finished report looks up the
             // item at index r() instead.
             x0 previousItem = exoPlayer.G().o(previousIndex, exoPlayer.a, 0L).c;
-            root.cc.j.d(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
+            Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
             x0.g localConfiguration = previousItem.b;
             Object object;
             if (localConfiguration != null) {
@@ -572,7 +572,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void R(d1.a eventTime, x0 mediaItem, int reason) {
-        root.cc.j.e(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Media media = currentMedia();
         if (media != null) {
             PlaybackControls controls = media.getControls();
@@ -798,13 +798,13 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void D(final d1.a eventTime, root.f4.t0 format, root.j4.g evaluation) {
-        root.cc.j.e(eventTime, "eventTime");
-        root.cc.j.e(format, "format");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(format, "format");
         D0(eventTime, format);
         StreamInfo.Track.Video videoFormat = new StreamInfo.Track.Video(format.h, format.v, format.w);
         this.videoFormat.lazySet(videoFormat);
         for (MetadataListener listener : getListeners(MetadataListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onVideoFormat(videoFormat);
         }
 
@@ -817,13 +817,13 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public void b0(d1.a eventTime, root.f4.t0 format, root.j4.g evaluation) {
-        root.cc.j.e(eventTime, "eventTime");
-        root.cc.j.e(format, "format");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(format, "format");
         x0(eventTime, format);
         StreamInfo.Track.Audio audioFormat = new StreamInfo.Track.Audio(format.h, format.D, format.m);
         this.audioFormat.lazySet(audioFormat);
         for (MetadataListener listener : getListeners(MetadataListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onAudioFormat(audioFormat);
         }
 
@@ -853,10 +853,10 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public void q0(d1.a eventTime, boolean loading) {
-        root.cc.j.e(eventTime, "eventTime");
+        Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         S(eventTime, loading);
         for (LoadingListener listener : getListeners(LoadingListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onLoadingChanged(loading);
         }
 
@@ -874,17 +874,17 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     public void l(int startId, boolean isForegroundNeeded) {
         notification.set(null);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onNotificationCancelled(startId, isForegroundNeeded);
         }
     }
 
     @Override
     public void r(int startId, Notification notification, boolean isForegroundNeeded) {
-        root.cc.j.e(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
         this.notification.lazySet(notification);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onNotificationPosted(startId, notification);
         }
 
@@ -922,7 +922,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public root.j5.f0 u0(x0 mediaItem) {
-        root.cc.j.e(mediaItem, "mediaItem");
+        Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
         x0.g localConfiguration = mediaItem.b;
         Object object;
         if (localConfiguration != null) {
@@ -952,22 +952,22 @@ public final class PlayerController implements d1, Playback, PositionListener, r
             }
         }
 
-        root.cc.j.d(mediaItem, "this.defaultDownloadInde\u2026em()\n        ?: mediaItem");
+        Intrinsics.checkNotNullExpressionValue(mediaItem, "this.defaultDownloadInde\u2026em()\n        ?: mediaItem");
         // The media is attached on every path, including items rebuilt from a download request.
         x0.c builder = mediaItem.a();
         builder.v = media;
-        root.cc.j.d(builder, "item.buildUpon().setTag(media)");
+        Intrinsics.checkNotNullExpressionValue(builder, "item.buildUpon().setTag(media)");
         root.j5.f0 mediaSource;
         // Types 1 and 2 use the HLS factory and type 3 the progressive one. Any other type throws.
         switch (media.getType()) {
             case 1:
             case 2:
                 mediaSource = this.hlsMediaSourceFactory.u0(builder.a());
-                root.cc.j.d(mediaSource, "this.hlsMSF.createMediaSource(builder.build())");
+                Intrinsics.checkNotNullExpressionValue(mediaSource, "this.hlsMSF.createMediaSource(builder.build())");
                 break;
             case 3:
                 mediaSource = this.progressiveMediaSourceFactory.u0(builder.a());
-                root.cc.j.d(mediaSource, "this.mp4MSF.createMediaSource(builder.build())");
+                Intrinsics.checkNotNullExpressionValue(mediaSource, "this.mp4MSF.createMediaSource(builder.build())");
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported media type [" + media + "]!!!");
@@ -1009,7 +1009,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void load(String source, MetadataEntry... metadata) {
-        root.cc.j.e(metadata, "metadata");
+        Intrinsics.checkNotNullParameter(metadata, "metadata");
         root.jb.a request;
         if (source != null) {
             request = root.hb.d.a(source);
@@ -1026,11 +1026,11 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                         @Override
                         public Object a(Object o) {
                             Media media = (Media) o;
-                            root.cc.j.e(media, "media");
+                            Intrinsics.checkNotNullParameter(media, "media");
                             // Search listeners hear about the media before it is mapped to an
                             // item.
                             for (MediaSearchListener listener : (Collection<MediaSearchListener>) PlayerController.listenersOf(PlayerController.this, MediaSearchListener.class)) {
-                                root.cc.j.e(listener, "it");
+                                Intrinsics.checkNotNullParameter(listener, "it");
                                 listener.onMediaLoaded(source, media);
                             }
                             return (x0) PlaybackHelper.mediaItemFactory.a(media);

@@ -5,6 +5,9 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TaskRunner {
     public static final ExecutorService executor;
     /**
@@ -15,18 +18,22 @@ public final class TaskRunner {
 
     static {
         ExecutorService newCachedThreadPool = Executors.newCachedThreadPool();
-        root.cc.j.d(newCachedThreadPool, "Executors.newCachedThreadPool()");
+        Intrinsics.checkNotNullExpressionValue(newCachedThreadPool, "Executors.newCachedThreadPool()");
         executor = newCachedThreadPool;
     }
 
     // Starts a task for the item's link unless a task for the same link is still tracked.
-    public static void submitOnce(ArtworkData playbackUrl, root.bc.p onSuccess, root.bc.p onFailure, int defaults) {
+    public static void submitOnce(Artwork playbackUrl, Function2 onSuccess) {
+        submitOnce(playbackUrl, onSuccess, null, 4);
+    }
+
+    public static void submitOnce(Artwork playbackUrl, Function2 onSuccess, Function2 onFailure, int defaults) {
         int failureDefault = defaults & 4;
-        root.cc.j.e(onSuccess, "success");
+        Intrinsics.checkNotNullParameter(onSuccess, "success");
         String link = playbackUrl != null ? playbackUrl.getLink() : null;
         // A null item or link starts nothing. The duplicate check scans every tracked link.
         if (link != null && !submittedTasks.containsValue(link)) {
-            LinkLoadTask task = new LinkLoadTask(link, onSuccess, playbackUrl, null);
+            LinkLoadTask task = new LinkLoadTask(link, onSuccess, playbackUrl, onFailure);
             executor.submit(task);
             submittedTasks.put(task, link);
         }

@@ -9,7 +9,7 @@ public final class TaskSetter extends root.cc.i implements root.bc.l<x0, root.tb
     @Override
     public Object a(Object o) {
         x0 mediaItem = (x0) o;
-        root.cc.j.e(mediaItem, "p1");
+        Intrinsics.checkNotNullParameter(mediaItem, "p1");
         PlayerController.postMediaItem((PlayerController) this.g, mediaItem);
         return root.tb.l.a;
     }

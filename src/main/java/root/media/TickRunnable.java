@@ -32,7 +32,7 @@ public final class TickRunnable implements Runnable {
                 PlayerController controller = (PlayerController) owner;
                 controller.addListener(controller);
                 for (StateListener listener : collection) {
-                    root.cc.j.e(listener, "s");
+                    Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(2);
                 }
 
@@ -45,7 +45,7 @@ public final class TickRunnable implements Runnable {
                 PlayerController controller = (PlayerController) owner;
                 controller.updateListeners.remove(controller);
                 for (StateListener listener : collection) {
-                    root.cc.j.e(listener, "s");
+                    Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(3);
                 }
 
@@ -61,7 +61,7 @@ public final class TickRunnable implements Runnable {
                 controller.updateListeners.remove(controller);
 
                 for (StateListener listener : collection) {
-                    root.cc.j.e(listener, "s");
+                    Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(1);
                 }
 
@@ -78,7 +78,7 @@ public final class TickRunnable implements Runnable {
                 controller.updateListeners.remove(controller);
 
                 for (StateListener listener : collection) {
-                    root.cc.j.e(listener, "s");
+                    Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(4);
                 }
                 PlaybackHelper.mainHandler.removeCallbacks(((PlayerController) owner).positionRunnable);
@@ -92,7 +92,7 @@ public final class TickRunnable implements Runnable {
         long duration = ((PlayerController) owner).player.s();
 
         for (PositionListener listener : ((PlayerController) owner).getListeners(PositionListener.class)) {
-            root.cc.j.e(listener, "it");
+            Intrinsics.checkNotNullParameter(listener, "it");
             listener.onPositionChanged(position, duration);
         }
     }

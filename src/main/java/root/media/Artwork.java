@@ -1,0 +1,5 @@
+package root.media;
+
+public interface Artwork extends Meta {
+    String getLink();
+}

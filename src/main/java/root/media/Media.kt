@@ -1,0 +1,27 @@
+package root.media
+
+import android.os.Parcelable
+
+/**
+ * A playable item: its type (1 and 2 HLS, 3 MP4), its link, the id a download is stored under,
+ * and the metas that describe it.
+ */
+public interface Media : Parcelable {
+    public val mediaType: Int
+    public val mediaLink: String
+    public val id: String?
+    public val metas: MutableList<Meta>
+    public val mimeType: String
+
+    public fun findDetailMeta(): AnalyticsData?
+
+    public fun findTitleMeta(): ShowSeriesEpisodeData?
+
+    public fun findInfoMeta(): Artwork?
+
+    public fun findExtraMeta(): NotificationConfigData?
+
+    public fun findTagMeta(): PendingOpenData?
+
+    public fun addMeta(meta: Meta)
+}

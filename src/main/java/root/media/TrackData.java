@@ -1,0 +1,5 @@
+package root.media;
+
+public interface TrackData extends Meta {
+    String getLanguage();
+}

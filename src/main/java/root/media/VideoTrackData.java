@@ -1,0 +1,5 @@
+package root.media;
+
+public interface VideoTrackData extends TrackData {
+    int getHeight();
+}
