@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
 import root.media.Artwork;
 
-public final class ArtworkCallback extends Lambda implements Function2<Artwork, Bitmap, Unit> {
+public final class ArtworkCallback extends Lambda<Unit> implements Function2<Artwork, Bitmap, Unit> {
     public final MainActivity activity;
     public final Artwork state;
 

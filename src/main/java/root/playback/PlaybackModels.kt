@@ -73,7 +73,7 @@ object PlaybackModels {
 
     // The config with only its colour changed (mask 95 keeps every other field).
     private fun Payload.NotificationConfig.withColor(color: Int): Payload.NotificationConfig =
-        Payload.NotificationConfig.`copy${'$'}default`(this, false, false, false, false, false, color, false, 95)
+        Payload.NotificationConfig.`copy$default`(this, false, false, false, false, false, color, false, 95)
 
     @JvmStatic
     fun ContentItem.Speaker.artwork(): Artwork = Payload.Artwork("https://radio.example/$imageUrl")

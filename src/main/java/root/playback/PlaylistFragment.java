@@ -281,7 +281,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
     public PlaylistFragment() {
         // The listeners are built here because their fields are final. They read adapter and the
         // view fields only when invoked, so views assigned later in onViewCreated are seen.
-        final class SongsObserver extends Lambda implements Function1<List<ContentItem.Song>, Unit> {
+        final class SongsObserver extends Lambda<Unit> implements Function1<List<ContentItem.Song>, Unit> {
             public Unit invoke(List<ContentItem.Song> object) {
                 List<ContentItem.Song> songs = object;
                 SongAdapter playlistAdapter = adapter;
@@ -299,7 +299,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
 
         this.songsListener = new SongsObserver();
 
-        final class AvailabilityObserver extends Lambda implements Function1<PlayerManagement.Availability, Unit> {
+        final class AvailabilityObserver extends Lambda<Unit> implements Function1<PlayerManagement.Availability, Unit> {
             public Unit invoke(PlayerManagement.Availability object) {
                 PlayerManagement.Availability availability = object;
                 // A null availability is treated as unavailable.

@@ -333,7 +333,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class ItemListener extends Lambda implements Function1<ContentItem.OnAir, Unit> {
+    private final class ItemListener extends Lambda<Unit> implements Function1<ContentItem.OnAir, Unit> {
         ItemListener() {
             super(1);
         }
@@ -345,7 +345,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class StreamListener extends Lambda implements Function1<ContentItem.RadioLink, Unit> {
+    private final class StreamListener extends Lambda<Unit> implements Function1<ContentItem.RadioLink, Unit> {
         StreamListener() {
             super(1);
         }
@@ -374,7 +374,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class ConnectionListener extends Lambda implements Function1<PlayerManagement.Availability, Unit> {
+    private final class ConnectionListener extends Lambda<Unit> implements Function1<PlayerManagement.Availability, Unit> {
         ConnectionListener() {
             super(1);
         }
@@ -386,7 +386,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class PlaybackStateListener extends Lambda implements Function1<Integer, Unit> {
+    private final class PlaybackStateListener extends Lambda<Unit> implements Function1<Integer, Unit> {
         PlaybackStateListener() {
             super(1);
         }
@@ -402,7 +402,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class PlayerStateListener extends Lambda implements Function1<PlayerManagement.TrackItem, Unit> {
+    private final class PlayerStateListener extends Lambda<Unit> implements Function1<PlayerManagement.TrackItem, Unit> {
         PlayerStateListener() {
             super(1);
         }
