@@ -123,6 +123,10 @@ public class MainActivityTest {
             assertEquals(expected[i][0], started.getAction());
             assertEquals(expected[i][1], started.getDataString());
         }
+        activity.findViewById(R.id.screen_info_feedback).performClick();
+        Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cz.obrirel.feedback.FeedbackActivity", feedback.getComponent().getClassName());
+        assertEquals(R.style.Theme_AppRadio, feedback.getIntExtra("theme", 0));
     }
 
     @Test
