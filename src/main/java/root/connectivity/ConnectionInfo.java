@@ -1,15 +1,14 @@
 package root.connectivity;
 
-import root.cc.Intrinsics;
-import root.y1.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionInfo {
-    public final ConnectivityMonitor.ConnectionType connectionType;
+    public final Connectivity.ConnectionType connectionType;
     public final String operatorId;
 
-    public ConnectionInfo(ConnectivityMonitor.ConnectionType connectionType, String operatorId) {
-        Intrinsics.e(connectionType, "connectionType");
-        Intrinsics.e(operatorId, "operatorId");
+    public ConnectionInfo(Connectivity.ConnectionType connectionType, String operatorId) {
+        Intrinsics.checkNotNullParameter(connectionType, "connectionType");
+        Intrinsics.checkNotNullParameter(operatorId, "operatorId");
         this.connectionType = connectionType;
         this.operatorId = operatorId;
     }
@@ -32,7 +31,7 @@ public final class ConnectionInfo {
 
     @Override
     public int hashCode() {
-        ConnectivityMonitor.ConnectionType type = this.connectionType;
+        Connectivity.ConnectionType type = this.connectionType;
         int i = 0;
         // Type hash times 31 plus the operatorId hash, with a null field counting 0; e.g. hashes 2
         // and 5 give 2*31+5 = 67.
@@ -46,6 +45,6 @@ public final class ConnectionInfo {
 
     @Override
     public String toString() {
-        return StringUtils.finish(StringUtils.newBuilder("ConnectionInfo(connectionType=").append(this.connectionType).append(", operatorId="), this.operatorId, ")");
+        return "ConnectionInfo(connectionType=" + this.connectionType + ", operatorId=" + this.operatorId + ")";
     }
 }

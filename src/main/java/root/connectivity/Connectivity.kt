@@ -2,9 +2,9 @@ package root.connectivity
 
 import android.content.Context
 import android.telephony.TelephonyManager
-import root.component.Component
+import root.lifecycle.LifecycleComponent
 
-internal class Connectivity(context: Context) : Component() {
+internal class Connectivity(context: Context) : LifecycleComponent() {
     val monitor: ConnectivityMonitorBase
 
     val listeners = mutableListOf<ConnectionListener>()
@@ -54,9 +54,6 @@ internal class Connectivity(context: Context) : Component() {
         get() {
             val currentConnectionType = monitor.currentConnectionType()
             @Suppress("DEPRECATION") val networkOperator = telephonyManager.networkOperator
-            return ConnectionInfo(
-                currentConnectionType = currentConnectionType,
-                networkOperator = networkOperator
-            )
+            return ConnectionInfo(currentConnectionType, networkOperator)
         }
 }

@@ -3,11 +3,13 @@ package root.connectivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.NetworkInfo;
+import android.os.Build;
 
-import root.bc.Function1;
-import root.cc.Intrinsics;
-import root.tb.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class NetworkStateMonitor extends ConnectivityMonitorBase {
     /**
@@ -16,39 +18,53 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
      */
     public final ConnectivityReceiver receiver = new ConnectivityReceiver();
 
-    public NetworkStateMonitor(Context context, Function1<? super ConnectivityMonitor.ConnectionType, Unit> connectionChangeCallback) {
+    public NetworkStateMonitor(Context context, Function1<? super Connectivity.ConnectionType, Unit> connectionChangeCallback) {
         super(context, connectionChangeCallback);
     }
 
+    /** Registers the receiver for the system's connectivity broadcasts. */
+    public final void startWatching() {
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.getContext().registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.getContext().registerReceiver(this.receiver, filter);
+        }
+    }
+
+    public final void stopWatching() {
+        this.getContext().unregisterReceiver(this.receiver);
+    }
+
     @Override
-    public ConnectivityMonitor.ConnectionType currentConnectionType() {
-        ConnectivityMonitor.ConnectionType object;
-        NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
+    public Connectivity.ConnectionType currentConnectionType() {
+        Connectivity.ConnectionType object;
+        NetworkInfo networkInfo = this.getConnectivityManager().getActiveNetworkInfo();
         // None is returned both when there is no active network and when it is not connected.
-        ConnectivityMonitor.ConnectionType connectionType = ConnectivityMonitor.ConnectionType.None;
+        Connectivity.ConnectionType connectionType = Connectivity.ConnectionType.None;
         if (networkInfo == null) return connectionType;
         if (!networkInfo.isConnected()) return connectionType;
         int n = networkInfo.getType();
         // getType() gives legacy ConnectivityManager type codes; 0 maps to Cellular and 1 to Wifi.
         if (n != 0) {
             if (n == 1) {
-                object = ConnectivityMonitor.ConnectionType.Wifi;
+                object = Connectivity.ConnectionType.Wifi;
             } else {
                 // Network types 7 and 9 count as Wifi, all others as cellular
                 switch (n) {
                     case 7:
                     case 9: {
-                        object = ConnectivityMonitor.ConnectionType.Wifi;
+                        object = Connectivity.ConnectionType.Wifi;
                         break;
                     }
                     default: {
-                        object = ConnectivityMonitor.ConnectionType.Cellular;
+                        object = Connectivity.ConnectionType.Cellular;
                         break;
                     }
                 }
             }
         } else {
-            object = ConnectivityMonitor.ConnectionType.Cellular;
+            object = Connectivity.ConnectionType.Cellular;
         }
         return object;
     }
@@ -56,14 +72,14 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
     public final class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intrinsics.e(context, "context");
-            Intrinsics.e(intent, "intent");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             // Other actions are ignored; the type is queried again here rather than read from the
             // intent.
             if (Intrinsics.areEqual(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
                 // Runs on every matching broadcast, so the callback can receive the same type
                 // several times in a row.
-                NetworkStateMonitor.this.connectionChangeCallback.invoke(NetworkStateMonitor.this.currentConnectionType());
+                NetworkStateMonitor.this.getConnectionChangeCallback().invoke(NetworkStateMonitor.this.currentConnectionType());
                 return;
             }
         }

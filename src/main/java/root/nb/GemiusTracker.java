@@ -10,27 +10,26 @@ import com.gemius.sdk.internal.log.LogLevel;
 import java.util.Iterator;
 import java.util.Map;
 
-import root.b3.SdkConfig;
-import root.c3.AudienceConfig;
-import root.c3.AudienceSdk;
-import root.c3.EventBuilder;
-import root.cc.Intrinsics;
-import root.d3.SdkRegistry;
-import root.d3.SdkService;
-import root.f3.Dependencies;
+import com.gemius.sdk.audience.AudienceConfig;
+import com.gemius.sdk.audience.EventBuilder;
+import com.gemius.sdk.internal.CookieHeaders;
+import com.gemius.sdk.internal.Dependencies;
+import com.gemius.sdk.internal.HostRegistry;
+import com.gemius.sdk.internal.SdkConfig;
+import com.gemius.sdk.internal.SdkRegistry;
+import com.gemius.sdk.internal.SdkService;
+import com.gemius.sdk.internal.WebkitCookies;
+import com.gemius.sdk.internal.log.Logger;
+
+import kotlin.jvm.internal.Intrinsics;
 import root.stats.SznStats;
-import root.h3.WebkitCookies;
-import root.k3.HostRegistry;
-import root.kb.Event;
-import root.kb.Event2;
-import root.kb.ExceptionEvent;
-import root.kb.ImpressionEvent;
-import root.kb.Session;
-import root.kb.Tracker;
-import root.m3.Logger;
-import root.pb.Params;
-import root.v1.CookieHeaders;
-import root.y1.Strings;
+import root.tracking.Event;
+import root.tracking.Event2;
+import root.tracking.ExceptionEvent;
+import root.tracking.ImpressionEvent;
+import root.tracking.Params;
+import root.tracking.Session;
+import root.tracking.Tracker;
 
 /**
  * Sends each tracked event to the Gemius audience SDK as a full page view. onStart, onStop and
@@ -111,20 +110,20 @@ public final class GemiusTracker implements Tracker {
             serverPrefix = "spir";
         }
 
-        Intrinsics.e(context, "context");
-        Intrinsics.e(identifier, "identifier");
-        Intrinsics.e(appName, "appName");
-        Intrinsics.e(serverPrefix, "serverPrefix");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(identifier, "identifier");
+        Intrinsics.checkNotNullParameter(appName, "appName");
+        Intrinsics.checkNotNullParameter(serverPrefix, "serverPrefix");
         // Only the application context is kept, so the tracker does not hold on to an Activity.
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.d(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.appContext = applicationContext;
         this.config = new GemiusConfig(identifier, appName, serverPrefix);
 
         String sessionVersion;
         SznStats session = Session.stats;
         // Without stats or a version string, the app version is reported as "-1.-1.-1".
-        if (session == null || (sessionVersion = session.version) == null) {
+        if (session == null || (sessionVersion = session.appVersion) == null) {
             sessionVersion = "-1.-1.-1";
         }
         SdkConfig.setAppInfo(this.config.appName, sessionVersion);
@@ -151,12 +150,12 @@ public final class GemiusTracker implements Tracker {
             Logger.log(LogLevel.WARN, "WebkitCookieP", "Could not clear all cookies", exception);
         }
 
-        StringBuilder url = Strings.newBuilder("https://");
+        StringBuilder url = new StringBuilder("https://");
         url.append(this.config.serverPrefix);
         url.append(".hit.gemius.pl");
 
-        AudienceConfig audienceConfig = AudienceSdk.config;
-        Intrinsics.d(audienceConfig, "AudienceConfig.getSingleton()");
+        AudienceConfig audienceConfig = AudienceConfig.getSingleton();
+        Intrinsics.checkNotNullExpressionValue(audienceConfig, "AudienceConfig.getSingleton()");
         String urlString = url.toString();
         if (urlString == null) {
             audienceConfig.serverUri = null;
@@ -171,8 +170,8 @@ public final class GemiusTracker implements Tracker {
             }
         }
         HostRegistry.Holder.INSTANCE.hosts.add(urlString, true);
-        AudienceConfig currentConfig = AudienceSdk.config;
-        Intrinsics.d(currentConfig, "AudienceConfig.getSingleton()");
+        AudienceConfig currentConfig = AudienceConfig.getSingleton();
+        Intrinsics.checkNotNullExpressionValue(currentConfig, "AudienceConfig.getSingleton()");
         currentConfig.identifier = this.config.identifier;
     }
 
@@ -181,7 +180,7 @@ public final class GemiusTracker implements Tracker {
         // Event types map as follows: ImpressionEvent becomes "impress_null", Event uses its name,
         // and ExceptionEvent becomes "error". Branches are tested in this order. Any other type is
         // dropped without sending.
-        Intrinsics.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         String eventType;
         Params params;
         if (event instanceof ImpressionEvent) {
@@ -189,12 +188,12 @@ public final class GemiusTracker implements Tracker {
             params = event.params;
         } else if(event instanceof Event) {
             Event property = (Event) event;
-            eventType = property.name;
+            eventType = property.actionName;
             params = event.params;
         } else if(event instanceof ExceptionEvent) {
             String exception = null;
             if (!TextUtils.isEmpty(null)) {
-                event.addParam("stack_trace", exception);
+                event.put("stack_trace", exception);
             }
             eventType = "error";
             params = event.params;
@@ -222,7 +221,7 @@ public final class GemiusTracker implements Tracker {
                 do {
                     if (!iterator.hasNext()) {
                         String value = query.toString();
-                        Intrinsics.d(value, "stringBuilder.toString()");
+                        Intrinsics.checkNotNullExpressionValue(value, "stringBuilder.toString()");
                         boolean flag;
                         if (value.length() > 0) {
                             flag = true;
@@ -235,7 +234,7 @@ public final class GemiusTracker implements Tracker {
                         if (flag) {
                             // drop the trailing "&"
                             String trimmed = value.substring(0, value.length() - 1);
-                            Intrinsics.d(trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            Intrinsics.checkNotNullExpressionValue(trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             value = trimmed;
                         }
 

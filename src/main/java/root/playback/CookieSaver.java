@@ -2,9 +2,9 @@ package root.playback;
 
 import java.net.HttpCookie;
 
-import root.cc.Intrinsics;
-import root.stats.StatsClient;
-import root.kb.Session;
+import kotlin.jvm.internal.Intrinsics;
+import root.stats.SznStats;
+import root.tracking.Session;
 import root.sid.SessionId;
 
 /**
@@ -23,9 +23,9 @@ public final class CookieSaver implements Runnable {
         String value = this.cookie.toString();
         Intrinsics.checkNotNullExpressionValue(value, "cookie.toString()");
         SessionId sessionId = new SessionId(value, 0L);
-        StatsClient stats = Session.stats;
+        SznStats stats = Session.stats;
         if (stats != null) {
-            stats.sessionTracker.record(sessionId);
+            stats.sessionTracker.updateSid(sessionId);
         }
     }
 }

@@ -5,21 +5,21 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
 
-import root.bc.Function0;
-import root.cc.FunctionReference;
-import root.tb.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.Unit;
 
 /**
  * Opens cookieUrl through Firebase Performance instrumentation. The connection goes to
  * cookieRequestHandler only when it is an HttpURLConnection; any other connection type is dropped
  * without an error.
  */
-public final class SubmitTask extends FunctionReference implements Function0<Unit> {
+public final class SubmitTask extends FunctionReference implements Function0 {
     public SubmitTask(Stats.CookieFetcher cookieFetcher) {
         super(0, cookieFetcher, Stats.CookieFetcher.class, "submit", "submit()V", 0);
     }
 
-    @Override // root.bc.Function0
+    @Override // kotlin.jvm.functions.Function0
     public Unit invoke() {
         try {
             URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(Stats.CookieFetcher.cookieUrl.openConnection());

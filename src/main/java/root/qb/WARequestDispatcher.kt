@@ -22,14 +22,19 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import root.stats.SznStats
+import root.parse.Request
 import root.sid.SessionId
-import root.rb.WaRequest
+import root.stats.SznStats
+import root.stats2.Config
+import root.stats2.HeaderState
+import root.stats2.Host
+import root.stats2.StatsStorage
 
-class WARequestDispatcher(context: Context, private val config: Config) {
-    private var retryJob: Job? = null
-    private var periodicJob: Job? = null
-    private var connected = false
+class WARequestDispatcher(context: Context, val config: Config) {
+    var retryJob: Job? = null
+    var periodicJob: Job? = null
+    var connected = false
+        private set
     var running:Boolean = false
 
     private val scope = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -86,12 +91,11 @@ class WARequestDispatcher(context: Context, private val config: Config) {
 
     private fun sendBatches(batches: List<HeaderState>) {
         val session = SznStats.getInstance()
-        var moot = session.getSessionTracker().getCurrentSid()
+        var moot = session.sessionTracker.currentSid
 
         for (hdr in batches) {
 
-            // Throws if there is no current session id.
-            if (!TextUtils.isEmpty(moot!!.sid)) {
+            if (moot != null && !TextUtils.isEmpty(moot.sid)) {
                 hdr.label = moot.sid
             }
 
@@ -130,7 +134,7 @@ class WARequestDispatcher(context: Context, private val config: Config) {
                 while (retries > 0 && !successful) {
                     retries--
 
-                    val moot2 = session.getSessionTracker().getCurrentSid()
+                    val moot2 = session.sessionTracker.currentSid
 
                     var conn : HttpURLConnection? = null
                     try {
@@ -162,14 +166,16 @@ class WARequestDispatcher(context: Context, private val config: Config) {
                         httpUrlConn.setRequestProperty("Accept", "image/gif")
                         httpUrlConn.setRequestProperty("User-Agent", config.userAgent)
                         // Re-read on each attempt so a session id stored in the meantime is sent.
-                        httpUrlConn.setRequestProperty("Cookie", moot2!!.sid)
+                        if (moot2 != null) {
+                            httpUrlConn.setRequestProperty("Cookie", moot2.sid)
+                        }
 
                         if (config.compressed ) {
                             httpUrlConn.setRequestProperty("Connection", "keep-alive")
                         }
 
                         httpUrlConn.doOutput = true
-                        httpUrlConn.doInput = false
+                        httpUrlConn.doInput = true
                         val bytes = contentString.toByteArray(charset("UTF-8"))
                         httpUrlConn.outputStream.run {
                             // Closing the gzip stream writes its trailer; the body must be
@@ -209,7 +215,7 @@ class WARequestDispatcher(context: Context, private val config: Config) {
     }
 
     private fun storeCookie(cookie: String?) {
-        val moot = SznStats.getInstance().getSessionTracker().getCurrentSid()
+        val moot = SznStats.getInstance().sessionTracker.currentSid
         val sessionCookie = moot?.sid
         // A new session id is stored only when it differs from the current one.
         if (cookie != null && cookie != sessionCookie) {
@@ -218,7 +224,7 @@ class WARequestDispatcher(context: Context, private val config: Config) {
                     cookie!!,
                     System.currentTimeMillis()
                 )
-            SznStats.getInstance().getSessionTracker().storeSid(newSessionCookie)
+            SznStats.getInstance().sessionTracker.updateSid(newSessionCookie)
         }
     }
 
@@ -266,7 +272,7 @@ class WARequestDispatcher(context: Context, private val config: Config) {
         }
     }
 
-    private fun startPeriodicSend() {
+    fun startPeriodicSend() {
         // Cancels the previous loop so at most one periodic send runs.
         periodicJob?.run {
             cancel()
@@ -295,7 +301,7 @@ class WARequestDispatcher(context: Context, private val config: Config) {
      * applied in call order.
      */
     @Synchronized
-    fun addRequest(req: WaRequest, burst: Boolean) {
+    fun addRequest(req: Request, burst: Boolean) {
         GlobalScope.launch(scope) {
             storage.statsDao.insert(req)
 
@@ -328,9 +334,9 @@ class WARequestDispatcher(context: Context, private val config: Config) {
     private fun readCookies(httpConnection: URLConnection): List<String> {
         val map: Map<String, List<String?>> = httpConnection.getHeaderFields()
         val result: MutableList<String> = ArrayList()
-        // The lookup matches the exact "Set-Cookie" key; only non-empty values containing "sid="
-        // are kept.
-        val setCookieHeaders = map["Set-Cookie"]
+        // The "Set-Cookie" key matches in any case (the JDK's connection keeps the server's); only
+        // non-empty values containing "sid=" are kept.
+        val setCookieHeaders = map.entries.firstOrNull { "Set-Cookie".equals(it.key, ignoreCase = true) }?.value
         if (setCookieHeaders != null && !setCookieHeaders.isEmpty()) {
             for (cookieString in setCookieHeaders) {
                 if (!TextUtils.isEmpty(cookieString) && cookieString!!.contains("sid=")) {

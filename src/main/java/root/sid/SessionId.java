@@ -1,13 +1,13 @@
 package root.sid;
 
-import root.cc.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionId {
     public final String sid;
     public final long timestamp;
 
     public SessionId(String sid, long timestamp) {
-        j.e(sid, "sid");
+        Intrinsics.checkNotNullParameter(sid, "sid");
         this.sid = sid;
         this.timestamp = timestamp;
     }
@@ -17,7 +17,7 @@ public final class SessionId {
         if (this == o) return true;
         if (!(o instanceof SessionId)) return false;
         SessionId other = (SessionId) o;
-        return !j.a(sid, other.sid) ? false : this.timestamp == other.timestamp;
+        return !Intrinsics.areEqual(sid, other.sid) ? false : this.timestamp == other.timestamp;
     }
 
     @Override

@@ -1,16 +1,17 @@
 package root.sid;
 
-import root.bc.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class SidListenerAdapter implements SidReceiver.SidListener {
-    public final l listener;
+    public final Function1<SessionId, Unit> listener;
 
     @Override
     public final void onSid(SessionId sid) {
-        listener.a(sid);
+        listener.invoke(sid);
     }
 
-    public SidListenerAdapter(l listener) {
+    public SidListenerAdapter(Function1<SessionId, Unit> listener) {
         this.listener = listener;
     }
 }

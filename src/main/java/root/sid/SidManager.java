@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
-import root.bc.l;
-import root.cc.i;
-import root.cc.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import root.lifecycle.LifecycleComponent;
 
 public final class SidManager extends LifecycleComponent {
@@ -16,27 +18,36 @@ public final class SidManager extends LifecycleComponent {
     public final SidReceiver receiver;
     public final SharedPreferences prefs;
 
-    static final class SidUpdater extends i implements l<SessionId, root.tb.l> {
+    static final class SidUpdater extends Lambda<Unit> implements Function1<SessionId, Unit> {
+        private final SidManager receiver;
+
         @Override
-        public root.tb.l a(SessionId sid) {
-            j.e(sid, "p1");
-            ((SidManager) g).updateSid(sid);
-            return root.tb.l.a;
+        public Unit invoke(SessionId sid) {
+            Intrinsics.checkNotNullParameter(sid, "p1");
+            ((SidManager) receiver).updateSid(sid);
+            return Unit.INSTANCE;
         }
 
         SidUpdater(SidManager sidManager) {
-            super(1, sidManager, SidManager.class, "updateSid", "updateSid(Lcz/obrirel/stats/gsid/SID;)V", 0);
+            // updateSid(Lcz/obrirel/stats/gsid/SID;)V
+            super(1);
+            this.receiver = sidManager;
         }
     }
 
     public SidManager(Context context) {
         super();
-        j.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Context applicationContext = context.getApplicationContext();
-        j.d(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.context = applicationContext;
         this.prefs = context.getSharedPreferences("webAnalPrefs",
                 Context.MODE_PRIVATE);
+        // The stored SID is the current one until a new one arrives.
+        String storedSid = this.prefs.getString("webAnalCookie", null);
+        if (storedSid != null) {
+            this.currentSid = new SessionId(storedSid, this.prefs.getLong("webAnalCookieCreateTst", 0L));
+        }
 
         SidUpdater sidUpdater = new SidUpdater(this);
         SidListenerAdapter sidListenerAdapter = new SidListenerAdapter(sidUpdater);
@@ -45,7 +56,13 @@ public final class SidManager extends LifecycleComponent {
 
     @Override
     public void start() {
-        this.context.registerReceiver(this.receiver, new IntentFilter("SIDResponseReceiver.ACTION_SID_RESPONSE"));
+        IntentFilter filter = new IntentFilter("SIDResponseReceiver.ACTION_SID_RESPONSE");
+        // Sibling apps send the SIDs, so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.receiver, filter);
+        }
     }
 
     @Override
@@ -58,7 +75,7 @@ public final class SidManager extends LifecycleComponent {
     }
 
     public final void updateSid(SessionId sid) {
-        if (!j.a(sid,
+        if (!Intrinsics.areEqual(sid,
                 this.currentSid)) {
             this.currentSid = sid;
             this.prefs.edit().putString("webAnalCookie",

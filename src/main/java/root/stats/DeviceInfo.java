@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceInfo {
     public final String deviceId;
@@ -42,8 +42,7 @@ public final class DeviceInfo {
         }
         this.deviceType = str;
         String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        Intrinsics.checkNotNullExpressionValue(string, "it");
-        // An empty ANDROID_ID falls back to "unknownDeviceId".
-        this.deviceId = string.length() == 0 ? "unknownDeviceId" : string;
+        // A missing or empty ANDROID_ID falls back to "unknownDeviceId".
+        this.deviceId = string == null || string.length() == 0 ? "unknownDeviceId" : string;
     }
 }

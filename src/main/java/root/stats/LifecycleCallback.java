@@ -3,11 +3,10 @@ package root.stats;
 import android.app.Activity;
 import android.os.Build;
 
-import root.core.Unit;
-import root.functions.Function1;
-import root.cc.Intrinsics;
-import root.cc.Lambda;
-import root.text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import root.tracking.Event;
 import root.tracking.Event2;
 import root.tracking.Tracker;
@@ -16,7 +15,7 @@ import root.tracking.Tracker;
  * One class handles four lifecycle events. id picks the event, and target must be a SznStats or
  * the cast fails.
  */
-public final class LifecycleCallback extends Lambda implements Function1<Activity, Unit> {
+public final class LifecycleCallback extends Lambda<Unit> implements Function1<Activity, Unit> {
     public final int id;
     public final Object target;
 
@@ -32,7 +31,7 @@ public final class LifecycleCallback extends Lambda implements Function1<Activit
             case 0:
                 Intrinsics.checkNotNullParameter(it, "it");
                 for (Tracker client : ((SznStats) this.target).clients) {
-                    client.onStarted();
+                    client.onStart();
                 }
                 SznStats sznStats = (SznStats) this.target;
                 // Trackers hear onStarted before this event is sent. While the app counts as
@@ -44,10 +43,10 @@ public final class LifecycleCallback extends Lambda implements Function1<Activit
                     Intrinsics.checkNotNullExpressionValue(manufacturer, "Build.MANUFACTURER");
                     // Spaces in manufacturer and model become underscores. Product and brand are
                     // sent unchanged.
-                    event.put("manufacturer", StringsKt.replace$default(manufacturer, " ", "_", false, 4));
+                    event.put("manufacturer", manufacturer.replace(" ", "_"));
                     String model = Build.MODEL;
                     Intrinsics.checkNotNullExpressionValue(model, "Build.MODEL");
-                    event.put("model", StringsKt.replace$default(model, " ", "_", false, 4));
+                    event.put("model", model.replace(" ", "_"));
                     event.put("product", Build.PRODUCT);
                     event.put("brand", Build.BRAND);
                     sznStats.dispatchEvent(event, false);
@@ -57,7 +56,7 @@ public final class LifecycleCallback extends Lambda implements Function1<Activit
             case 1:
                 Intrinsics.checkNotNullParameter(it, "it");
                 for (Tracker client : ((SznStats) this.target).clients) {
-                    client.onStopped();
+                    client.onStop();
                 }
                 break;
             case 2:
@@ -65,14 +64,14 @@ public final class LifecycleCallback extends Lambda implements Function1<Activit
                 Intrinsics.checkNotNullParameter(it, "it");
                 ((SznStats) this.target).sessionTracker.onResumed();
                 for (Tracker client : ((SznStats) this.target).clients) {
-                    client.onResumed();
+                    client.onResume();
                 }
                 break;
             case 3:
                 Intrinsics.checkNotNullParameter(it, "it");
                 ((SznStats) this.target).sessionTracker.onPaused();
                 for (Tracker client : ((SznStats) this.target).clients) {
-                    client.onPaused();
+                    client.onPause();
                 }
                 break;
             default:

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import root.core.Unit;
-import root.functions.Function1;
-import root.cc.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only start, stop, pause and resume are forwarded to the optional callbacks. Created, destroyed

@@ -2,11 +2,16 @@ package root.stats
 
 import android.content.SharedPreferences
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import root.h6.AdvertisingIdClient
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
-class LoadAdvertisingIdCoroutine(private val idHolder: StatsCore, private val prefsRef: Ref.ObjectRef<SharedPreferences>) {
+class LoadAdvertisingIdCoroutine(private val idHolder: SznStats, private val prefsRef: Ref.ObjectRef<SharedPreferences>) {
+
+    fun launch(): Job = GlobalScope.launch { load() }
 
     suspend fun load() {
         try {

@@ -11,14 +11,15 @@ import android.net.Uri;
 import java.util.List;
 import java.util.UUID;
 
-import root.core.Lazy;
-import root.core.SynchronizedLazyImpl;
-import root.functions.Function0;
-import root.cc.Intrinsics;
-import root.cc.Lambda;
-import root.internal.ObjectRef;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import root.sid.SidManager;
 import root.tracking.Event2;
+import root.tracking.Session;
 import root.tracking.SznStatsConfig;
 import root.tracking.Tracker;
 
@@ -40,6 +41,10 @@ public final class SznStats {
     /**
      * Trackers are called in list order. An exception from one stops delivery to those after it.
      */
+    public static SznStats getInstance() {
+        return Session.stats;
+    }
+
     public final void dispatchEvent(Event2 event, boolean isSessionStart) {
         Intrinsics.checkNotNullParameter(event, "event");
         for (Tracker tracker : this.clients) {
@@ -110,7 +115,7 @@ public final class SznStats {
         this.prefs = context.getSharedPreferences("SznStatsPrefs", 0);
         // This is evaluated through isPreinstalled when an activity starts, not here in the
         // constructor.
-        final class PreinstalledCheck extends Lambda implements Function0<Boolean> {
+        final class PreinstalledCheck extends Lambda<Boolean> implements Function0<Boolean> {
             @Override
             public Boolean invoke() {
                 boolean preinstalled = false;
@@ -131,7 +136,7 @@ public final class SznStats {
         }
         PreinstalledCheck preinstalledCheck = new PreinstalledCheck();
         Intrinsics.checkNotNullParameter(preinstalledCheck, "initializer");
-        this.isPreinstalled = new SynchronizedLazyImpl<>(preinstalledCheck, null, 2);
+        this.isPreinstalled = LazyKt.lazy(preinstalledCheck);
         if (this.config.aaidEnabled) {
             ObjectRef aaidPrefs = new ObjectRef();
             aaidPrefs.element = context.getSharedPreferences("webAnalPrefs", 0);
@@ -139,7 +144,7 @@ public final class SznStats {
             // LoadAdvertisingIdCoroutine runs. The prefs reach it through the holder.
             String storedAaid = ((SharedPreferences) aaidPrefs.element).getString("webAnalAaid", "");
             this.aaid = storedAaid != null ? storedAaid : "";
-            root.x7.h.r0(root.jc.u0.f, null, null, new LoadAdvertisingIdCoroutine(this, aaidPrefs, null), 3, null);
+            new LoadAdvertisingIdCoroutine(this, aaidPrefs).launch();
         }
         SharedPreferences installIdPrefs = context.getSharedPreferences("webAnalInstallId", 0);
         String installIdStr = installIdPrefs.getString("webAnalInstallId", null);
@@ -174,5 +179,6 @@ public final class SznStats {
         LifecycleCallback pausedCallback = new LifecycleCallback(3, this);
         Intrinsics.checkNotNullParameter(pausedCallback, "callback");
         dispatcher.onPausedCallback = pausedCallback;
+        Session.stats = this;
     }
 }

@@ -32,11 +32,8 @@ public final class Config {
     writeTimeout = (mask & 8) != 0 ? 3000 : writeTimeout;
     retryCount = (mask & 16) != 0 ? 1 : retryCount;
     boolean compressed2 = (mask & 32) != 0 ? false : compressed;
-    // Only the default user agent is taken; without its flag the user agent is null.
     if ((mask & 64) != 0) {
       userAgent = "";
-    } else {
-      userAgent = null;
     }
     trackConnectionChanges = (mask & 0x80) != 0 ? false : trackConnectionChanges;
     batchEnabled = (mask & 0x100) != 0 ? false : batchEnabled;
@@ -45,9 +42,9 @@ public final class Config {
 
     // These run after defaulting, so they see the substituted host and user agent rather than the
     // raw arguments.
-    Intrinsics.e(appName, "appName");
-    Intrinsics.e(host, "host");
-    Intrinsics.e(userAgent, "userAgent");
+    Intrinsics.checkNotNullParameter(appName, "appName");
+    Intrinsics.checkNotNullParameter(host, "host");
+    Intrinsics.checkNotNullParameter(userAgent, "userAgent");
 
     this.appName = appName;
     this.host = host;

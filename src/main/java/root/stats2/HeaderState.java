@@ -14,7 +14,7 @@ public final class HeaderState {
   public String label;
 
   public HeaderState(String header) {
-    Intrinsics.e(header, "header");
+    Intrinsics.checkNotNullParameter(header, "header");
     this.header = header;
     this.entries = new LinkedHashMap<>();
   }

@@ -5,14 +5,15 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class Host {
 
   /**
-   * Endpoint host that Config substitutes when mask bit 2 is set; its url is fixed.
+   * Endpoint host that Config substitutes when mask bit 2 is set; its url is the setting
+   * stats.host, by default the URL below.
    */
   public static final class DefaultHost extends Host {
     public final String url;
 
     public DefaultHost() {
       super(null);
-      this.url = "https://stats.example/app/hit";
+      this.url = System.getProperty("stats.host", "https://stats.example/app/hit");
     }
   }
 

@@ -18,11 +18,11 @@ public final class ImpressionTracker {
   public final String view;
 
   public ImpressionTracker(String view, String source) {
-    Intrinsics.e(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     this.view = view;
     this.source = source;
     String uuid2 = UUID.randomUUID().toString();
-    Intrinsics.d(uuid2, "UUID.randomUUID().toString()");
+    Intrinsics.checkNotNullExpressionValue(uuid2, "UUID.randomUUID().toString()");
     this.uuid = uuid2;
   }
 

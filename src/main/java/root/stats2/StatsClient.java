@@ -9,13 +9,15 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import root.connectivity.ConnectionInfo;
-import root.connectivity.ConnectivityMonitor;
+import root.connectivity.Connectivity;
 import root.parse.Request;
-import root.events.Event;
-import root.events.Event2;
-import root.events.ExceptionEvent;
-import root.events.ImpressionEvent;
-import root.events.Tracker;
+import root.qb.WARequestDispatcher;
+import root.tracking.Event;
+import root.tracking.Event2;
+import root.tracking.ExceptionEvent;
+import root.tracking.ImpressionEvent;
+import root.tracking.Tracker;
+import root.wastats.RequestBuilder;
 
 /**
  * Tracker that owns one StatsSession with its own connectivity monitor, dispatcher and request
@@ -26,16 +28,16 @@ public final class StatsClient implements Tracker {
   public final StatsSession session;
 
   public StatsClient(Context context, Config config) {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(config, "config");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(config, "config");
     // The application context is passed on so the monitor and dispatcher do not keep a reference
     // to the caller's Activity.
     Context app = context.getApplicationContext();
-    Intrinsics.d(app, "context.applicationContext");
-    ConnectivityMonitor connectivity = new ConnectivityMonitor(app);
+    Intrinsics.checkNotNullExpressionValue(app, "context.applicationContext");
+    Connectivity connectivity = new Connectivity(app);
     Context appContext = context.getApplicationContext();
-    Intrinsics.d(appContext, "context.applicationContext");
-    WaRequestDispatcher requestDispatcher = new WaRequestDispatcher(appContext, config);
+    Intrinsics.checkNotNullExpressionValue(appContext, "context.applicationContext");
+    WARequestDispatcher requestDispatcher = new WARequestDispatcher(appContext, config);
     RequestBuilder requestBuilder = new RequestBuilder();
 
     this.session = new StatsSession(context, config, connectivity, requestDispatcher, requestBuilder);
@@ -68,13 +70,13 @@ public final class StatsClient implements Tracker {
   @Override
   public void track(Event2 event, boolean immediate) {
     try {
-      Intrinsics.e(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       StatsSession statsSession = session;
       Request request = null;
       if (statsSession == null) {
         throw null;
       }
-      Intrinsics.e(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       if (statsSession.config.debug) {
         String str = "logEvent " + event;
       }
@@ -86,26 +88,26 @@ public final class StatsClient implements Tracker {
         ImpressionEvent impression = (ImpressionEvent) event;
         ConnectionInfo connectionInfo = statsSession.connectivity.getNetworkState();
         if (requestBuilder != null) {
-          Intrinsics.e(config, "config");
-          Intrinsics.e(impression, "action");
-          Intrinsics.e(connectionInfo, "connectionInfo");
+          Intrinsics.checkNotNullParameter(config, "config");
+          Intrinsics.checkNotNullParameter(impression, "action");
+          Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
-          Intrinsics.d(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "impress");
           ImpressionTracker tracker;
           // Every impression installs a new current tracker with a new UUID. Creation and
           // publication happen under one lock, so readers of current see a complete tracker.
           synchronized (ImpressionTracker.lock) {
-            ImpressionTracker.current = new ImpressionTracker(null, null);
+            ImpressionTracker.current = new ImpressionTracker(impression.view, impression.url);
             tracker = ImpressionTracker.current;
           }
-          requestBuilder.putImpression(data, tracker);
+          requestBuilder.addImpression(data, tracker);
           JSONObject params = StringParams.toJson(impression);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
           data.put("data", params);
           String apiCall = data.toString();
-          Intrinsics.d(apiCall, "prepareImpressAction(con\u2026onnectionInfo).toString()");
+          Intrinsics.checkNotNullExpressionValue(apiCall, "prepareImpressAction(con\u2026onnectionInfo).toString()");
           request = new Request(header, apiCall);
         } else {
           throw null;
@@ -116,16 +118,16 @@ public final class StatsClient implements Tracker {
         Event eventAction = (Event) event;
         ConnectionInfo connectionInfo = statsSession.connectivity.getNetworkState();
         if (requestBuilder != null) {
-          Intrinsics.e(config, "config");
-          Intrinsics.e(eventAction, "action");
-          Intrinsics.e(connectionInfo, "connectionInfo");
+          Intrinsics.checkNotNullParameter(config, "config");
+          Intrinsics.checkNotNullParameter(eventAction, "action");
+          Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
-          Intrinsics.d(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "event");
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           JSONObject params = StringParams.toJson(eventAction);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
           // With a null or empty actionName, params keep whatever "action" value the event data
           // supplied.
           if (!TextUtils.isEmpty(eventAction.actionName)) {
@@ -133,7 +135,7 @@ public final class StatsClient implements Tracker {
           }
           data.put("data", params);
           String apiCall = data.toString();
-          Intrinsics.d(apiCall, "prepareEventAction(confi\u2026onnectionInfo).toString()");
+          Intrinsics.checkNotNullExpressionValue(apiCall, "prepareEventAction(confi\u2026onnectionInfo).toString()");
           request = new Request(header, apiCall);
         } else {
           throw null;
@@ -144,16 +146,16 @@ public final class StatsClient implements Tracker {
         ExceptionEvent action = (ExceptionEvent) event;
         ConnectionInfo connectionInfo = statsSession.connectivity.getNetworkState();
         if (requestBuilder != null) {
-          Intrinsics.e(config, "config");
-          Intrinsics.e(action, "action");
-          Intrinsics.e(connectionInfo, "connectionInfo");
+          Intrinsics.checkNotNullParameter(config, "config");
+          Intrinsics.checkNotNullParameter(action, "action");
+          Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
-          Intrinsics.d(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "error");
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           JSONObject params = StringParams.toJson(action);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
           String str = null;
           if (!TextUtils.isEmpty(str)) {
             params.put("label", str);
@@ -164,7 +166,7 @@ public final class StatsClient implements Tracker {
           }
           data.put("data", params);
           String apiCall = data.toString();
-          Intrinsics.d(apiCall, "prepareErrorAction(confi\u2026onnectionInfo).toString()");
+          Intrinsics.checkNotNullExpressionValue(apiCall, "prepareErrorAction(confi\u2026onnectionInfo).toString()");
           request = new Request(header, apiCall);
         } else {
           throw null;

@@ -11,63 +11,64 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.ExecutorCoroutineDispatcherImpl;
-import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
 import root.connectivity.ConnectionInfo;
-import root.connectivity.ConnectivityMonitor;
-import root.connectivity.ConnectivityMonitor.ConnectionListener;
-import root.connectivity.ConnectivityMonitor.ConnectionType;
+import root.connectivity.Connectivity;
+import root.connectivity.Connectivity.ConnectionListener;
+import root.connectivity.Connectivity.ConnectionType;
 import root.connectivity.NetworkStateMonitor;
-import root.core.Params;
 import root.core.SessionLifecycle;
 import root.parse.Request;
-import root.events.Session;
-import root.eventloop.w;
-import root.stats.StatsExtension;
-import root.x7.h;
+import root.qb.WARequestDispatcher;
+import root.stats.SznStats;
+import root.tracking.Params;
+import root.tracking.Session;
+import root.wastats.RequestBuilder;
+import root.wastats.StopSessionKt;
 
 /**
  * Session lifecycle for stats: starts and stops sending with the activity, sends start_session
  * once, and reports connection changes.
  */
 public final class StatsSession extends SessionLifecycle {
-  public final ConnectivityMonitor connectivity;
+  public final Connectivity connectivity;
   public final Config config;
   public ConnectionType connectionType;
-  public WaRequestDispatcher dispatcher;
+  public WARequestDispatcher dispatcher;
   public RequestBuilder requestBuilder;
   public Job sessionJob;
   public boolean sessionStarted;
-  public w scope;
+  public ExecutorCoroutineDispatcher scope;
   public final Context appContext;
 
-  public StatsSession(Context context, Config config, ConnectivityMonitor connectivity,
-      WaRequestDispatcher requestDispatcher, RequestBuilder requestBuilder) {
+  public StatsSession(Context context, Config config, Connectivity connectivity,
+      WARequestDispatcher requestDispatcher, RequestBuilder requestBuilder) {
     super();
-    Intrinsics.e(context, "context");
-    Intrinsics.e(config, "config");
-    Intrinsics.e(connectivity, "connectivity");
-    Intrinsics.e(requestDispatcher, "requestDispatcher");
-    Intrinsics.e(requestBuilder, "requestBuilder");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(config, "config");
+    Intrinsics.checkNotNullParameter(connectivity, "connectivity");
+    Intrinsics.checkNotNullParameter(requestDispatcher, "requestDispatcher");
+    Intrinsics.checkNotNullParameter(requestBuilder, "requestBuilder");
     this.config = config;
     this.connectivity = connectivity;
     this.dispatcher = requestDispatcher;
     this.requestBuilder = requestBuilder;
     Context appContext2 = context.getApplicationContext();
-    Intrinsics.d(appContext2, "context.applicationContext");
+    Intrinsics.checkNotNullExpressionValue(appContext2, "context.applicationContext");
     this.appContext = appContext2;
     // One thread, so the stop tasks launched by stopSession run one at a time in order.
     ExecutorService service = Executors.newSingleThreadExecutor();
-    Intrinsics.d(service, "Executors.newSingleThreadExecutor()");
-    this.scope = new ExecutorCoroutineDispatcherImpl(service);
+    Intrinsics.checkNotNullExpressionValue(service, "Executors.newSingleThreadExecutor()");
+    this.scope = ExecutorsKt.from(service);
 
-    ConnectivityMonitor monitor = this.connectivity;
+    Connectivity monitor = this.connectivity;
     ConnectionListener listener = new ConnectionListener() {
       @Override
-      public void onConnectionChanged2(ConnectionType connectionType) {
+      public void onConnectionTypeChanged(ConnectionType connectionType) {
         try {
-          Intrinsics.e(connectionType, "connectionType");
+          Intrinsics.checkNotNullParameter(connectionType, "connectionType");
           StatsSession owner = StatsSession.this;
           Config config = owner.config;
           // Only a change to a different type is reported, and only while tracking is enabled;
@@ -85,23 +86,23 @@ public final class StatsSession extends SessionLifecycle {
             StatsSession current = StatsSession.this;
             Config currentConfig = current.config;
             boolean debug = currentConfig.debug;
-            WaRequestDispatcher dispatcher = current.dispatcher;
+            WARequestDispatcher dispatcher = current.dispatcher;
             RequestBuilder requestBuilder = current.requestBuilder;
             ConnectionInfo connectionInfo = current.connectivity.getNetworkState();
             if (requestBuilder != null) {
-              Intrinsics.e(currentConfig, "config");
-              Intrinsics.e(connectionInfo, "connectionInfo");
+              Intrinsics.checkNotNullParameter(currentConfig, "config");
+              Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
               String header = requestBuilder.prepareHeader(currentConfig).toString();
-              Intrinsics.d(header, "prepareHeader(config).toString()");
-              JSONObject data = requestBuilder.prepareBody(currentConfig);
+              Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
+              JSONObject data = requestBuilder.prepareAction(currentConfig);
               data.put("action", "event");
-              requestBuilder.putLastImpression(data);
+              requestBuilder.addCurrentImpression(data);
               JSONObject params = new JSONObject();
               params.put("action", "eConnectionChange");
-              requestBuilder.putConnectionInfo(params, connectionInfo);
+              requestBuilder.addConnectionInfo(params, connectionInfo);
               data.put("data", params);
               String apiCall = data.toString();
-              Intrinsics.d(apiCall, "prepareConnectionChangeA\u2026onnectionInfo).toString()");
+              Intrinsics.checkNotNullExpressionValue(apiCall, "prepareConnectionChangeA\u2026onnectionInfo).toString()");
               // Queued with immediate false, like start_session.
               dispatcher.addRequest(new Request(header, apiCall), false);
             } else {
@@ -115,9 +116,9 @@ public final class StatsSession extends SessionLifecycle {
 
     };
     if (monitor != null) {
-      Intrinsics.e(listener, "listener");
-      synchronized (monitor.listeners) {
-        monitor.listeners.add(listener);
+      Intrinsics.checkNotNullParameter(listener, "listener");
+      synchronized (monitor.getListeners()) {
+        monitor.getListeners().add(listener);
       }
     } else {
       throw null;
@@ -132,20 +133,20 @@ public final class StatsSession extends SessionLifecycle {
       Job sessionJob2 = this.sessionJob;
       if (sessionJob2 != null) {
         debug = this.config.debug;
-        h.p(sessionJob2, null, 1, null);
+        sessionJob2.cancel(null);
         this.sessionJob = null;
       }
       // The connected flag is set before running is enabled, so periodic sending starts here only
       // when a network is present at this moment.
-      boolean isConnected = ((NetworkStateMonitor) this.connectivity.monitor).currentConnectionType() != ConnectionType.None;
+      boolean isConnected = ((NetworkStateMonitor) this.connectivity.getMonitor()).currentConnectionType() != ConnectionType.None;
       this.dispatcher.setConnected(isConnected);
-      WaRequestDispatcher requestDispatcher = this.dispatcher;
-      boolean debug2 = requestDispatcher.config.debug;
-      requestDispatcher.running = true;
-      if (requestDispatcher.connected) {
+      WARequestDispatcher requestDispatcher = this.dispatcher;
+      boolean debug2 = requestDispatcher.getConfig().debug;
+      requestDispatcher.setRunning(true);
+      if (requestDispatcher.getConnected()) {
         requestDispatcher.startPeriodicSend();
       }
-      this.connectivity.startMonitoring();
+      this.connectivity.start();
       // start_session is sent once per StatsSession instance; later resumes only restart sending
       // and monitoring.
       if (!this.sessionStarted) {
@@ -153,17 +154,17 @@ public final class StatsSession extends SessionLifecycle {
         this.sessionStarted = true;
         Params params = new Params();
         Resources resources = this.appContext.getResources();
-        Intrinsics.d(resources, "context.resources");
+        Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, a 1080 by 1920 display gives "1080x1920".
         params.put("screen", String.valueOf(metrics.widthPixels) + "x" + metrics.heightPixels);
-        StatsExtension statsExtension = Session.extension;
+        SznStats statsExtension = Session.stats;
         // -1 stands for no extension, and only values above -1 are sent.
         long firstInstallTimeMs = statsExtension != null ? statsExtension.installTime : -1L;
         if (firstInstallTimeMs > -1) {
-          params.put("first_install", this.requestBuilder.formatTime(firstInstallTimeMs));
+          params.put("first_install", this.requestBuilder.formatTimestamp(firstInstallTimeMs));
         }
-        StatsExtension statsExtension2 = Session.extension;
+        SznStats statsExtension2 = Session.stats;
         // A missing extension and a stored null both become empty, and an empty referrer is left
         // out.
         CharSequence installReferrer = statsExtension2 != null ? statsExtension2.prefs.getString("install_referrer", "") : "";
@@ -173,34 +174,34 @@ public final class StatsSession extends SessionLifecycle {
         if (installReferrer.length() > 0) {
           params.put("install_referrer", installReferrer);
         }
-        StatsExtension statsExtension3 = Session.extension;
+        SznStats statsExtension3 = Session.stats;
         // -1 covers both no extension and no stored partner id; that case is left out.
         int partnerId = statsExtension3 != null ? statsExtension3.application.getSharedPreferences("webAnalPrefs", 0).getInt("webAnalPartnerId", -1) : -1;
         if (partnerId != -1) {
           params.put("partner_id", String.valueOf(partnerId));
         }
-        WaRequestDispatcher requestDispatcher2 = this.dispatcher;
+        WARequestDispatcher requestDispatcher2 = this.dispatcher;
         RequestBuilder requestBuilder = this.requestBuilder;
         Config config = this.config;
-        ConnectivityMonitor connectivityMonitor = this.connectivity;
+        Connectivity connectivityMonitor = this.connectivity;
         ConnectionInfo connectionInfo = connectivityMonitor.getNetworkState();
         if (requestBuilder != null) {
-          Intrinsics.e(config, "config");
-          Intrinsics.e(params, "data");
-          Intrinsics.e(connectionInfo, "connectionInfo");
+          Intrinsics.checkNotNullParameter(config, "config");
+          Intrinsics.checkNotNullParameter(params, "data");
+          Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
-          Intrinsics.d(header, "prepareHeader(config).toString()");
+          Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
           // Values are converted to text before they become JSON, so every field in data is a
           // string or null.
           StringParams stringParams = StringParams.from(params);
-          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject data = requestBuilder.prepareAction(config);
           JSONObject paramsJson = new JSONObject(stringParams);
-          requestBuilder.putConnectionInfo(paramsJson, connectionInfo);
+          requestBuilder.addConnectionInfo(paramsJson, connectionInfo);
           data.put("action", "start_session");
           data.put("data", paramsJson);
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           String apiCall = data.toString();
-          Intrinsics.d(apiCall, "createStartSessionAction\u2026onnectionInfo).toString()");
+          Intrinsics.checkNotNullExpressionValue(apiCall, "createStartSessionAction\u2026onnectionInfo).toString()");
           requestDispatcher2.addRequest(new Request(header, apiCall), false);
         } else {
           throw null;
@@ -216,14 +217,14 @@ public final class StatsSession extends SessionLifecycle {
     boolean debug = this.config.debug;
     // Monitoring stops before the stop task is scheduled, so no connection-change event is queued
     // after stopping.
-    this.connectivity.stopMonitoring();
+    this.connectivity.stop();
     Job job = this.sessionJob;
     if (job != null) {
-      h.p(job, null, 1, null);
+      job.cancel(null);
     }
     // Any previous job is passed to h.p before the new one replaces it, so only the latest stop
     // job is stored.
-    this.sessionJob = h.r0(GlobalScope.INSTANCE, this.scope, null, new SessionStopTask(this, null), 2, null);
+    this.sessionJob = StopSessionKt.launchStopSession(this, this.scope);
   }
 
   // Rethrows a checked exception without declaring it.

@@ -2,6 +2,7 @@ package root.stats2;
 
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import cz.obrirel.stats.wastatsclient.db.WADatabase;
@@ -10,20 +11,19 @@ import cz.obrirel.stats.wastatsclient.db.WADatabase_Impl;
 import kotlin.jvm.internal.Intrinsics;
 import root.parse.StatsDao;
 import root.parse.StatsDao_Impl;
-import root.q.m;
 
 public final class StatsStorage {
   public final StatsDao statsDao;
   public final WADatabase database;
 
   public StatsStorage(Context context) {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Every StatsStorage built for the same context opens the same database name.
-    RoomDatabase.Builder builder = m.i.v(context, WADatabase.class, "SznStatsWADatabase");
+    RoomDatabase.Builder<WADatabase> builder = Room.databaseBuilder(context, WADatabase.class, "SznStatsWADatabase");
     // Allows queries on the main thread.
-    builder.f = true;
-    RoomDatabase roomDatabase = builder.a();
-    Intrinsics.d(roomDatabase, "Room.databaseBuilder(con\u2026dQueries()\n      .build()");
+    builder.allowMainThreadQueries();
+    RoomDatabase roomDatabase = builder.build();
+    Intrinsics.checkNotNullExpressionValue(roomDatabase, "Room.databaseBuilder(con\u2026dQueries()\n      .build()");
     // The cast to the generated implementation is needed to reach its cached statsDao field.
     this.database = (WADatabase) roomDatabase;
     WADatabase_Impl databaseImpl = (WADatabase_Impl) this.database;

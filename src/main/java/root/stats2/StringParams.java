@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import root.core.Params;
-import root.events.Event2;
+import root.tracking.Event2;
+import root.tracking.Params;
 
 /**
  * Map whose lookups and removals match only String keys; any other key is treated as absent, so
@@ -19,8 +19,8 @@ import root.events.Event2;
 public final class StringParams extends HashMap<String, Object> {
 
   public static final JSONObject toJson(Event2 action2) throws JSONException {
-    Intrinsics.e(action2, "action");
-    HashMap<String, Object> data = action2.data;
+    Intrinsics.checkNotNullParameter(action2, "action");
+    HashMap<String, Object> data = action2.params;
     JSONObject json;
 
     // With useArrays, collections and object arrays become JSON arrays and null becomes
@@ -110,7 +110,7 @@ public final class StringParams extends HashMap<String, Object> {
     for (Map.Entry<String, Object> entry : origMap.entrySet()) {
       String key = entry.getKey();
       Object value = entry.getValue();
-      Intrinsics.d(key, "key");
+      Intrinsics.checkNotNullExpressionValue(key, "key");
       result.put(key, value != null ? value.toString() : null);
     }
     return result;

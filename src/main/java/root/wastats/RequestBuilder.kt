@@ -8,10 +8,12 @@ import java.util.TimeZone
 import java.util.UUID
 import org.json.JSONObject
 import root.connectivity.ConnectionInfo
-import root.connectivity.ConnectivityMonitor
-import root.core.Session
-import root.info.AppInfo
+import root.connectivity.Connectivity
 import root.stats.DeviceInfo
+import root.stats.SznStats
+import root.stats2.Config
+import root.stats2.ImpressionTracker
+import root.tracking.Session
 
 /**
  * Builds the header and action JSON objects for stats requests.
@@ -21,8 +23,8 @@ class RequestBuilder {
     // Cellular connections are reported in lower case and carry the operator, if known.
     fun addConnectionInfo(obj: JSONObject, connectionInfo: ConnectionInfo) {
         val type = connectionInfo.connectionType
-        if (type === ConnectivityMonitor.ConnectionType.Cellular) {
-            val typeName = type.name.toLowerCase(Locale.US)
+        if (type === Connectivity.ConnectionType.Cellular) {
+            val typeName = type.name.lowercase(Locale.US)
             obj.put("connection_type", typeName)
             val operator: String? = connectionInfo.operatorId
             if (!TextUtils.isEmpty(operator)) {
@@ -66,7 +68,7 @@ class RequestBuilder {
     fun prepareAction(config: Config): JSONObject {
         val action = JSONObject()
         action.put("create_tst", formatTimestamp(System.currentTimeMillis()))
-        val phoneId: String = Session.appInfo?.phoneId ?: ""
+        val phoneId: String = Session.stats?.phoneId ?: ""
         if (phoneId.length > 0) {
             action.put("szn_phone_id", phoneId)
         }
@@ -85,7 +87,7 @@ class RequestBuilder {
     fun prepareHeader(config: Config): JSONObject {
         val header = JSONObject()
         header.put("version", "1.1")
-        val appInfo: AppInfo = Session.appInfo ?: throw RuntimeException("SznStats not initialized!")
+        val appInfo: SznStats = Session.stats ?: throw RuntimeException("SznStats not initialized!")
         header.put("os", appInfo.platform ?: "")
         val deviceInfo: DeviceInfo = appInfo.deviceInfo ?: throw RuntimeException("SznStats not initialized!")
         header.put("os_version", deviceInfo.osVersion)

@@ -4,6 +4,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import root.qb.WARequestDispatcher
 
 /**
  * Waits 15 s (5 * 3000 ms), then sends everything queued. If the job is cancelled during the wait,

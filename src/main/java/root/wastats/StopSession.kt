@@ -1,19 +1,30 @@
 package root.wastats
 
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import root.params.Params
-import root.request.Request
+import root.parse.Request
+import root.stats2.ImpressionTracker
+import root.stats2.StatsSession
+import root.stats2.StringParams
+import root.tracking.Params
+
+/** Starts [stopSession] in [context], as StatsSession.stopSession does. */
+fun launchStopSession(session: StatsSession, context: CoroutineContext): Job =
+    GlobalScope.launch(context) { stopSession(session) }
 
 /**
  * Ends the session after a 3 s delay. If the job is cancelled before the Main block runs, the
  * session stays started.
  */
-suspend fun CoroutineScope.stopSession(session: WAStatsClientImpl) {
+suspend fun CoroutineScope.stopSession(session: StatsSession) {
     if (session.config.debug) {
     }
     delay(3000L)

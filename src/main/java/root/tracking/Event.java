@@ -1,0 +1,12 @@
+package root.tracking;
+
+/**
+ * A named action: "event" with data.action in WA stats, a page view named after it in Gemius.
+ */
+public class Event extends Event2 {
+    public final String actionName;
+
+    public Event(String actionName) {
+        this.actionName = actionName;
+    }
+}

@@ -1,0 +1,13 @@
+package root.tracking;
+
+/**
+ * Base of the stats events: the event's data map, sent as text unless useArrays is set.
+ */
+public abstract class Event2 {
+    public final Params params = new Params();
+    public boolean useArrays;
+
+    public void put(String key, Object value) {
+        params.put(key, value);
+    }
+}

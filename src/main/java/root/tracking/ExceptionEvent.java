@@ -1,0 +1,7 @@
+package root.tracking;
+
+/**
+ * An error report.
+ */
+public class ExceptionEvent extends Event2 {
+}

@@ -1,0 +1,14 @@
+package root.tracking;
+
+/**
+ * A view being shown; it becomes the current impression.
+ */
+public class ImpressionEvent extends Event2 {
+    public final String view;
+    public final String url;
+
+    public ImpressionEvent(String view, String url) {
+        this.view = view;
+        this.url = url;
+    }
+}

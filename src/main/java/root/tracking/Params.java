@@ -1,0 +1,9 @@
+package root.tracking;
+
+import java.util.HashMap;
+
+/**
+ * Event data by name.
+ */
+public class Params extends HashMap<String, Object> {
+}

@@ -1,0 +1,27 @@
+package root.tracking;
+
+/**
+ * A stats tracker that SznStats hands every event and activity lifecycle step to. The lifecycle
+ * steps default to doing nothing.
+ */
+public interface Tracker {
+    default void onStart() {
+    }
+
+    default void onStop() {
+    }
+
+    default void onResume() {
+    }
+
+    default void onPause() {
+    }
+
+    default void onClear() {
+    }
+
+    default void stop() {
+    }
+
+    void track(Event2 event, boolean immediate);
+}
