@@ -67,10 +67,9 @@ class HostRegistry {
 class SdkService {
     /** The hits handed to the SDK, oldest first. */
     val hits: MutableList<Hit> = java.util.Collections.synchronizedList(ArrayList())
-    var stopped = false
 
     fun stop(context: Context, force: Boolean) {
-        stopped = true
+        // nothing runs in the background here
     }
 }
 

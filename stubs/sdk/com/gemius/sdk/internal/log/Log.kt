@@ -3,7 +3,7 @@ package com.gemius.sdk.internal.log
 
 import android.util.Log
 
-enum class LogLevel { VERBOSE, WARN }
+enum class LogLevel { WARN }
 
 object Logger {
     @JvmStatic fun log(level: LogLevel, tag: String, message: String, thrown: Throwable?) {
