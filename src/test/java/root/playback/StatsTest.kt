@@ -130,6 +130,7 @@ class StatsTest {
         assertEquals("p1", actions[2].getJSONObject("data").getString("podcast"))
         assertEquals("7", actions[3].getJSONObject("data").getString("volume"))
         assertEquals(app.packageName, JSONObject(batch.body).getString("app"))
+        assertEquals(stats.installId, JSONObject(batch.body).getString("install_id"))
         assertEquals(0, dao.count())
         // The answer's cookie is the new SID, stored and broadcast.
         val newSid = stats.sessionTracker.currentSid.sid
