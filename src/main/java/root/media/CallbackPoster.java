@@ -2,23 +2,27 @@ package root.media;
 
 import android.os.Handler;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Posts a CallbackRunnable wrapping action to the main handler. setMedia() calls this from the
  * executor to move the action onto the main thread.
  */
-public final class CallbackPoster extends root.cc.k implements root.bc.a<root.tb.l> {
-    public final root.bc.a action;
+public final class CallbackPoster extends Lambda<Unit> implements Function0<Unit> {
+    public final Function0 action;
 
     @Override
-    public Object b() {
+    public Unit invoke() {
         Handler mainHandler = PlaybackHelper.mainHandler;
-        root.bc.a callback = this.action;
+        Function0 callback = this.action;
         CallbackRunnable runnable = callback != null ? new CallbackRunnable(callback) : null;
         mainHandler.post((Runnable) runnable);
-        return root.tb.l.a;
+        return Unit.INSTANCE;
     }
 
-    public CallbackPoster(root.bc.a action) {
+    public CallbackPoster(Function0 action) {
         super(0);
         this.action = action;
     }

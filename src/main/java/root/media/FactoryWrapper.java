@@ -1,20 +1,25 @@
 package root.media;
 
-import root.f4.x0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the same factory for every media item. The item is only checked, never used.
  */
-public final class FactoryWrapper extends root.cc.k implements root.bc.l<x0, root.l4.w> {
-    public final root.l4.w factory;
+public final class FactoryWrapper extends Lambda<DrmSessionManager> implements Function1<MediaItem, DrmSessionManager> {
+    public final DrmSessionManager factory;
 
     @Override
-    public Object a(Object o) {
-        Intrinsics.checkNotNullParameter((x0) o, "it");
+    public DrmSessionManager invoke(MediaItem o) {
+        Intrinsics.checkNotNullParameter(o, "it");
         return factory;
     }
 
-    public FactoryWrapper(root.l4.w factory) {
+    public FactoryWrapper(DrmSessionManager factory) {
         super(1);
         this.factory = factory;
     }

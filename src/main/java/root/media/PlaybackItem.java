@@ -1,7 +1,30 @@
 package root.media;
 
 /**
- * This interface adds no members of its own. It only joins the five trait interfaces.
+ * The player as the services hold it.
  */
-public interface PlaybackItem extends PlaybackTraits, PlaybackProperties, PlaybackCapabilities, PlaybackFeatures, PlaybackAttributes {
+public interface PlaybackItem {
+    boolean isLive();
+
+    void addListener(UpdateListener listener);
+
+    void stop();
+
+    void pause();
+
+    void play();
+
+    long getPosition();
+
+    long getDuration();
+
+    void seekTo(long positionMs);
+
+    void load(String source, Meta... metadata);
+
+    void setMedia(Media media);
+
+    VideoTrackData getVideoFormat();
+
+    void release();
 }

@@ -6,15 +6,38 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.view.Surface;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.NotificationUtil;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,31 +46,31 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import root.f4.g1;
-import root.f4.j1;
-import root.f4.s1;
-import root.f4.u1;
-import root.f4.x0;
-import root.g4.b1;
-import root.g4.c1;
-import root.g4.d1;
-import root.j5.v0;
+import cz.obrirel.radio.R;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Wraps one player. It mirrors the player's state into a media session and a notification, turns
  * player events into start, progress and finish reports, and fans them out to the registered
  * UpdateListeners. Values that other threads read are held in atomics.
  */
-public final class PlayerController implements d1, Playback, PositionListener, root.m4.a.f, root.j5.h0, root.a6.f.d, root.a6.f.f_2 {
-    public final b1 eventBus;
-    public final root.f4.e0 player;
-    public final root.f4.j0 speedControl;
+public final class PlayerController implements AnalyticsListener, PlaybackItem, PositionListener, MediaSessionConnector.MediaMetadataProvider, MediaSource.Factory, PlayerNotificationManager.MediaDescriptionAdapter, PlayerNotificationManager.NotificationListener {
+    public final DefaultAnalyticsCollector eventBus;
+    public final ExoPlayer player;
+    public final DefaultLivePlaybackSpeedControl speedControl;
     public final AtomicBoolean started;
-    public final root.m4.a sessionConnector;
-    public final root.a6.f notificationManager;
-    public final AtomicReference<Format> audioFormat;
-    public final AtomicReference<VideoFormat> videoFormat;
-    public final root.h5.n downloadIndex;
+    public final MediaSessionConnector sessionConnector;
+    public final PlayerNotificationManager notificationManager;
+    public final AtomicReference<AudioTrackData> audioFormat;
+    public final AtomicReference<VideoTrackData> videoFormat;
+    public final DefaultDownloadIndex downloadIndex;
     public final AtomicInteger playbackState;
     /**
      * Used as a weak set. The value is always null, and a listener held nowhere else can drop out
@@ -59,9 +82,9 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     public final AtomicLong startPosition;
     public final AtomicLong lastUpdateTime;
     public final AtomicReference<Notification> notification;
-    public final root.j5.h0 hlsMediaSourceFactory;
-    public final root.j5.h0 progressiveMediaSourceFactory;
-    public final root.z5.f playbackContext;
+    public final MediaSource.Factory hlsMediaSourceFactory;
+    public final MediaSource.Factory progressiveMediaSourceFactory;
+    public final DefaultTrackSelector playbackContext;
     public final Runnable stateRunnable;
     public final Runnable positionRunnable;
 
@@ -72,50 +95,36 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     public PlayerController(Initializer initializer) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
-        playbackContext = new root.z5.f(initializer.getContext());
-        eventBus = new b1(root.d6.g.a);
-        long minBufferUs = root.f4.g0.c(20L);
-        root.f4.g0.c(500L);
+        playbackContext = new DefaultTrackSelector(initializer.getContext());
+        eventBus = new DefaultAnalyticsCollector(Clock.DEFAULT);
         // Two seconds gives 2000 ms, and the value is checked to be non-negative before
         // conversion.
         long toMillis = TimeUnit.SECONDS.toMillis(2L);
-        root.v1.t.k(toMillis >= 0L);
-        long maxUseDelayUs = root.f4.g0.c(toMillis);
         // BigInteger.ZERO.floatValue() is 0.0F, which passes the [0, 1) check below.
         float minUpdateInterval = BigInteger.ZERO.floatValue();
-        root.v1.t.k(minUpdateInterval >= 0.0F && minUpdateInterval < 1.0F);
 
-        root.f4.j0 speedControlValue = new root.f4.j0(0.97F, 1.03F, 1000L, 1e-07F, minBufferUs, maxUseDelayUs, minUpdateInterval, null);
-        Intrinsics.checkNotNullExpressionValue(speedControlValue, "DefaultLivePlaybackSpeed\u2026O.toFloat())\n    .build()");
+        DefaultLivePlaybackSpeedControl speedControlValue = new DefaultLivePlaybackSpeedControl.Builder()
+                .setTargetLiveOffsetIncrementOnRebufferMs(toMillis).setMinPossibleLiveOffsetSmoothingFactor(minUpdateInterval).build();
         speedControl = speedControlValue;
-        s1.b builder = new s1.b(initializer.getContext());
-        root.h4.n audioAttributes = root.h4.n.f;
-        root.v1.t.z(!builder.s);
-        builder.j = audioAttributes;
-        builder.k = true;
-        root.v1.t.z(!builder.s);
-        builder.d = playbackContext;
-        root.v1.t.z(!builder.s);
-        builder.h = eventBus;
-        root.v1.t.z(!builder.s);
-        builder.e = this;
-        root.v1.t.z(!builder.s);
-        builder.p = speedControl;
-        root.v1.t.z(!builder.s);
-        builder.s = true;
-        s1 exoplayer = new s1(builder);
-        Intrinsics.checkNotNullExpressionValue(exoplayer, "SimpleExoPlayer.Builder(\u2026peedControl)\n    .build()");
+        ExoPlayer exoplayer = new ExoPlayer.Builder(initializer.getContext())
+                .setAudioAttributes(AudioAttributes.DEFAULT, true)
+                .setTrackSelector(playbackContext)
+                .setAnalyticsCollector(eventBus)
+                .setMediaSourceFactory(this)
+                .setLivePlaybackSpeedControl(speedControl)
+                .setSeekBackIncrementMs(PlaybackHelper.seekIncrementMs)
+                .setSeekForwardIncrementMs(PlaybackHelper.seekIncrementMs)
+                .build();
         player = exoplayer;
         started = new AtomicBoolean();
 
-        sessionConnector = new root.m4.a(new MediaSessionCompat(initializer.getContext(), initializer.getSessionTag()));
+        sessionConnector = new MediaSessionConnector(new MediaSessionCompat(initializer.getContext(), initializer.getSessionTag()));
         Context context = initializer.getContext();
         String channelId = initializer.getContext().getResources().getString(R.string.exo2_playback_notification_channel);
         int id = R.string.exo2_playback_notification_channel;
-        root.d6.v.a(context, channelId, id, id, 2);
-        root.a6.f value = new root.a6.f(context, channelId, id, this, this);
-        Intrinsics.checkNotNullExpressionValue(value, "PlayerNotificationManage\u2026channel, this, this\n    )");
-        notificationManager = value;
+        NotificationUtil.createNotificationChannel(context, channelId, id, id, NotificationUtil.IMPORTANCE_LOW);
+        notificationManager = new PlayerNotificationManager.Builder(context, id, channelId)
+                .setMediaDescriptionAdapter(this).setNotificationListener(this).build();
         audioFormat = new AtomicReference<>();
         videoFormat = new AtomicReference<>();
         // -1 means no settled state has been evaluated yet. TickRunnable only ever stores 1 to 4.
@@ -129,8 +138,8 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         lastUpdateTime = new AtomicLong(PlaybackHelper.zeroMillis);
         notification = new AtomicReference<>();
         hlsMediaSourceFactory = new HlsMediaSource.Factory(PlaybackHelper.getCacheDataSourceFactory(initializer.getContext()));
-        progressiveMediaSourceFactory = new root.j5.l0.b(PlaybackHelper.getCacheDataSourceFactory(initializer.getContext()), new root.n4.g());
-        downloadIndex = new root.h5.n(new root.i4.c(initializer.getContext()));
+        progressiveMediaSourceFactory = new ProgressiveMediaSource.Factory(PlaybackHelper.getCacheDataSourceFactory(initializer.getContext()), new DefaultExtractorsFactory());
+        downloadIndex = new DefaultDownloadIndex(PlaybackHelper.getDatabaseProvider(initializer.getContext()));
         // Type 1 evaluates the debounced state and type 0 sends position ticks, matching the types
         // in TickRunnable.
         stateRunnable = new TickRunnable(1, this);
@@ -141,7 +150,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * A null controller throws NullPointerException. postAtFrontOfQueue puts the item ahead of
      * everything already queued on the main handler.
      */
-    public static final void postMediaItem(PlayerController controller, x0 mediaItem) {
+    public static final void postMediaItem(PlayerController controller, MediaItem mediaItem) {
         if (controller == null) {
             throw null;
         }
@@ -158,17 +167,17 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     public final <T extends UpdateListener> Collection<T> getListeners(Class<T> listenerClass) {
         Set<UpdateListener> keys = this.updateListeners.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "this.updates.keys");
-        return root.x7.h.S(keys, listenerClass);
+        return CollectionsKt.filterIsInstance(keys, listenerClass);
     }
 
-    public final Metadata currentMetadata() {
+    public final AnalyticsData currentMetadata() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.getMetadata() : null;
+        return currentMedia != null ? currentMedia.findDetailMeta() : null;
     }
 
-    public final MediaInfo currentDescription() {
+    public final ShowSeriesEpisodeData currentDescription() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.getInfo() : null;
+        return currentMedia != null ? currentMedia.findTitleMeta() : null;
     }
 
     /**
@@ -176,21 +185,21 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * not a Media.
      */
     public final Media currentMedia() {
-        root.f4.e0 exoPlayer = player;
-        u1 timeline = exoPlayer.G();
-        boolean empty = timeline.q();
-        x0 mediaItem;
+        ExoPlayer exoPlayer = player;
+        Timeline timeline = exoPlayer.getCurrentTimeline();
+        boolean empty = timeline.isEmpty();
+        MediaItem mediaItem;
 
         if (empty) {
             mediaItem = null;
         } else {
-            mediaItem = timeline.n(exoPlayer.K(), exoPlayer.a).c;
+            mediaItem = timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), new Timeline.Window()).mediaItem;
         }
-        x0.g localConfiguration;
+        MediaItem.LocalConfiguration localConfiguration;
         Object object;
 
-        if (mediaItem != null && (localConfiguration = mediaItem.b) != null) {
-            object = localConfiguration.h;
+        if (mediaItem != null && (localConfiguration = mediaItem.localConfiguration) != null) {
+            object = localConfiguration.tag;
         } else {
             object = null;
         }
@@ -203,9 +212,9 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public boolean isLive() {
-        root.f4.e0 exoPlayer = player;
-        u1 timeline = exoPlayer.G();
-        return !timeline.q() && timeline.n(exoPlayer.K(), exoPlayer.a).b();
+        ExoPlayer exoPlayer = player;
+        Timeline timeline = exoPlayer.getCurrentTimeline();
+        return !timeline.isEmpty() && timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), new Timeline.Window()).isLive();
     }
 
     @Override
@@ -220,28 +229,35 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     @Override
     public void stop() {
         started.set(false);
-        player.v(false);
-        MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
-        mediaSessionCompat.c(false);
-        root.m4.a connector = this.sessionConnector;
-        if (connector.i != null) {
-            connector.i = null;
-            connector.c();
-        }
-        this.sessionConnector.e(null);
-        this.notificationManager.e(null);
-        this.eventBus.k.f(this);
+        player.stop();
+        MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
+        mediaSessionCompat.setActive(false);
+        this.sessionConnector.setMediaMetadataProvider(null);
+        this.sessionConnector.setPlayer(null);
+        this.notificationManager.setPlayer(null);
+        this.eventBus.removeListener(this);
         this.audioFormat.set(null);
         this.videoFormat.set(null);
     }
 
+    /**
+     * Stops, then frees the player with its analytics, the media session and the notification.
+     * The controller can't play again afterwards.
+     */
+    @Override
+    public void release() {
+        stop();
+        PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
+        PlaybackHelper.mainHandler.removeCallbacks(positionRunnable);
+        player.release();
+        sessionConnector.mediaSession.release();
+    }
+
     @Override
     public void pause() {
-        player.l(false);
-        MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
-        mediaSessionCompat.c(false);
+        player.setPlayWhenReady(false);
+        MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
+        mediaSessionCompat.setActive(false);
     }
 
     /**
@@ -250,43 +266,30 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     @Override
     public void play() {
         if (!started.getAndSet(true)) {
-            player.i();
+            player.prepare();
         }
-        player.l(true);
-        MediaSessionCompat mediaSessionCompat = this.sessionConnector.a_5;
-        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat, "this.mediaSessionConnector.mediaSession");
-        mediaSessionCompat.c(true);
-        // connector.c() runs only when the stored value actually changes.
-        root.m4.a connector = this.sessionConnector;
-        if (connector.i != this) {
-            connector.i = this;
-            connector.c();
-        }
-        this.sessionConnector.e(player);
-        this.notificationManager.e(player);
-        root.a6.f manager = this.notificationManager;
-        MediaSessionCompat mediaSessionCompat2 = this.sessionConnector.a_5;
-        Intrinsics.checkNotNullExpressionValue(mediaSessionCompat2, "this.mediaSessionConnector.mediaSession");
-        MediaSessionCompat.Token sessionToken = mediaSessionCompat2.a_5.b();
-        // The notification is refreshed only when the session token check fails for the stored
-        // token.
-        if (!root.d6.i0.b(manager.x, sessionToken)) {
-            manager.x = sessionToken;
-            manager.c();
-        }
-        this.eventBus.k.a(this);
+        player.setPlayWhenReady(true);
+        MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
+        mediaSessionCompat.setActive(true);
+        this.sessionConnector.setMediaMetadataProvider(this);
+        this.sessionConnector.setPlayer(player);
+        this.notificationManager.setPlayer(player);
+        PlayerNotificationManager manager = this.notificationManager;
+        MediaSessionCompat.Token sessionToken = this.sessionConnector.mediaSession.getSessionToken();
+        manager.setMediaSessionToken(sessionToken);
+        this.eventBus.addListener(this);
     }
 
     /**
      * Returns null when there is no current media or it has no content intent provider.
      */
     @Override
-    public PendingIntent H(j1 player) {
+    public PendingIntent createCurrentContentIntent(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         Media media = currentMedia();
         PendingIntent pendingIntent = null;
         if (media != null) {
-            ContentIntentProvider contentIntentProvider = media.getContentIntentProvider();
+            PendingOpenData contentIntentProvider = media.findTagMeta();
             if (contentIntentProvider != null) {
                 pendingIntent = contentIntentProvider.getPendingIntent();
             }
@@ -299,12 +302,12 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * below may return null.
      */
     @Override
-    public CharSequence A0(j1 player) {
+    public CharSequence getCurrentContentTitle(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence;
-        MediaInfo localMediaInfo = currentDescription();
+        ShowSeriesEpisodeData localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getTitle();
+            localCharSequence = localMediaInfo.getEpisode();
         } else {
             localCharSequence = null;
         }
@@ -313,24 +316,24 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public CharSequence X(j1 player) {
+    public CharSequence getCurrentContentText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        MediaInfo localMediaInfo = currentDescription();
+        ShowSeriesEpisodeData localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getAuthor();
+            localCharSequence = localMediaInfo.getShow();
         }
 
         return localCharSequence;
     }
 
     @Override
-    public CharSequence Y(j1 player) {
+    public CharSequence getCurrentSubText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        MediaInfo localMediaInfo = currentDescription();
+        ShowSeriesEpisodeData localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getSubText();
+            localCharSequence = localMediaInfo.getSeries();
         }
 
         return localCharSequence;
@@ -342,13 +345,13 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * cache.
      */
     @Override
-    public Bitmap g(j1 player, final root.a6.f.b callback) {
+    public Bitmap getCurrentLargeIcon(Player player, final PlayerNotificationManager.BitmapCallback callback) {
         Intrinsics.checkNotNullParameter(player, "player");
         Intrinsics.checkNotNullParameter(callback, "callback");
         Media currentMedia = currentMedia();
         Artwork artwork;
         if (currentMedia != null) {
-            artwork = currentMedia.getArtwork();
+            artwork = currentMedia.findInfoMeta();
         } else {
             artwork = null;
         }
@@ -356,19 +359,19 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         Bitmap bitmap = ArtworkCache.get(artwork);
         if (bitmap == null) {
             // caches the loaded artwork and refreshes the session and the notification
-            final class NotificationArtworkCallback extends root.cc.i implements root.bc.p<Artwork, Bitmap, root.tb.l> {
+            final class NotificationArtworkCallback extends FunctionReferenceImpl implements Function2 {
                 @Override
-                public Object e(Object o1, Object o2) {
+                public Object invoke(Object o1, Object o2) {
                     Artwork loadedArtwork = (Artwork) o1;
                     Bitmap loadedBitmap = (Bitmap) o2;
-                    PlayerController controller = (PlayerController) g;
+                    PlayerController controller = (PlayerController) receiver;
                     if (controller == null) {
                         throw null;
                     }
                     ArtworkCache.put(loadedArtwork, loadedBitmap);
-                    controller.sessionConnector.c();
-                    controller.notificationManager.c();
-                    return root.tb.l.a;
+                    controller.sessionConnector.invalidateMediaSessionMetadata();
+                    controller.notificationManager.invalidate();
+                    return Unit.INSTANCE;
                 }
 
                 public NotificationArtworkCallback(PlayerController receiver) {
@@ -376,7 +379,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                             "artworkCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
                 }
             }
-            ArtworkLoader.load(artwork, new NotificationArtworkCallback(this), null, 4);
+            TaskRunner.submitOnce(artwork, new NotificationArtworkCallback(this), null, 4);
         }
 
         return bitmap;
@@ -387,31 +390,31 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * the art here is null; the load callback later refreshes the session.
      */
     @Override
-    public MediaMetadataCompat y0(j1 player) {
+    public MediaMetadataCompat getMetadata(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
-        MediaMetadataCompat.b builder = new MediaMetadataCompat.b();
+        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         Media media = currentMedia();
 
         if (media != null) {
-            MediaInfo desc = media.getInfo();
+            ShowSeriesEpisodeData desc = media.findTitleMeta();
             if (desc != null) {
-                Bitmap art = ArtworkCache.get(media.getArtwork());
+                Bitmap art = ArtworkCache.get(media.findInfoMeta());
 
                 if (art == null) {
                     // caches the loaded artwork and refreshes the session and the notification
-                    final class MetadataArtworkCallback extends root.cc.i implements root.bc.p<Artwork, Bitmap, root.tb.l> {
+                    final class MetadataArtworkCallback extends FunctionReferenceImpl implements Function2 {
                         @Override
-                        public Object e(Object o1, Object o2) {
+                        public Object invoke(Object o1, Object o2) {
                             Artwork loadedArtwork = (Artwork) o1;
                             Bitmap loadedBitmap = (Bitmap) o2;
-                            PlayerController controller = (PlayerController) g;
+                            PlayerController controller = (PlayerController) receiver;
                             if (controller == null) {
                                 throw null;
                             }
                             ArtworkCache.put(loadedArtwork, loadedBitmap);
-                            controller.sessionConnector.c();
-                            controller.notificationManager.c();
-                            return root.tb.l.a;
+                            controller.sessionConnector.invalidateMediaSessionMetadata();
+                            controller.notificationManager.invalidate();
+                            return Unit.INSTANCE;
                         }
 
                         public MetadataArtworkCallback(PlayerController receiver) {
@@ -420,79 +423,47 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                         }
                     }
 
-                    ArtworkLoader.load(media.getArtwork(), new MetadataArtworkCallback(this), null, 4);
+                    TaskRunner.submitOnce(media.findInfoMeta(), new MetadataArtworkCallback(this), null, 4);
                 }
 
                 // Stored as 1 while player.m() holds, otherwise 0.
-                long adTime = player.m() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
+                long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
                 Media media1 = currentMedia();
-                PlaybackControls controls;
+                NotificationConfigData controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
-                boolean isLive = media1 != null && (controls = media1.getControls()) != null && !controls.isSeekable();
+                boolean isLive = media1 != null && (controls = media1.findExtraMeta()) != null && !controls.isSeekAllowed();
                 // Long.MIN_VALUE + 1 from h() is treated as no duration. Both that case and live
                 // media report the minusOne marker.
-                boolean isTimeWindowDefined = player.h() != -9223372036854775807L;
-                long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : player.h();
-                String author = desc.getAuthor();
-                String title = desc.getTitle();
-                builder.b("android.media.metadata.ALBUM_ART", art);
-                builder.b("android.media.metadata.ART", art);
-                builder.b("android.media.metadata.DISPLAY_ICON", art);
-                builder.c("android.media.metadata.ADVERTISEMENT", adTime);
-                builder.c("android.media.metadata.DURATION", duration);
-                builder.e("android.media.metadata.ARTIST", author);
-                builder.e("android.media.metadata.AUTHOR", author);
-                builder.e("android.media.metadata.DISPLAY_SUBTITLE", author);
-                builder.e("android.media.metadata.DISPLAY_TITLE", title);
-                builder.e("android.media.metadata.TITLE", title);
-                MediaMetadataCompat object4 = builder.a();
+                boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
+                long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
+                String author = desc.getShow();
+                String title = desc.getEpisode();
+                builder.putBitmap("android.media.metadata.ALBUM_ART", art);
+                builder.putBitmap("android.media.metadata.ART", art);
+                builder.putBitmap("android.media.metadata.DISPLAY_ICON", art);
+                builder.putLong("android.media.metadata.ADVERTISEMENT", adTime);
+                builder.putLong("android.media.metadata.DURATION", duration);
+                builder.putString("android.media.metadata.ARTIST", author);
+                builder.putString("android.media.metadata.AUTHOR", author);
+                builder.putString("android.media.metadata.DISPLAY_SUBTITLE", author);
+                builder.putString("android.media.metadata.DISPLAY_TITLE", title);
+                builder.putString("android.media.metadata.TITLE", title);
+                MediaMetadataCompat object4 = builder.build();
                 Intrinsics.checkNotNullExpressionValue(object4, "builder.putBitmap(MediaM\u2026LE, title)\n      .build()");
 
                 return object4;
             } else {
-                MediaMetadataCompat mediaMetadataCompat = builder.a();
+                MediaMetadataCompat mediaMetadataCompat = builder.build();
                 Intrinsics.checkNotNullExpressionValue(mediaMetadataCompat, "builder.build()");
 
                 return mediaMetadataCompat;
             }
         } else {
-            MediaMetadataCompat metadataCompat = builder.a();
+            MediaMetadataCompat metadataCompat = builder.build();
             Intrinsics.checkNotNullExpressionValue(metadataCompat, "builder.build()");
             return metadataCompat;
         }
-    }
-
-    @Override
-    @Deprecated
-    public void A(d1.a eventTime) {
-        c1.J(this, eventTime);
-    }
-
-    @Override
-    @Deprecated
-    public void S(d1.a eventTime, boolean value) {
-        c1.A(this, eventTime, value);
-    }
-
-    @Override
-    public void z(d1.a eventTime, String name) {
-        c1.b(this, eventTime, name);
-    }
-
-    @Override
-    public void f0(d1.a eventTime, String name, long durationMs) {
-        c1.a(this, eventTime, name, durationMs);
-    }
-
-    @Override
-    public void v(d1.a eventTime, String name) {
-        c1.T(this, eventTime, name);
-    }
-
-    @Override
-    public void O(d1.a eventTime, String name, long durationMs) {
-        c1.S(this, eventTime, name, durationMs);
     }
 
     /**
@@ -500,7 +471,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * sixthSecondMillis is evaluated.
      */
     @Override
-    public void v0(d1.a eventTime, int state) {
+    public void onPlaybackStateChanged(EventTime eventTime, int state) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         playerState.set(state);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
@@ -514,7 +485,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public void k(d1.a eventTime, boolean playing) {
+    public void onIsPlayingChanged(EventTime eventTime, boolean playing) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         playWhenReady.set(playing);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
@@ -522,14 +493,9 @@ public final class PlayerController implements d1, Playback, PositionListener, r
         // getAndSet puts the marker back in every case. A start is reported only when the marker
         // was already there; a position stored by G() is consumed without a report.
         if (playing && startPosition.getAndSet(PlaybackHelper.minusOneValue) == PlaybackHelper.minusOneValue) {
-            lastUpdateTime.set(eventTime.i);
+            lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
-    }
-
-    @Override
-    public void J0(d1.a eventTime, root.f4.n0 error) {
-        c1.F(this, eventTime, error);
     }
 
     /**
@@ -537,31 +503,31 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * restarts both counters at the event time. Any other reason changes nothing.
      */
     @Override
-    public void G(d1.a eventTime, int reason) {
+    public void onPositionDiscontinuity(EventTime eventTime, int reason) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         if (reason != 0) {
             if (reason == 1) {
-                startPosition.set(eventTime.i);
-                lastUpdateTime.set(eventTime.i);
+                startPosition.set(eventTime.currentPlaybackPositionMs);
+                lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             }
         } else {
             startPosition.set(PlaybackHelper.minusOneValue);
             lastUpdateTime.set(PlaybackHelper.zeroMillis);
-            root.f4.e0 exoPlayer = player;
-            int previousIndex = exoPlayer.r();
+            ExoPlayer exoPlayer = player;
+            int previousIndex = exoPlayer.getPreviousMediaItemIndex();
             // currentMedia() would give the item now playing, so the finished report looks up the
             // item at index r() instead.
-            x0 previousItem = exoPlayer.G().o(previousIndex, exoPlayer.a, 0L).c;
+            MediaItem previousItem = exoPlayer.getCurrentTimeline().getWindow(previousIndex, new Timeline.Window(), 0L).mediaItem;
             Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
-            x0.g localConfiguration = previousItem.b;
+            MediaItem.LocalConfiguration localConfiguration = previousItem.localConfiguration;
             Object object;
             if (localConfiguration != null) {
-                object = localConfiguration.h;
+                object = localConfiguration.tag;
             } else {
                 object = null;
             }
             Media previousMedia = (Media) (!(object instanceof Media) ? null : object);
-            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.getMetadata() : null);
+            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.findDetailMeta() : null);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
     }
@@ -571,204 +537,32 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * only on a change, and a final refresh always runs.
      */
     @Override
-    public void R(d1.a eventTime, x0 mediaItem, int reason) {
+    public void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Media media = currentMedia();
         if (media != null) {
-            PlaybackControls controls = media.getControls();
+            NotificationConfigData controls = media.findExtraMeta();
             if (controls != null) {
-                root.a6.f manager = this.notificationManager;
-                boolean useStopAction = controls.useStopAction();
-                if (manager.D != useStopAction) {
-                    manager.D = useStopAction;
-                    manager.c();
-                }
-                boolean usePlayPauseActions = controls.usePlayPauseActions();
-                if (manager.C != usePlayPauseActions) {
-                    manager.C = usePlayPauseActions;
-                    manager.c();
-                }
+                PlayerNotificationManager manager = this.notificationManager;
+                manager.setUseStopAction(controls.hasStop());
+                manager.setUsePlayPauseActions(controls.hasPlayPause());
                 // Next and previous share one flag, in both the full and the compact view.
-                boolean useNext = controls.useNavigationActions();
-                if (manager.y != useNext) {
-                    manager.y = useNext;
-                    manager.c();
-                }
-                boolean usePrevious = controls.useNavigationActions();
-                if (manager.z != usePrevious) {
-                    manager.z = usePrevious;
-                    manager.c();
-                }
-                boolean useNextInCompactView = controls.useNavigationActionsInCompactView();
-                if (manager.A != useNextInCompactView) {
-                    manager.A = useNextInCompactView;
-                    manager.c();
-                }
-                boolean usePreviousInCompactView = controls.useNavigationActionsInCompactView();
-                if (manager.B != usePreviousInCompactView) {
-                    manager.B = usePreviousInCompactView;
-                    manager.c();
-                }
-                long increment;
-                // Media that is not seekable gets a 0 ms increment in both directions.
-                if (controls.isSeekable()) {
-                    increment = PlaybackHelper.seekIncrementMs;
-                } else {
-                    increment = 0L;
-                }
-                root.f4.i0 controlDispatcher = new root.f4.i0(increment, increment);
-                // A fresh instance never equals the stored reference, so this assignment and
-                // refresh happen on every item change.
-                if (manager.t_2 != controlDispatcher) {
-                    manager.t_2 = controlDispatcher;
-                    manager.c();
-                }
-                if (manager.L) {
-                    manager.L = false;
-                    manager.c();
-                }
-                boolean colorized = controls.isColorized();
-                if (manager.F != colorized) {
-                    manager.F = colorized;
-                    manager.c();
-                }
+                manager.setUseNextAction(controls.hasNavigation());
+                manager.setUsePreviousAction(controls.hasNavigation());
+                manager.setUseNextActionInCompactView(controls.hasCompactNavigation());
+                manager.setUsePreviousActionInCompactView(controls.hasCompactNavigation());
+                // Media that is not seekable gets no seek actions in either direction.
+                manager.setUseFastForwardAction(controls.isSeekAllowed());
+                manager.setUseRewindAction(controls.isSeekAllowed());
+                manager.setUseChronometer(false);
+                manager.setColorized(controls.isColorized());
                 // Without colorization, the previously stored color stays in place.
                 if (controls.isColorized()) {
-                    int color = controls.getColor();
-                    if (manager.H != color) {
-                        manager.H = color;
-                        manager.c();
-                    }
+                    manager.setColor(controls.getColor());
                 }
-                this.notificationManager.c();
+                this.notificationManager.invalidate();
             }
         }
-    }
-
-    @Override
-    public void I0(d1.a eventTime) {
-        c1.p(this, eventTime);
-    }
-
-    @Override
-    public void M(d1.a eventTime) {
-        c1.q(this, eventTime);
-    }
-
-    @Override
-    public void Q(d1.a eventTime) {
-        c1.K(this, eventTime);
-    }
-
-    @Override
-    public void p0(d1.a eventTime) {
-        c1.r(this, eventTime);
-    }
-
-    @Override
-    public void J(d1.a eventTime) {
-        c1.t(this, eventTime);
-    }
-
-    @Override
-    public void z0(d1.a eventTime) {
-        c1.o(this, eventTime);
-    }
-
-    @Override
-    public void x(d1.a eventTime, long offsetUs, int count) {
-        c1.W(this, eventTime, offsetUs, count);
-    }
-
-    @Override
-    public void T(d1.a eventTime, int count, long first, long second) {
-        c1.h(this, eventTime, count, first, second);
-    }
-
-    @Override
-    public void c(d1.a eventTime, int width, int height) {
-        c1.O(this, eventTime, width, height);
-    }
-
-    @Override
-    public void i0(d1.a eventTime, int value) {
-        c1.I(this, eventTime, value);
-    }
-
-    @Override
-    public void C0(d1.a eventTime, root.j4.d counters) {
-        c1.U(this, eventTime, counters);
-    }
-
-    @Override
-    public void W(d1.a eventTime, root.j4.d counters) {
-        c1.d(this, eventTime, counters);
-    }
-
-    @Override
-    public void V(d1.a eventTime, root.j4.d counters) {
-        c1.c(this, eventTime, counters);
-    }
-
-    @Override
-    public void e0(d1.a eventTime, root.j4.d counters) {
-        c1.V(this, eventTime, counters);
-    }
-
-    @Override
-    public void s(d1.a eventTime, int count, long elapsedMs) {
-        c1.u(this, eventTime, count, elapsedMs);
-    }
-
-    @Override
-    public void H0(d1.a eventTime, long positionMs) {
-        c1.f(this, eventTime, positionMs);
-    }
-
-    @Override
-    public void t(d1.a eventTime, Exception error) {
-        c1.g(this, eventTime, error);
-    }
-
-    @Override
-    public void U(final d1.a eventTime, Surface surface) {
-        c1.H(this, eventTime, surface);
-    }
-
-    @Override
-    public void p(final d1.a eventTime, root.j5.x loadInfo, root.j5.a0 loadData) {
-        c1.x(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    public void Z(final d1.a eventTime, root.j5.x loadInfo, root.j5.a0 loadData, IOException iOException, boolean canceled) {
-        c1.y(this, eventTime, loadInfo, loadData, iOException, canceled);
-    }
-
-    @Override
-    public void a(d1.a eventTime, int size, long first, long second) {
-        c1.i(this, eventTime, size, first, second);
-    }
-
-    @Override
-    public void B(d1.a eventTime, root.j5.x loadInfo, root.j5.a0 loadData) {
-        c1.z(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    @Deprecated
-    public void o0(d1.a eventTime, boolean value, int state) {
-        c1.G(this, eventTime, value, state);
-    }
-
-    @Override
-    public void h(d1.a eventTime, boolean value) {
-        c1.L(this, eventTime, value);
-    }
-
-    @Override
-    public void j(d1.a eventTime, int width, int height, int rotation, float ratio) {
-        c1.Y(this, eventTime, width, height, rotation, ratio);
     }
 
     /**
@@ -797,11 +591,10 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * thread may see it later than the listeners do.
      */
     @Override
-    public void D(final d1.a eventTime, root.f4.t0 format, root.j4.g evaluation) {
+    public void onVideoInputFormatChanged(final EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
-        D0(eventTime, format);
-        StreamInfo.Track.Video videoFormat = new StreamInfo.Track.Video(format.h, format.v, format.w);
+        Payload.Track.VideoTrack videoFormat = new Payload.Track.VideoTrack(format.language, format.width, format.height);
         this.videoFormat.lazySet(videoFormat);
         for (MetadataListener listener : getListeners(MetadataListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
@@ -811,16 +604,10 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public void N(d1.a eventTime, int value) {
-        c1.E(this, eventTime, value);
-    }
-
-    @Override
-    public void b0(d1.a eventTime, root.f4.t0 format, root.j4.g evaluation) {
+    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
-        x0(eventTime, format);
-        StreamInfo.Track.Audio audioFormat = new StreamInfo.Track.Audio(format.h, format.D, format.m);
+        Payload.Track.AudioTrack audioFormat = new Payload.Track.AudioTrack(format.language, format.channelCount, format.bitrate);
         this.audioFormat.lazySet(audioFormat);
         for (MetadataListener listener : getListeners(MetadataListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
@@ -830,31 +617,8 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public void u(d1.a eventTime, boolean value) {
-        c1.M(this, eventTime, value);
-    }
-
-    @Override
-    @Deprecated
-    public void a0(d1.a eventTime, int type, root.j4.d counters) {
-        c1.k(this, eventTime, type, counters);
-    }
-
-    @Override
-    public void n0(d1.a eventTime, List<root.z4.a> list) {
-        c1.N(this, eventTime, list);
-    }
-
-    @Override
-    @Deprecated
-    public void B0(int type) {
-        root.a6.g.a(this, type);
-    }
-
-    @Override
-    public void q0(d1.a eventTime, boolean loading) {
+    public void onIsLoadingChanged(EventTime eventTime, boolean loading) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
-        S(eventTime, loading);
         for (LoadingListener listener : getListeners(LoadingListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
             listener.onLoadingChanged(loading);
@@ -862,16 +626,11 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     }
 
-    @Override
-    public void m0(j1 player, d1.b events) {
-        c1.v(this, player, events);
-    }
-
     /**
      * Clears the stored notification before listeners hear of the cancellation.
      */
     @Override
-    public void l(int startId, boolean isForegroundNeeded) {
+    public void onNotificationCancelled(int startId, boolean isForegroundNeeded) {
         notification.set(null);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
@@ -880,7 +639,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public void r(int startId, Notification notification, boolean isForegroundNeeded) {
+    public void onNotificationPosted(int startId, Notification notification, boolean isForegroundNeeded) {
         Intrinsics.checkNotNullParameter(notification, "notification");
         this.notification.lazySet(notification);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
@@ -892,7 +651,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
 
     @Override
     public long getPosition() {
-        return player.L();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -900,7 +659,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public long getDuration() {
-        return player.h() != -9223372036854775807L ? player.h() : PlaybackHelper.minusOneValue;
+        return player.getDuration() != -9223372036854775807L ? player.getDuration() : PlaybackHelper.minusOneValue;
     }
 
     /**
@@ -908,9 +667,9 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      */
     @Override
     public void seekTo(long positionMs) {
-        if (player.y()) {
-            j1 player = this.player;
-            player.q(player.K(), positionMs);
+        if (player.isCurrentMediaItemSeekable()) {
+            Player player = this.player;
+            player.seekTo(player.getCurrentMediaItemIndex(), positionMs);
         }
 
     }
@@ -921,12 +680,12 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * request.
      */
     @Override
-    public root.j5.f0 u0(x0 mediaItem) {
+    public MediaSource createMediaSource(MediaItem mediaItem) {
         Intrinsics.checkNotNullParameter(mediaItem, "mediaItem");
-        x0.g localConfiguration = mediaItem.b;
+        MediaItem.LocalConfiguration localConfiguration = mediaItem.localConfiguration;
         Object object;
         if (localConfiguration != null) {
-            object = localConfiguration.h;
+            object = localConfiguration.tag;
         } else {
             object = null;
         }
@@ -935,38 +694,34 @@ public final class PlayerController implements d1, Playback, PositionListener, r
             throw new IllegalArgumentException("MediaItem as no Exo2.Media");
         }
 
-        root.h5.n index = this.downloadIndex;
+        DefaultDownloadIndex index = this.downloadIndex;
         String id = media.getId();
-        root.h5.p download = index.d(id == null ? media.getUrl() : id);
+        Download download;
+        try {
+            download = index.getDownload(id == null ? media.getMediaLink() : id);
+        } catch (IOException e) {
+            download = null;
+        }
         if (download != null) {
-            root.h5.x request = download.a;
+            DownloadRequest request = download.request;
             if (request != null) {
-                x0.c itemBuilder = new x0.c();
-                itemBuilder.a = request.f;
-                itemBuilder.b = request.g;
-                itemBuilder.r = request.k;
-                itemBuilder.c = request.h;
-                itemBuilder.c(request.i);
-                itemBuilder.b(request.j);
-                mediaItem = itemBuilder.a();
+                mediaItem = request.toMediaItem();
             }
         }
 
         Intrinsics.checkNotNullExpressionValue(mediaItem, "this.defaultDownloadInde\u2026em()\n        ?: mediaItem");
         // The media is attached on every path, including items rebuilt from a download request.
-        x0.c builder = mediaItem.a();
-        builder.v = media;
-        Intrinsics.checkNotNullExpressionValue(builder, "item.buildUpon().setTag(media)");
-        root.j5.f0 mediaSource;
+        MediaItem.Builder builder = mediaItem.buildUpon().setTag(media);
+        MediaSource mediaSource;
         // Types 1 and 2 use the HLS factory and type 3 the progressive one. Any other type throws.
-        switch (media.getType()) {
+        switch (media.getMediaType()) {
             case 1:
             case 2:
-                mediaSource = this.hlsMediaSourceFactory.u0(builder.a());
+                mediaSource = this.hlsMediaSourceFactory.createMediaSource(builder.build());
                 Intrinsics.checkNotNullExpressionValue(mediaSource, "this.hlsMSF.createMediaSource(builder.build())");
                 break;
             case 3:
-                mediaSource = this.progressiveMediaSourceFactory.u0(builder.a());
+                mediaSource = this.progressiveMediaSourceFactory.createMediaSource(builder.build());
                 Intrinsics.checkNotNullExpressionValue(mediaSource, "this.mp4MSF.createMediaSource(builder.build())");
                 break;
             default:
@@ -980,24 +735,35 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * Forwards to both factories and returns this for chaining.
      */
     @Override
-    public root.j5.h0 w0(root.l4.x provider) {
-        this.hlsMediaSourceFactory.w0(provider);
-        this.progressiveMediaSourceFactory.w0(provider);
+    public MediaSource.Factory setDrmSessionManagerProvider(DrmSessionManagerProvider provider) {
+        this.hlsMediaSourceFactory.setDrmSessionManagerProvider(provider);
+        this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(provider);
         return this;
+    }
+
+    @Override
+    public MediaSource.Factory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy policy) {
+        this.hlsMediaSourceFactory.setLoadErrorHandlingPolicy(policy);
+        this.progressiveMediaSourceFactory.setLoadErrorHandlingPolicy(policy);
+        return this;
+    }
+
+    @Override
+    public int[] getSupportedTypes() {
+        return new int[]{C.CONTENT_TYPE_HLS, C.CONTENT_TYPE_OTHER};
     }
 
     /**
      * Null clears both factories. Otherwise a single wrapper is shared by both adapters.
      */
-    @Override
-    public root.j5.h0 l0(root.l4.w factory) {
+    public MediaSource.Factory setDrmSessionManager(DrmSessionManager factory) {
         if (factory == null) {
-            this.hlsMediaSourceFactory.w0(null);
-            this.progressiveMediaSourceFactory.w0(null);
+            this.hlsMediaSourceFactory.setDrmSessionManagerProvider(null);
+            this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(null);
         } else {
             FactoryWrapper wrapper = new FactoryWrapper(factory);
-            this.hlsMediaSourceFactory.w0(new FactoryAdapter(wrapper));
-            this.progressiveMediaSourceFactory.w0(new FactoryAdapter(wrapper));
+            this.hlsMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
+            this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
         }
 
         return this;
@@ -1008,7 +774,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
      * executor.
      */
     @Override
-    public void load(String source, MetadataEntry... metadata) {
+    public void load(String source, Meta... metadata) {
         Intrinsics.checkNotNullParameter(metadata, "metadata");
         root.jb.a request;
         if (source != null) {
@@ -1022,10 +788,9 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                 @Override
                 public final void run() {
                     // notifies the search listeners and maps the loaded media to its media item
-                    final class MediaResolvedCallback extends root.cc.k implements root.bc.l<Media, x0> {
+                    final class MediaResolvedCallback extends Lambda<MediaItem> implements Function1<Media, MediaItem> {
                         @Override
-                        public Object a(Object o) {
-                            Media media = (Media) o;
+                        public MediaItem invoke(Media media) {
                             Intrinsics.checkNotNullParameter(media, "media");
                             // Search listeners hear about the media before it is mapped to an
                             // item.
@@ -1033,7 +798,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                                 Intrinsics.checkNotNullParameter(listener, "it");
                                 listener.onMediaLoaded(source, media);
                             }
-                            return (x0) PlaybackHelper.mediaItemFactory.a(media);
+                            return PlaybackHelper.mediaItemFactory.invoke(media);
                         }
 
                         public MediaResolvedCallback() {
@@ -1045,7 +810,7 @@ public final class PlayerController implements d1, Playback, PositionListener, r
                     TaskSetter taskSetter = new TaskSetter(PlayerController.this);
                     // The copy is taken when the task runs, so changes the caller makes to the
                     // array before then are still seen.
-                    MetadataEntry[] entries = metadata;
+                    Meta[] entries = metadata;
                     PlaybackHelper.loadMedia(loadRequest, callback, taskSetter, null, Arrays.copyOf(entries, entries.length));
                 }
             });
@@ -1061,17 +826,17 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     public void setMedia(Media media) {
         if (media != null) {
             // maps the media to its media item and posts it to the player
-            final class PostMediaItemAction extends root.cc.k implements root.bc.a<root.tb.l> {
+            final class PostMediaItemAction extends Lambda<Unit> implements Function0<Unit> {
                 @Override
-                public Object b() {
-                    Object item = PlaybackHelper.mediaItemFactory.a(media);
+                public Unit invoke() {
+                    MediaItem item = PlaybackHelper.mediaItemFactory.invoke(media);
                     PlayerController controller = PlayerController.this;
-                    x0 mediaItem = (x0) item;
+                    MediaItem mediaItem = item;
                     if (controller == null) {
                         throw null;
                     }
                     PlaybackHelper.mainHandler.postAtFrontOfQueue(new MediaItemTask(controller, mediaItem));
-                    return root.tb.l.a;
+                    return Unit.INSTANCE;
                 }
 
                 public PostMediaItemAction() {
@@ -1085,88 +850,8 @@ public final class PlayerController implements d1, Playback, PositionListener, r
     }
 
     @Override
-    public void C(d1.a eventTime, boolean value, int reason) {
-        c1.C(this, eventTime, value, reason);
-    }
-
-    @Override
-    @Deprecated
-    public void D0(d1.a eventTime, root.f4.t0 format) {
-        c1.X(this, eventTime, format);
-    }
-
-    @Override
-    @Deprecated
-    public void E(d1.a eventTime, int type, String name, long durationMs) {
-        c1.l(this, eventTime, type, name, durationMs);
-    }
-
-    @Override
-    public void E0(d1.a eventTime, root.j5.x loadInfo, root.j5.a0 loadData) {
-        c1.w(this, eventTime, loadInfo, loadData);
-    }
-
-    @Override
-    public VideoFormat getVideoFormat() {
+    public VideoTrackData getVideoFormat() {
         return videoFormat.get();
     }
 
-    @Override
-    public void F0(d1.a eventTime, v0 trackGroups, root.z5.l selections) {
-        c1.Q(this, eventTime, trackGroups, selections);
-    }
-
-    @Override
-    public void I(d1.a eventTime, Exception error) {
-        c1.s(this, eventTime, error);
-    }
-
-    @Override
-    public void K(d1.a eventTime, int value) {
-        c1.P(this, eventTime, value);
-    }
-
-    @Override
-    @Deprecated
-    public void L(int id, Notification notification) {
-        root.a6.g.b(this, id, notification);
-    }
-
-    @Override
-    public void P(d1.a eventTime, g1 parameters) {
-        c1.D(this, eventTime, parameters);
-    }
-
-    @Override
-    public void g0(d1.a eventTime, root.z4.a metadata) {
-        c1.B(this, eventTime, metadata);
-    }
-
-    @Override
-    @Deprecated
-    public void j0(d1.a eventTime, int type, root.j4.d counters) {
-        c1.j(this, eventTime, type, counters);
-    }
-
-    @Override
-    public void o(d1.a eventTime, root.j5.a0 loadData) {
-        c1.n(this, eventTime, loadData);
-    }
-
-    @Override
-    public void q(d1.a eventTime, root.j5.a0 loadData) {
-        c1.R(this, eventTime, loadData);
-    }
-
-    @Override
-    @Deprecated
-    public void w(d1.a eventTime, int type, root.f4.t0 format) {
-        c1.m(this, eventTime, type, format);
-    }
-
-    @Override
-    @Deprecated
-    public void x0(d1.a eventTime, root.f4.t0 format) {
-        c1.e(this, eventTime, format);
-    }
 }

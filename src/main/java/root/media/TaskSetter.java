@@ -1,17 +1,22 @@
 package root.media;
 
-import root.f4.x0;
+import com.google.android.exoplayer2.MediaItem;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes each loaded media item to postMediaItem, which puts it at the front of the main queue.
  */
-public final class TaskSetter extends root.cc.i implements root.bc.l<x0, root.tb.l> {
+public final class TaskSetter extends FunctionReferenceImpl implements Function1 {
     @Override
-    public Object a(Object o) {
-        x0 mediaItem = (x0) o;
+    public Object invoke(Object o) {
+        MediaItem mediaItem = (MediaItem) o;
         Intrinsics.checkNotNullParameter(mediaItem, "p1");
-        PlayerController.postMediaItem((PlayerController) this.g, mediaItem);
-        return root.tb.l.a;
+        PlayerController.postMediaItem((PlayerController) this.receiver, mediaItem);
+        return Unit.INSTANCE;
     }
 
     public TaskSetter(PlayerController player) {

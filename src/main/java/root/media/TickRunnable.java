@@ -2,6 +2,8 @@ package root.media;
 
 import java.util.Collection;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One class serves both ticks of the controller: type 1 evaluates the settled playback state and
  * type 0 sends position updates. owner must be a PlayerController.
@@ -25,10 +27,9 @@ public final class TickRunnable implements Runnable {
             int playerState = ((PlayerController) owner).playerState.get();
             // Listeners are read before the controller adds or removes itself below.
             Collection<StateListener> collection = ((PlayerController) owner).getListeners(StateListener.class);
-            // Ready and playing gives state 2. The controller joins as its own position listener,
-            // and ticks start ahead of queued work.
-            if (playWhenReady && playerState == 3) {
-                ((PlayerController) owner).playbackState.set(2);
+            // Ready and playing gives state 2, once until the state changes. The controller joins
+            // as its own position listener, and ticks start ahead of queued work.
+            if (playWhenReady && playerState == 3 && ((PlayerController) owner).playbackState.getAndSet(2) != 2) {
                 PlayerController controller = (PlayerController) owner;
                 controller.addListener(controller);
                 for (StateListener listener : collection) {
@@ -86,14 +87,14 @@ public final class TickRunnable implements Runnable {
             return;
         }
 
-        // Position from L() and duration from s() go to every position listener. That includes the
+        // The position and the buffered position go to every position listener. That includes the
         // controller, which reposts this tick.
-        long position = ((PlayerController) owner).player.L();
-        long duration = ((PlayerController) owner).player.s();
+        long position = ((PlayerController) owner).player.getCurrentPosition();
+        long bufferedPosition = ((PlayerController) owner).player.getBufferedPosition();
 
         for (PositionListener listener : ((PlayerController) owner).getListeners(PositionListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
-            listener.onPositionChanged(position, duration);
+            listener.onPositionChanged(position, bufferedPosition);
         }
     }
 

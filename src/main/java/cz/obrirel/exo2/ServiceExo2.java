@@ -6,20 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import root.bc.a;
-import root.player.ContextProvider;
-import root.player.ForegroundController;
-import root.player.MetadataItem;
+import kotlin.jvm.functions.Function0;
+import root.media.Initializer;
+import root.media.Media;
+import root.media.Meta;
+import root.media.NotificationListener;
 import root.media.PlaybackItem;
-import root.player.PlaybackState;
 import root.player.PlayerBinder;
 import root.media.PlayerController;
-import root.player.PlayerControls;
-import root.player.PlayerListener;
-import root.player.SessionCallback;
-import root.player.SessionTagProvider;
+import root.media.StateListener;
+import root.media.UpdateListener;
+import root.media.VideoTrackData;
 
-public final class ServiceExo2 extends Service implements PlayerControls, SessionTagProvider, ForegroundController, ContextProvider {
+public final class ServiceExo2 extends Service implements PlaybackItem, Initializer, NotificationListener, StateListener {
 
   public static final String CLASS_NAME = ServiceExo2.class.getName();
 
@@ -32,8 +31,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   public PlaybackItem player;
 
   // Creates the player on first use.
-  public final a<PlaybackItem> playerInitializer = new a<PlaybackItem>() {
-    @Override public PlaybackItem b() {
+  public final Function0<PlaybackItem> playerInitializer = new Function0<PlaybackItem>() {
+    @Override public PlaybackItem invoke() {
       ServiceExo2 initializer = ServiceExo2.this;
       // The new controller is stored in player before it is returned. getPlayer then reuses it and
       // only builds a controller while player is still null.
@@ -51,8 +50,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void prepareWithMetadata(String serviceType, MetadataItem... metadata) {
-    getPlayer().prepareWithMetadata(serviceType, metadata);
+  public void load(String serviceType, Meta... metadata) {
+    getPlayer().load(serviceType, metadata);
   }
 
   @Override
@@ -66,13 +65,31 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
+  public void play() {
+    getPlayer().play();
+  }
+
+  /**
+   * Frees the player and its session; the next call builds a new one.
+   */
+  @Override
   public void release() {
-    getPlayer().release();
+    PlaybackItem player = this.player;
+    this.player = null;
+    if (player != null) {
+      player.release();
+    }
   }
 
   @Override
-  public boolean isPlaying() {
-    return getPlayer().isPlaying();
+  public void onDestroy() {
+    release();
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean isLive() {
+    return getPlayer().isLive();
   }
 
   @Override
@@ -91,8 +108,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public PlaybackState getPlaybackState() {
-    return getPlayer().getPlaybackState();
+  public VideoTrackData getVideoFormat() {
+    return getPlayer().getVideoFormat();
   }
 
   @Override
@@ -104,8 +121,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void setSessionCallback(SessionCallback sessionCallback) {
-    getPlayer().setSessionCallback(sessionCallback);
+  public void setMedia(Media sessionCallback) {
+    getPlayer().setMedia(sessionCallback);
   }
 
   @Override
@@ -114,7 +131,7 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void addListener(PlayerListener listener) {
+  public void addListener(UpdateListener listener) {
     getPlayer().addListener(listener);
   }
 
@@ -124,19 +141,19 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void setForegroundState(int notificationId, boolean isForeground) {
+  public void onNotificationCancelled(int notificationId, boolean isForeground) {
     // The flag goes straight to stopForeground, so true leaves the foreground and also removes the
     // notification, while false keeps it.
     stopForeground(isForeground);
   }
 
   @Override
-  public void startForegroundNotification(int notificationId, Notification notification) {
+  public void onNotificationPosted(int notificationId, Notification notification) {
     startForeground(notificationId, notification);
   }
 
   @Override
-  public void onNotificationStateChanged(int streamType) {
+  public void onStateChanged(int streamType) {
     // Only stream type 1 leaves the foreground and removes the notification. Every other value
     // does nothing.
     switch (streamType) {
@@ -153,7 +170,7 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
    */
   public final PlaybackItem getPlayer() {
     PlaybackItem player = this.player;
-    return player == null ? playerInitializer.b() : player;
+    return player == null ? playerInitializer.invoke() : player;
   }
 
 }

@@ -1,0 +1,9 @@
+package root.media;
+
+import android.content.Context;
+
+public interface Initializer {
+    Context getContext();
+
+    String getSessionTag();
+}

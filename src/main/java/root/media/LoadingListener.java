@@ -1,0 +1,5 @@
+package root.media;
+
+public interface LoadingListener extends UpdateListener {
+    void onLoadingChanged(boolean loading);
+}

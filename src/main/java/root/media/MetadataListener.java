@@ -1,0 +1,7 @@
+package root.media;
+
+public interface MetadataListener extends UpdateListener {
+    void onVideoFormat(VideoTrackData format);
+
+    void onAudioFormat(AudioTrackData format);
+}

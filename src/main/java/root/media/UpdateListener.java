@@ -1,0 +1,7 @@
+package root.media;
+
+/**
+ * The base of every listener that a PlayerController accepts.
+ */
+public interface UpdateListener {
+}
