@@ -2,7 +2,7 @@ package root.media
 
 public class DownloadTask public constructor(
     public val source: root.jb.a,
-    public val callback: Function1<Media, root.f4.x0>,
+    public val callback: (com.google.android.exoplayer2.MediaItem) -> Unit,
     public val metas: Collection<Meta>
 ) : Runnable {
 
@@ -10,6 +10,6 @@ public class DownloadTask public constructor(
      * Runs on the executor thread and passes metas as varargs in collection order.
      */
     public override fun run() {
-        resolveMedia(source, mediaItemProvider, callback, null, *metas.toTypedArray())
+        loadMedia(source, mediaItemFactory, callback, null, *metas.toTypedArray())
     }
 }
