@@ -1,6 +1,7 @@
 package cz.obrirel.exo2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,6 @@ public class ServiceExo2Test {
         assertEquals(List.of(2, 1), states);
         assertTrue(shadowOf(service).isForegroundStopped());
         controller.destroy();
+        assertNull(service.player);
     }
 }
