@@ -97,10 +97,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         playbackContext = new DefaultTrackSelector(initializer.getContext());
         eventBus = new DefaultAnalyticsCollector(Clock.DEFAULT);
-        // Two seconds gives 2000 ms, and the value is checked to be non-negative before
-        // conversion.
+        // Each rebuffer moves the live target offset back by two seconds.
         long toMillis = TimeUnit.SECONDS.toMillis(2L);
-        // BigInteger.ZERO.floatValue() is 0.0F, which passes the [0, 1) check below.
+        // A smoothing factor of 0 follows the minimum possible live offset without lag.
         float minUpdateInterval = BigInteger.ZERO.floatValue();
 
         DefaultLivePlaybackSpeedControl speedControlValue = new DefaultLivePlaybackSpeedControl.Builder()
@@ -132,7 +131,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         updateListeners = new WeakHashMap<>();
         playerState = new AtomicInteger();
         playWhenReady = new AtomicBoolean();
-        // The minusOne marker means no start has been reported since the last reset. k() reports a
+        // The minusOne marker means no start has been reported since the last reset. onIsPlayingChanged reports a
         // start only while the marker is held.
         startPosition = new AtomicLong(PlaybackHelper.minusOneValue);
         lastUpdateTime = new AtomicLong(PlaybackHelper.zeroMillis);
@@ -223,7 +222,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * started is cleared so the next play() calls player.i() again. The formats are reset, so
+     * started is cleared so the next play() calls player.prepare() again. The formats are reset, so
      * getVideoFormat() returns null until a new format event arrives.
      */
     @Override
@@ -261,7 +260,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * getAndSet makes player.i() run once per start, however often play() is called in between.
+     * getAndSet makes player.prepare() run once per start, however often play() is called in between.
      */
     @Override
     public void play() {
@@ -426,14 +425,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                     TaskRunner.submitOnce(media.findInfoMeta(), new MetadataArtworkCallback(this), null, 4);
                 }
 
-                // Stored as 1 while player.m() holds, otherwise 0.
+                // Stored as 1 while the player plays an ad, otherwise 0.
                 long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
                 Media media1 = currentMedia();
                 NotificationConfigData controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
                 boolean isLive = media1 != null && (controls = media1.findExtraMeta()) != null && !controls.isSeekAllowed();
-                // Long.MIN_VALUE + 1 from h() is treated as no duration. Both that case and live
+                // C.TIME_UNSET from getDuration() is treated as no duration. Both that case and live
                 // media report the minusOne marker.
                 boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
                 long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
@@ -491,7 +490,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
         // getAndSet puts the marker back in every case. A start is reported only when the marker
-        // was already there; a position stored by G() is consumed without a report.
+        // was already there; a position stored by onPositionDiscontinuity is consumed without a report.
         if (playing && startPosition.getAndSet(PlaybackHelper.minusOneValue) == PlaybackHelper.minusOneValue) {
             lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
@@ -499,7 +498,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Reason 0 reports the item at index r() finished and the current item started. Reason 1
+     * Reason 0 reports the previous item finished and the current item started. Reason 1
      * restarts both counters at the event time. Any other reason changes nothing.
      */
     @Override
@@ -516,7 +515,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             ExoPlayer exoPlayer = player;
             int previousIndex = exoPlayer.getPreviousMediaItemIndex();
             // currentMedia() would give the item now playing, so the finished report looks up the
-            // item at index r() instead.
+            // previous item instead.
             MediaItem previousItem = exoPlayer.getCurrentTimeline().getWindow(previousIndex, new Timeline.Window(), 0L).mediaItem;
             Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
             MediaItem.LocalConfiguration localConfiguration = previousItem.localConfiguration;
@@ -655,7 +654,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Long.MIN_VALUE + 1 from h() is turned into the minusOne marker.
+     * C.TIME_UNSET from getDuration() is turned into the minusOne marker.
      */
     @Override
     public long getDuration() {
@@ -663,7 +662,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Seeks within the current window K(). When y() is false, the request is dropped.
+     * Seeks within the current item. When it is not seekable, the request is dropped.
      */
     @Override
     public void seekTo(long positionMs) {
