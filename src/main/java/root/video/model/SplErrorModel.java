@@ -1,6 +1,6 @@
 package root.video.model;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failure result carrying only a message; it is never live or playable, and getUrl always returns

@@ -1,6 +1,6 @@
 package root.video.model;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Live source whose URL is the link exactly as given, with no resolution against a base URL.

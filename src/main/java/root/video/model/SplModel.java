@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Set;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recorded source that is never live; the playback URL is resolved once, in the constructor, and
