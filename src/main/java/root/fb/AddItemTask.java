@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import root.media.MediaDownloader;
 import root.media.MediaModel;
 import root.parse.ContentItem;
-import root.tb.Unit;
+import kotlin.Unit;
 
 public final class AddItemTask<V> implements Callable {
     public final MngService.OfflineRepository service;
@@ -37,7 +37,7 @@ public final class AddItemTask<V> implements Callable {
         // The request carries type 1, the media link, the episode id and the metas collection as
         // given.
         MediaModel request = new MediaModel(1, episode.spl, episode.id, this.metas);
-        MediaDownloader.download(this.context, request);
+        MediaDownloader.INSTANCE.download(this.context, request);
         return Unit.INSTANCE;
     }
 }

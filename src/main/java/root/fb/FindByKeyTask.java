@@ -6,7 +6,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.concurrent.Callable;
 
 /**
- * Counts the stored episodes for this key through the DAO.
+ * Sets the stored state of the episode with this key to 4.
  */
 public final class FindByKeyTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
@@ -23,7 +23,7 @@ public final class FindByKeyTask<V> implements Callable {
         if (databaseRef != null) {
             RadioDatabase.RadioDao dbLookup = databaseRef.getDao();
             if (dbLookup != null) {
-                return dbLookup.countEpisodes(this.key);
+                return dbLookup.updateEpisodeState(4, this.key);
             }
         }
         return null;

@@ -5,7 +5,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.concurrent.Callable;
 
 import root.parse.ContentItem;
-import root.tb.Unit;
+import kotlin.Unit;
 
 public final class RemoveItemTask<V> implements Callable {
     public final MngService.OfflineRepository service;
@@ -19,7 +19,7 @@ public final class RemoveItemTask<V> implements Callable {
     @Override
     public Object call() {
         MngService.OfflineRepository m = null;
-        m.requireDb(this.service).getDao().deleteEpisode(this.track.id);
+        m.requireDb(this.service).getDao().deletePodcast(this.track.id);
         this.service.radioSource.onFinish();
         return Unit.INSTANCE;
     }

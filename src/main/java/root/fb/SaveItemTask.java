@@ -8,17 +8,18 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import root.cc.Intrinsics;
-import root.media.MediaMeta;
+import com.google.android.exoplayer2.offline.DownloadService;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import root.media.Meta;
 import root.media.PlaybackHelper;
 import root.parse.ContentItem;
-import root.h5.DownloadRequests;
-import root.tb.Unit;
-import root.x7.ResourceTint;
 
 /**
- * Stores the episode's origin tag if none of its episodes are stored yet, then removes downloads
- * for the episode.
+ * Deletes the episode's row and, once its podcast has no stored episodes left, the podcast (through
+ * insertItem, which runs RemoveItemTask), then removes downloads for the episode.
  */
 public final class SaveItemTask<V> implements Callable {
     public final MngService.OfflineRepository service;
@@ -34,20 +35,20 @@ public final class SaveItemTask<V> implements Callable {
     @Override
     public Object call() {
         MngService.OfflineRepository m = null;
-        m.requireDb(this.service).getDao().countEpisodes(this.item.id);
-        List<RadioDatabase.Episode> localProjection = m.requireDb(this.service).getDao().getEpisodes(this.item.originTag.radioTagId);
-        // Inserts the tag only when the stored list is empty. A null list skips the insert.
+        m.requireDb(this.service).getDao().deleteEpisode(this.item.id);
+        List<RadioDatabase.Episode> localProjection = m.requireDb(this.service).getDao().getEpisodes(this.item.originTag.id);
+        // Removes the podcast only when its stored list is empty. A null list skips the removal.
         if (localProjection != null && localProjection.isEmpty()) {
-            this.service.insertOriginTag(this.context, this.item.originTag);
+            this.service.insertItem(this.context, this.item.originTag);
         }
         ContentItem.Episode episode = this.item;
         String str = episode.spl;
         String str2 = episode.id;
-        MediaMeta[] playbackData = new MediaMeta[0];
+        Meta[] playbackData = new Meta[0];
         // Throws if the media link is null, before any download is removed.
         Intrinsics.checkNotNullParameter(str, "mediaLink");
         Intrinsics.checkNotNullParameter(playbackData, "metas");
-        List metas = ResourceTint.toList(playbackData);
+        List metas = ArraysKt.toList(playbackData);
         Intrinsics.checkNotNullParameter(str, "mediaLink");
         Intrinsics.checkNotNullParameter(metas, "metas");
         Context context = this.context;
@@ -55,9 +56,9 @@ public final class SaveItemTask<V> implements Callable {
         // Downloads are removed under both the episode id and the media link, so an entry stored
         // under either key is cleared. The id may be null, the link may not.
         if (str2 != null) {
-            DownloadRequests.removeDownload(context, PlaybackHelper.downloadServiceClass, str2, true);
+            DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, str2, true);
         }
-        DownloadRequests.removeDownload(context, PlaybackHelper.downloadServiceClass, str, true);
+        DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, str, true);
         return Unit.INSTANCE;
     }
 }

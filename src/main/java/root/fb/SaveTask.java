@@ -8,20 +8,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import root.storage.DatabaseUtilKt;
+import root.storage.UtilDatabase;
 import root.parse.ContentItem;
-import root.tb.Pair2;
-import root.tb.Unit;
-import root.x7.ResourceTint;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * Loads the stored episodes for a key and publishes them to the service as content models.
  */
 public final class SaveTask<V> implements Callable {
-    public final MngService.OfflinePodcastSource service;
-    public final Pair2 requestKey;
+    public final MngService.SavedEpisodesSource service;
+    public final Pair requestKey;
 
-    public SaveTask(MngService.OfflinePodcastSource service, Pair2 requestKey) {
+    public SaveTask(MngService.SavedEpisodesSource service, Pair requestKey) {
         this.service = service;
         this.requestKey = requestKey;
     }
@@ -34,9 +33,9 @@ public final class SaveTask<V> implements Callable {
             RadioDatabase.RadioDao dbLookup = databaseRef.getDao();
             if (dbLookup != null) {
                 // Only the first element of the key pair is used as the lookup key.
-                List localProjection = dbLookup.getEpisodes((String) this.requestKey.first);
+                List localProjection = dbLookup.getEpisodes((String) this.requestKey.getFirst());
                 if (localProjection != null) {
-                    DatabaseUtilKt databaseFacade = DatabaseUtilKt.instance;
+                    UtilDatabase databaseFacade = UtilDatabase.instance;
                     ArrayList listConverter = new ArrayList();
                     Iterator it = localProjection.iterator();
                     while (it.hasNext()) {
@@ -44,7 +43,7 @@ public final class SaveTask<V> implements Callable {
                         ContentItem.Episode converted = null;
                         // Rows that convert to null are dropped, so 5 rows with one unconvertible
                         // publish 4 items.
-                        ContentItem.Episode converted2 = DatabaseUtilKt.entityToModel(episodeModel);
+                        ContentItem.Episode converted2 = UtilDatabase.fromEntity(episodeModel);
                         if (converted2 != null) {
                             converted = converted2;
                         }
@@ -53,7 +52,7 @@ public final class SaveTask<V> implements Callable {
                         }
                     }
                     // An empty query result still publishes an empty list.
-                    ResourceTint.publish(this.service, listConverter);
+                    this.service.setValue(listConverter);
                     unused = Unit.INSTANCE;
                 }
             }

@@ -6,9 +6,12 @@ import android.text.TextUtils;
 
 import cz.obrirel.radio.db.RadioDatabase;
 
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.io.File;
 import java.util.HashSet;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,15 +24,12 @@ import root.parse.ContentItem;
 import root.media.MediaDownloader;
 import root.media.MediaModel;
 import root.video.model.PlaybackSource;
+import root.http.HttpClient;
+import root.http.HttpClientImpl;
+import root.http.HttpLoader;
 import root.network.ApiCall;
 import root.network.GraphqlQuery;
-import root.network.RequestQueue;
-import root.network.ResponseListener;
-import root.p1.n;
-import root.q.m;
-import root.q1.a;
 import root.spl.SplResolver;
-import root.util.ResourceTint;
 
 public final class UtilDatabase {
     public static final UtilDatabase instance = null;
@@ -57,51 +57,15 @@ public final class UtilDatabase {
     }
 
     /**
-     * Opens the database named RadioDatabase with EpisodeMigration registered, and EXEC is
-     * assigned to both builder.d and builder.e.
+     * Opens the database named RadioDatabase with EpisodeMigration registered, and EXEC as both
+     * its query and its transaction executor.
      */
     public static final RadioDatabase buildDatabase(Context context) {
-        n.a builder = m.i.v(context, RadioDatabase.class, "RadioDatabase");
-        builder.e = builder.d = EXEC;
-        a[] migrations = new a[1];
-        EpisodeMigration episodeMigration = new EpisodeMigration(context);
-        int index = 0;
-        migrations[0] = episodeMigration;
-        if (builder.k == null) {
-            builder.k = new HashSet<>();
-        }
-        // The bound 1 is the length of migrations. Adding a migration means growing the array and
-        // changing both loop bounds.
-        for (int j = 0; j < 1; j++) {
-            a migration = migrations[j];
-            builder.k.add(migration.a_5);
-            builder.k.add(migration.b);
-        }
-        n.d container = builder.j;
-        if (container == null) {
-            // throw null raises a NullPointerException.
-            throw null;
-        }
-        // Migrations are keyed by startVersion and then by endVersion. A later migration with the
-        // same pair replaces the earlier one.
-        for (; index < 1; index++) {
-            a migration = migrations[index];
-            int startVersion = migration.a_5;
-            int endVersion = migration.b;
-            TreeMap<Integer, a> map = container.a.get(startVersion);
-            if (map == null) {
-                map = new TreeMap<>();
-                container.a.put(startVersion, map);
-            }
-            a existing = map.get(endVersion);
-            if (existing != null) {
-                // warning text that is built but never logged
-                String message = "Overriding migration " + existing + " with " + migration;
-            }
-            map.put(endVersion, migration);
-        }
-        n database = builder.a();
-        return (RadioDatabase) database;
+        return Room.databaseBuilder(context, RadioDatabase.class, "RadioDatabase")
+                .setQueryExecutor(EXEC)
+                .setTransactionExecutor(EXEC)
+                .addMigrations(new EpisodeMigration(context))
+                .build();
     }
 
     public static final RadioDatabase.Podcast convert(ContentItem.Podcast $this$convert) {
@@ -143,7 +107,7 @@ public final class UtilDatabase {
                 url = null;
             }
             if (url != null) {
-                MediaDownloader.download(this.context, new MediaModel(2, url, this.episodeId));
+                MediaDownloader.INSTANCE.download(this.context, new MediaModel(2, url, this.episodeId));
             }
         }
     }
@@ -151,33 +115,36 @@ public final class UtilDatabase {
     /**
      * Handles the schema step from 1 to 2, as set by super(1, 2).
      */
-    public static final class EpisodeMigration extends a {
+    public static final class EpisodeMigration extends Migration {
         public final Context context;
-        public final RequestQueue queue;
+        public final HttpClient queue;
         public final HashSet<ApiCall> pendingCalls = new HashSet<>();
 
         public EpisodeMigration(Context context) {
             super(1, 2);
             this.context = context;
-            this.queue = new RequestQueue();
+            this.queue = new HttpClientImpl();
         }
 
-        @Override // root.q1.a
-        public void a(root.t1.b database) {
+        @Override // androidx.room.migration.Migration
+        public void migrate(SupportSQLiteDatabase database) {
             try {
                 // These column definitions must match what EpisodeInsertionAdapter writes and what
                 // the DAO getters read.
                 database.execSQL("CREATE TABLE IF NOT EXISTS `Episode` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `spl` TEXT NOT NULL, `originTagId` TEXT, `originTagName` TEXT, `dotId` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `state` INTEGER NOT NULL, `ts` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS `Podcast` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))");
                 // The inner JOIN copies only podcasts whose tagId has a row in radio_entity_tag,
                 // and every copied row gets state 4.
                 database.execSQL("INSERT INTO Episode SELECT radio_entity_podcast.id, radio_entity_podcast.name, spl, tagId, radio_entity_tag.name, radio_entity_podcast.dotId, duration, 4, epoch FROM radio_entity_podcast JOIN radio_entity_tag on radio_entity_podcast.tagId = radio_entity_tag.id");
+                // Each podcast of a copied episode gets its row.
+                database.execSQL("INSERT OR REPLACE INTO Podcast SELECT DISTINCT originTagId, originTagName FROM Episode");
             } catch (Exception unused) {
                 // a failed copy still goes through the missing file check below
             } finally {
                 // Runs even when the copy failed, so episodes already present are still checked.
                 // Rows with a null id or spl are skipped, and a call is queued only when spl names
                 // a file that does not exist.
-                Cursor cursor = database.P0("select spl, id from Episode");
+                Cursor cursor = database.query("select spl, id from Episode");
                 int count = cursor.getCount();
                 for (int position = 0; position < count; position++) {
                     cursor.moveToPosition(position);
@@ -191,9 +158,10 @@ public final class UtilDatabase {
                         // Every queued call is also kept in pendingCalls. The migration only
                         // enqueues calls and does not wait for their answers.
                         this.pendingCalls.add(splCall);
-                        this.queue.enqueue(splCall, splCall);
+                        this.queue.execute(splCall, splCall);
                     }
                 }
+                cursor.close();
             }
         }
 
@@ -201,7 +169,7 @@ public final class UtilDatabase {
          * Asks the GraphQL endpoint for one episode's spl. On success it resolves that spl and
          * downloads the media under the same id.
          */
-        public static final class SplCall implements ResponseListener, GraphqlQuery {
+        public static final class SplCall implements HttpLoader, GraphqlQuery {
             public final Context context;
             public final String id;
 
@@ -235,7 +203,7 @@ public final class UtilDatabase {
 
             @Override
             public String getBody() throws JSONException {
-                return ResourceTint.buildRequestBody(this);
+                return GraphqlQuery.super.getBody();
             }
 
             @Override
@@ -245,7 +213,7 @@ public final class UtilDatabase {
 
             @Override
             public String getUrl() {
-                return "https://api.streaming.example/graphql";
+                return System.getProperty("radio.graphql.url", "https://api.streaming.example/graphql");
             }
 
             @Override
