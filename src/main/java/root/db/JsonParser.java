@@ -1,14 +1,16 @@
 package root.db;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import root.cc.Intrinsics;
-import root.ub.CollectionUtils;
-import root.x7.ResourceTint;
+import root.parse.ContentItem;
 
 /**
  * <p>JSON parsers for the application content.</p>
@@ -40,7 +42,7 @@ public final class JsonParser {
                         List<ContentItem.Episode> episodes = null;
                         if ((episodesArray != null)) {
                             List<JSONObject> episodeList = toJsonObjects(episodesArray);
-                            List<ContentItem.Episode> filterEpisodes = new ArrayList<ContentItem.Episode>(ResourceTint.collectionSizeOrDefault(episodeList, 10));
+                            List<ContentItem.Episode> filterEpisodes = new ArrayList<ContentItem.Episode>(CollectionsKt.collectionSizeOrDefault(episodeList, 10));
                             for (JSONObject jsonObject : episodeList) {
                                 // An edge lacking node, originTag or publishTime adds a null
                                 // entry. The list therefore keeps one slot per edge, in edge
@@ -74,7 +76,7 @@ public final class JsonParser {
                                 filterEpisodes.add(episode);
                             }
                             // Callers receive a read-only list.
-                            episodes = CollectionUtils.unmodifiableList(filterEpisodes);
+                            episodes = Collections.unmodifiableList(filterEpisodes);
                         }
                         return new ContentItem.Episodes(id, totalCount, hasNextPage, endCursor, episodes);
                     }
@@ -193,7 +195,7 @@ public final class JsonParser {
                         List<ContentItem.Podcast> podcasts = null;
                         if ((podcastsArray != null)) {
                             List<JSONObject> podcastList = toJsonObjects(podcastsArray);
-                            List<ContentItem.Podcast> filterPodcasts = new ArrayList<ContentItem.Podcast>(ResourceTint.collectionSizeOrDefault(podcastList, 10));
+                            List<ContentItem.Podcast> filterPodcasts = new ArrayList<ContentItem.Podcast>(CollectionsKt.collectionSizeOrDefault(podcastList, 10));
                             for (Object item : podcastList) {
                                 JSONObject node = ((JSONObject) item).optJSONObject("node");
                                 // An edge without a node adds a null placeholder, so indices match
@@ -201,7 +203,7 @@ public final class JsonParser {
                                 ContentItem.Podcast podcast = node != null ? parsePodcast(node) : null;
                                 filterPodcasts.add(podcast);
                             }
-                            podcasts = CollectionUtils.unmodifiableList(filterPodcasts);
+                            podcasts = Collections.unmodifiableList(filterPodcasts);
                         }
                         return new ContentItem.Podcasts(totalCount, hasNextPage, endCursor, podcasts);
                     }
@@ -225,7 +227,7 @@ public final class JsonParser {
             result.add(array.optJSONObject(i));
         }
 
-        return CollectionUtils.unmodifiableList(result);
+        return Collections.unmodifiableList(result);
     }
 
     /**
