@@ -37,13 +37,16 @@ import org.json.JSONObject;
  * running now; the song list holds the songs played by now, newest first. GraphQL answers are
  * told apart by the fields that the query names; a tag's podcasts are the tags whose parent it
  * is, its episodes those that name it, newest first, each paged by "first" and "after". Other
- * paths are files under the files folder (the speaker images), or handlers given to register.
+ * paths are files under the files folder (the speaker images), the SPL documents under /spl/, or
+ * handlers given to register.
  */
 public final class RadioApiServer implements Closeable {
 
     public final JSONObject data;
     public final File files;
     public final HttpServer server;
+    /** The episodes' SPL documents, under /spl/. */
+    public final SplHandler spl = new SplHandler();
     public final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "radio-api");
         thread.setDaemon(true);
@@ -59,6 +62,7 @@ public final class RadioApiServer implements Closeable {
         context("/api/songs", exchange -> send(exchange, 200, new JSONObject().put("songs", new JSONArray(songs()))));
         context("/graphql", this::graphql);
         context("/", this::file);
+        register("/spl/", spl);
         server.start();
     }
 
