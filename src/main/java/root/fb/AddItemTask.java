@@ -37,7 +37,7 @@ public final class AddItemTask<V> implements Callable {
         // The request carries type 1, the media link, the episode id and the metas collection as
         // given.
         MediaModel request = new MediaModel(1, episode.spl, episode.id, this.metas);
-        MediaDownloader.INSTANCE.download(this.context, request);
+        MediaDownloader.download(this.context, request);
         return Unit.INSTANCE;
     }
 }

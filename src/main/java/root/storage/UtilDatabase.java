@@ -107,7 +107,7 @@ public final class UtilDatabase {
                 url = null;
             }
             if (url != null) {
-                MediaDownloader.INSTANCE.download(this.context, new MediaModel(2, url, this.episodeId));
+                MediaDownloader.download(this.context, new MediaModel(2, url, this.episodeId));
             }
         }
     }

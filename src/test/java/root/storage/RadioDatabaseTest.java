@@ -1,0 +1,88 @@
+package root.storage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import cz.obrirel.radio.db.RadioDatabase;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import root.parse.ContentItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioDatabaseTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RadioDatabase database;
+
+    @After
+    public void close() {
+        database.close();
+    }
+
+    /** DAO calls run on the database thread, as the app's tasks do. */
+    private static <T> T onDb(Callable<T> task) throws Exception {
+        return UtilDatabase.submit(task).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void resetStoresThePodcastAndTheEpisodeAndEachDeleteTouchesItsOwnTable() throws Exception {
+        database = UtilDatabase.buildDatabase(context);
+        RadioDatabase.RadioDao dao = database.getDao();
+        ContentItem.Episode episode = new ContentItem.Episode("e1", "First", "http://127.0.0.1:1/e1.spl", true,
+                new ContentItem.Podcast("p1", "Show"), true, 7, 1800L, 1700000000L);
+
+        onDb(() -> { dao.reset(episode); return null; });
+        assertEquals(Collections.singletonList(new RadioDatabase.Podcast("p1", "Show")), onDb(dao::getPodcasts));
+        RadioDatabase.Episode stored = new RadioDatabase.Episode("e1", "First", "http://127.0.0.1:1/e1.spl",
+                "p1", "Show", 7, 1800L, 1, 1700000000L);
+        assertEquals(Collections.singletonList(stored), onDb(() -> dao.getEpisodes("p1")));
+
+        assertEquals(1, (int) onDb(() -> dao.updateEpisodeState(4, "e1")));
+        assertEquals(4, onDb(() -> dao.getEpisode("e1")).state);
+        assertEquals(0, (int) onDb(() -> dao.updateEpisodeState(4, "unknown")));
+        onDb(() -> { dao.reset(episode); return null; });
+        assertEquals(stored, onDb(() -> dao.getEpisode("e1")));
+
+        assertEquals(0, (int) onDb(() -> dao.deleteEpisode("p1")));
+        assertEquals(0, (int) onDb(() -> dao.deletePodcast("e1")));
+        assertEquals(1, (int) onDb(() -> dao.deleteEpisode("e1")));
+        assertEquals(Collections.emptyList(), onDb(() -> dao.getEpisodes("p1")));
+        assertEquals(1, (int) onDb(() -> dao.deletePodcast("p1")));
+        assertEquals(Collections.emptyList(), onDb(dao::getPodcasts));
+    }
+
+    @Test
+    public void versionOneDatabaseUpgradesWithItsPodcastsAndItsEpisodesAsDownloaded() throws Exception {
+        File media = new File(context.getFilesDir(), "e1.media");
+        media.createNewFile();
+        File file = context.getDatabasePath("RadioDatabase");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
+        v1.execSQL("CREATE TABLE radio_entity_tag (id TEXT NOT NULL PRIMARY KEY, name TEXT NOT NULL)");
+        v1.execSQL("CREATE TABLE radio_entity_podcast (id TEXT NOT NULL PRIMARY KEY, name TEXT NOT NULL, "
+                + "spl TEXT NOT NULL, tagId TEXT, dotId INTEGER NOT NULL, duration INTEGER NOT NULL, epoch INTEGER NOT NULL)");
+        v1.execSQL("INSERT INTO radio_entity_tag VALUES (?, ?)", new Object[] {"p1", "Show"});
+        v1.execSQL("INSERT INTO radio_entity_tag VALUES (?, ?)", new Object[] {"p2", "No episodes"});
+        v1.execSQL("INSERT INTO radio_entity_podcast VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {"e1", "First", media.getPath(), "p1", 7, 1800, 1700000000L});
+        v1.setVersion(1);
+        v1.close();
+
+        database = UtilDatabase.buildDatabase(context);
+        RadioDatabase.RadioDao dao = database.getDao();
+        assertEquals(Collections.singletonList(new RadioDatabase.Podcast("p1", "Show")), onDb(dao::getPodcasts));
+        assertEquals(Collections.singletonList(new RadioDatabase.Episode("e1", "First", media.getPath(), "p1", "Show",
+                7, 1800L, 4, 1700000000L)), onDb(() -> dao.getEpisodes("p1")));
+    }
+}
