@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import root.media.MediaDownloader;
 import root.media.MediaModel;
 import root.parse.ContentItem;
-import root.tb.Unit;
+import kotlin.Unit;
 
 public final class AddItemTask<V> implements Callable {
     public final MngService.OfflineRepository service;
