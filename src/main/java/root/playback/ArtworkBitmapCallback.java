@@ -2,10 +2,10 @@ package root.playback;
 
 import android.graphics.Bitmap;
 
-import root.bc.Function2;
-import root.cc.FunctionReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
 import root.media.Artwork;
-import root.tb.Unit;
 
 /**
  * Reference to RadioFragment.artworkBitmapCallback. It holds the fragment as its receiver, so the
@@ -16,7 +16,7 @@ public final class ArtworkBitmapCallback extends FunctionReference implements Fu
         super(2, radioFragment, RadioFragment.class, "artworkBitmapCallback", "artworkBitmapCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
     }
 
-    @Override // root.bc.Function2
+    @Override
     public Unit invoke(Artwork artwork, Bitmap bitmap) {
         RadioFragment.artworkBitmapCallback((RadioFragment) this.receiver, artwork, bitmap);
         return Unit.INSTANCE;
