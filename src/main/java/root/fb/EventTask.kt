@@ -3,15 +3,15 @@ package root.fb
 import root.media.MediaModel
 import root.parse.ContentItem
 
-class EventTask(@JvmField val core: FetchTrackTask, @JvmField val episode: ContentItem.Episode?) : Runnable {
+class EventTask(@JvmField val core: FetchTrackTask<*>, @JvmField val episode: ContentItem.Episode?) : Runnable {
     override fun run() {
         episode?.also {
-            core.service.tracker().track(MediaModel(2, it.spl, it.id, core.subscribers))
+            core.service.getPlayer().setMedia(MediaModel(2, it.spl, it.id, core.subscribers))
         } ?: run {
-            core.service.tracker().save(core.info.key(), *core.subscribers.toTypedArray())
+            core.service.getPlayer().load(core.info.getLink(), *core.subscribers.toTypedArray())
         }
-        // Flush runs on both paths, after either tracking the episode or saving by key.
-        core.service.tracker().flush()
+        // Play runs on both paths, after either setting the stored episode or loading the link.
+        core.service.getPlayer().play()
     }
 
 }

@@ -6,6 +6,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import root.media.Meta;
 import root.storage.UtilDatabase;
 import root.parse.ContentItem;
 import root.playback.PlaybackModels;
@@ -13,9 +14,9 @@ import root.playback.PlaybackModels;
 public final class FetchTrackTask<V> implements Callable {
     public final MngService.PlaybackController service;
     public final PlayerManagement.TrackItem info;
-    public final Collection subscribers;
+    public final Collection<Meta> subscribers;
 
-    public FetchTrackTask(MngService.PlaybackController service, PlayerManagement.TrackItem info, Collection subscribers) {
+    public FetchTrackTask(MngService.PlaybackController service, PlayerManagement.TrackItem info, Collection<Meta> subscribers) {
         this.service = service;
         this.info = info;
         this.subscribers = subscribers;

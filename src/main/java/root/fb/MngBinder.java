@@ -6,10 +6,10 @@ import android.os.Binder;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import root.cc.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 import root.parse.ContentItem;
-import root.tb.Pair2;
-import root.y1.StringUtils;
+import root.text.StringBuilders;
 
 /**
  * Binder handed to bound clients. It holds the management only weakly, so an open binding does not
@@ -30,7 +30,7 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair2<String, String>> getHistory() {
+    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory() {
         // The reference is read again on each call. Storing get()'s result in a field would turn
         // the weak hold into a strong one.
         PlayerManagement playerManagement = this.managementRef.get();
@@ -77,7 +77,7 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Episode>, Pair2<String, String>> getFavorites() {
+    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
             return playerManagement.getFavorites();
@@ -131,7 +131,7 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Observable<Pair2<String, String>> getCurrentMedia() {
+    public PlayerManagement.Observable<Pair<String, String>> getCurrentMedia() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
             return playerManagement.getCurrentMedia();
@@ -161,6 +161,6 @@ public final class MngBinder extends Binder implements PlayerManagement {
     public String toString() {
         // get() is read at call time, so the text shows the management as it is now, whether or
         // not it has been collected.
-        return StringUtils.newBuilder("MngBinder(management=").append(this.managementRef.get()).append(')').toString();
+        return StringBuilders.start("MngBinder(management=").append(this.managementRef.get()).append(')').toString();
     }
 }

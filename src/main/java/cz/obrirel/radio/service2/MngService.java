@@ -37,10 +37,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import root.base.Pair2;
-import root.base.Unit;
-import root.collection.CollectionUtils;
-import root.function.Function1;
+import cz.obrirel.radio.widget.IWidgetProgress;
+import cz.obrirel.radio.widget.IWidgetState;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import root.http.EpisodeRequest;
 import root.http.HttpClient;
 import root.http.HttpClientImpl;
@@ -55,35 +58,32 @@ import root.fb.CountByKeyCopyTask;
 import root.fb.CountByKeyTask;
 import root.fb.FindByKeyTask;
 import root.fb.ItemsByKeyTask;
-import root.manager.LoadEpisodesTask;
 import root.fb.MngBinder;
 import root.fb.PlayerManagement;
 import root.fb.RemoveItemTask;
 import root.fb.SaveItemTask;
+import root.fb.FetchTrackTask;
 import root.fb.SaveTask;
 import root.fb.StateUpdater;
 import root.parse.ContentItem;
-import root.model.ContentParser;
+import root.db.JsonParser;
 import root.playback.PlaybackModels;
 import root.playback.Stats;
 import root.player.DownloadObserver;
-import root.player.ForegroundListener;
-import root.player.MediaItem;
-import root.player.MediaSession;
+import root.media.Initializer;
+import root.media.Media;
+import root.media.MediaSearchListener;
+import root.media.Meta;
+import root.media.NotificationListener;
 import root.player.ObserverRegistry;
-import root.player.PlaybackHost;
 import root.media.PlaybackItem;
 import root.media.PlayerController;
-import root.player.PlayerListener;
-import root.player.SessionListener;
-import root.player.StateListener;
-import root.storage.DatabaseUtilKt;
-import root.text.StringUtils;
-import root.util.ResourceTint;
-import root.widget.DownloadProgressButton;
-import root.widget.DownloadProgressListener;
+import root.media.PositionListener;
+import root.media.StateListener;
+import root.storage.UtilDatabase;
+import root.text.StringBuilders;
 
-public final class MngService extends Service implements PlayerManagement, PlaybackHost {
+public final class MngService extends Service implements PlayerManagement, Initializer {
 
     public final MngBinder binder = new MngBinder(this);
 
@@ -122,9 +122,9 @@ public final class MngService extends Service implements PlayerManagement, Playb
         // Descendants are included, so any change under system settings leads to a volume re-read.
         // onDestroy unregisters this.
         getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
-        PlaybackModels.registerTransportCallback(this, networkObserver);
+        PlaybackModels.registerNetworkCallback(this, networkObserver);
 
-        RadioDatabase db = DatabaseUtilKt.buildDatabase(this);
+        RadioDatabase db = UtilDatabase.buildDatabase(this);
 
         // The initial reads come after registration, so observers get a value at once and a change
         // between the two steps is still caught.
@@ -145,7 +145,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
     public String toString() {
         // A missing state counts as not running; state 2 is the running state here, as in
         // PlaybackPosition.
-        StringBuilder builder = StringUtils.newBuilder("MngService(playback.isRunning=");
+        StringBuilder builder = StringBuilders.start("MngService(playback.isRunning=");
         Integer state = playbackController.stateObservable.getValue().get();
         return builder.append(state != null && state.intValue() == 2).append(") ").append(super.toString())
                 .toString();
@@ -157,32 +157,32 @@ public final class MngService extends Service implements PlayerManagement, Playb
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair2<String, String>> getMetaSource() {
+    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory() {
         return metaListLoader;
     }
 
     @Override
-    public PlayerManagement.Player getPlaybackController() {
+    public PlayerManagement.Player getPlayer() {
         return playbackController;
     }
 
     @Override
-    public PlayerManagement.Scheduler getPositionObserver() {
+    public PlayerManagement.Scheduler getQueue() {
         return positionObserver;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.Program> getProgramLoader() {
+    public PlayerManagement.Query<ContentItem.RadioLink> getTracks() {
         return programLoader;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getNetworkObserver() {
+    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getContextFactory() {
         return networkObserver;
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Episode>, Pair2<String, String>> getEpisodeLoader() {
+    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites() {
         return episodeLoader;
     }
 
@@ -190,42 +190,42 @@ public final class MngService extends Service implements PlayerManagement, Playb
      * Gives the nested class name, e.g. "cz.obrirel.radio.service2.MngService$PlaybackController".
      */
     @Override
-    public String getPlaybackClassName() {
+    public String getSessionTag() {
         return playbackController.getClass().getName();
     }
 
     @Override
-    public PlayerManagement.Observable<Boolean> getFlagState() {
+    public PlayerManagement.Observable<Boolean> isConnected() {
         return flagState;
     }
 
     @Override
-    public PlayerManagement.Query<List<ContentItem.Song>> getSongListLoader() {
+    public PlayerManagement.Query<List<ContentItem.Song>> getPlaylists() {
         return songListLoader;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.OnAir> getRadioInfoLoader() {
+    public PlayerManagement.Query<ContentItem.OnAir> getArtists() {
         return radioInfoLoader;
     }
 
     @Override
-    public PlayerManagement.DatabaseHost getOfflineRepository() {
+    public PlayerManagement.DatabaseHost getDatabaseHandler() {
         return offlineRepository;
     }
 
     @Override
-    public PlayerManagement.Observable<Boolean> getPlayingState() {
+    public PlayerManagement.Observable<Boolean> isLoading() {
         return playingState;
     }
 
     @Override
-    public PlayerManagement.Observable<Pair2<String, String>> getPodcastStripState() {
+    public PlayerManagement.Observable<Pair<String, String>> getCurrentMedia() {
         return podcastStripState;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.VolumeState> getVolumeObserver() {
+    public PlayerManagement.Factory<Context, PlayerManagement.Sizes> getLayoutFactory() {
         return volumeObserver;
     }
 
@@ -240,10 +240,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
         playbackController.stop();
         // Releases the observer registered in onCreate.
         getContentResolver().unregisterContentObserver(volumeObserver);
+        // Ends the loaders' requests and the scheduled on-air poll, and the network callback.
+        http.executor.shutdownNow();
+        ((ConnectivityManager) getSystemService("connectivity")).unregisterNetworkCallback(networkObserver);
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.RadioTagId> getTagIdLoader() {
+    public PlayerManagement.Query<ContentItem.RadioTagId> getAlbums() {
         return tagIdLoader;
     }
 
@@ -264,11 +267,11 @@ public final class MngService extends Service implements PlayerManagement, Playb
             if (code == 200) {
                 ContentItem.OnAir onAir = null;
                 try {
-                    onAir = ContentParser.parseOnAir(new JSONObject(response));
+                    onAir = JsonParser.parseOnAir(new JSONObject(response));
                 } catch (Exception e) {}
                 // Null is published too, so observers see a failed parse. The next poll uses the
                 // server's refreshTime in seconds, or 15 seconds if parsing failed.
-                ResourceTint.setValue(this, onAir);
+                setValue(onAir);
                 // reload after the refresh time the server asked for
                 pending = http.schedule(requestTask, this, onAir != null ? onAir.refreshTime : 15L, TimeUnit.SECONDS);
             }
@@ -276,17 +279,17 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(ContentItem.OnAir value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Query.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Query.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Query.super.removeObserver(l);
         }
 
         public RadioInfoLoader(HttpClient http) {
@@ -302,7 +305,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void load() {
+        public void onFinish() {
             // Cancels either a request still running or a scheduled poll, so only one poll chain
             // exists at a time.
             Future<?> current = pending;
@@ -334,26 +337,26 @@ public final class MngService extends Service implements PlayerManagement, Playb
             if (code == 200) {
                 ContentItem.RadioTagId tagId = null;
                 try {
-                    tagId = ContentParser.parseRadioTagId(new JSONObject(response));
+                    tagId = JsonParser.parseRadioTagId(new JSONObject(response));
                 } catch (Exception e) {}
                 // Publishing a non-null tag id starts the podcast list load in MetaListLoader.
-                ResourceTint.setValue(this, tagId);
+                setValue(tagId);
             }
         }
 
         @Override
         public void setValue(ContentItem.RadioTagId value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Query.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Query.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Query.super.removeObserver(l);
         }
 
         public TagIdLoader(HttpClient http) {
@@ -369,7 +372,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void load() {
+        public void onFinish() {
             Future<?> current = pending;
             if (current != null) {
                 current.cancel(true);
@@ -386,38 +389,38 @@ public final class MngService extends Service implements PlayerManagement, Playb
     /**
      * One-shot load of the program; a non-200 response leaves the last value in place.
      */
-    public static final class ProgramLoader implements PlayerManagement.Query<ContentItem.Program>, HttpLoader {
+    public static final class ProgramLoader implements PlayerManagement.Query<ContentItem.RadioLink>, HttpLoader {
 
         public Future<?> pending;
         public final HttpClient http;
-        public final AtomicReference<ContentItem.Program> value;
-        public final WeakHashMap<Function1<ContentItem.Program, Unit>, Object> listeners;
+        public final AtomicReference<ContentItem.RadioLink> value;
+        public final WeakHashMap<Function1<ContentItem.RadioLink, Unit>, Object> listeners;
         public final ProgramRequest requestTask;
 
         @Override
         public void onResponse(int code, String response) {
             if (code == 200) {
-                ContentItem.Program program = null;
+                ContentItem.RadioLink program = null;
                 try {
-                    program = ContentParser.parseRadioLink(new JSONObject(response));
+                    program = JsonParser.parseRadioLink(new JSONObject(response));
                 } catch (Exception e) {}
-                ResourceTint.setValue(this, program);
+                setValue(program);
             }
         }
 
         @Override
-        public void setValue(ContentItem.Program value) {
-            ResourceTint.setValue(this, value);
+        public void setValue(ContentItem.RadioLink value) {
+            PlayerManagement.Query.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Query.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Query.super.removeObserver(l);
         }
 
         public ProgramLoader(HttpClient http) {
@@ -428,12 +431,12 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public AtomicReference<ContentItem.Program> getValue() {
+        public AtomicReference<ContentItem.RadioLink> getValue() {
             return value;
         }
 
         @Override
-        public void load() {
+        public void onFinish() {
             Future<?> current = pending;
             if (current != null) {
                 current.cancel(true);
@@ -442,7 +445,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public WeakHashMap<Function1<ContentItem.Program, Unit>, Object> getObservers() {
+        public WeakHashMap<Function1<ContentItem.RadioLink, Unit>, Object> getObservers() {
             return listeners;
         }
     }
@@ -473,29 +476,29 @@ public final class MngService extends Service implements PlayerManagement, Playb
                         if (array != null) {
                             int length = array.length();
                             for (int i = 0; i < length; i++) {
-                                songs.add(ContentParser.parseSong(array.optJSONObject(i)));
+                                songs.add(JsonParser.parseSong(array.optJSONObject(i)));
                             }
-                            models = CollectionUtils.toList(songs);
+                            models = CollectionsKt.toList(songs);
                         }
                     }
                 } catch (Exception e) {}
-                ResourceTint.setValue(this, models);
+                setValue(models);
             }
         }
 
         @Override
         public void setValue(List<ContentItem.Song> value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Query.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Query.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Query.super.removeObserver(l);
         }
 
         public SongListLoader(HttpClient http) {
@@ -511,7 +514,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void load() {
+        public void onFinish() {
             http.execute(requestTask, this);
         }
 
@@ -526,7 +529,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
      * only once the last page has arrived.
      */
     public static final class MetaListLoader
-            implements PlayerManagement.Source<List<ContentItem.Podcast>, Pair2<String, String>>, HttpLoader {
+            implements PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>>, HttpLoader {
 
         public Future<?> pending;
         public final HttpClient http;
@@ -541,7 +544,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
             if (code == 200) {
                 ContentItem.Podcasts podcasts;
                 try {
-                    podcasts = ContentParser.parsePodcasts(new JSONObject(response));
+                    podcasts = JsonParser.parsePodcasts(new JSONObject(response));
                     if (podcasts == null) {
                         throw new IllegalStateException("json = " + response);
                     }
@@ -553,7 +556,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                     // If no tag id is known by then, the page is dropped and nothing is published.
                     ContentItem.RadioTagId radioTagId = tagIdSource.getValue().get();
                     if (radioTagId != null) {
-                        String tagId = radioTagId.tagId;
+                        String tagId = radioTagId.radioTagId;
                         if (tagId != null) {
                             List<ContentItem.Podcast> list = podcasts.podcasts;
                             if (list != null) {
@@ -575,7 +578,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                                 // A copy is published before metas is cleared, because metas is
                                 // reused to collect the next run of pages; publishing metas itself
                                 // would hand observers a list that clear() empties at once.
-                                ResourceTint.setValue(this, new ArrayList<>(metas));
+                                setValue(new ArrayList<>(metas));
                                 metas.clear();
                             }
                         }
@@ -586,21 +589,21 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Source.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Source.super.addObserver(l);
         }
 
         /**
          * ids.first is the tag id and ids.second the cursor; null ids are ignored.
          */
         @Override
-        public void fetch(Pair2<String, String> ids) {
+        public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                MetaListRequest request = new MetaListRequest(ids.first, ids.second);
+                MetaListRequest request = new MetaListRequest(ids.getFirst(), ids.getSecond());
                 Future<?> current = pending;
                 if (current != null) {
                     current.cancel(true);
@@ -627,7 +630,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
             this.tagListener = radioTagId -> {
                 String tagId;
                 if (radioTagId != null) {
-                    tagId = radioTagId.tagId;
+                    tagId = radioTagId.radioTagId;
                 } else {
                     tagId = null;
                 }
@@ -660,31 +663,31 @@ public final class MngService extends Service implements PlayerManagement, Playb
      * cursor and hasNextPage for each strip.
      */
     public static final class EpisodeLoader
-            implements PlayerManagement.Source<List<ContentItem.Episode>, Pair2<String, String>>, HttpLoader {
+            implements PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>>, HttpLoader {
 
         public Future<?> pending;
-        public Pair2<String, String> currentIds;
+        public Pair<String, String> currentIds;
         public final HttpClient http;
         public final AtomicReference<List<ContentItem.Episode>> value;
         public final WeakHashMap<Function1<List<ContentItem.Episode>, Unit>, Object> listeners;
-        public final HashMap<Pair2<String, String>, String> episodeNames;
-        public final HashMap<Pair2<String, String>, Boolean> enabledMap;
-        public final HashMap<Pair2<String, String>, List<ContentItem.Episode>> episodesMap;
-        public final HashMap<String, Pair2<String, String>> idMap;
-        public final Function1<Pair2<String, String>, Unit> stripListener;
+        public final HashMap<Pair<String, String>, String> episodeNames;
+        public final HashMap<Pair<String, String>, Boolean> enabledMap;
+        public final HashMap<Pair<String, String>, List<ContentItem.Episode>> episodesMap;
+        public final HashMap<String, Pair<String, String>> idMap;
+        public final Function1<Pair<String, String>, Unit> stripListener;
 
         @Override
         public void onResponse(int code, String response) {
             if (code == 200) {
                 ContentItem.Episodes models = null;
                 try {
-                    models = ContentParser.parseEpisodes(new JSONObject(response));
+                    models = JsonParser.parseEpisodes(new JSONObject(response));
                 } catch (Exception e) {}
                 if (models != null) {
                     // Responses are matched back to their strip through models.id, which fetch
                     // registered as ids.first. A response whose id was never fetched is dropped.
                     // Two strips sharing a first id map to whichever was fetched last.
-                    Pair2<String, String> ids = idMap.get(models.id);
+                    Pair<String, String> ids = idMap.get(models.id);
                     if (ids != null) {
                         List<ContentItem.Episode> stored = episodesMap.get(ids);
                         if (stored == null) {
@@ -694,7 +697,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                         // The cached pages plus the new page replace the cached list for this
                         // strip. The end cursor and hasNextPage are stored so the next fetch
                         // continues from here.
-                        List<ContentItem.Episode> items = CollectionUtils.toMutableList(stored);
+                        List<ContentItem.Episode> items = CollectionsKt.toMutableList(stored);
                         List<ContentItem.Episode> sources = models.episodes;
                         if (sources != null) {
                             items.addAll(sources);
@@ -704,7 +707,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                         enabledMap.put(ids, models.hasNextPage);
                         // Only this page's episodes are published. The whole accumulated list is
                         // what stripListener and addObserver hand out.
-                        ResourceTint.setValue(this, models.episodes);
+                        setValue(models.episodes);
                     }
                 }
             }
@@ -712,7 +715,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Source.super.setValue(value);
         }
 
         @Override
@@ -726,19 +729,19 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void fetch(Pair2<String, String> ids) {
+        public void accept(Pair<String, String> ids) {
             if (ids != null) {
                 Boolean enabled = enabledMap.get(ids);
                 // unknown strips may always be fetched, known ones only while more pages exist
                 if (enabled == null ? true : enabled) {
                     // Registered before the request is sent, so onResponse can map the response id
                     // back to these ids.
-                    idMap.put(ids.first, ids);
+                    idMap.put(ids.getFirst(), ids);
                     Future<?> current = pending;
                     if (current != null) {
                         current.cancel(true);
                     }
-                    EpisodeRequest request = new EpisodeRequest(ids.first, episodeNames.get(ids));
+                    EpisodeRequest request = new EpisodeRequest(ids.getFirst(), episodeNames.get(ids));
                     pending = http.execute(request, this);
                 }
             }
@@ -750,7 +753,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         public EpisodeLoader(HttpClient http,
-                PlayerManagement.Observable<Pair2<String, String>> currentPodcastStripObservable) {
+                PlayerManagement.Observable<Pair<String, String>> currentPodcastStripObservable) {
             this.http = http;
             this.value = new AtomicReference<>();
             this.listeners = new WeakHashMap<>();
@@ -764,9 +767,9 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 this.currentIds = ids;
                 List<ContentItem.Episode> list = this.episodesMap.get(ids);
                 if (list == null) {
-                    fetch(ids);
+                    accept(ids);
                 } else {
-                    ResourceTint.setValue(this, list);
+                    setValue(list);
                 }
                 return Unit.INSTANCE;
             };
@@ -785,8 +788,8 @@ public final class MngService extends Service implements PlayerManagement, Playb
     }
 
     /**
-     * Plain value holder; setValue and addObserver go through ResourceTint like the other holders
-     * here.
+     * Plain value holder; setValue and addObserver are the Observable defaults, like the other
+     * holders here.
      */
     public static final class BooleanObservable implements PlayerManagement.Observable<Boolean> {
 
@@ -795,7 +798,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(Boolean value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Observable.super.setValue(value);
         }
 
         @Override
@@ -815,7 +818,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
@@ -826,7 +829,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(Boolean value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Observable.super.setValue(value);
         }
 
         @Override
@@ -846,25 +849,25 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
     /**
      * Current podcast strip ids; ids.second is reported as the selected podcast.
      */
-    public static final class PodcastStripObservable implements PlayerManagement.Observable<Pair2<String, String>> {
+    public static final class PodcastStripObservable implements PlayerManagement.Observable<Pair<String, String>> {
 
-        public final AtomicReference<Pair2<String, String>> value = new AtomicReference<>();
-        public final WeakHashMap<Function1<Pair2<String, String>, Unit>, Object> listeners = new WeakHashMap<>();
+        public final AtomicReference<Pair<String, String>> value = new AtomicReference<>();
+        public final WeakHashMap<Function1<Pair<String, String>, Unit>, Object> listeners = new WeakHashMap<>();
 
         @Override
-        public void setValue(Pair2<String, String> ids) {
+        public void setValue(Pair<String, String> ids) {
             // The new strip is published before the selection is reported. Publishing triggers
             // EpisodeLoader and SavedEpisodesSource for the new ids.
-            ResourceTint.setValue(this, ids);
+            PlayerManagement.Observable.super.setValue(ids);
             if (ids != null) {
-                String currentPodcastId = ids.second;
+                String currentPodcastId = ids.getSecond();
                 if (currentPodcastId != null) {
                     Stats.onPodcastSelected.invoke(currentPodcastId);
                 }
@@ -877,18 +880,18 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public AtomicReference<Pair2<String, String>> getValue() {
+        public AtomicReference<Pair<String, String>> getValue() {
             return value;
         }
 
         @Override
-        public WeakHashMap<Function1<Pair2<String, String>, Unit>, Object> getObservers() {
+        public WeakHashMap<Function1<Pair<String, String>, Unit>, Object> getObservers() {
             return listeners;
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
@@ -896,13 +899,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
      * Owns the lazily created player and drives foreground state, self-binding, media session
      * items and progress views from player callbacks.
      */
-    public static final class PlaybackController implements PlayerManagement.Player, PlayerListener, SessionListener,
-            ForegroundListener, ServiceConnection, PlayerManagement.Sink<RadioDatabase>, StateListener,
+    public static final class PlaybackController implements PlayerManagement.Player, PositionListener, MediaSearchListener,
+            NotificationListener, ServiceConnection, PlayerManagement.Sink<RadioDatabase>, StateListener,
             SeekBar.OnSeekBarChangeListener {
 
         public PlaybackItem player;
         public String currentUrl;
-        public MediaSession playbackSession;
+        public Media playbackSession;
         public RadioDatabase database;
         public final PlayerManagement.Observable<Integer> stateObservable;
         public final PlayerManagement.Observable<PlayerManagement.TrackItem> itemObservable;
@@ -940,19 +943,19 @@ public final class MngService extends Service implements PlayerManagement, Playb
                     Collection metas = item.getMetas();
                     if (metas != null) {
                         // Metas are written on the database task queue, not on the calling thread.
-                        DatabaseUtilKt.submitTask(new SaveTask<>(this, item, metas));
+                        UtilDatabase.submit(new FetchTrackTask<>(this, item, metas));
                     }
                 }
                 return Unit.INSTANCE;
             };
             this.metaListener = info -> {
                 if (info != null) {
-                    MediaSession session = this.playbackSession;
+                    Media session = this.playbackSession;
                     if (session != null) {
                         Iterable metas = info.getMetas();
                         if (metas != null) {
-                            for (MediaItem mediaItem : (Iterable<MediaItem>) metas) {
-                                session.addItem(mediaItem);
+                            for (Meta mediaItem : (Iterable<Meta>) metas) {
+                                session.addMeta(mediaItem);
                             }
                         }
                     }
@@ -966,7 +969,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void onPlaybackStateChanged(int state) {
+        public void onStateChanged(int state) {
             MngService service = serviceRef.get();
             // State 1 drops the notification along with the foreground status. State 3 leaves
             // foreground but keeps the notification.
@@ -1033,7 +1036,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void onStopForeground(int id, boolean removeNotification) {
+        public void onNotificationCancelled(int id, boolean removeNotification) {
             MngService service = serviceRef.get();
             if (service != null) {
                 service.stopForeground(removeNotification);
@@ -1051,7 +1054,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void onStartForeground(int id, Notification notification) {
+        public void onNotificationPosted(int id, Notification notification) {
             MngService service = serviceRef.get();
             if (service != null) {
                 service.startForeground(id, notification);
@@ -1064,7 +1067,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void onSessionCreated(String url, MediaSession session) {
+        public void onMediaLoaded(String url, Media session) {
             // A session is kept only if it belongs to the URL currently in play; sessions for any
             // other URL are ignored.
             if (url != null && url.equals(currentUrl)) {
@@ -1120,7 +1123,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
          * truncate.
          */
         @Override
-        public void onProgress(long progress, long secondary) {
+        public void onPositionChanged(long progress, long secondary) {
             long duration = getPlayer().getDuration();
             float durationF = duration;
             float hundred = 100;
@@ -1131,13 +1134,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 if (view != null) {
                     TextView positionView = view.getPosition();
                     if (positionView != null) {
-                        positionView.setText(PlaybackModels.formatDuration(progress));
+                        positionView.setText(PlaybackModels.formatTime(progress));
                     }
                 }
                 if (view != null) {
                     TextView durationView = view.getDurationView();
                     if (durationView != null) {
-                        durationView.setText(PlaybackModels.formatDuration(duration));
+                        durationView.setText(PlaybackModels.formatTime(duration));
                     }
                 }
                 // do not move the bar under the user's finger
@@ -1176,7 +1179,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(Integer value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Observable.super.setValue(value);
         }
 
         @Override
@@ -1196,7 +1199,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
@@ -1207,7 +1210,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(PlayerManagement.TrackItem value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Observable.super.setValue(value);
         }
 
         @Override
@@ -1227,7 +1230,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
@@ -1238,7 +1241,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(PlayerManagement.TrackInfo value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Observable.super.setValue(value);
         }
 
         @Override
@@ -1258,15 +1261,15 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Observable.super.addObserver(l);
         }
     }
 
     public static final class VolumeObserver extends ContentObserver
-            implements PlayerManagement.Factory<Context, PlayerManagement.VolumeState> {
+            implements PlayerManagement.Factory<Context, PlayerManagement.Sizes> {
 
-        public final AtomicReference<PlayerManagement.VolumeState> value = new AtomicReference<>();
-        public final WeakHashMap<Function1<PlayerManagement.VolumeState, Unit>, Object> listeners = new WeakHashMap<>();
+        public final AtomicReference<PlayerManagement.Sizes> value = new AtomicReference<>();
+        public final WeakHashMap<Function1<PlayerManagement.Sizes, Unit>, Object> listeners = new WeakHashMap<>();
         /**
          * Weak so the observer does not keep the service alive; apply() must run before onChange
          * can do anything.
@@ -1279,8 +1282,8 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void setValue(PlayerManagement.VolumeState value) {
-            ResourceTint.setValue(this, value);
+        public void setValue(PlayerManagement.Sizes value) {
+            PlayerManagement.Factory.super.setValue(value);
         }
 
         public final void applyVolume(Context context) {
@@ -1292,13 +1295,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 int currentVolume = audioManager.getStreamVolume(3);
                 // getStreamMinVolume exists only from API 28; older releases use 0 as the minimum.
                 int minVolume = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(3) : 0;
-                ResourceTint.setValue(this, new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
+                setValue(new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
             }
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Factory.super.addObserver(l);
         }
 
         @Override
@@ -1332,12 +1335,12 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public AtomicReference<PlayerManagement.VolumeState> getValue() {
+        public AtomicReference<PlayerManagement.Sizes> getValue() {
             return value;
         }
 
         @Override
-        public WeakHashMap<Function1<PlayerManagement.VolumeState, Unit>, Object> getObservers() {
+        public WeakHashMap<Function1<PlayerManagement.Sizes, Unit>, Object> getObservers() {
             return listeners;
         }
     }
@@ -1354,12 +1357,12 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(PlayerManagement.Availability value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Factory.super.setValue(value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Factory.super.addObserver(l);
         }
 
         @Override
@@ -1391,7 +1394,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                     }
                     // Published even when no network matches, in which case all three flags are
                     // false.
-                    ResourceTint.setValue(this, PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
+                    setValue(PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
                 }
             }
         }
@@ -1449,7 +1452,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         public RadioDatabase database;
         public final PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> radioSource;
-        public final PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair2<String, String>> podcastSource;
+        public final PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> podcastSource;
         public final DownloadStateTracker downloadTracker;
 
         /**
@@ -1477,10 +1480,10 @@ public final class MngService extends Service implements PlayerManagement, Playb
         public void insertItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
-                DatabaseUtilKt.submitTask(new SaveItemTask<>(this, episode, context));
+                UtilDatabase.submit(new SaveItemTask<>(this, episode, context));
             } else if (model instanceof ContentItem.Podcast) {
                 ContentItem.Podcast podcast = (ContentItem.Podcast) model;
-                DatabaseUtilKt.submitTask(new RemoveItemTask<>(this, podcast));
+                UtilDatabase.submit(new RemoveItemTask<>(this, podcast));
             }
         }
 
@@ -1494,11 +1497,11 @@ public final class MngService extends Service implements PlayerManagement, Playb
             // Precondition: model must be an Episode, otherwise this cast throws
             // ClassCastException.
             ContentItem.Episode episode = (ContentItem.Episode) model;
-            PlayerManagement.TrackInfo info = PlaybackModels.songTitle(episode, 0, context);
+            PlayerManagement.TrackInfo info = PlaybackModels.buildPodcastPlayback(episode, 0, context);
             if (info != null) {
                 Collection metas = info.getMetas();
                 if (metas != null) {
-                    DatabaseUtilKt.submitTask(new AddItemTask<>(this, episode, metas, context));
+                    UtilDatabase.submit(new AddItemTask<>(this, episode, metas, context));
                     return;
                 }
             }
@@ -1506,7 +1509,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
             throw new IllegalArgumentException("Cannot create metas from " + episode);
         }
 
-        public OfflineRepository(PlayerManagement.Observable<Pair2<String, String>> cpso) {
+        public OfflineRepository(PlayerManagement.Observable<Pair<String, String>> cpso) {
             radioSource = new SavedPodcastsSource();
             podcastSource = new SavedEpisodesSource(cpso);
             downloadTracker = new DownloadStateTracker();
@@ -1518,7 +1521,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair2<String, String>> getLookupQuery() {
+        public PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getLookupQuery() {
             return podcastSource;
         }
     }
@@ -1532,7 +1535,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Transform.super.setValue(value);
         }
 
         /**
@@ -1540,13 +1543,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
          */
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
-            load();
+            PlayerManagement.Transform.super.addObserver(l);
+            onFinish();
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Transform.super.removeObserver(l);
         }
 
         @Override
@@ -1560,8 +1563,8 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void load() {
-            DatabaseUtilKt.submitTask(new Callable() {
+        public void onFinish() {
+            UtilDatabase.submit(new Callable() {
                 @Override
                 public Object call() {
                     SavedPodcastsSource source = SavedPodcastsSource.this;
@@ -1569,20 +1572,20 @@ public final class MngService extends Service implements PlayerManagement, Playb
                     ArrayList<ContentItem.Podcast> list = null;
                     // With no database or dao the source publishes null, not an empty list.
                     if (db != null) {
-                        RadioDatabase.Dao dao = db.getDao();
+                        RadioDatabase.RadioDao dao = db.getDao();
                         if (dao != null) {
                             Iterable entities = dao.getPodcasts();
                             if (entities != null) {
                                 // Pre-sizes the list from the entity collection, using 10 when no
                                 // size is known.
-                                list = new ArrayList<>(ResourceTint.collectionSizeOrDefault(entities, 10));
-                                for (RadioDatabase.PodcastEntity entity : (Iterable<RadioDatabase.PodcastEntity>) entities) {
-                                    list.add(new ContentItem.Podcast(entity.id, entity.title));
+                                list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entities, 10));
+                                for (RadioDatabase.Podcast entity : (Iterable<RadioDatabase.Podcast>) entities) {
+                                    list.add(new ContentItem.Podcast(entity.id, entity.name));
                                 }
                             }
                         }
                     }
-                    ResourceTint.setValue(source, list);
+                    source.setValue(list);
                     return Unit.INSTANCE;
                 }
             });
@@ -1595,33 +1598,33 @@ public final class MngService extends Service implements PlayerManagement, Playb
     }
 
     public static final class SavedEpisodesSource
-            implements PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair2<String, String>> {
+            implements PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> {
 
         public RadioDatabase database;
         public final AtomicReference<List<ContentItem.Episode>> value;
         public final WeakHashMap<Function1<List<ContentItem.Episode>, Unit>, Object> listeners;
-        public final Function1<Pair2<String, String>, Unit> stripListener;
+        public final Function1<Pair<String, String>, Unit> stripListener;
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Pipeline.super.setValue(value);
         }
 
         @Override
-        public void fetch(Pair2<String, String> ids) {
+        public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
+                UtilDatabase.submit(new SaveTask<>(this, ids));
             }
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Pipeline.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Pipeline.super.removeObserver(l);
         }
 
         @Override
@@ -1629,13 +1632,13 @@ public final class MngService extends Service implements PlayerManagement, Playb
             database = input;
         }
 
-        public SavedEpisodesSource(PlayerManagement.Observable<Pair2<String, String>> currentPodcastStripObservable) {
+        public SavedEpisodesSource(PlayerManagement.Observable<Pair<String, String>> currentPodcastStripObservable) {
             value = new AtomicReference<>();
             listeners = new WeakHashMap<>();
             // Each strip change queues a database load for that strip; null ids are ignored.
             stripListener = ids -> {
                 if (ids != null) {
-                    DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
+                    UtilDatabase.submit(new SaveTask<>(this, ids));
                 }
                 return Unit.INSTANCE;
             };
@@ -1666,7 +1669,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
 
         @Override
-        public void onItemAdded(ContentItem model, DownloadProgressButton callback) {
+        public void onItemAdded(ContentItem model, IWidgetState callback) {
             modelsByTarget.put(callback, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
@@ -1681,12 +1684,12 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 RadioDatabase db = database;
                 if ((db != null ? db.getDao() : null) != null) {
                     // read the stored download state and hand it to the main thread
-                    DatabaseUtilKt.submitTask(new Callable() {
+                    UtilDatabase.submit(new StateListener(callback) {
                         @Override
                         public Object call() {
                             RadioDatabase current = DownloadStateTracker.this.database;
-                            RadioDatabase.Dao dao;
-                            RadioDatabase.EpisodeEntity entity;
+                            RadioDatabase.RadioDao dao;
+                            RadioDatabase.Episode entity;
                             int state;
                             if (current != null && (dao = current.getDao()) != null
                                     && (entity = dao.getEpisode(id)) != null) {
@@ -1701,6 +1704,17 @@ public final class MngService extends Service implements PlayerManagement, Playb
                         }
                     });
                 }
+            }
+        }
+
+        /**
+         * Reads an episode's stored state for the button that StateUpdater then sets.
+         */
+        public abstract static class StateListener implements Callable {
+            public final IWidgetState button;
+
+            public StateListener(IWidgetState button) {
+                this.button = button;
             }
         }
 
@@ -1720,44 +1734,44 @@ public final class MngService extends Service implements PlayerManagement, Playb
                     matching.add(entry);
                 }
             }
-            ArrayList<Object> targets = new ArrayList<>(ResourceTint.collectionSizeOrDefault(matching, 10));
+            ArrayList<Object> targets = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(matching, 10));
             for (Map.Entry<Object, ContentItem> entry : matching) {
                 targets.add(entry.getKey());
             }
-            List models = CollectionUtils.toList(targets);
+            List models = CollectionsKt.toList(targets);
             // Each state queues its own database task and sets the matching button state. Only
             // state 3 also pushes progress, truncated to int. Any other state value changes
             // nothing.
             switch (state) {
                 case 1:
-                    DatabaseUtilKt.submitTask(new ItemsByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) ResourceTint
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    UtilDatabase.submit(new ItemsByKeyTask<>(this, id));
+                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
+                            .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
-                    DatabaseUtilKt.submitTask(new CountByKeyCopyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) ResourceTint
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    UtilDatabase.submit(new CountByKeyCopyTask<>(this, id));
+                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
+                            .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
-                    DatabaseUtilKt.submitTask(new CountByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) ResourceTint
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    UtilDatabase.submit(new CountByKeyTask<>(this, id));
+                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
+                            .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(3);
                     }
-                    for (DownloadProgressListener listener : (List<DownloadProgressListener>) ResourceTint
-                            .filterIsInstance(models, DownloadProgressListener.class)) {
+                    for (IWidgetProgress listener : (List<IWidgetProgress>) CollectionsKt
+                            .filterIsInstance(models, IWidgetProgress.class)) {
                         listener.setProgress(false, (int) progress);
                     }
                     break;
                 case 4:
-                    DatabaseUtilKt.submitTask(new FindByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) ResourceTint
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    UtilDatabase.submit(new FindByKeyTask<>(this, id));
+                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
+                            .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(4);
                     }
                     break;
@@ -1770,7 +1784,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
         }
 
         @Override
-        public void onItemRemoved(ContentItem model, DownloadProgressListener callback) {
+        public void onItemRemoved(ContentItem model, IWidgetProgress callback) {
             // Registers the listener against the model the same way onItemAdded does, but without
             // looking up a stored state.
             modelsByTarget.put(callback, model);
@@ -1810,7 +1824,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
 
         @Override
         public void setValue(Long value) {
-            ResourceTint.setValue(this, value);
+            PlayerManagement.Scheduler.super.setValue(value);
         }
 
         @Override
@@ -1823,17 +1837,17 @@ public final class MngService extends Service implements PlayerManagement, Playb
             }
             // After cancel the stored value is -1, so notifyIfPlaying will not restart ticking
             // until seekTo sets a new time.
-            ResourceTint.setValue(this, -1L);
+            setValue(-1L);
         }
 
         @Override
         public void addObserver(Function1<? super Long, Unit> l) {
-            ResourceTint.addObserver(this, l);
+            PlayerManagement.Scheduler.super.addObserver(l);
         }
 
         @Override
         public void removeObserver(Function1<? super Long, Unit> l) {
-            ResourceTint.removeObserver(this, l);
+            PlayerManagement.Scheduler.super.removeObserver(l);
         }
 
         /**
@@ -1842,7 +1856,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
          */
         @Override
         public void seekTo(long position) {
-            ResourceTint.setValue(this, position);
+            setValue(position);
             notifyIfPlaying();
             Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(position));
         }
@@ -1869,10 +1883,10 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 // A remaining value of 0 still publishes and schedules one more tick. The timer
                 // finishes on the first tick whose result is below 0.
                 if (millis > -1L) {
-                    ResourceTint.setValue(this, millis);
+                    setValue(millis);
                     PlaybackModels.mainHandler.postDelayed(this.tickRunnable, PlaybackModels.oneSecondMillis);
                 } else {
-                    ResourceTint.setValue(this, -1L);
+                    setValue(-1L);
                     PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                     Stats.onTimerFinished.invoke();
                 }
@@ -1884,7 +1898,7 @@ public final class MngService extends Service implements PlayerManagement, Playb
                 if (state == null || state.intValue() != 2) {
                     if (state == null || state.intValue() != 3) {
                         if (state != null && state.intValue() == 1) {
-                            ResourceTint.setValue(this, -1L);
+                            setValue(-1L);
                             PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                         }
                     } else {
