@@ -9,7 +9,6 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import root.parse.ContentItem;
-import root.text.StringBuilders;
 
 /**
  * Binder handed to bound clients. It holds the management only weakly, so an open binding does not
@@ -161,6 +160,6 @@ public final class MngBinder extends Binder implements PlayerManagement {
     public String toString() {
         // get() is read at call time, so the text shows the management as it is now, whether or
         // not it has been collected.
-        return StringBuilders.start("MngBinder(management=").append(this.managementRef.get()).append(')').toString();
+        return new StringBuilder("MngBinder(management=").append(this.managementRef.get()).append(')').toString();
     }
 }
