@@ -38,7 +38,9 @@ import org.json.JSONObject;
  * told apart by the fields that the query names; a tag's podcasts are the tags whose parent it
  * is, its episodes those that name it, newest first, each paged by "first" and "after". Other
  * paths are files under the files folder (the speaker images), the SPL documents under /spl/, or
- * handlers given to register.
+ * handlers given to register (the run or test that gives the audio registers stubs.HlsHandler:
+ * register("/hls/", new HlsHandler(pcm, rate))). Stream links and spl links without a scheme are
+ * paths on this server.
  */
 public final class RadioApiServer implements Closeable {
 
@@ -108,6 +110,7 @@ public final class RadioApiServer implements Closeable {
         System.setProperty("radio.onair.url", url("api/onair"));
         System.setProperty("radio.songs.url", url("api/songs"));
         System.setProperty("radio.graphql.url", url("graphql"));
+        System.setProperty("radio.url", url(""));
     }
 
     @Override
@@ -180,7 +183,11 @@ public final class RadioApiServer implements Closeable {
         } else if (query.contains("configuration")) {
             answer.put("configuration", data.optJSONArray("configuration"));
         } else if (query.contains("radioLinks")) {
-            answer.put("radioLinks", data.optJSONArray("radioLinks"));
+            JSONArray links = new JSONArray();
+            for (JSONObject link : list("radioLinks")) {
+                links.put(new JSONObject().put("name", link.get("name")).put("link", resolve(link.getString("link"))));
+            }
+            answer.put("radioLinks", links);
         } else if (query.contains("episode(")) {
             JSONObject episode = find("episodes", "id", variables.getString("id"));
             answer.put("episode", episode == null ? JSONObject.NULL : episode(episode));
@@ -193,10 +200,17 @@ public final class RadioApiServer implements Closeable {
     JSONObject episode(JSONObject item) throws JSONException {
         JSONObject tag = find("tags", "id", item.getString("tag"));
         return new JSONObject().put("id", item.get("id")).put("name", item.get("name"))
-                .put("spl", item.get("spl")).put("downloadable", item.optBoolean("downloadable"))
+                .put("spl", resolve(item.getString("spl"))).put("downloadable", item.optBoolean("downloadable"))
                 .put("dotId", String.valueOf(item.get("dotId"))).put("duration", item.optLong("duration"))
                 .put("originTag", new JSONObject().put("id", tag.get("id")).put("name", tag.get("name")))
                 .put("publishTime", new JSONObject().put("timestamp", item.getLong("publishTime")));
+    }
+
+    /**
+     * Links without a scheme are paths on this server.
+     */
+    String resolve(String link) {
+        return link.contains("://") ? link : url(link);
     }
 
     /**

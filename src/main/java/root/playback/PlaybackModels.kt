@@ -76,7 +76,7 @@ object PlaybackModels {
         Payload.NotificationConfig.`copy$default`(this, false, false, false, false, false, color, false, 95)
 
     @JvmStatic
-    fun ContentItem.Speaker.artwork(): Artwork = Payload.Artwork("https://radio.example/$imageUrl")
+    fun ContentItem.Speaker.artwork(): Artwork = Payload.Artwork(System.getProperty("radio.url", "https://radio.example/") + imageUrl)
 
     /**
      * The " - " separator appears only with a non-empty artist: "Artist - Title" or just "Title".

@@ -132,7 +132,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
         }
     }
 
-    private val refreshVisibilityObserver = { _: List<ContentItem.Podcast> ->
+    private val refreshVisibilityObserver = { _: List<ContentItem.Podcast>? ->
         updateViewVisibility(this)
     }
 
