@@ -113,8 +113,14 @@ public final class RadioApiServer implements Closeable {
         System.setProperty("radio.url", url(""));
     }
 
+    /**
+     * Stops, and takes the URL settings back to their defaults.
+     */
     @Override
     public void close() {
+        for (String setting : new String[] {"radio.onair.url", "radio.songs.url", "radio.graphql.url", "radio.url"}) {
+            System.clearProperty(setting);
+        }
         server.stop(0);
         executor.shutdownNow();
     }

@@ -119,7 +119,7 @@ public class HttpRequestsTest {
     @Test
     public void configurationGivesTheRadioTagIdAndLinksTheClassicStream() throws Exception {
         assertEquals("radio", JsonParser.parseRadioTagId(call(new TagIdRequest())).radioTagId);
-        assertEquals("c", JsonParser.parseRadioLink(call(new ProgramRequest())).link);
+        assertEquals(server.url("c"), JsonParser.parseRadioLink(call(new ProgramRequest())).link);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class HttpRequestsTest {
         assertEquals("e2", list.get(0).id);
         assertEquals("e1", list.get(1).id);
         ContentItem.Episode episode = list.get(0);
-        assertEquals("spl/e2", episode.spl);
+        assertEquals(server.url("spl/e2"), episode.spl);
         assertEquals(42, episode.dotId);
         assertEquals(1800, episode.duration);
         assertEquals(NOW - 50, episode.epoch);
