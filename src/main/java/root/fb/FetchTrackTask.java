@@ -6,7 +6,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
-import root.storage.UtilDatabase;
+import root.storage.DatabaseUtilKt;
 import root.parse.ContentItem;
 import root.playback.PlaybackModels;
 
@@ -32,7 +32,7 @@ public final class FetchTrackTask<V> implements Callable {
         RadioDatabase.RadioDao dbLookup = databaseRef != null ? databaseRef.getDao() : null;
         if (dbLookup != null) {
             RadioDatabase.Episode model = dbLookup.getEpisode(this.info.getId());
-            episode = model != null ? UtilDatabase.fromEntity(model) : null;
+            episode = model != null ? DatabaseUtilKt.episodeToModel(model) : null;
         }
         // Posts even when no row matches the id, passing null. Returns the post call's result, not
         // the episode.

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import root.storage.UtilDatabase;
+import root.storage.DatabaseUtilKt;
 import root.parse.ContentItem;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -35,7 +35,7 @@ public final class SaveTask<V> implements Callable {
                 // Only the first element of the key pair is used as the lookup key.
                 List localProjection = dbLookup.getEpisodes((String) this.requestKey.getFirst());
                 if (localProjection != null) {
-                    UtilDatabase databaseFacade = UtilDatabase.instance;
+                    DatabaseUtilKt databaseFacade = DatabaseUtilKt.instance;
                     ArrayList listConverter = new ArrayList();
                     Iterator it = localProjection.iterator();
                     while (it.hasNext()) {
@@ -43,7 +43,7 @@ public final class SaveTask<V> implements Callable {
                         ContentItem.Episode converted = null;
                         // Rows that convert to null are dropped, so 5 rows with one unconvertible
                         // publish 4 items.
-                        ContentItem.Episode converted2 = UtilDatabase.fromEntity(episodeModel);
+                        ContentItem.Episode converted2 = DatabaseUtilKt.entityToModel(episodeModel);
                         if (converted2 != null) {
                             converted = converted2;
                         }

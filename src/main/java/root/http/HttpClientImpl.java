@@ -20,7 +20,7 @@ import root.network.GraphqlQuery;
 /**
  * HttpClient over HttpURLConnection, on a small pool of daemon threads.
  */
-public final class HttpClientImpl implements HttpClient {
+public class HttpClientImpl implements HttpClient {
 
     public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "http");

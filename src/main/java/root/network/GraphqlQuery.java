@@ -3,6 +3,8 @@ package root.network;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import root.util.ResourceTint;
+
 /**
  * A GraphQL request, posted as a JSON body with its query and variables.
  */
@@ -13,6 +15,6 @@ public interface GraphqlQuery extends ApiCall {
     JSONObject getVariables() throws JSONException;
 
     default String getBody() throws JSONException {
-        return new JSONObject().put("query", getQuery()).put("variables", getVariables()).toString();
+        return ResourceTint.buildRequestBody(this);
     }
 }

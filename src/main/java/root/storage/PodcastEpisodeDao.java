@@ -16,6 +16,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import root.parse.ContentItem;
+import root.util.ResourceTint;
 
 /**
  * Implements RadioDao over the Podcast and Episode tables. Each statement object is built once per
@@ -196,14 +197,14 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
     }
 
     /**
-     * setTransactionSuccessful() is reached only if the default reset returns normally. If it
-     * throws, it is skipped and endTransaction() still runs.
+     * setTransactionSuccessful() is reached only if ResourceTint.deletePlayedEpisodes returns
+     * normally. If it throws, it is skipped and endTransaction() still runs.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public void reset(ContentItem.Episode episode) {
         this.database.beginTransaction();
         try {
-            RadioDatabase.RadioDao.super.reset(episode);
+            ResourceTint.deletePlayedEpisodes(this, episode);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

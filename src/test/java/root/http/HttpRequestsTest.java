@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import root.db.JsonParser;
+import root.model.ContentParser;
 import root.network.ApiCall;
 import root.parse.ContentItem;
 import stubs.RadioApiServer;
 
 /**
- * The requests against the radio API stand-in, read by JsonParser into the content models.
+ * The requests against the radio API stand-in, read by ContentParser into the content models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestsTest {
@@ -90,7 +90,7 @@ public class HttpRequestsTest {
 
     @Test
     public void onAirHoldsTheLastSongAndTheProgrammeRunningNow() throws Exception {
-        ContentItem.OnAir onAir = JsonParser.parseOnAir(call(new RadioInfoRequest()));
+        ContentItem.OnAir onAir = ContentParser.parseOnAir(call(new RadioInfoRequest()));
         assertEquals(7, onAir.refreshTime);
         assertEquals("Now", onAir.song.title);
         assertEquals(NOW - 60, (long) onAir.song.timestamp);
@@ -112,24 +112,24 @@ public class HttpRequestsTest {
     public void songListHoldsThePlayedSongsNewestFirst() throws Exception {
         JSONArray songs = call(new SongListRequest()).getJSONArray("songs");
         assertEquals(2, songs.length());
-        assertEquals("Now", JsonParser.parseSong(songs.getJSONObject(0)).title);
-        assertEquals("Old", JsonParser.parseSong(songs.getJSONObject(1)).title);
+        assertEquals("Now", ContentParser.parseSong(songs.getJSONObject(0)).title);
+        assertEquals("Old", ContentParser.parseSong(songs.getJSONObject(1)).title);
     }
 
     @Test
     public void configurationGivesTheRadioTagIdAndLinksTheClassicStream() throws Exception {
-        assertEquals("radio", JsonParser.parseRadioTagId(call(new TagIdRequest())).radioTagId);
-        assertEquals("c", JsonParser.parseRadioLink(call(new ProgramRequest())).link);
+        assertEquals("radio", ContentParser.parseRadioTagId(call(new TagIdRequest())).radioTagId);
+        assertEquals("c", ContentParser.parseRadioLink(call(new ProgramRequest())).link);
     }
 
     @Test
     public void podcastsOfTheTagArePagedByCursor() throws Exception {
-        ContentItem.Podcasts first = JsonParser.parsePodcasts(call(new MetaListRequest("radio", null)));
+        ContentItem.Podcasts first = ContentParser.parsePodcasts(call(new MetaListRequest("radio", null)));
         assertEquals(23, first.totalCount);
         assertTrue(first.hasNextPage);
         assertEquals(20, first.podcasts.size());
         assertEquals("Podcast 0", first.podcasts.get(0).name);
-        ContentItem.Podcasts last = JsonParser.parsePodcasts(call(new MetaListRequest("radio", first.endCursor)));
+        ContentItem.Podcasts last = ContentParser.parsePodcasts(call(new MetaListRequest("radio", first.endCursor)));
         assertFalse(last.hasNextPage);
         assertEquals(3, last.podcasts.size());
         assertEquals("p22", last.podcasts.get(2).id);
@@ -137,7 +137,7 @@ public class HttpRequestsTest {
 
     @Test
     public void episodesOfThePodcastComeNewestFirst() throws Exception {
-        ContentItem.Episodes episodes = JsonParser.parseEpisodes(call(new EpisodeRequest("p1", null)));
+        ContentItem.Episodes episodes = ContentParser.parseEpisodes(call(new EpisodeRequest("p1", null)));
         assertEquals("p1", episodes.id);
         assertEquals(2, episodes.totalCount);
         assertFalse(episodes.hasNextPage);
@@ -156,7 +156,7 @@ public class HttpRequestsTest {
     @Test
     public void errorAnswers() throws Exception {
         // an unknown tag: no tag, so no episodes
-        assertNull(JsonParser.parseEpisodes(call(new EpisodeRequest("nothing", null))));
+        assertNull(ContentParser.parseEpisodes(call(new EpisodeRequest("nothing", null))));
         // no tag id, or a cursor that the server never gave: a 400 with the errors
         assertNull(call(new MetaListRequest(null, null)));
         assertEquals(400, code);

@@ -32,15 +32,7 @@ public abstract class RadioDatabase extends RoomDatabase {
 
         int deletePodcast(String podcastId);
 
-        /**
-         * Stores the episode's podcast and the episode itself, with state 1 (no download yet),
-         * before its download starts. The implementation runs it in one transaction.
-         */
-        default void reset(ContentItem.Episode episode) {
-            insertPodcast(new Podcast(episode.originTag.id, episode.originTag.name));
-            insertEpisode(new Episode(episode.id, episode.name, episode.spl, episode.originTag.id,
-                    episode.originTag.name, episode.dotId, episode.duration, 1, episode.epoch));
-        }
+        void reset(ContentItem.Episode episode);
 
         int deleteEpisode(String episodeId);
     }

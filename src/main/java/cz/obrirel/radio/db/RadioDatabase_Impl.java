@@ -1,5 +1,7 @@
 package cz.obrirel.radio.db;
 
+import android.content.Context;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,25 +47,32 @@ public final class RadioDatabase_Impl extends RadioDatabase {
                         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '992e22325c4749d1fb2579dd587a1229')");
                     }
 
-                    // Drops both tables along with all their rows before the callbacks run.
+                    // Drops both tables along with all their rows before the callback list is
+                    // checked.
                     @Override
                     public void dropAllTables(SupportSQLiteDatabase _db) {
                         _db.execSQL("DROP TABLE IF EXISTS `Podcast`");
                         _db.execSQL("DROP TABLE IF EXISTS `Episode`");
                         List<RoomDatabase.Callback> callbacks = RadioDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
+                            // every registered callback must be non-null
                             for (RoomDatabase.Callback callback : callbacks) {
-                                callback.onDestructiveMigration(_db);
+                                if (callback == null) {
+                                    throw new NullPointerException();
+                                }
                             }
                         }
                     }
 
+                    // An empty or null list passes here, while a null entry throws.
                     @Override
                     public void onCreate(SupportSQLiteDatabase _db) {
                         List<RoomDatabase.Callback> callbacks = RadioDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
                             for (RoomDatabase.Callback callback : callbacks) {
-                                callback.onCreate(_db);
+                                if (callback == null) {
+                                    throw new NullPointerException();
+                                }
                             }
                         }
                     }
@@ -71,13 +80,15 @@ public final class RadioDatabase_Impl extends RadioDatabase {
                     @Override
                     public void onOpen(SupportSQLiteDatabase _db) {
                         // The handle is stored and passed to the invalidation tracker before the
-                        // callbacks run.
+                        // callback list is checked.
                         RadioDatabase_Impl.this.mDatabase = _db;
                         RadioDatabase_Impl.this.internalInitInvalidationTracker(_db);
                         List<RoomDatabase.Callback> callbacks = RadioDatabase_Impl.this.mCallbacks;
                         if (callbacks != null) {
                             for (RoomDatabase.Callback callback : callbacks) {
-                                callback.onOpen(_db);
+                                if (callback == null) {
+                                    throw new NullPointerException();
+                                }
                             }
                         }
                     }
@@ -135,10 +146,15 @@ public final class RadioDatabase_Impl extends RadioDatabase {
                         return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "992e22325c4749d1fb2579dd587a1229", "246c189d4aeb1ff60fc9d805570f1145");
-        // A null context fails in build() with IllegalArgumentException, and the name is passed
-        // on as given.
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
-                .name(config.name)
+        final Context context = config.context;
+        final String name = config.name;
+        // A null context fails here with IllegalArgumentException, and the name is passed on as
+        // given.
+        if (context == null) {
+            throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
+        }
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context)
+                .name(name)
                 .callback(openHelper)
                 .build();
         return config.sqliteOpenHelperFactory.create(_sqliteConfig);

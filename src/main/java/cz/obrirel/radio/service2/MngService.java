@@ -66,7 +66,7 @@ import root.fb.FetchTrackTask;
 import root.fb.SaveTask;
 import root.fb.StateUpdater;
 import root.parse.ContentItem;
-import root.db.JsonParser;
+import root.model.ContentParser;
 import root.playback.PlaybackModels;
 import root.playback.Stats;
 import root.player.DownloadObserver;
@@ -80,7 +80,7 @@ import root.media.PlaybackItem;
 import root.media.PlayerController;
 import root.media.PositionListener;
 import root.media.StateListener;
-import root.storage.UtilDatabase;
+import root.storage.DatabaseUtilKt;
 import root.text.StringBuilders;
 
 public final class MngService extends Service implements PlayerManagement, Initializer {
@@ -124,7 +124,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         PlaybackModels.registerNetworkCallback(this, networkObserver);
 
-        RadioDatabase db = UtilDatabase.buildDatabase(this);
+        RadioDatabase db = DatabaseUtilKt.buildDatabase(this);
 
         // The initial reads come after registration, so observers get a value at once and a change
         // between the two steps is still caught.
@@ -267,7 +267,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (code == 200) {
                 ContentItem.OnAir onAir = null;
                 try {
-                    onAir = JsonParser.parseOnAir(new JSONObject(response));
+                    onAir = ContentParser.parseOnAir(new JSONObject(response));
                 } catch (Exception e) {}
                 // Null is published too, so observers see a failed parse. The next poll uses the
                 // server's refreshTime in seconds, or 15 seconds if parsing failed.
@@ -337,7 +337,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (code == 200) {
                 ContentItem.RadioTagId tagId = null;
                 try {
-                    tagId = JsonParser.parseRadioTagId(new JSONObject(response));
+                    tagId = ContentParser.parseRadioTagId(new JSONObject(response));
                 } catch (Exception e) {}
                 // Publishing a non-null tag id starts the podcast list load in MetaListLoader.
                 setValue(tagId);
@@ -402,7 +402,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (code == 200) {
                 ContentItem.RadioLink program = null;
                 try {
-                    program = JsonParser.parseRadioLink(new JSONObject(response));
+                    program = ContentParser.parseRadioLink(new JSONObject(response));
                 } catch (Exception e) {}
                 setValue(program);
             }
@@ -476,7 +476,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         if (array != null) {
                             int length = array.length();
                             for (int i = 0; i < length; i++) {
-                                songs.add(JsonParser.parseSong(array.optJSONObject(i)));
+                                songs.add(ContentParser.parseSong(array.optJSONObject(i)));
                             }
                             models = CollectionsKt.toList(songs);
                         }
@@ -544,7 +544,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (code == 200) {
                 ContentItem.Podcasts podcasts;
                 try {
-                    podcasts = JsonParser.parsePodcasts(new JSONObject(response));
+                    podcasts = ContentParser.parsePodcasts(new JSONObject(response));
                     if (podcasts == null) {
                         throw new IllegalStateException("json = " + response);
                     }
@@ -681,7 +681,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (code == 200) {
                 ContentItem.Episodes models = null;
                 try {
-                    models = JsonParser.parseEpisodes(new JSONObject(response));
+                    models = ContentParser.parseEpisodes(new JSONObject(response));
                 } catch (Exception e) {}
                 if (models != null) {
                     // Responses are matched back to their strip through models.id, which fetch
@@ -943,7 +943,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     Collection metas = item.getMetas();
                     if (metas != null) {
                         // Metas are written on the database task queue, not on the calling thread.
-                        UtilDatabase.submit(new FetchTrackTask<>(this, item, metas));
+                        DatabaseUtilKt.submitTask(new FetchTrackTask<>(this, item, metas));
                     }
                 }
                 return Unit.INSTANCE;
@@ -1480,10 +1480,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void insertItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
-                UtilDatabase.submit(new SaveItemTask<>(this, episode, context));
+                DatabaseUtilKt.submitTask(new SaveItemTask<>(this, episode, context));
             } else if (model instanceof ContentItem.Podcast) {
                 ContentItem.Podcast podcast = (ContentItem.Podcast) model;
-                UtilDatabase.submit(new RemoveItemTask<>(this, podcast));
+                DatabaseUtilKt.submitTask(new RemoveItemTask<>(this, podcast));
             }
         }
 
@@ -1501,7 +1501,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (info != null) {
                 Collection metas = info.getMetas();
                 if (metas != null) {
-                    UtilDatabase.submit(new AddItemTask<>(this, episode, metas, context));
+                    DatabaseUtilKt.submitTask(new AddItemTask<>(this, episode, metas, context));
                     return;
                 }
             }
@@ -1564,7 +1564,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void onFinish() {
-            UtilDatabase.submit(new Callable() {
+            DatabaseUtilKt.submitTask(new Callable() {
                 @Override
                 public Object call() {
                     SavedPodcastsSource source = SavedPodcastsSource.this;
@@ -1613,7 +1613,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                UtilDatabase.submit(new SaveTask<>(this, ids));
+                DatabaseUtilKt.submitTask(new SaveTask<>(this, ids));
             }
         }
 
@@ -1638,7 +1638,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // Each strip change queues a database load for that strip; null ids are ignored.
             stripListener = ids -> {
                 if (ids != null) {
-                    UtilDatabase.submit(new SaveTask<>(this, ids));
+                    DatabaseUtilKt.submitTask(new SaveTask<>(this, ids));
                 }
                 return Unit.INSTANCE;
             };
@@ -1684,7 +1684,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 RadioDatabase db = database;
                 if ((db != null ? db.getDao() : null) != null) {
                     // read the stored download state and hand it to the main thread
-                    UtilDatabase.submit(new StateListener(callback) {
+                    DatabaseUtilKt.submitTask(new StateListener(callback) {
                         @Override
                         public Object call() {
                             RadioDatabase current = DownloadStateTracker.this.database;
@@ -1744,21 +1744,21 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // nothing.
             switch (state) {
                 case 1:
-                    UtilDatabase.submit(new ItemsByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new ItemsByKeyTask<>(this, id));
                     for (IWidgetState button : (List<IWidgetState>) CollectionsKt
                             .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
-                    UtilDatabase.submit(new CountByKeyCopyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new CountByKeyCopyTask<>(this, id));
                     for (IWidgetState button : (List<IWidgetState>) CollectionsKt
                             .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
-                    UtilDatabase.submit(new CountByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new CountByKeyTask<>(this, id));
                     for (IWidgetState button : (List<IWidgetState>) CollectionsKt
                             .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(3);
@@ -1769,7 +1769,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     break;
                 case 4:
-                    UtilDatabase.submit(new FindByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new FindByKeyTask<>(this, id));
                     for (IWidgetState button : (List<IWidgetState>) CollectionsKt
                             .filterIsInstance(models, IWidgetState.class)) {
                         button.setState(4);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import cz.obrirel.radio.db.RadioDatabase;
 
 import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -24,15 +25,15 @@ import root.parse.ContentItem;
 import root.media.MediaDownloader;
 import root.media.MediaModel;
 import root.video.model.PlaybackSource;
-import root.http.HttpClient;
-import root.http.HttpClientImpl;
-import root.http.HttpLoader;
 import root.network.ApiCall;
 import root.network.GraphqlQuery;
+import root.network.RequestQueue;
+import root.network.ResponseListener;
 import root.spl.SplResolver;
+import root.util.ResourceTint;
 
-public final class UtilDatabase {
-    public static final UtilDatabase instance = null;
+public final class DatabaseUtilKt {
+    public static final DatabaseUtilKt instance = null;
     /**
      * A single thread, so tasks given to submit and the database work handed to EXEC run one at a
      * time, in submission order.
@@ -56,16 +57,26 @@ public final class UtilDatabase {
         return null;
     }
 
+    public static final ContentItem.Episode episodeToModel(RadioDatabase.Episode entity) {
+        return fromEntity(entity);
+    }
+
+    public static final ContentItem.Episode entityToModel(RadioDatabase.Episode entity) {
+        return fromEntity(entity);
+    }
+
     /**
-     * Opens the database named RadioDatabase with EpisodeMigration registered, and EXEC as both
+     * Opens the database named RadioDatabase with EpisodeMigration registered, and EXEC is
      * its query and its transaction executor.
      */
     public static final RadioDatabase buildDatabase(Context context) {
-        return Room.databaseBuilder(context, RadioDatabase.class, "RadioDatabase")
-                .setQueryExecutor(EXEC)
-                .setTransactionExecutor(EXEC)
-                .addMigrations(new EpisodeMigration(context))
-                .build();
+        RoomDatabase.Builder<RadioDatabase> builder = Room.databaseBuilder(context, RadioDatabase.class, "RadioDatabase");
+        builder.setQueryExecutor(EXEC).setTransactionExecutor(EXEC);
+        Migration[] migrations = new Migration[1];
+        EpisodeMigration episodeMigration = new EpisodeMigration(context);
+        migrations[0] = episodeMigration;
+        builder.addMigrations(migrations);
+        return builder.build();
     }
 
     public static final RadioDatabase.Podcast convert(ContentItem.Podcast $this$convert) {
@@ -83,6 +94,10 @@ public final class UtilDatabase {
     public static final <T> Future<T> submit(Callable<T> task) {
         Future<T> future = EXEC.submit(task);
         return future;
+    }
+
+    public static final <T> Future<T> submitTask(Callable<T> task) {
+        return submit(task);
     }
 
     /**
@@ -117,13 +132,13 @@ public final class UtilDatabase {
      */
     public static final class EpisodeMigration extends Migration {
         public final Context context;
-        public final HttpClient queue;
+        public final RequestQueue queue;
         public final HashSet<ApiCall> pendingCalls = new HashSet<>();
 
         public EpisodeMigration(Context context) {
             super(1, 2);
             this.context = context;
-            this.queue = new HttpClientImpl();
+            this.queue = new RequestQueue();
         }
 
         @Override // androidx.room.migration.Migration
@@ -158,7 +173,7 @@ public final class UtilDatabase {
                         // Every queued call is also kept in pendingCalls. The migration only
                         // enqueues calls and does not wait for their answers.
                         this.pendingCalls.add(splCall);
-                        this.queue.execute(splCall, splCall);
+                        this.queue.enqueue(splCall, splCall);
                     }
                 }
                 cursor.close();
@@ -169,7 +184,7 @@ public final class UtilDatabase {
          * Asks the GraphQL endpoint for one episode's spl. On success it resolves that spl and
          * downloads the media under the same id.
          */
-        public static final class SplCall implements HttpLoader, GraphqlQuery {
+        public static final class SplCall implements ResponseListener, GraphqlQuery {
             public final Context context;
             public final String id;
 
@@ -203,7 +218,7 @@ public final class UtilDatabase {
 
             @Override
             public String getBody() throws JSONException {
-                return GraphqlQuery.super.getBody();
+                return ResourceTint.buildRequestBody(this);
             }
 
             @Override
@@ -213,7 +228,11 @@ public final class UtilDatabase {
 
             @Override
             public String getUrl() {
-                return System.getProperty("radio.graphql.url", "https://api.streaming.example/graphql");
+                String url = System.getProperty("radio.graphql.url");
+                if (url != null) {
+                    return url;
+                }
+                return "https://api.streaming.example/graphql";
             }
 
             @Override

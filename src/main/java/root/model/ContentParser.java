@@ -1,4 +1,4 @@
-package root.db;
+package root.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ import root.parse.ContentItem;
 /**
  * <p>JSON parsers for the application content.</p>
  */
-public final class JsonParser {
+public final class ContentParser {
     /**
      * <p>Parse a radio episodes JSON object.</p>
      * @param json The episodes JSON object.
