@@ -13,6 +13,17 @@ public final class ArtworkCache {
         return artwork != null ? bitmaps.get(artwork) : null;
     }
 
+    public static Bitmap getCached(Artwork artwork) {
+        return get(artwork);
+    }
+
+    // A null bitmap (a failed load) is not stored.
+    public static void store(Artwork artwork, Bitmap bitmap) {
+        if (artwork != null && bitmap != null) {
+            put(artwork, bitmap);
+        }
+    }
+
     public static void put(Artwork artwork, Bitmap bitmap) {
         bitmaps.put(artwork, bitmap);
     }

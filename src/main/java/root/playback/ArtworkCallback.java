@@ -6,7 +6,7 @@ import cz.obrirel.radio.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
-import root.media.ArtworkCache;
+import root.media.ArtworkLoader;
 import root.media.Artwork;
 
 public final class ArtworkCallback extends Lambda<Unit> implements Function2<Artwork, Bitmap, Unit> {
@@ -18,10 +18,9 @@ public final class ArtworkCallback extends Lambda<Unit> implements Function2<Art
      * construction. Nothing is applied when loading returns null.
      */
     public Unit invoke(Artwork object, Bitmap tint) {
-        ArtworkCache.put(state, tint);
-        Bitmap loadedArtwork = ArtworkCache.get(state);
+        Bitmap loadedArtwork = ArtworkLoader.loadArtwork(state, tint);
         if (loadedArtwork != null) {
-            activity.setArtwork(loadedArtwork);
+            MainActivity.applyArtwork(activity, loadedArtwork);
         }
         return Unit.INSTANCE;
     }

@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import cz.obrirel.radio.MainActivity
+import cz.obrirel.radio.service2.MngService
 import java.math.BigInteger
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -33,6 +34,8 @@ object PlaybackModels {
     val zeroDouble = BigInteger.ZERO.toDouble()
     @JvmField
     val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
+    // MainActivity's name for the same second.
+    val baseDelayMillis get() = oneSecondMillis
 
     val czechLocale: Locale = Locale("cs", "CZ")
     /**
@@ -41,6 +44,9 @@ object PlaybackModels {
      */
     @JvmField
     val timeFormat: DateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, czechLocale)
+    // PlaylistFragment's name for timeFormat.
+    @JvmField
+    val TIME: DateFormat = timeFormat
     val dateFormat: DateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, czechLocale)
     val dateTimeFormat: DateFormat = SimpleDateFormat.getDateTimeInstance(
         SimpleDateFormat.LONG,
@@ -288,26 +294,30 @@ object PlaybackModels {
     }
 
     @JvmStatic
-    fun bindManagementService(context: Context, conn: ServiceConnection) {
+    fun Context.bindManagementService(conn: ServiceConnection) {
         // BIND_AUTO_CREATE starts the service if needed and keeps it alive while the binding
-        // exists. The service is named by class name until MngService joins the build.
-        context.bindService(
-            Intent().setClassName(context, "cz.obrirel.radio.service2.MngService"),
-            conn,
-            Context.BIND_AUTO_CREATE
-        )
+        // exists.
+        bindService(Intent(this, MngService::class.java), conn, Context.BIND_AUTO_CREATE)
     }
+
+    // The form that the Kotlin callers use.
+    @JvmName("bindManagementServiceTo")
+    fun bindManagementService(context: Context, conn: ServiceConnection) = context.bindManagementService(conn)
 
     /**
      * This is null when the system service isn't an AudioManager.
      */
     @JvmStatic
-    fun getAudioManager(context: Context): AudioManager? =
-        context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+    val Context.audioManager: AudioManager?
+        get() = getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+
+    // The form that the Kotlin callers use.
+    @JvmName("audioManagerOf")
+    fun getAudioManager(context: Context): AudioManager? = context.audioManager
 
     // Formats as hh:mm:ss and drops a zero hour part.
     @JvmStatic
-    fun formatTime(millis: Long): String =
+    fun formatDuration(millis: Long): String =
         "%02d:%02d:%02d".format(
             millis / TimeUnit.HOURS.toMillis(1),
             millis / TimeUnit.MINUTES.toMillis(1) - millis / TimeUnit.HOURS.toMillis(1) * 60,

@@ -222,7 +222,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
                     viewHolder.itemView.tag = episode
                     viewHolder.downloadButton?.tag = episode
                     // Episode duration and epoch are in seconds; e.g. 90 becomes 90000 ms.
-                    val duration = PlaybackModels.formatTime(TimeUnit.SECONDS.toMillis(episode.duration))
+                    val duration = PlaybackModels.formatDuration(TimeUnit.SECONDS.toMillis(episode.duration))
                     val resources = viewHolder.itemView.resources
                     val date = PlaybackModels.dateFormat.format(TimeUnit.SECONDS.toMillis(episode.epoch))
                     viewHolder.timestampView?.text = resources.getString(R.string.podcast_episode_timestamp, date, duration)

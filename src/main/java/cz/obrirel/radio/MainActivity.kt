@@ -41,8 +41,8 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.obrirel.radio.R
-import root.media.ArtworkCache
-import root.media.Artwork
+import root.artwork.ArtworkCache
+import root.artwork.ArtworkSource
 import root.media.TaskRunner
 import root.parse.ContentItem.Podcast
 import root.parse.ContentItem.RadioTagId
@@ -52,14 +52,15 @@ import root.fb.PlayerManagement.PlaybackView
 import root.fb.PlayerManagement.TrackInfo
 import root.fb.PlayerManagement.TrackItem
 import root.fb.PlayerManagement.Sizes
-import root.playback.ArtworkCallback
-import root.playback.InfoFragment
+import root.ui.ArtworkCallback
+import root.ui.InfoFragment
 import root.playback.ListDecoration
 import root.playback.PlaybackModels
-import root.playback.PlaylistFragment
+import root.ui.PlaylistFragment
 import root.playback.PodcastFragment
 import root.playback.RadioFragment
-import root.playback.Refreshable
+import root.ui.StartableFragment
+import root.ui.onSelected
 import root.playback.Stats
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -185,7 +186,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val metadataListener: (TrackInfo?) -> Unit = { trackInfo ->
         val activity = this@MainActivity
         activity.playbackSheet?.bindTrack(trackInfo)
-        val artworkSource: Artwork? = trackInfo?.source
+        val artworkSource: ArtworkSource? = trackInfo?.source
         if (artworkSource == null) {
             activity.playbackSheet?.speakerPhoto?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -194,7 +195,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 )
             )
         } else {
-            val artwork: Bitmap? = ArtworkCache.get(artworkSource)
+            val artwork: Bitmap? = ArtworkCache.getCached(artworkSource)
             if (artwork != null) {
                 artwork.let { activity.setArtwork(it) }
             } else {
@@ -226,7 +227,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     private val timerListener: (Long?) -> Unit = { remaining ->
         if (remaining != null && -1L < remaining) {
-            val countdown = PlaybackModels.formatTime(remaining)
+            val countdown = PlaybackModels.formatDuration(remaining)
             this@MainActivity.playbackSheet?.sleepButton?.text = countdown
             val cancelTextView: TextView? = this@MainActivity.cancelTimerDialog?.findViewById(R.id.dialog_sleep_timer_cancel)
             cancelTextView?.text = countdown
@@ -295,13 +296,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             transaction.show(podcastFragment)
             supportActionBar?.setTitle(R.string.podcast)
             bottomNavigation?.selectedItemId = R.id.mobile_navigation_podcast
-            val startable = podcastFragment as? Refreshable
-            startable?.refresh()
+            val startable = podcastFragment as? StartableFragment
+            startable?.onSelected()
         } else {
             val radioFragment = fragments[0]
             transaction.show(radioFragment)
-            val starter = radioFragment as? Refreshable
-            starter?.refresh()
+            val starter = radioFragment as? StartableFragment
+            starter?.onSelected()
             val layoutParams: ViewGroup.LayoutParams? = bottomNavigation?.layoutParams
             val coordinatorParams = layoutParams as? CoordinatorLayout.LayoutParams
             // The radio tab runs without a behavior so the bottom bar stays put. This matches
@@ -508,7 +509,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             // For example, a base delay of 1000 ms gives 50 ms per step. The sheet is half
             // expanded after 50 ms and fully expanded after 100 ms.
-            val delay = PlaybackModels.oneSecondMillis / 20
+            val delay = PlaybackModels.baseDelayMillis / 20
             val expand: () -> Unit = {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
@@ -716,7 +717,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 for (f: Fragment in this.fragments) {
                     if (f.javaClass == radio) {
                         transaction.show(f)
-                        (f as? Refreshable)?.refresh()
+                        (f as? StartableFragment)?.onSelected()
                     } else {
                         transaction.hide(f)
                     }
@@ -866,6 +867,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
     companion object {
         const val PENDING_OPEN_KEY = "PENDING_OPEN_KEY"
+
+        @JvmStatic
+        fun applyArtwork(activity: MainActivity, artwork: Bitmap) = activity.setArtwork(artwork)
     }
 
     class SleepTimerAdapter(context: Context) :

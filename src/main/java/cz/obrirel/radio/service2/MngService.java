@@ -1134,13 +1134,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 if (view != null) {
                     TextView positionView = view.getPosition();
                     if (positionView != null) {
-                        positionView.setText(PlaybackModels.formatTime(progress));
+                        positionView.setText(PlaybackModels.formatDuration(progress));
                     }
                 }
                 if (view != null) {
                     TextView durationView = view.getDurationView();
                     if (durationView != null) {
-                        durationView.setText(PlaybackModels.formatTime(duration));
+                        durationView.setText(PlaybackModels.formatDuration(duration));
                     }
                 }
                 // do not move the bar under the user's finger
