@@ -11,9 +11,6 @@ import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cz.obrirel.radio.widget.IWidgetProgress;
-import cz.obrirel.radio.widget.IWidgetState;
-
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -22,8 +19,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import root.media.Artwork;
 import root.media.Meta;
-import root.media.Payload;
 import root.parse.ContentItem;
+import root.gb.DownloadProgressButton;
+import root.gb.RemoveButton;
 import root.playback.PlaybackModels;
 
 /**
@@ -93,9 +91,9 @@ public interface PlayerManagement {
     }
 
     public static interface ItemCallback {
-        void onItemAdded(ContentItem item, IWidgetState button);
+        void onItemAdded(ContentItem item, DownloadProgressButton button);
 
-        void onItemRemoved(ContentItem item, IWidgetProgress button);
+        void onItemRemoved(ContentItem item, RemoveButton button);
     }
 
     public static interface Player {
@@ -170,40 +168,12 @@ public interface PlayerManagement {
         boolean isAvailable();
     }
 
-    /**
-     * Title, subtitle and artwork are read from the metas: the episode and show of the
-     * ShowSeriesEpisode meta, and the artwork meta.
-     */
     public static interface TrackInfo {
-        default Artwork getSource() {
-            Artwork source = null;
-            for (Meta meta : getMetas()) {
-                if (meta instanceof Artwork) {
-                    source = (Artwork) meta;
-                }
-            }
-            return source;
-        }
+        Artwork getSource();
 
-        default CharSequence getTitle() {
-            Payload.ShowSeriesEpisode info = showSeriesEpisode();
-            return info != null ? info.getEpisode() : null;
-        }
+        CharSequence getTitle();
 
-        default CharSequence getSubtitle() {
-            Payload.ShowSeriesEpisode info = showSeriesEpisode();
-            return info != null ? info.getShow() : null;
-        }
-
-        default Payload.ShowSeriesEpisode showSeriesEpisode() {
-            Payload.ShowSeriesEpisode info = null;
-            for (Meta meta : getMetas()) {
-                if (meta instanceof Payload.ShowSeriesEpisode) {
-                    info = (Payload.ShowSeriesEpisode) meta;
-                }
-            }
-            return info;
-        }
+        CharSequence getSubtitle();
 
         Collection<Meta> getMetas();
     }

@@ -109,6 +109,12 @@ object PlaybackModels {
         override fun getLink(): String = playbackLink
 
         override fun getMetas(): Collection<Meta>? = meta
+
+        override fun getSource(): Artwork? = meta.artwork()
+
+        override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
+
+        override fun getSubtitle(): CharSequence? = meta.showSeriesEpisode()?.show
     }
 
     private data class RadioPlaybackModel(
@@ -127,11 +133,32 @@ object PlaybackModels {
         override fun getLink(): String = playbackLink
 
         override fun getMetas(): Collection<Meta>? = meta
+
+        override fun getSource(): Artwork? = meta.artwork()
+
+        override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
+
+        override fun getSubtitle(): CharSequence? = meta.showSeriesEpisode()?.show
     }
 
     private data class OnAirMeta(private val meta: Collection<Meta>) : PlayerManagement.TrackInfo {
         override fun getMetas(): Collection<Meta> = meta
+
+        override fun getSource(): Artwork? = meta.artwork()
+
+        override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
+
+        override fun getSubtitle(): CharSequence? = meta.showSeriesEpisode()?.show
     }
+
+    /**
+     * Title, subtitle and artwork are read from the metas: the episode and show of the
+     * ShowSeriesEpisode meta, and the artwork meta.
+     */
+    private fun Collection<Meta>?.artwork(): Artwork? = this?.filterIsInstance<Artwork>()?.lastOrNull()
+
+    private fun Collection<Meta>?.showSeriesEpisode(): Payload.ShowSeriesEpisode? =
+        this?.filterIsInstance<Payload.ShowSeriesEpisode>()?.lastOrNull()
 
     data class VolumeLevel(
         private val level: Int,

@@ -20,6 +20,7 @@ import cz.obrirel.radio.widget.IWidgetProgress
 import cz.obrirel.radio.widget.IWidgetState
 import root.parse.ContentItem
 import root.fb.PlayerManagement
+import root.gb.DownloadProgressButton
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -83,7 +84,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
             // is notified.
             val index = adapter.episodes.indexOf(episode)
             // A button in state 1 removes the download; any other state inserts it.
-            if ((view as? IWidgetState)?.state == 1) {
+            if ((view as? DownloadProgressButton)?.state == 1) {
                 playerService?.databaseHandler?.removeItem(context, episode)
                 if (index != -1) {
                     adapter.notifyItemRangeChanged(index, 1)

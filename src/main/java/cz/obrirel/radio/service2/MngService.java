@@ -37,8 +37,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cz.obrirel.radio.widget.IWidgetProgress;
-import cz.obrirel.radio.widget.IWidgetState;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -60,6 +58,8 @@ import root.fb.FindByKeyTask;
 import root.fb.ItemsByKeyTask;
 import root.fb.MngBinder;
 import root.fb.PlayerManagement;
+import root.gb.DownloadProgressButton;
+import root.gb.RemoveButton;
 import root.fb.RemoveItemTask;
 import root.fb.SaveItemTask;
 import root.fb.FetchTrackTask;
@@ -1669,7 +1669,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
 
         @Override
-        public void onItemAdded(ContentItem model, IWidgetState callback) {
+        public void onItemAdded(ContentItem model, DownloadProgressButton callback) {
             modelsByTarget.put(callback, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
@@ -1711,9 +1711,9 @@ public final class MngService extends Service implements PlayerManagement, Initi
          * Reads an episode's stored state for the button that StateUpdater then sets.
          */
         public abstract static class StateListener implements Callable {
-            public final IWidgetState button;
+            public final DownloadProgressButton button;
 
-            public StateListener(IWidgetState button) {
+            public StateListener(DownloadProgressButton button) {
                 this.button = button;
             }
         }
@@ -1745,33 +1745,33 @@ public final class MngService extends Service implements PlayerManagement, Initi
             switch (state) {
                 case 1:
                     UtilDatabase.submit(new ItemsByKeyTask<>(this, id));
-                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
-                            .filterIsInstance(models, IWidgetState.class)) {
+                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
+                            .filterIsInstance(models, DownloadProgressButton.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
                     UtilDatabase.submit(new CountByKeyCopyTask<>(this, id));
-                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
-                            .filterIsInstance(models, IWidgetState.class)) {
+                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
+                            .filterIsInstance(models, DownloadProgressButton.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
                     UtilDatabase.submit(new CountByKeyTask<>(this, id));
-                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
-                            .filterIsInstance(models, IWidgetState.class)) {
+                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
+                            .filterIsInstance(models, DownloadProgressButton.class)) {
                         button.setState(3);
                     }
-                    for (IWidgetProgress listener : (List<IWidgetProgress>) CollectionsKt
-                            .filterIsInstance(models, IWidgetProgress.class)) {
+                    for (RemoveButton listener : (List<RemoveButton>) CollectionsKt
+                            .filterIsInstance(models, RemoveButton.class)) {
                         listener.setProgress(false, (int) progress);
                     }
                     break;
                 case 4:
                     UtilDatabase.submit(new FindByKeyTask<>(this, id));
-                    for (IWidgetState button : (List<IWidgetState>) CollectionsKt
-                            .filterIsInstance(models, IWidgetState.class)) {
+                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
+                            .filterIsInstance(models, DownloadProgressButton.class)) {
                         button.setState(4);
                     }
                     break;
@@ -1784,7 +1784,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onItemRemoved(ContentItem model, IWidgetProgress callback) {
+        public void onItemRemoved(ContentItem model, RemoveButton callback) {
             // Registers the listener against the model the same way onItemAdded does, but without
             // looking up a stored state.
             modelsByTarget.put(callback, model);

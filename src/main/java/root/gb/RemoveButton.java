@@ -1,8 +1,8 @@
-package cz.obrirel.radio.widget;
+package root.gb;
 
 /**
  * Download progress of a widget, in percent.
  */
-public interface IWidgetProgress {
+public interface RemoveButton {
     void setProgress(boolean indeterminate, int percent);
 }

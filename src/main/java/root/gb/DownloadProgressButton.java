@@ -1,9 +1,9 @@
-package cz.obrirel.radio.widget;
+package root.gb;
 
 /**
  * Download state of a widget: 1 not downloaded, 2 queued, 3 downloading, 4 downloaded.
  */
-public interface IWidgetState {
+public interface DownloadProgressButton {
     int getState();
 
     void setState(int state);
