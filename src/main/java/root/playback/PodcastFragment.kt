@@ -20,6 +20,7 @@ import cz.obrirel.radio.widget.IWidgetProgress
 import cz.obrirel.radio.widget.IWidgetState
 import root.parse.ContentItem
 import root.fb.PlayerManagement
+import root.gb.DownloadProgressButton
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -83,7 +84,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
             // is notified.
             val index = adapter.episodes.indexOf(episode)
             // A button in state 1 removes the download; any other state inserts it.
-            if ((view as? IWidgetState)?.state == 1) {
+            if ((view as? DownloadProgressButton)?.state == 1) {
                 playerService?.databaseHandler?.removeItem(context, episode)
                 if (index != -1) {
                     adapter.notifyItemRangeChanged(index, 1)
@@ -222,7 +223,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
                     viewHolder.itemView.tag = episode
                     viewHolder.downloadButton?.tag = episode
                     // Episode duration and epoch are in seconds; e.g. 90 becomes 90000 ms.
-                    val duration = PlaybackModels.formatTime(TimeUnit.SECONDS.toMillis(episode.duration))
+                    val duration = PlaybackModels.formatDuration(TimeUnit.SECONDS.toMillis(episode.duration))
                     val resources = viewHolder.itemView.resources
                     val date = PlaybackModels.dateFormat.format(TimeUnit.SECONDS.toMillis(episode.epoch))
                     viewHolder.timestampView?.text = resources.getString(R.string.podcast_episode_timestamp, date, duration)

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
 import root.media.Artwork;
-import root.media.TaskRunner;
+import root.media.ArtworkLoader;
 import root.parse.ContentItem;
 import root.fb.PlayerManagement;
 
@@ -56,7 +56,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
      * ArtworkCache.store too. Only a non-null bitmap is shown.
      */
     public static final void artworkBitmapCallback(RadioFragment fragment, Artwork artwork, Bitmap bitmap) {
-        ArtworkCache.put(artwork, bitmap);
+        ArtworkCache.store(artwork, bitmap);
         if (bitmap != null) {
             fragment.showArtwork(bitmap);
         }
@@ -101,7 +101,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         ContentItem.Song program;
         CharSequence title;
         if (item != null && (program = item.song) != null) {
-            title = PlaybackModels.songFormat(program);
+            title = RadioUtils.formatTitle(program);
         } else {
             title = null;
         }
@@ -117,7 +117,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         ContentItem.Speaker speaker;
         Artwork artwork;
         if (item != null && (speaker = item.speaker) != null) {
-            artwork = PlaybackModels.artwork(speaker);
+            artwork = RadioUtils.getArtwork(speaker);
         } else {
             artwork = null;
         }
@@ -126,7 +126,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             if (bitmap != null) {
                 fragment.showArtwork(bitmap);
             } else {
-                TaskRunner.submitOnce(artwork, new ArtworkBitmapCallback(fragment), null, 4);
+                ArtworkLoader.load(artwork, new ArtworkBitmapCallback(fragment), null, 4);
             }
         } else {
             ImageView speakerPhoto = fragment.speakerPhoto;
@@ -200,7 +200,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         super.onAttach(context);
         // Bound here and unbound in onDestroy. The accent color is used for metadata and for the
         // track item.
-        PlaybackModels.bindManagementService(context, this);
+        RadioUtils.bindManagementService(context, this);
         this.accentColor = ContextCompat.getColor(context, R.color.radioColorPrimary);
     }
 
@@ -324,7 +324,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         super.onDestroy();
         Context context = getContext();
         if (context != null) {
-            // Pairs with the PlaybackModels.bindManagementService call in onAttach. It is skipped when
+            // Pairs with the RadioUtils.bindManagementService call in onAttach. It is skipped when
             // the fragment no longer has a context.
             context.unbindService(this);
         }
@@ -360,7 +360,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
                 RadioFragment fragment = RadioFragment.this;
                 // Uses currentItem as it is when the link arrives, which is null if no on-air item
                 // has been received yet.
-                PlayerManagement.TrackItem track = PlaybackModels.buildRadioPlayback(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
+                PlayerManagement.TrackItem track = RadioUtils.createTrackItem(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
                 if (fragment.playerService != null && (player = fragment.playerService.getPlayer()) != null
                         && (trackObservable = player.getCurrentTrack()) != null) {
                     trackObservable.setValue(track);
