@@ -13,15 +13,15 @@ public interface Media : Parcelable {
     public val metas: MutableList<Meta>
     public val mimeType: String
 
-    public fun findDetailMeta(): AnalyticsData?
+    public val metadata: Metadata?
 
-    public fun findTitleMeta(): ShowSeriesEpisodeData?
+    public val info: MediaInfo?
 
-    public fun findInfoMeta(): Artwork?
+    public val artwork: Artwork?
 
-    public fun findExtraMeta(): NotificationConfigData?
+    public val controls: PlaybackControls?
 
-    public fun findTagMeta(): PendingOpenData?
+    public val contentIntentProvider: ContentIntentProvider?
 
     public fun addMeta(meta: Meta)
 }

@@ -38,15 +38,15 @@ public class MediaModel public constructor(public override val mediaType: Int, p
      * Each find returns the last matching meta, so a later addMeta takes precedence. It gives null
      * when that match is not of the expected class.
      */
-    public override fun findDetailMeta(): AnalyticsData? = metas.findLast { it.isAnalytics() } as? AnalyticsData
+    public override val metadata: Metadata? get() = metas.findLast { it.isAnalytics() } as? AnalyticsData
 
-    public override fun findTitleMeta(): ShowSeriesEpisodeData? = metas.findLast { it.isShowSeries() } as? ShowSeriesEpisodeData
+    public override val info: MediaInfo? get() = metas.findLast { it.isShowSeries() } as? ShowSeriesEpisodeData
 
-    public override fun findInfoMeta(): Artwork? = metas.findLast { it.isArtwork() } as? Artwork
+    public override val artwork: Artwork? get() = metas.findLast { it.isArtwork() } as? Artwork
 
-    public override fun findExtraMeta(): NotificationConfigData? = metas.findLast { it.isNotificationConfig() } as? NotificationConfigData
+    public override val controls: PlaybackControls? get() = metas.findLast { it.isNotificationConfig() } as? NotificationConfigData
 
-    public override fun findTagMeta(): PendingOpenData? = metas.findLast { it.isPendingOpen() } as? PendingOpenData
+    public override val contentIntentProvider: ContentIntentProvider? get() = metas.findLast { it.isPendingOpen() } as? PendingOpenData
 
     public override fun addMeta(meta: Meta) {
         metas.add(meta)

@@ -1,6 +1,6 @@
 package root.media;
 
-public interface NotificationConfigData extends Meta {
+public interface NotificationConfigData extends PlaybackControls {
     boolean hasStop();
 
     boolean hasPlayPause();
@@ -11,7 +11,28 @@ public interface NotificationConfigData extends Meta {
 
     boolean isSeekAllowed();
 
-    boolean isColorized();
+    @Override
+    default boolean useStopAction() {
+        return hasStop();
+    }
 
-    int getColor();
+    @Override
+    default boolean usePlayPauseActions() {
+        return hasPlayPause();
+    }
+
+    @Override
+    default boolean useNavigationActions() {
+        return hasNavigation();
+    }
+
+    @Override
+    default boolean useNavigationActionsInCompactView() {
+        return hasCompactNavigation();
+    }
+
+    @Override
+    default boolean isSeekable() {
+        return isSeekAllowed();
+    }
 }

@@ -1,7 +1,4 @@
 package root.media;
 
-import android.app.PendingIntent;
-
-public interface PendingOpenData extends Meta {
-    PendingIntent getPendingIntent();
+public interface PendingOpenData extends ContentIntentProvider {
 }

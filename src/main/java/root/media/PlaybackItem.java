@@ -24,7 +24,7 @@ public interface PlaybackItem {
 
     void setMedia(Media media);
 
-    VideoTrackData getVideoFormat();
+    VideoFormat getVideoFormat();
 
     void release();
 }

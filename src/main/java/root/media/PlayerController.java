@@ -10,7 +10,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -68,8 +67,8 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public final AtomicBoolean started;
     public final MediaSessionConnector sessionConnector;
     public final PlayerNotificationManager notificationManager;
-    public final AtomicReference<AudioTrackData> audioFormat;
-    public final AtomicReference<VideoTrackData> videoFormat;
+    public final AtomicReference<Format> audioFormat;
+    public final AtomicReference<VideoFormat> videoFormat;
     public final DefaultDownloadIndex downloadIndex;
     public final AtomicInteger playbackState;
     /**
@@ -169,14 +168,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         return CollectionsKt.filterIsInstance(keys, listenerClass);
     }
 
-    public final AnalyticsData currentMetadata() {
+    public final Metadata currentMetadata() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.findDetailMeta() : null;
+        return currentMedia != null ? currentMedia.getMetadata() : null;
     }
 
-    public final ShowSeriesEpisodeData currentDescription() {
+    public final MediaInfo currentDescription() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.findTitleMeta() : null;
+        return currentMedia != null ? currentMedia.getInfo() : null;
     }
 
     /**
@@ -288,7 +287,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media media = currentMedia();
         PendingIntent pendingIntent = null;
         if (media != null) {
-            PendingOpenData contentIntentProvider = media.findTagMeta();
+            ContentIntentProvider contentIntentProvider = media.getContentIntentProvider();
             if (contentIntentProvider != null) {
                 pendingIntent = contentIntentProvider.getPendingIntent();
             }
@@ -304,9 +303,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentContentTitle(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getEpisode();
+            localCharSequence = localMediaInfo.getTitle();
         } else {
             localCharSequence = null;
         }
@@ -318,9 +317,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentContentText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getShow();
+            localCharSequence = localMediaInfo.getAuthor();
         }
 
         return localCharSequence;
@@ -330,9 +329,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentSubText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getSeries();
+            localCharSequence = localMediaInfo.getSubText();
         }
 
         return localCharSequence;
@@ -350,7 +349,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media currentMedia = currentMedia();
         Artwork artwork;
         if (currentMedia != null) {
-            artwork = currentMedia.findInfoMeta();
+            artwork = currentMedia.getArtwork();
         } else {
             artwork = null;
         }
@@ -378,7 +377,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                             "artworkCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
                 }
             }
-            TaskRunner.submitOnce(artwork, new NotificationArtworkCallback(this), null, 4);
+            ArtworkLoader.load(artwork, new NotificationArtworkCallback(this), null, 4);
         }
 
         return bitmap;
@@ -395,9 +394,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media media = currentMedia();
 
         if (media != null) {
-            ShowSeriesEpisodeData desc = media.findTitleMeta();
+            MediaInfo desc = media.getInfo();
             if (desc != null) {
-                Bitmap art = ArtworkCache.get(media.findInfoMeta());
+                Bitmap art = ArtworkCache.get(media.getArtwork());
 
                 if (art == null) {
                     // caches the loaded artwork and refreshes the session and the notification
@@ -422,22 +421,22 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                         }
                     }
 
-                    TaskRunner.submitOnce(media.findInfoMeta(), new MetadataArtworkCallback(this), null, 4);
+                    ArtworkLoader.load(media.getArtwork(), new MetadataArtworkCallback(this), null, 4);
                 }
 
                 // Stored as 1 while the player plays an ad, otherwise 0.
                 long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
                 Media media1 = currentMedia();
-                NotificationConfigData controls;
+                PlaybackControls controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
-                boolean isLive = media1 != null && (controls = media1.findExtraMeta()) != null && !controls.isSeekAllowed();
+                boolean isLive = media1 != null && (controls = media1.getControls()) != null && !controls.isSeekable();
                 // C.TIME_UNSET from getDuration() is treated as no duration. Both that case and live
                 // media report the minusOne marker.
                 boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
                 long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
-                String author = desc.getShow();
-                String title = desc.getEpisode();
+                String author = desc.getAuthor();
+                String title = desc.getTitle();
                 builder.putBitmap("android.media.metadata.ALBUM_ART", art);
                 builder.putBitmap("android.media.metadata.ART", art);
                 builder.putBitmap("android.media.metadata.DISPLAY_ICON", art);
@@ -526,7 +525,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 object = null;
             }
             Media previousMedia = (Media) (!(object instanceof Media) ? null : object);
-            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.findDetailMeta() : null);
+            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.getMetadata() : null);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
     }
@@ -540,24 +539,39 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Media media = currentMedia();
         if (media != null) {
-            NotificationConfigData controls = media.findExtraMeta();
+            PlaybackControls controls = media.getControls();
             if (controls != null) {
                 PlayerNotificationManager manager = this.notificationManager;
-                manager.setUseStopAction(controls.hasStop());
-                manager.setUsePlayPauseActions(controls.hasPlayPause());
+                boolean useStopAction = controls.useStopAction();
+                manager.setUseStopAction(useStopAction);
+                boolean usePlayPauseActions = controls.usePlayPauseActions();
+                manager.setUsePlayPauseActions(usePlayPauseActions);
                 // Next and previous share one flag, in both the full and the compact view.
-                manager.setUseNextAction(controls.hasNavigation());
-                manager.setUsePreviousAction(controls.hasNavigation());
-                manager.setUseNextActionInCompactView(controls.hasCompactNavigation());
-                manager.setUsePreviousActionInCompactView(controls.hasCompactNavigation());
-                // Media that is not seekable gets no seek actions in either direction.
-                manager.setUseFastForwardAction(controls.isSeekAllowed());
-                manager.setUseRewindAction(controls.isSeekAllowed());
+                boolean useNext = controls.useNavigationActions();
+                manager.setUseNextAction(useNext);
+                boolean usePrevious = controls.useNavigationActions();
+                manager.setUsePreviousAction(usePrevious);
+                boolean useNextInCompactView = controls.useNavigationActionsInCompactView();
+                manager.setUseNextActionInCompactView(useNextInCompactView);
+                boolean usePreviousInCompactView = controls.useNavigationActionsInCompactView();
+                manager.setUsePreviousActionInCompactView(usePreviousInCompactView);
+                long increment;
+                // Media that is not seekable gets a 0 ms increment in both directions.
+                if (controls.isSeekable()) {
+                    increment = PlaybackHelper.seekIncrementMs;
+                } else {
+                    increment = 0L;
+                }
+                // A 0 ms increment shows no seek action.
+                manager.setUseFastForwardAction(increment > 0L);
+                manager.setUseRewindAction(increment > 0L);
                 manager.setUseChronometer(false);
-                manager.setColorized(controls.isColorized());
+                boolean colorized = controls.isColorized();
+                manager.setColorized(colorized);
                 // Without colorization, the previously stored color stays in place.
                 if (controls.isColorized()) {
-                    manager.setColor(controls.getColor());
+                    int color = controls.getColor();
+                    manager.setColor(color);
                 }
                 this.notificationManager.invalidate();
             }
@@ -590,7 +604,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
      * thread may see it later than the listeners do.
      */
     @Override
-    public void onVideoInputFormatChanged(final EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+    public void onVideoInputFormatChanged(final EventTime eventTime, com.google.android.exoplayer2.Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
         Payload.Track.VideoTrack videoFormat = new Payload.Track.VideoTrack(format.language, format.width, format.height);
@@ -603,7 +617,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     @Override
-    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+    public void onAudioInputFormatChanged(EventTime eventTime, com.google.android.exoplayer2.Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
         Payload.Track.AudioTrack audioFormat = new Payload.Track.AudioTrack(format.language, format.channelCount, format.bitrate);
@@ -849,7 +863,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     @Override
-    public VideoTrackData getVideoFormat() {
+    public VideoFormat getVideoFormat() {
         return videoFormat.get();
     }
 

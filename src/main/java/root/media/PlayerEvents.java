@@ -5,26 +5,26 @@ package root.media;
  */
 public final class PlayerEvents {
     public interface Listener extends UpdateListener {
-        void onStarted(AnalyticsData metadata);
+        void onStarted(Metadata metadata);
 
-        void onFinished(AnalyticsData metadata);
+        void onFinished(Metadata metadata);
 
-        void onProgress(AnalyticsData metadata, long seconds);
+        void onProgress(Metadata metadata, long seconds);
     }
 
-    public static void reportStarted(PlayerController controller, AnalyticsData metadata) {
+    public static void reportStarted(PlayerController controller, Metadata metadata) {
         for (Listener listener : controller.getListeners(Listener.class)) {
             listener.onStarted(metadata);
         }
     }
 
-    public static void reportFinished(PlayerController controller, AnalyticsData metadata) {
+    public static void reportFinished(PlayerController controller, Metadata metadata) {
         for (Listener listener : controller.getListeners(Listener.class)) {
             listener.onFinished(metadata);
         }
     }
 
-    public static void reportProgress(PlayerController controller, AnalyticsData metadata, long seconds) {
+    public static void reportProgress(PlayerController controller, Metadata metadata, long seconds) {
         for (Listener listener : controller.getListeners(Listener.class)) {
             listener.onProgress(metadata, seconds);
         }

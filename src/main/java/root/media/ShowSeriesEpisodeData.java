@@ -1,9 +1,27 @@
 package root.media;
 
-public interface ShowSeriesEpisodeData extends Meta {
+/**
+ * The episode is the title, the show the author and the series the subtext.
+ */
+public interface ShowSeriesEpisodeData extends MediaInfo {
     String getEpisode();
 
     String getShow();
 
     String getSeries();
+
+    @Override
+    default String getTitle() {
+        return getEpisode();
+    }
+
+    @Override
+    default String getAuthor() {
+        return getShow();
+    }
+
+    @Override
+    default String getSubText() {
+        return getSeries();
+    }
 }

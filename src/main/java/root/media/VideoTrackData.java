@@ -1,5 +1,4 @@
 package root.media;
 
-public interface VideoTrackData extends TrackData {
-    int getHeight();
+public interface VideoTrackData extends VideoFormat {
 }

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import root.media.ArtworkCache;
 import root.media.Artwork;
-import root.media.TaskRunner;
+import root.media.ArtworkLoader;
 import root.parse.ContentItem;
 import root.fb.PlayerManagement;
 
@@ -126,7 +126,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             if (bitmap != null) {
                 fragment.showArtwork(bitmap);
             } else {
-                TaskRunner.submitOnce(artwork, new ArtworkBitmapCallback(fragment), null, 4);
+                ArtworkLoader.load(artwork, new ArtworkBitmapCallback(fragment), null, 4);
             }
         } else {
             ImageView speakerPhoto = fragment.speakerPhoto;

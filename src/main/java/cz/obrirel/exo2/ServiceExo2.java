@@ -16,7 +16,7 @@ import root.player.PlayerBinder;
 import root.media.PlayerController;
 import root.media.StateListener;
 import root.media.UpdateListener;
-import root.media.VideoTrackData;
+import root.media.VideoFormat;
 
 public final class ServiceExo2 extends Service implements PlaybackItem, Initializer, NotificationListener, StateListener {
 
@@ -108,7 +108,7 @@ public final class ServiceExo2 extends Service implements PlaybackItem, Initiali
   }
 
   @Override
-  public VideoTrackData getVideoFormat() {
+  public VideoFormat getVideoFormat() {
     return getPlayer().getVideoFormat();
   }
 

@@ -1,0 +1,7 @@
+package root.media;
+
+/**
+ * The meta that start, progress and finish reports carry.
+ */
+public interface Metadata extends Meta {
+}

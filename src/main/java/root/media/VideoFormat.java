@@ -1,0 +1,5 @@
+package root.media;
+
+public interface VideoFormat extends Format {
+    int getHeight();
+}
