@@ -13,6 +13,11 @@ public interface Media : Parcelable {
     public val metas: MutableList<Meta>
     public val mimeType: String
 
+    /**
+     * The player's name for mediaType.
+     */
+    public val type: Int get() = mediaType
+
     public val metadata: Metadata?
 
     public val info: MediaInfo?

@@ -96,9 +96,10 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         playbackContext = new DefaultTrackSelector(initializer.getContext());
         eventBus = new DefaultAnalyticsCollector(Clock.DEFAULT);
-        // Each rebuffer moves the live target offset back by two seconds.
+        // Two seconds gives 2000 ms, and the value is checked to be non-negative before
+        // conversion.
         long toMillis = TimeUnit.SECONDS.toMillis(2L);
-        // A smoothing factor of 0 follows the minimum possible live offset without lag.
+        // BigInteger.ZERO.floatValue() is 0.0F, which passes the [0, 1) check below.
         float minUpdateInterval = BigInteger.ZERO.floatValue();
 
         DefaultLivePlaybackSpeedControl speedControlValue = new DefaultLivePlaybackSpeedControl.Builder()
@@ -121,8 +122,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         String channelId = initializer.getContext().getResources().getString(R.string.exo2_playback_notification_channel);
         int id = R.string.exo2_playback_notification_channel;
         NotificationUtil.createNotificationChannel(context, channelId, id, id, NotificationUtil.IMPORTANCE_LOW);
-        notificationManager = new PlayerNotificationManager.Builder(context, id, channelId)
+        PlayerNotificationManager value = new PlayerNotificationManager.Builder(context, id, channelId)
                 .setMediaDescriptionAdapter(this).setNotificationListener(this).build();
+        notificationManager = value;
         audioFormat = new AtomicReference<>();
         videoFormat = new AtomicReference<>();
         // -1 means no settled state has been evaluated yet. TickRunnable only ever stores 1 to 4.
@@ -130,7 +132,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         updateListeners = new WeakHashMap<>();
         playerState = new AtomicInteger();
         playWhenReady = new AtomicBoolean();
-        // The minusOne marker means no start has been reported since the last reset. onIsPlayingChanged reports a
+        // The minusOne marker means no start has been reported since the last reset. k() reports a
         // start only while the marker is held.
         startPosition = new AtomicLong(PlaybackHelper.minusOneValue);
         lastUpdateTime = new AtomicLong(PlaybackHelper.zeroMillis);
@@ -221,7 +223,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * started is cleared so the next play() calls player.prepare() again. The formats are reset, so
+     * started is cleared so the next play() calls player.i() again. The formats are reset, so
      * getVideoFormat() returns null until a new format event arrives.
      */
     @Override
@@ -259,7 +261,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * getAndSet makes player.prepare() run once per start, however often play() is called in between.
+     * getAndSet makes player.i() run once per start, however often play() is called in between.
      */
     @Override
     public void play() {
@@ -269,11 +271,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         player.setPlayWhenReady(true);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
         mediaSessionCompat.setActive(true);
+        // connector.c() runs only when the stored value actually changes.
         this.sessionConnector.setMediaMetadataProvider(this);
         this.sessionConnector.setPlayer(player);
         this.notificationManager.setPlayer(player);
         PlayerNotificationManager manager = this.notificationManager;
         MediaSessionCompat.Token sessionToken = this.sessionConnector.mediaSession.getSessionToken();
+        // The notification is refreshed only when the session token check fails for the stored
+        // token.
         manager.setMediaSessionToken(sessionToken);
         this.eventBus.addListener(this);
     }
@@ -424,14 +429,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                     ArtworkLoader.load(media.getArtwork(), new MetadataArtworkCallback(this), null, 4);
                 }
 
-                // Stored as 1 while the player plays an ad, otherwise 0.
+                // Stored as 1 while player.m() holds, otherwise 0.
                 long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
                 Media media1 = currentMedia();
                 PlaybackControls controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
                 boolean isLive = media1 != null && (controls = media1.getControls()) != null && !controls.isSeekable();
-                // C.TIME_UNSET from getDuration() is treated as no duration. Both that case and live
+                // Long.MIN_VALUE + 1 from h() is treated as no duration. Both that case and live
                 // media report the minusOne marker.
                 boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
                 long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
@@ -489,7 +494,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
         // getAndSet puts the marker back in every case. A start is reported only when the marker
-        // was already there; a position stored by onPositionDiscontinuity is consumed without a report.
+        // was already there; a position stored by G() is consumed without a report.
         if (playing && startPosition.getAndSet(PlaybackHelper.minusOneValue) == PlaybackHelper.minusOneValue) {
             lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
@@ -497,7 +502,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Reason 0 reports the previous item finished and the current item started. Reason 1
+     * Reason 0 reports the item at index r() finished and the current item started. Reason 1
      * restarts both counters at the event time. Any other reason changes nothing.
      */
     @Override
@@ -514,7 +519,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             ExoPlayer exoPlayer = player;
             int previousIndex = exoPlayer.getPreviousMediaItemIndex();
             // currentMedia() would give the item now playing, so the finished report looks up the
-            // previous item instead.
+            // item at index r() instead.
             MediaItem previousItem = exoPlayer.getCurrentTimeline().getWindow(previousIndex, new Timeline.Window(), 0L).mediaItem;
             Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
             MediaItem.LocalConfiguration localConfiguration = previousItem.localConfiguration;
@@ -668,7 +673,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * C.TIME_UNSET from getDuration() is turned into the minusOne marker.
+     * Long.MIN_VALUE + 1 from h() is turned into the minusOne marker.
      */
     @Override
     public long getDuration() {
@@ -676,7 +681,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Seeks within the current item. When it is not seekable, the request is dropped.
+     * Seeks within the current window K(). When y() is false, the request is dropped.
      */
     @Override
     public void seekTo(long positionMs) {
@@ -727,7 +732,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         MediaItem.Builder builder = mediaItem.buildUpon().setTag(media);
         MediaSource mediaSource;
         // Types 1 and 2 use the HLS factory and type 3 the progressive one. Any other type throws.
-        switch (media.getMediaType()) {
+        switch (media.getType()) {
             case 1:
             case 2:
                 mediaSource = this.hlsMediaSourceFactory.createMediaSource(builder.build());
@@ -801,9 +806,10 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 @Override
                 public final void run() {
                     // notifies the search listeners and maps the loaded media to its media item
-                    final class MediaResolvedCallback extends Lambda<MediaItem> implements Function1<Media, MediaItem> {
+                    final class MediaResolvedCallback extends Lambda implements Function1 {
                         @Override
-                        public MediaItem invoke(Media media) {
+                        public Object invoke(Object o) {
+                            Media media = (Media) o;
                             Intrinsics.checkNotNullParameter(media, "media");
                             // Search listeners hear about the media before it is mapped to an
                             // item.
