@@ -1,4 +1,4 @@
 package root.media;
 
-public interface AudioTrackData extends Format {
+public interface AudioTrackData extends Format, LanguageMeta {
 }

@@ -10,6 +10,6 @@ public class DownloadTask public constructor(
      * Runs on the executor thread and passes metas as varargs in collection order.
      */
     public override fun run() {
-        loadMedia(source, mediaItemFactory, callback, null, *metas.toTypedArray())
+        resolveMedia(source, mediaItemProvider, callback, null, *metas.toTypedArray())
     }
 }

@@ -20,7 +20,7 @@ public object MediaDownloader {
      * request in its callback. Type 1 resolves the link on executor. Any other type throws.
      */
     @JvmStatic
-    public fun download(context: Context, media: Media, vararg mediaTracks: TrackData) {
+    public fun download(context: Context, media: Media, vararg mediaTracks: MediaTrack) {
         val mediaType = media.mediaType
         when (mediaType) {
             3 -> {
@@ -37,7 +37,7 @@ public object MediaDownloader {
 
             }
             2 -> {
-                val mediaItem = mediaItemFactory.invoke(media)
+                val mediaItem = mediaItemProvider.invoke(media)
                 val factory = DefaultRenderersFactory(context)
                 val downloadHelper = DownloadHelper.forMediaItem(
                     context, mediaItem, factory, CacheDataSource.Factory().apply {
@@ -68,7 +68,7 @@ public object MediaDownloader {
     public class DownloadCallback constructor(
         public val context: Context,
         public val media: Media,
-        public val mediaTracks: Array<out TrackData>
+        public val mediaTracks: Array<out MediaTrack>
     ) : (MediaItem) -> Unit {
         public override fun invoke(mediaItem: MediaItem) {
             DownloadHelper.forMediaItem(
@@ -86,7 +86,7 @@ public object MediaDownloader {
     public class DownloadHelperCallback constructor(
         context: Context,
         public val media: Media,
-        public val mediaTracks: Array<out TrackData>
+        public val mediaTracks: Array<out MediaTrack>
     ) : DownloadHelper.Callback {
 
         public val contextRef = WeakReference(context)
@@ -97,25 +97,25 @@ public object MediaDownloader {
 
         public override fun onPrepared(helper: DownloadHelper) {
             // If the context was collected, no download is started.
-            val context = contextRef.get() ?: return helper.release()
+            val context = contextRef.get() ?: return
 
             val languages = ArrayList<String>()
 
-            // Languages come only from audio tracks. With none, no language selection is
+            // Languages come only from LanguageMeta tracks. With none, no language selection is
             // added.
-            val languageMetas = mediaTracks.filterIsInstance(AudioTrackData::class.java)
+            val languageMetas = mediaTracks.filterIsInstance(LanguageMeta::class.java)
             if (languageMetas.isNotEmpty()) {
                 for (languageMeta in languageMetas) {
                     languageMeta.language?.let { languages.add(it) }
                 }
                 val languageArray = languages.toTypedArray().copyOf()
-                // Per period: disable renderers other than audio, then add one selection per language
+                // Per period: disable renderers whose type is not 1, then add one selection per language
                 helper.addAudioLanguagesToSelection(*languageArray)
             }
 
-            val videoMetas = mediaTracks.filterIsInstance(VideoTrackData::class.java).sortedWith(HeightComparator())
+            val videoMetas = mediaTracks.filterIsInstance(VideoMeta::class.java).sortedWith(HeightComparator())
             if (videoMetas.isNotEmpty()) {
-                // Without a media source no period is processed, so requested video heights are ignored.
+                // Without helper.b no period is processed, so requested video heights are ignored.
                 val periodCount = helper.periodCount
                 for (periodIndex in 0 until periodCount) {
 
@@ -156,11 +156,11 @@ public object MediaDownloader {
             }
 
             var data: ByteArray? = null
-            // Uses the last ShowSeriesEpisode. That is "show - episode" when both are set and the episode
+            // Uses the last TitleMeta. That is "prefix - title" when both are set and the title
             // alone otherwise, encoded as UTF-8. data stays null without a title.
-            media.metas?.filterIsInstance(ShowSeriesEpisodeData::class.java)?.lastOrNull()?.let { titleMeta ->
-                (titleMeta.show?.let { prefix -> titleMeta.episode?.let { "$prefix - $it" } }
-                    ?: titleMeta.episode)?.toByteArray()?.let { it ->
+            media.metas?.filterIsInstance(TitleMeta::class.java)?.lastOrNull()?.let { titleMeta ->
+                (titleMeta.prefix?.let { prefix -> titleMeta.title?.let { "$prefix - $it" } }
+                    ?: titleMeta.title)?.toByteArray()?.let { it ->
                     data = it
                 }
             }
@@ -177,11 +177,11 @@ public object MediaDownloader {
         }
 
         /**
-         * Sorts ascending by height. Any element that is not a VideoTrackData throws
+         * Sorts ascending by height. Any element that is not a VideoMeta throws
          * ClassCastException.
          */
         class HeightComparator<T> : Comparator<T> {
-            override fun compare(a: T, b: T): Int = compareValues((a as VideoTrackData).height, (b as VideoTrackData).height)
+            override fun compare(a: T, b: T): Int = compareValues((a as VideoMeta).height, (b as VideoMeta).height)
         }
     }
 

@@ -30,7 +30,7 @@ public val executor: ExecutorService = TaskRunner.executor
  * under) as its id.
  */
 @JvmField
-public val mediaItemFactory: (Media) -> MediaItem = { media ->
+public val mediaItemProvider: (Media) -> MediaItem = { media ->
     MediaItem.Builder().setUri(media.mediaLink).setMediaId(media.id ?: media.mediaLink).setMimeType(media.mimeType).setTag(media).build()
 }
 
@@ -90,3 +90,9 @@ public fun getCacheDataSourceFactory(context: Context): DataSource.Factory =
 public fun loadMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta) {
     onResult(mapper(MediaModel(2, source.link, null, *metas)))
 }
+
+/**
+ * The name DownloadTask gives loadMedia.
+ */
+public fun resolveMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta): Unit =
+    loadMedia(source, mapper, onResult, onError, *metas)

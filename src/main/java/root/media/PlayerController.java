@@ -817,7 +817,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                                 Intrinsics.checkNotNullParameter(listener, "it");
                                 listener.onMediaLoaded(source, media);
                             }
-                            return PlaybackHelper.mediaItemFactory.invoke(media);
+                            return PlaybackHelper.mediaItemProvider.invoke(media);
                         }
 
                         public MediaResolvedCallback() {
@@ -848,7 +848,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             final class PostMediaItemAction extends Lambda<Unit> implements Function0<Unit> {
                 @Override
                 public Unit invoke() {
-                    MediaItem item = PlaybackHelper.mediaItemFactory.invoke(media);
+                    MediaItem item = PlaybackHelper.mediaItemProvider.invoke(media);
                     PlayerController controller = PlayerController.this;
                     MediaItem mediaItem = item;
                     if (controller == null) {

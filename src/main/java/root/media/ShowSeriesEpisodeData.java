@@ -1,9 +1,9 @@
 package root.media;
 
 /**
- * The episode is the title, the show the author and the series the subtext.
+ * The episode is the title, the show the author and the prefix, and the series the subtext.
  */
-public interface ShowSeriesEpisodeData extends MediaInfo {
+public interface ShowSeriesEpisodeData extends MediaInfo, TitleMeta {
     String getEpisode();
 
     String getShow();
@@ -13,6 +13,11 @@ public interface ShowSeriesEpisodeData extends MediaInfo {
     @Override
     default String getTitle() {
         return getEpisode();
+    }
+
+    @Override
+    default String getPrefix() {
+        return getShow();
     }
 
     @Override

@@ -1,5 +1,5 @@
 package root.media;
 
-public interface TrackData extends Meta {
+public interface TrackData extends MediaTrack {
     String getLanguage();
 }

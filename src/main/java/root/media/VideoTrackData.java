@@ -1,4 +1,4 @@
 package root.media;
 
-public interface VideoTrackData extends VideoFormat {
+public interface VideoTrackData extends VideoFormat, VideoMeta {
 }

@@ -1,0 +1,5 @@
+package root.media;
+
+public interface LanguageMeta extends MediaTrack {
+    String getLanguage();
+}

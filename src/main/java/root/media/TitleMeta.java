@@ -1,0 +1,10 @@
+package root.media;
+
+/**
+ * The title a download is stored with, after its prefix.
+ */
+public interface TitleMeta extends Meta {
+    String getPrefix();
+
+    String getTitle();
+}

@@ -1,0 +1,5 @@
+package root.media;
+
+public interface VideoMeta extends MediaTrack {
+    int getHeight();
+}
