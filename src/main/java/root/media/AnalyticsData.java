@@ -1,4 +1,4 @@
 package root.media;
 
-public interface AnalyticsData extends Metadata {
+public interface AnalyticsData extends DetailMeta {
 }

@@ -18,15 +18,28 @@ public interface Media : Parcelable {
      */
     public val type: Int get() = mediaType
 
-    public val metadata: Metadata?
+    public fun findDetailMeta(): DetailMeta?
 
-    public val info: MediaInfo?
+    public fun findTitleMeta(): TitleMeta?
 
-    public val artwork: Artwork?
+    public fun findInfoMeta(): InfoMeta?
 
-    public val controls: PlaybackControls?
+    public fun findExtraMeta(): ExtraMeta?
 
-    public val contentIntentProvider: ContentIntentProvider?
+    public fun findTagMeta(): TagMeta?
+
+    /**
+     * The player's names for the finds.
+     */
+    public val metadata: Metadata? get() = findDetailMeta()
+
+    public val info: MediaInfo? get() = findTitleMeta()
+
+    public val artwork: Artwork? get() = findInfoMeta()
+
+    public val controls: PlaybackControls? get() = findExtraMeta()
+
+    public val contentIntentProvider: ContentIntentProvider? get() = findTagMeta()
 
     public fun addMeta(meta: Meta)
 }

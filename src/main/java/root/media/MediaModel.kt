@@ -38,15 +38,15 @@ public class MediaModel public constructor(public override val mediaType: Int, p
      * Each find returns the last matching meta, so a later addMeta takes precedence. It gives null
      * when that match is not of the expected class.
      */
-    public override val metadata: Metadata? get() = metas.findLast { it.isAnalytics() } as? AnalyticsData
+    public override fun findDetailMeta(): DetailMeta? = metas.findLast { it.isDetail() } as? DetailMeta
 
-    public override val info: MediaInfo? get() = metas.findLast { it.isShowSeries() } as? ShowSeriesEpisodeData
+    public override fun findTitleMeta(): TitleMeta? = metas.findLast { it.isTitle() } as? TitleMeta
 
-    public override val artwork: Artwork? get() = metas.findLast { it.isArtwork() } as? Artwork
+    public override fun findInfoMeta(): InfoMeta? = metas.findLast { it.isInfo() } as? InfoMeta
 
-    public override val controls: PlaybackControls? get() = metas.findLast { it.isNotificationConfig() } as? NotificationConfigData
+    public override fun findExtraMeta(): ExtraMeta? = metas.findLast { it.isExtra() } as? ExtraMeta
 
-    public override val contentIntentProvider: ContentIntentProvider? get() = metas.findLast { it.isPendingOpen() } as? PendingOpenData
+    public override fun findTagMeta(): TagMeta? = metas.findLast { it.isTag() } as? TagMeta
 
     public override fun addMeta(meta: Meta) {
         metas.add(meta)

@@ -1,6 +1,6 @@
 package root.media;
 
-public interface NotificationConfigData extends PlaybackControls {
+public interface NotificationConfigData extends ExtraMeta {
     boolean hasStop();
 
     boolean hasPlayPause();

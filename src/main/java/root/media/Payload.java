@@ -13,7 +13,7 @@ import root.text.StringBuilders;
  * The abstract base has no CREATOR of its own; each concrete subclass declares one.
  */
 @SuppressLint({"ParcelCreator"})
-public abstract class Payload implements Meta {
+public abstract class Payload implements TypedPayload {
     // The marker argument is ignored, and every subclass passes null.
     public Payload(DefaultConstructorMarker marker) {
     }
@@ -463,7 +463,7 @@ public abstract class Payload implements Meta {
         }
     }
 
-    public static final class Artwork extends Payload implements root.media.Artwork {
+    public static final class Artwork extends Payload implements ArtworkData {
         public static final Parcelable.Creator<Artwork> CREATOR = new ArtworkCreator();
         public final String link;
 

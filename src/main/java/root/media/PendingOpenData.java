@@ -1,4 +1,4 @@
 package root.media;
 
-public interface PendingOpenData extends ContentIntentProvider {
+public interface PendingOpenData extends TagMeta {
 }

@@ -3,7 +3,7 @@ package root.media;
 /**
  * The episode is the title, the show the author and the prefix, and the series the subtext.
  */
-public interface ShowSeriesEpisodeData extends MediaInfo, TitleMeta {
+public interface ShowSeriesEpisodeData extends TitleMeta {
     String getEpisode();
 
     String getShow();

@@ -3,7 +3,7 @@ package root.media;
 /**
  * The title a download is stored with, after its prefix.
  */
-public interface TitleMeta extends Meta {
+public interface TitleMeta extends MediaInfo {
     String getPrefix();
 
     String getTitle();

@@ -1,0 +1,7 @@
+package root.media;
+
+/**
+ * A meta that Payload implements.
+ */
+public interface TypedPayload extends Meta {
+}
