@@ -10,15 +10,14 @@ import kotlin.jvm.functions.Function0;
 import root.media.Initializer;
 import root.media.Media;
 import root.media.Meta;
-import root.media.NotificationListener;
 import root.media.PlaybackItem;
+import root.player.ForegroundController;
 import root.player.PlayerBinder;
 import root.media.PlayerController;
-import root.media.StateListener;
 import root.media.UpdateListener;
 import root.media.VideoFormat;
 
-public final class ServiceExo2 extends Service implements PlaybackItem, Initializer, NotificationListener, StateListener {
+public final class ServiceExo2 extends Service implements PlaybackItem, Initializer, ForegroundController {
 
   public static final String CLASS_NAME = ServiceExo2.class.getName();
 
@@ -141,19 +140,19 @@ public final class ServiceExo2 extends Service implements PlaybackItem, Initiali
   }
 
   @Override
-  public void onNotificationCancelled(int notificationId, boolean isForeground) {
+  public void setForegroundState(int notificationId, boolean isForeground) {
     // The flag goes straight to stopForeground, so true leaves the foreground and also removes the
     // notification, while false keeps it.
     stopForeground(isForeground);
   }
 
   @Override
-  public void onNotificationPosted(int notificationId, Notification notification) {
+  public void startForegroundNotification(int notificationId, Notification notification) {
     startForeground(notificationId, notification);
   }
 
   @Override
-  public void onStateChanged(int streamType) {
+  public void onNotificationStateChanged(int streamType) {
     // Only stream type 1 leaves the foreground and removes the notification. Every other value
     // does nothing.
     switch (streamType) {
