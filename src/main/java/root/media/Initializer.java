@@ -1,9 +1,10 @@
 package root.media;
 
-import android.content.Context;
+import root.player.ContextProvider;
+import root.player.SessionTagProvider;
 
-public interface Initializer {
-    Context getContext();
-
-    String getSessionTag();
+/**
+ * What a PlayerController is built from.
+ */
+public interface Initializer extends ContextProvider, SessionTagProvider {
 }

@@ -7,17 +7,19 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import kotlin.jvm.functions.Function0;
-import root.media.Initializer;
 import root.media.Media;
 import root.media.Meta;
 import root.media.PlaybackItem;
+import root.player.ContextProvider;
 import root.player.ForegroundController;
 import root.player.PlayerBinder;
+import root.player.PlayerControls;
+import root.player.SessionTagProvider;
 import root.media.PlayerController;
 import root.media.UpdateListener;
 import root.media.VideoFormat;
 
-public final class ServiceExo2 extends Service implements PlaybackItem, Initializer, ForegroundController {
+public final class ServiceExo2 extends Service implements PlayerControls, SessionTagProvider, ForegroundController, ContextProvider {
 
   public static final String CLASS_NAME = ServiceExo2.class.getName();
 

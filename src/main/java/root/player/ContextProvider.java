@@ -1,0 +1,7 @@
+package root.player;
+
+import android.content.Context;
+
+public interface ContextProvider {
+    Context getContext();
+}

@@ -1,0 +1,5 @@
+package root.player;
+
+public interface SessionTagProvider {
+    String getSessionTag();
+}
