@@ -13,15 +13,33 @@ public interface Media : Parcelable {
     public val metas: MutableList<Meta>
     public val mimeType: String
 
-    public fun findDetailMeta(): AnalyticsData?
+    /**
+     * The player's name for mediaType.
+     */
+    public val type: Int get() = mediaType
 
-    public fun findTitleMeta(): ShowSeriesEpisodeData?
+    public fun findDetailMeta(): DetailMeta?
 
-    public fun findInfoMeta(): Artwork?
+    public fun findTitleMeta(): TitleMeta?
 
-    public fun findExtraMeta(): NotificationConfigData?
+    public fun findInfoMeta(): InfoMeta?
 
-    public fun findTagMeta(): PendingOpenData?
+    public fun findExtraMeta(): ExtraMeta?
+
+    public fun findTagMeta(): TagMeta?
+
+    /**
+     * The player's names for the finds.
+     */
+    public val metadata: Metadata? get() = findDetailMeta()
+
+    public val info: MediaInfo? get() = findTitleMeta()
+
+    public val artwork: Artwork? get() = findInfoMeta()
+
+    public val controls: PlaybackControls? get() = findExtraMeta()
+
+    public val contentIntentProvider: ContentIntentProvider? get() = findTagMeta()
 
     public fun addMeta(meta: Meta)
 }

@@ -10,7 +10,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -68,8 +67,8 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public final AtomicBoolean started;
     public final MediaSessionConnector sessionConnector;
     public final PlayerNotificationManager notificationManager;
-    public final AtomicReference<AudioTrackData> audioFormat;
-    public final AtomicReference<VideoTrackData> videoFormat;
+    public final AtomicReference<Format> audioFormat;
+    public final AtomicReference<VideoFormat> videoFormat;
     public final DefaultDownloadIndex downloadIndex;
     public final AtomicInteger playbackState;
     /**
@@ -97,9 +96,10 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         playbackContext = new DefaultTrackSelector(initializer.getContext());
         eventBus = new DefaultAnalyticsCollector(Clock.DEFAULT);
-        // Each rebuffer moves the live target offset back by two seconds.
+        // Two seconds gives 2000 ms, and the value is checked to be non-negative before
+        // conversion.
         long toMillis = TimeUnit.SECONDS.toMillis(2L);
-        // A smoothing factor of 0 follows the minimum possible live offset without lag.
+        // BigInteger.ZERO.floatValue() is 0.0F, which passes the [0, 1) check below.
         float minUpdateInterval = BigInteger.ZERO.floatValue();
 
         DefaultLivePlaybackSpeedControl speedControlValue = new DefaultLivePlaybackSpeedControl.Builder()
@@ -122,8 +122,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         String channelId = initializer.getContext().getResources().getString(R.string.exo2_playback_notification_channel);
         int id = R.string.exo2_playback_notification_channel;
         NotificationUtil.createNotificationChannel(context, channelId, id, id, NotificationUtil.IMPORTANCE_LOW);
-        notificationManager = new PlayerNotificationManager.Builder(context, id, channelId)
+        PlayerNotificationManager value = new PlayerNotificationManager.Builder(context, id, channelId)
                 .setMediaDescriptionAdapter(this).setNotificationListener(this).build();
+        notificationManager = value;
         audioFormat = new AtomicReference<>();
         videoFormat = new AtomicReference<>();
         // -1 means no settled state has been evaluated yet. TickRunnable only ever stores 1 to 4.
@@ -131,7 +132,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         updateListeners = new WeakHashMap<>();
         playerState = new AtomicInteger();
         playWhenReady = new AtomicBoolean();
-        // The minusOne marker means no start has been reported since the last reset. onIsPlayingChanged reports a
+        // The minusOne marker means no start has been reported since the last reset. k() reports a
         // start only while the marker is held.
         startPosition = new AtomicLong(PlaybackHelper.minusOneValue);
         lastUpdateTime = new AtomicLong(PlaybackHelper.zeroMillis);
@@ -169,14 +170,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         return CollectionsKt.filterIsInstance(keys, listenerClass);
     }
 
-    public final AnalyticsData currentMetadata() {
+    public final Metadata currentMetadata() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.findDetailMeta() : null;
+        return currentMedia != null ? currentMedia.getMetadata() : null;
     }
 
-    public final ShowSeriesEpisodeData currentDescription() {
+    public final MediaInfo currentDescription() {
         Media currentMedia = currentMedia();
-        return currentMedia != null ? currentMedia.findTitleMeta() : null;
+        return currentMedia != null ? currentMedia.getInfo() : null;
     }
 
     /**
@@ -222,7 +223,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * started is cleared so the next play() calls player.prepare() again. The formats are reset, so
+     * started is cleared so the next play() calls player.i() again. The formats are reset, so
      * getVideoFormat() returns null until a new format event arrives.
      */
     @Override
@@ -260,7 +261,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * getAndSet makes player.prepare() run once per start, however often play() is called in between.
+     * getAndSet makes player.i() run once per start, however often play() is called in between.
      */
     @Override
     public void play() {
@@ -270,11 +271,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         player.setPlayWhenReady(true);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
         mediaSessionCompat.setActive(true);
+        // connector.c() runs only when the stored value actually changes.
         this.sessionConnector.setMediaMetadataProvider(this);
         this.sessionConnector.setPlayer(player);
         this.notificationManager.setPlayer(player);
         PlayerNotificationManager manager = this.notificationManager;
         MediaSessionCompat.Token sessionToken = this.sessionConnector.mediaSession.getSessionToken();
+        // The notification is refreshed only when the session token check fails for the stored
+        // token.
         manager.setMediaSessionToken(sessionToken);
         this.eventBus.addListener(this);
     }
@@ -288,7 +292,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media media = currentMedia();
         PendingIntent pendingIntent = null;
         if (media != null) {
-            PendingOpenData contentIntentProvider = media.findTagMeta();
+            ContentIntentProvider contentIntentProvider = media.getContentIntentProvider();
             if (contentIntentProvider != null) {
                 pendingIntent = contentIntentProvider.getPendingIntent();
             }
@@ -304,9 +308,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentContentTitle(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getEpisode();
+            localCharSequence = localMediaInfo.getTitle();
         } else {
             localCharSequence = null;
         }
@@ -318,9 +322,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentContentText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getShow();
+            localCharSequence = localMediaInfo.getAuthor();
         }
 
         return localCharSequence;
@@ -330,9 +334,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public CharSequence getCurrentSubText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
         CharSequence localCharSequence = null;
-        ShowSeriesEpisodeData localMediaInfo = currentDescription();
+        MediaInfo localMediaInfo = currentDescription();
         if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getSeries();
+            localCharSequence = localMediaInfo.getSubText();
         }
 
         return localCharSequence;
@@ -350,7 +354,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media currentMedia = currentMedia();
         Artwork artwork;
         if (currentMedia != null) {
-            artwork = currentMedia.findInfoMeta();
+            artwork = currentMedia.getArtwork();
         } else {
             artwork = null;
         }
@@ -378,7 +382,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                             "artworkCallback(Lcz/obrirel/exo2/Exo2$Artwork;Landroid/graphics/Bitmap;)V", 0);
                 }
             }
-            TaskRunner.submitOnce(artwork, new NotificationArtworkCallback(this), null, 4);
+            ArtworkLoader.load(artwork, new NotificationArtworkCallback(this), null, 4);
         }
 
         return bitmap;
@@ -395,9 +399,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media media = currentMedia();
 
         if (media != null) {
-            ShowSeriesEpisodeData desc = media.findTitleMeta();
+            MediaInfo desc = media.getInfo();
             if (desc != null) {
-                Bitmap art = ArtworkCache.get(media.findInfoMeta());
+                Bitmap art = ArtworkCache.get(media.getArtwork());
 
                 if (art == null) {
                     // caches the loaded artwork and refreshes the session and the notification
@@ -422,22 +426,22 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                         }
                     }
 
-                    TaskRunner.submitOnce(media.findInfoMeta(), new MetadataArtworkCallback(this), null, 4);
+                    ArtworkLoader.load(media.getArtwork(), new MetadataArtworkCallback(this), null, 4);
                 }
 
-                // Stored as 1 while the player plays an ad, otherwise 0.
+                // Stored as 1 while player.m() holds, otherwise 0.
                 long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
                 Media media1 = currentMedia();
-                NotificationConfigData controls;
+                PlaybackControls controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
-                boolean isLive = media1 != null && (controls = media1.findExtraMeta()) != null && !controls.isSeekAllowed();
-                // C.TIME_UNSET from getDuration() is treated as no duration. Both that case and live
+                boolean isLive = media1 != null && (controls = media1.getControls()) != null && !controls.isSeekable();
+                // Long.MIN_VALUE + 1 from h() is treated as no duration. Both that case and live
                 // media report the minusOne marker.
                 boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
                 long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
-                String author = desc.getShow();
-                String title = desc.getEpisode();
+                String author = desc.getAuthor();
+                String title = desc.getTitle();
                 builder.putBitmap("android.media.metadata.ALBUM_ART", art);
                 builder.putBitmap("android.media.metadata.ART", art);
                 builder.putBitmap("android.media.metadata.DISPLAY_ICON", art);
@@ -490,7 +494,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
         // getAndSet puts the marker back in every case. A start is reported only when the marker
-        // was already there; a position stored by onPositionDiscontinuity is consumed without a report.
+        // was already there; a position stored by G() is consumed without a report.
         if (playing && startPosition.getAndSet(PlaybackHelper.minusOneValue) == PlaybackHelper.minusOneValue) {
             lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
@@ -498,7 +502,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Reason 0 reports the previous item finished and the current item started. Reason 1
+     * Reason 0 reports the item at index r() finished and the current item started. Reason 1
      * restarts both counters at the event time. Any other reason changes nothing.
      */
     @Override
@@ -515,7 +519,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             ExoPlayer exoPlayer = player;
             int previousIndex = exoPlayer.getPreviousMediaItemIndex();
             // currentMedia() would give the item now playing, so the finished report looks up the
-            // previous item instead.
+            // item at index r() instead.
             MediaItem previousItem = exoPlayer.getCurrentTimeline().getWindow(previousIndex, new Timeline.Window(), 0L).mediaItem;
             Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
             MediaItem.LocalConfiguration localConfiguration = previousItem.localConfiguration;
@@ -526,7 +530,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 object = null;
             }
             Media previousMedia = (Media) (!(object instanceof Media) ? null : object);
-            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.findDetailMeta() : null);
+            PlayerEvents.reportFinished(this, previousMedia != null ? previousMedia.getMetadata() : null);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
     }
@@ -540,24 +544,39 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Media media = currentMedia();
         if (media != null) {
-            NotificationConfigData controls = media.findExtraMeta();
+            PlaybackControls controls = media.getControls();
             if (controls != null) {
                 PlayerNotificationManager manager = this.notificationManager;
-                manager.setUseStopAction(controls.hasStop());
-                manager.setUsePlayPauseActions(controls.hasPlayPause());
+                boolean useStopAction = controls.useStopAction();
+                manager.setUseStopAction(useStopAction);
+                boolean usePlayPauseActions = controls.usePlayPauseActions();
+                manager.setUsePlayPauseActions(usePlayPauseActions);
                 // Next and previous share one flag, in both the full and the compact view.
-                manager.setUseNextAction(controls.hasNavigation());
-                manager.setUsePreviousAction(controls.hasNavigation());
-                manager.setUseNextActionInCompactView(controls.hasCompactNavigation());
-                manager.setUsePreviousActionInCompactView(controls.hasCompactNavigation());
-                // Media that is not seekable gets no seek actions in either direction.
-                manager.setUseFastForwardAction(controls.isSeekAllowed());
-                manager.setUseRewindAction(controls.isSeekAllowed());
+                boolean useNext = controls.useNavigationActions();
+                manager.setUseNextAction(useNext);
+                boolean usePrevious = controls.useNavigationActions();
+                manager.setUsePreviousAction(usePrevious);
+                boolean useNextInCompactView = controls.useNavigationActionsInCompactView();
+                manager.setUseNextActionInCompactView(useNextInCompactView);
+                boolean usePreviousInCompactView = controls.useNavigationActionsInCompactView();
+                manager.setUsePreviousActionInCompactView(usePreviousInCompactView);
+                long increment;
+                // Media that is not seekable gets a 0 ms increment in both directions.
+                if (controls.isSeekable()) {
+                    increment = PlaybackHelper.seekIncrementMs;
+                } else {
+                    increment = 0L;
+                }
+                // A 0 ms increment shows no seek action.
+                manager.setUseFastForwardAction(increment > 0L);
+                manager.setUseRewindAction(increment > 0L);
                 manager.setUseChronometer(false);
-                manager.setColorized(controls.isColorized());
+                boolean colorized = controls.isColorized();
+                manager.setColorized(colorized);
                 // Without colorization, the previously stored color stays in place.
                 if (controls.isColorized()) {
-                    manager.setColor(controls.getColor());
+                    int color = controls.getColor();
+                    manager.setColor(color);
                 }
                 this.notificationManager.invalidate();
             }
@@ -590,7 +609,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
      * thread may see it later than the listeners do.
      */
     @Override
-    public void onVideoInputFormatChanged(final EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+    public void onVideoInputFormatChanged(final EventTime eventTime, com.google.android.exoplayer2.Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
         Payload.Track.VideoTrack videoFormat = new Payload.Track.VideoTrack(format.language, format.width, format.height);
@@ -603,7 +622,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     @Override
-    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+    public void onAudioInputFormatChanged(EventTime eventTime, com.google.android.exoplayer2.Format format, DecoderReuseEvaluation evaluation) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         Intrinsics.checkNotNullParameter(format, "format");
         Payload.Track.AudioTrack audioFormat = new Payload.Track.AudioTrack(format.language, format.channelCount, format.bitrate);
@@ -654,7 +673,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * C.TIME_UNSET from getDuration() is turned into the minusOne marker.
+     * Long.MIN_VALUE + 1 from h() is turned into the minusOne marker.
      */
     @Override
     public long getDuration() {
@@ -662,7 +681,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Seeks within the current item. When it is not seekable, the request is dropped.
+     * Seeks within the current window K(). When y() is false, the request is dropped.
      */
     @Override
     public void seekTo(long positionMs) {
@@ -713,7 +732,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         MediaItem.Builder builder = mediaItem.buildUpon().setTag(media);
         MediaSource mediaSource;
         // Types 1 and 2 use the HLS factory and type 3 the progressive one. Any other type throws.
-        switch (media.getMediaType()) {
+        switch (media.getType()) {
             case 1:
             case 2:
                 mediaSource = this.hlsMediaSourceFactory.createMediaSource(builder.build());
@@ -787,9 +806,10 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 @Override
                 public final void run() {
                     // notifies the search listeners and maps the loaded media to its media item
-                    final class MediaResolvedCallback extends Lambda<MediaItem> implements Function1<Media, MediaItem> {
+                    final class MediaResolvedCallback extends Lambda implements Function1 {
                         @Override
-                        public MediaItem invoke(Media media) {
+                        public Object invoke(Object o) {
+                            Media media = (Media) o;
                             Intrinsics.checkNotNullParameter(media, "media");
                             // Search listeners hear about the media before it is mapped to an
                             // item.
@@ -797,7 +817,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                                 Intrinsics.checkNotNullParameter(listener, "it");
                                 listener.onMediaLoaded(source, media);
                             }
-                            return PlaybackHelper.mediaItemFactory.invoke(media);
+                            return PlaybackHelper.mediaItemProvider.invoke(media);
                         }
 
                         public MediaResolvedCallback() {
@@ -828,7 +848,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             final class PostMediaItemAction extends Lambda<Unit> implements Function0<Unit> {
                 @Override
                 public Unit invoke() {
-                    MediaItem item = PlaybackHelper.mediaItemFactory.invoke(media);
+                    MediaItem item = PlaybackHelper.mediaItemProvider.invoke(media);
                     PlayerController controller = PlayerController.this;
                     MediaItem mediaItem = item;
                     if (controller == null) {
@@ -849,7 +869,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     @Override
-    public VideoTrackData getVideoFormat() {
+    public VideoFormat getVideoFormat() {
         return videoFormat.get();
     }
 
