@@ -3,10 +3,10 @@ package root.connectivity;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionInfo {
-    public final Connectivity.ConnectionType connectionType;
+    public final ConnectivityMonitor.ConnectionType connectionType;
     public final String operatorId;
 
-    public ConnectionInfo(Connectivity.ConnectionType connectionType, String operatorId) {
+    public ConnectionInfo(ConnectivityMonitor.ConnectionType connectionType, String operatorId) {
         Intrinsics.checkNotNullParameter(connectionType, "connectionType");
         Intrinsics.checkNotNullParameter(operatorId, "operatorId");
         this.connectionType = connectionType;
@@ -31,7 +31,7 @@ public final class ConnectionInfo {
 
     @Override
     public int hashCode() {
-        Connectivity.ConnectionType type = this.connectionType;
+        ConnectivityMonitor.ConnectionType type = this.connectionType;
         int i = 0;
         // Type hash times 31 plus the operatorId hash, with a null field counting 0; e.g. hashes 2
         // and 5 give 2*31+5 = 67.

@@ -2,14 +2,15 @@ package root.connectivity
 
 import android.content.Context
 import android.net.ConnectivityManager
-import root.connectivity.Connectivity.ConnectionType
+import root.connectivity.ConnectivityMonitor.ConnectionType
 
 internal abstract class ConnectivityMonitorBase(
-    val context: Context, val connectionChangeCallback: (ConnectionType) -> Unit
+    @JvmField val context: Context, @JvmField val connectionChangeCallback: (ConnectionType) -> Unit
 ) {
     /**
      * Looked up once at construction and shared by every subclass.
      */
+    @JvmField
     val connectivityManager: ConnectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 

@@ -18,7 +18,7 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
      */
     public final ConnectivityReceiver receiver = new ConnectivityReceiver();
 
-    public NetworkStateMonitor(Context context, Function1<? super Connectivity.ConnectionType, Unit> connectionChangeCallback) {
+    public NetworkStateMonitor(Context context, Function1<? super ConnectivityMonitor.ConnectionType, Unit> connectionChangeCallback) {
         super(context, connectionChangeCallback);
     }
 
@@ -26,45 +26,45 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
     public final void startWatching() {
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         if (Build.VERSION.SDK_INT >= 33) {
-            this.getContext().registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.getContext().registerReceiver(this.receiver, filter);
+            this.context.registerReceiver(this.receiver, filter);
         }
     }
 
     public final void stopWatching() {
-        this.getContext().unregisterReceiver(this.receiver);
+        this.context.unregisterReceiver(this.receiver);
     }
 
     @Override
-    public Connectivity.ConnectionType currentConnectionType() {
-        Connectivity.ConnectionType object;
-        NetworkInfo networkInfo = this.getConnectivityManager().getActiveNetworkInfo();
+    public ConnectivityMonitor.ConnectionType currentConnectionType() {
+        ConnectivityMonitor.ConnectionType object;
+        NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
         // None is returned both when there is no active network and when it is not connected.
-        Connectivity.ConnectionType connectionType = Connectivity.ConnectionType.None;
+        ConnectivityMonitor.ConnectionType connectionType = ConnectivityMonitor.ConnectionType.None;
         if (networkInfo == null) return connectionType;
         if (!networkInfo.isConnected()) return connectionType;
         int n = networkInfo.getType();
         // getType() gives legacy ConnectivityManager type codes; 0 maps to Cellular and 1 to Wifi.
         if (n != 0) {
             if (n == 1) {
-                object = Connectivity.ConnectionType.Wifi;
+                object = ConnectivityMonitor.ConnectionType.Wifi;
             } else {
                 // Network types 7 and 9 count as Wifi, all others as cellular
                 switch (n) {
                     case 7:
                     case 9: {
-                        object = Connectivity.ConnectionType.Wifi;
+                        object = ConnectivityMonitor.ConnectionType.Wifi;
                         break;
                     }
                     default: {
-                        object = Connectivity.ConnectionType.Cellular;
+                        object = ConnectivityMonitor.ConnectionType.Cellular;
                         break;
                     }
                 }
             }
         } else {
-            object = Connectivity.ConnectionType.Cellular;
+            object = ConnectivityMonitor.ConnectionType.Cellular;
         }
         return object;
     }
@@ -79,7 +79,7 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
             if (Intrinsics.areEqual(intent.getAction(), "android.net.conn.CONNECTIVITY_CHANGE")) {
                 // Runs on every matching broadcast, so the callback can receive the same type
                 // several times in a row.
-                NetworkStateMonitor.this.getConnectionChangeCallback().invoke(NetworkStateMonitor.this.currentConnectionType());
+                NetworkStateMonitor.this.connectionChangeCallback.invoke(NetworkStateMonitor.this.currentConnectionType());
                 return;
             }
         }

@@ -6,6 +6,6 @@ package root.feedback;
 public final class Environment {
 
     public static String describe() {
-        return FeedbackLog.getConsoleLog();
+        return FeedbackLogger.getConsoleLog();
     }
 }

@@ -14,7 +14,7 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
     }
     @Override
     public void onSuccess() {
-        FeedbackLog.log(host.activity.getLocalClassName(), "feedbackSent success");
+        FeedbackLogger.log(host.activity.getLocalClassName(), "feedbackSent success");
         host.activity.reportSent = true;
         host.activity.sendProgress.post(new Runnable() {
             @Override
@@ -29,7 +29,7 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
 
     @Override
     public void onFailure() {
-        FeedbackLog.log(host.activity.getLocalClassName(), "feedbackSent failed");
+        FeedbackLogger.log(host.activity.getLocalClassName(), "feedbackSent failed");
         host.activity.sendProgress.post(new Runnable() {
             @Override
             public void run() {

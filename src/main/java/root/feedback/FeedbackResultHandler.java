@@ -21,7 +21,7 @@ public class FeedbackResultHandler implements FeedbackSender.SendCallback {
      */
     @Override
     public void onSuccess() {
-        FeedbackLog.log(activity.getLocalClassName(), "feedbackSent success");
+        FeedbackLogger.log(activity.getLocalClassName(), "feedbackSent success");
         activity.runOnUiThread(() -> {
             activity.findViewById(IdRes.progress_send_feedback_form_activity).setVisibility(View.GONE);
             Toast.makeText(activity, LabelStringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
@@ -36,7 +36,7 @@ public class FeedbackResultHandler implements FeedbackSender.SendCallback {
      */
     @Override
     public void onFailure() {
-        FeedbackLog.log(activity.getLocalClassName(), "feedbackSent failed");
+        FeedbackLogger.log(activity.getLocalClassName(), "feedbackSent failed");
         activity.runOnUiThread(() -> {
             activity.findViewById(IdRes.progress_send_feedback_form_activity).setVisibility(View.GONE);
             Toast.makeText(activity, LabelStringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();

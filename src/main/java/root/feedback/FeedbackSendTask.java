@@ -55,7 +55,7 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
             feedback.appId = feedbackActivity.getIntent().getStringExtra("appId_extra");
             feedback.description = feedbackActivity.messageSection.getMessage();
             feedback.screenshots = feedbackActivity.attachmentsSection.attachments;
-            feedback.consoleLog = new LogAttachment(FeedbackLog.getConsoleLog());
+            feedback.consoleLog = new LogAttachment(FeedbackLogger.getConsoleLog());
 
             // Collect at most 1000 lines of the logcat output
             StringBuilder builder = new StringBuilder();

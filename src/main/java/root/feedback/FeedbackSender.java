@@ -69,7 +69,12 @@ public class FeedbackSender {
             screenshotIndex++;
         }
 
-        // Web socket schemes are sent over plain HTTP(S) by Request.Builder.url.
+        // Web socket schemes are sent over plain HTTP(S)
+        if (url.regionMatches(true, 0, "ws:", 0, 3)) {
+            url = "http:" + url.substring(3);
+        } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
+            url = "https:" + url.substring(4);
+        }
         Request req = new Request.Builder().url(url).post(bodyBuilder.build())
                 .header("Accept", "application/json;version=1")
                 .header("Accept-Language", "cs")
@@ -88,7 +93,7 @@ public class FeedbackSender {
      */
     public void sendFeedback(FeedbackReport request) {
         try {
-            FeedbackLog.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
+            FeedbackLogger.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
 
             boolean result = postMultipart(System.getProperty("feedback.url", "https://api.example/send_feedback"), request);
             if (result) {
@@ -100,7 +105,7 @@ public class FeedbackSender {
         }
         catch (IOException | JSONException ex) {
             ex.printStackTrace();
-            FeedbackLog.log(FeedbackSender.class.getName(), ex.getMessage());
+            FeedbackLogger.log(FeedbackSender.class.getName(), ex.getMessage());
             callback.onFailure();
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import root.attachment.Attachment;
 import root.feedback.DimensionIds;
 import root.feedback.DrawableRes;
-import root.feedback.FeedbackLog;
+import root.feedback.FeedbackLogger;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
 import root.feedback.SectionStringRes;
@@ -133,7 +133,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
      * updated, but the views are rebuilt only while the activity is alive and not finishing.
      */
     public void addAttachment(Attachment attachment) {
-        FeedbackLog.log(ScreenshotSection.class.getName(), "addAttachment");
+        FeedbackLogger.log(ScreenshotSection.class.getName(), "addAttachment");
         this.attachments.add(attachment);
         if (activityRef.get() != null && !activityRef.get().isFinishing()) {
             rebuildAttachments();
@@ -141,7 +141,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
     }
 
     public void requestAttachment() {
-        FeedbackLog.log(ScreenshotSection.class.getName(), "requestAttachment");
+        FeedbackLogger.log(ScreenshotSection.class.getName(), "requestAttachment");
         // The keyboard is hidden before the picker opens.
         if (activityRef.get() != null && !activityRef.get().isFinishing()) {
             activityRef.get().hideKeyboard();
@@ -190,7 +190,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
             Attachment attch = (Attachment) v.getTag();
             View attchParent = (View) v.getParent();
 
-            FeedbackLog.log(ScreenshotSection.class.getName(), "removeAttachment");
+            FeedbackLogger.log(ScreenshotSection.class.getName(), "removeAttachment");
             // The row is removed at once. rebuildAttachments then recreates all rows from the
             // list.
             attachmentsLayout.removeView(attchParent);

@@ -23,13 +23,13 @@ import com.gemius.sdk.internal.log.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 import root.stats.SznStats;
-import root.tracking.Event;
-import root.tracking.Event2;
-import root.tracking.ExceptionEvent;
-import root.tracking.ImpressionEvent;
-import root.tracking.Params;
-import root.tracking.Session;
-import root.tracking.Tracker;
+import root.events.Event;
+import root.events.Event2;
+import root.events.ExceptionEvent;
+import root.events.ImpressionEvent;
+import root.core.Params;
+import root.kb.Session;
+import root.events.Tracker;
 
 /**
  * Sends each tracked event to the Gemius audience SDK as a full page view. onStart, onStop and
@@ -193,7 +193,7 @@ public final class GemiusTracker implements Tracker {
         } else if(event instanceof ExceptionEvent) {
             String exception = null;
             if (!TextUtils.isEmpty(null)) {
-                event.put("stack_trace", exception);
+                event.addParam("stack_trace", exception);
             }
             eventType = "error";
             params = event.params;

@@ -4,7 +4,7 @@ import java.net.HttpCookie;
 
 import kotlin.jvm.internal.Intrinsics;
 import root.stats.SznStats;
-import root.tracking.Session;
+import root.kb.Session;
 import root.sid.SessionId;
 
 /**

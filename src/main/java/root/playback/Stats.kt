@@ -13,12 +13,12 @@ import root.stats.SznStats
 import root.stats2.Config
 import root.stats2.Host
 import root.stats2.StatsClient
-import root.tracking.Event
-import root.tracking.Event2
-import root.tracking.ImpressionEvent
-import root.tracking.Session
+import root.events.Event
+import root.events.Event2
+import root.events.ImpressionEvent
+import root.kb.Session
 import root.tracking.SznStatsConfig
-import root.tracking.Tracker
+import root.events.Tracker
 
 /**
  * The app's stats facade over SznStats and its trackers (WA stats and Gemius). Java reads the

@@ -74,6 +74,10 @@ public final class SidManager extends LifecycleComponent {
         }
     }
 
+    public final SessionId getCurrentSid() {
+        return this.currentSid;
+    }
+
     public final void updateSid(SessionId sid) {
         if (!Intrinsics.areEqual(sid,
                 this.currentSid)) {

@@ -7,9 +7,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import root.tracking.Event;
-import root.tracking.Event2;
-import root.tracking.Tracker;
+import root.events.Event;
+import root.events.Event2;
+import root.events.Tracker;
 
 /**
  * One class handles four lifecycle events. id picks the event, and target must be a SznStats or

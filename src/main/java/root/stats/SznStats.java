@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import root.sid.SidManager;
-import root.tracking.Event2;
-import root.tracking.Session;
+import root.events.Event2;
+import root.kb.Session;
 import root.tracking.SznStatsConfig;
-import root.tracking.Tracker;
+import root.events.Tracker;
 
 public final class SznStats {
     public final Application application;
@@ -41,6 +41,10 @@ public final class SznStats {
     /**
      * Trackers are called in list order. An exception from one stops delivery to those after it.
      */
+    public final SidManager getSessionTracker() {
+        return this.sessionTracker;
+    }
+
     public static SznStats getInstance() {
         return Session.stats;
     }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import root.connectivity.ConnectionInfo;
-import root.connectivity.Connectivity;
+import root.connectivity.ConnectivityMonitor;
 import root.parse.Request;
-import root.qb.WARequestDispatcher;
-import root.tracking.Event;
-import root.tracking.Event2;
-import root.tracking.ExceptionEvent;
-import root.tracking.ImpressionEvent;
-import root.tracking.Tracker;
+import root.qb.WaRequestDispatcher;
+import root.events.Event;
+import root.events.Event2;
+import root.events.ExceptionEvent;
+import root.events.ImpressionEvent;
+import root.events.Tracker;
 import root.wastats.RequestBuilder;
 
 /**
@@ -34,10 +34,10 @@ public final class StatsClient implements Tracker {
     // to the caller's Activity.
     Context app = context.getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(app, "context.applicationContext");
-    Connectivity connectivity = new Connectivity(app);
+    ConnectivityMonitor connectivity = new ConnectivityMonitor(app);
     Context appContext = context.getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(appContext, "context.applicationContext");
-    WARequestDispatcher requestDispatcher = new WARequestDispatcher(appContext, config);
+    WaRequestDispatcher requestDispatcher = new WaRequestDispatcher(appContext, config);
     RequestBuilder requestBuilder = new RequestBuilder();
 
     this.session = new StatsSession(context, config, connectivity, requestDispatcher, requestBuilder);
@@ -93,7 +93,7 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareAction(config);
+          JSONObject data = requestBuilder.prepareBody(config);
           data.put("action", "impress");
           ImpressionTracker tracker;
           // Every impression installs a new current tracker with a new UUID. Creation and
@@ -102,9 +102,9 @@ public final class StatsClient implements Tracker {
             ImpressionTracker.current = new ImpressionTracker(impression.view, impression.url);
             tracker = ImpressionTracker.current;
           }
-          requestBuilder.addImpression(data, tracker);
+          requestBuilder.putImpression(data, tracker);
           JSONObject params = StringParams.toJson(impression);
-          requestBuilder.addConnectionInfo(params, connectionInfo);
+          requestBuilder.putConnectionInfo(params, connectionInfo);
           data.put("data", params);
           String apiCall = data.toString();
           Intrinsics.checkNotNullExpressionValue(apiCall, "prepareImpressAction(con\u2026onnectionInfo).toString()");
@@ -123,11 +123,11 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareAction(config);
+          JSONObject data = requestBuilder.prepareBody(config);
           data.put("action", "event");
-          requestBuilder.addCurrentImpression(data);
+          requestBuilder.putLastImpression(data);
           JSONObject params = StringParams.toJson(eventAction);
-          requestBuilder.addConnectionInfo(params, connectionInfo);
+          requestBuilder.putConnectionInfo(params, connectionInfo);
           // With a null or empty actionName, params keep whatever "action" value the event data
           // supplied.
           if (!TextUtils.isEmpty(eventAction.actionName)) {
@@ -151,11 +151,11 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareAction(config);
+          JSONObject data = requestBuilder.prepareBody(config);
           data.put("action", "error");
-          requestBuilder.addCurrentImpression(data);
+          requestBuilder.putLastImpression(data);
           JSONObject params = StringParams.toJson(action);
-          requestBuilder.addConnectionInfo(params, connectionInfo);
+          requestBuilder.putConnectionInfo(params, connectionInfo);
           String str = null;
           if (!TextUtils.isEmpty(str)) {
             params.put("label", str);

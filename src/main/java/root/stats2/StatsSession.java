@@ -15,16 +15,16 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.Job;
 import root.connectivity.ConnectionInfo;
-import root.connectivity.Connectivity;
-import root.connectivity.Connectivity.ConnectionListener;
-import root.connectivity.Connectivity.ConnectionType;
+import root.connectivity.ConnectivityMonitor;
+import root.connectivity.ConnectivityMonitor.ConnectionListener;
+import root.connectivity.ConnectivityMonitor.ConnectionType;
 import root.connectivity.NetworkStateMonitor;
 import root.core.SessionLifecycle;
 import root.parse.Request;
-import root.qb.WARequestDispatcher;
+import root.qb.WaRequestDispatcher;
 import root.stats.SznStats;
-import root.tracking.Params;
-import root.tracking.Session;
+import root.core.Params;
+import root.kb.Session;
 import root.wastats.RequestBuilder;
 import root.wastats.StopSessionKt;
 
@@ -33,18 +33,18 @@ import root.wastats.StopSessionKt;
  * once, and reports connection changes.
  */
 public final class StatsSession extends SessionLifecycle {
-  public final Connectivity connectivity;
+  public final ConnectivityMonitor connectivity;
   public final Config config;
   public ConnectionType connectionType;
-  public WARequestDispatcher dispatcher;
+  public WaRequestDispatcher dispatcher;
   public RequestBuilder requestBuilder;
   public Job sessionJob;
   public boolean sessionStarted;
   public ExecutorCoroutineDispatcher scope;
   public final Context appContext;
 
-  public StatsSession(Context context, Config config, Connectivity connectivity,
-      WARequestDispatcher requestDispatcher, RequestBuilder requestBuilder) {
+  public StatsSession(Context context, Config config, ConnectivityMonitor connectivity,
+      WaRequestDispatcher requestDispatcher, RequestBuilder requestBuilder) {
     super();
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(config, "config");
@@ -63,7 +63,7 @@ public final class StatsSession extends SessionLifecycle {
     Intrinsics.checkNotNullExpressionValue(service, "Executors.newSingleThreadExecutor()");
     this.scope = ExecutorsKt.from(service);
 
-    Connectivity monitor = this.connectivity;
+    ConnectivityMonitor monitor = this.connectivity;
     ConnectionListener listener = new ConnectionListener() {
       @Override
       public void onConnectionTypeChanged(ConnectionType connectionType) {
@@ -86,7 +86,7 @@ public final class StatsSession extends SessionLifecycle {
             StatsSession current = StatsSession.this;
             Config currentConfig = current.config;
             boolean debug = currentConfig.debug;
-            WARequestDispatcher dispatcher = current.dispatcher;
+            WaRequestDispatcher dispatcher = current.dispatcher;
             RequestBuilder requestBuilder = current.requestBuilder;
             ConnectionInfo connectionInfo = current.connectivity.getNetworkState();
             if (requestBuilder != null) {
@@ -94,12 +94,12 @@ public final class StatsSession extends SessionLifecycle {
               Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
               String header = requestBuilder.prepareHeader(currentConfig).toString();
               Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-              JSONObject data = requestBuilder.prepareAction(currentConfig);
+              JSONObject data = requestBuilder.prepareBody(currentConfig);
               data.put("action", "event");
-              requestBuilder.addCurrentImpression(data);
+              requestBuilder.putLastImpression(data);
               JSONObject params = new JSONObject();
               params.put("action", "eConnectionChange");
-              requestBuilder.addConnectionInfo(params, connectionInfo);
+              requestBuilder.putConnectionInfo(params, connectionInfo);
               data.put("data", params);
               String apiCall = data.toString();
               Intrinsics.checkNotNullExpressionValue(apiCall, "prepareConnectionChangeA\u2026onnectionInfo).toString()");
@@ -117,8 +117,8 @@ public final class StatsSession extends SessionLifecycle {
     };
     if (monitor != null) {
       Intrinsics.checkNotNullParameter(listener, "listener");
-      synchronized (monitor.getListeners()) {
-        monitor.getListeners().add(listener);
+      synchronized (monitor.listeners) {
+        monitor.listeners.add(listener);
       }
     } else {
       throw null;
@@ -138,12 +138,12 @@ public final class StatsSession extends SessionLifecycle {
       }
       // The connected flag is set before running is enabled, so periodic sending starts here only
       // when a network is present at this moment.
-      boolean isConnected = ((NetworkStateMonitor) this.connectivity.getMonitor()).currentConnectionType() != ConnectionType.None;
+      boolean isConnected = ((NetworkStateMonitor) this.connectivity.monitor).currentConnectionType() != ConnectionType.None;
       this.dispatcher.setConnected(isConnected);
-      WARequestDispatcher requestDispatcher = this.dispatcher;
-      boolean debug2 = requestDispatcher.getConfig().debug;
-      requestDispatcher.setRunning(true);
-      if (requestDispatcher.getConnected()) {
+      WaRequestDispatcher requestDispatcher = this.dispatcher;
+      boolean debug2 = requestDispatcher.config.debug;
+      requestDispatcher.running = true;
+      if (requestDispatcher.connected) {
         requestDispatcher.startPeriodicSend();
       }
       this.connectivity.start();
@@ -162,7 +162,7 @@ public final class StatsSession extends SessionLifecycle {
         // -1 stands for no extension, and only values above -1 are sent.
         long firstInstallTimeMs = statsExtension != null ? statsExtension.installTime : -1L;
         if (firstInstallTimeMs > -1) {
-          params.put("first_install", this.requestBuilder.formatTimestamp(firstInstallTimeMs));
+          params.put("first_install", this.requestBuilder.formatTime(firstInstallTimeMs));
         }
         SznStats statsExtension2 = Session.stats;
         // A missing extension and a stored null both become empty, and an empty referrer is left
@@ -180,10 +180,10 @@ public final class StatsSession extends SessionLifecycle {
         if (partnerId != -1) {
           params.put("partner_id", String.valueOf(partnerId));
         }
-        WARequestDispatcher requestDispatcher2 = this.dispatcher;
+        WaRequestDispatcher requestDispatcher2 = this.dispatcher;
         RequestBuilder requestBuilder = this.requestBuilder;
         Config config = this.config;
-        Connectivity connectivityMonitor = this.connectivity;
+        ConnectivityMonitor connectivityMonitor = this.connectivity;
         ConnectionInfo connectionInfo = connectivityMonitor.getNetworkState();
         if (requestBuilder != null) {
           Intrinsics.checkNotNullParameter(config, "config");
@@ -194,12 +194,12 @@ public final class StatsSession extends SessionLifecycle {
           // Values are converted to text before they become JSON, so every field in data is a
           // string or null.
           StringParams stringParams = StringParams.from(params);
-          JSONObject data = requestBuilder.prepareAction(config);
+          JSONObject data = requestBuilder.prepareBody(config);
           JSONObject paramsJson = new JSONObject(stringParams);
-          requestBuilder.addConnectionInfo(paramsJson, connectionInfo);
+          requestBuilder.putConnectionInfo(paramsJson, connectionInfo);
           data.put("action", "start_session");
           data.put("data", paramsJson);
-          requestBuilder.addCurrentImpression(data);
+          requestBuilder.putLastImpression(data);
           String apiCall = data.toString();
           Intrinsics.checkNotNullExpressionValue(apiCall, "createStartSessionAction\u2026onnectionInfo).toString()");
           requestDispatcher2.addRequest(new Request(header, apiCall), false);

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import root.tracking.Event2;
-import root.tracking.Params;
+import root.events.Event2;
+import root.core.Params;
 
 /**
  * Map whose lookups and removals match only String keys; any other key is treated as absent, so

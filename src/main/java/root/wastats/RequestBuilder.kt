@@ -8,12 +8,12 @@ import java.util.TimeZone
 import java.util.UUID
 import org.json.JSONObject
 import root.connectivity.ConnectionInfo
-import root.connectivity.Connectivity
+import root.connectivity.ConnectivityMonitor
 import root.stats.DeviceInfo
 import root.stats.SznStats
 import root.stats2.Config
 import root.stats2.ImpressionTracker
-import root.tracking.Session
+import root.kb.Session
 
 /**
  * Builds the header and action JSON objects for stats requests.
@@ -21,9 +21,10 @@ import root.tracking.Session
 class RequestBuilder {
 
     // Cellular connections are reported in lower case and carry the operator, if known.
+    @JvmName("putConnectionInfo")
     fun addConnectionInfo(obj: JSONObject, connectionInfo: ConnectionInfo) {
         val type = connectionInfo.connectionType
-        if (type === Connectivity.ConnectionType.Cellular) {
+        if (type === ConnectivityMonitor.ConnectionType.Cellular) {
             val typeName = type.name.lowercase(Locale.US)
             obj.put("connection_type", typeName)
             val operator: String? = connectionInfo.operatorId
@@ -39,6 +40,7 @@ class RequestBuilder {
      * The current impression is read under the lock and the JSON is written after the lock is
      * released. A null impression adds nothing.
      */
+    @JvmName("putLastImpression")
     fun addCurrentImpression(obj: JSONObject) {
         val current: ImpressionTracker?
         synchronized(ImpressionTracker.lock) { current = ImpressionTracker.current }
@@ -49,6 +51,7 @@ class RequestBuilder {
      * When an impression is present, "id" is always written. "view" and "url" are written only
      * when they are non-empty.
      */
+    @JvmName("putImpression")
     fun addImpression(obj: JSONObject, impression: ImpressionTracker?) {
         if (impression != null) {
             if (!TextUtils.isEmpty(impression.view)) {
@@ -65,6 +68,7 @@ class RequestBuilder {
      * Each action gets a fresh random UUID, so two actions created in the same millisecond still
      * differ. "szn_phone_id" and "ab" are left out when empty.
      */
+    @JvmName("prepareBody")
     fun prepareAction(config: Config): JSONObject {
         val action = JSONObject()
         action.put("create_tst", formatTimestamp(System.currentTimeMillis()))
@@ -105,6 +109,7 @@ class RequestBuilder {
      * Formats in UTC with US digits; for example, 0L gives "19700101T00:00:00.000". New formatters
      * are built on every call, so no formatter is shared between threads.
      */
+    @JvmName("formatTime")
     fun formatTimestamp(timestamp: Long): String {
         val utc: TimeZone = TimeZone.getTimeZone("UTC")
         val format = SimpleDateFormat("yyyyMMdd", Locale.US)

@@ -4,13 +4,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import root.qb.WARequestDispatcher
+import root.qb.WaRequestDispatcher
 
 /**
  * Waits 15 s (5 * 3000 ms), then sends everything queued. If the job is cancelled during the wait,
  * nothing is sent.
  */
-suspend fun CoroutineScope.startNewEventSendTimer(dispatcher: WARequestDispatcher) {
+suspend fun CoroutineScope.startNewEventSendTimer(dispatcher: WaRequestDispatcher) {
     try {
         delay(5 * 3000L)
         if (!isActive) {

@@ -14,7 +14,7 @@ import root.parse.Request
 import root.stats2.ImpressionTracker
 import root.stats2.StatsSession
 import root.stats2.StringParams
-import root.tracking.Params
+import root.core.Params
 
 /** Starts [stopSession] in [context], as StatsSession.stopSession does. */
 fun launchStopSession(session: StatsSession, context: CoroutineContext): Job =

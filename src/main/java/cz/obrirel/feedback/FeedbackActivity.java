@@ -37,7 +37,7 @@ import root.feedback.DrawableRes;
 import root.feedback.FeedbackSendTask;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
-import root.feedback.FeedbackLog;
+import root.feedback.FeedbackLogger;
 import root.feedback.SectionStringRes;
 import root.feedback.StyleRes;
 import root.feedbackinfo.CollectDeviceInfoTask;
@@ -107,7 +107,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		// toolbar background.
 		int colorAccent = typedValue.data;
 
-		FeedbackLog.log(getLocalClassName(), "onCreate");
+		FeedbackLogger.log(getLocalClassName(), "onCreate");
 		setContentView(SectionStringRes.activity_feedback);
 
 		// Toolbar
@@ -236,7 +236,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			&& grantResults.length == 1
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-		FeedbackLog.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
+		FeedbackLogger.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
 		if (permission) {
 			attachmentsSection.requestAttachment();
 		}
@@ -245,7 +245,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		FeedbackLog.log(getLocalClassName(), "onResume");
+		FeedbackLogger.log(getLocalClassName(), "onResume");
 		// Collection restarts on every resume until a report is sent. reportSent survives
 		// recreation through onSaveInstanceState.
 		if (! reportSent) {

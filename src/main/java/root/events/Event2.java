@@ -1,4 +1,6 @@
-package root.tracking;
+package root.events;
+
+import root.core.Params;
 
 /**
  * Base of the stats events: the event's data map, sent as text unless useArrays is set.
@@ -9,5 +11,9 @@ public abstract class Event2 {
 
     public void put(String key, Object value) {
         params.put(key, value);
+    }
+
+    public void addParam(String key, String value) {
+        put(key, value);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
  * The feedback module's logger: each line goes to logcat and into a buffer, which a report sends
  * as its console log.
  */
-public final class FeedbackLog {
+public final class FeedbackLogger {
 
     public static final StringBuilder consoleLog = new StringBuilder();
 

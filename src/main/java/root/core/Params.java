@@ -1,4 +1,4 @@
-package root.tracking;
+package root.core;
 
 import java.util.HashMap;
 

@@ -30,11 +30,12 @@ import root.stats2.HeaderState
 import root.stats2.Host
 import root.stats2.StatsStorage
 
-class WARequestDispatcher(context: Context, val config: Config) {
+class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
     var retryJob: Job? = null
     var periodicJob: Job? = null
+    @JvmField
     var connected = false
-        private set
+    @JvmField
     var running:Boolean = false
 
     private val scope = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -91,7 +92,7 @@ class WARequestDispatcher(context: Context, val config: Config) {
 
     private fun sendBatches(batches: List<HeaderState>) {
         val session = SznStats.getInstance()
-        var moot = session.sessionTracker.currentSid
+        var moot = session.getSessionTracker().getCurrentSid()
 
         for (hdr in batches) {
 
@@ -134,7 +135,7 @@ class WARequestDispatcher(context: Context, val config: Config) {
                 while (retries > 0 && !successful) {
                     retries--
 
-                    val moot2 = session.sessionTracker.currentSid
+                    val moot2 = session.getSessionTracker().getCurrentSid()
 
                     var conn : HttpURLConnection? = null
                     try {
@@ -215,7 +216,7 @@ class WARequestDispatcher(context: Context, val config: Config) {
     }
 
     private fun storeCookie(cookie: String?) {
-        val moot = SznStats.getInstance().sessionTracker.currentSid
+        val moot = SznStats.getInstance().getSessionTracker().getCurrentSid()
         val sessionCookie = moot?.sid
         // A new session id is stored only when it differs from the current one.
         if (cookie != null && cookie != sessionCookie) {

@@ -1,4 +1,4 @@
-package root.tracking;
+package root.events;
 
 /**
  * An error report.

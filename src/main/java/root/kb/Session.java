@@ -1,4 +1,4 @@
-package root.tracking;
+package root.kb;
 
 import root.stats.SznStats;
 

@@ -4,9 +4,11 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import root.lifecycle.LifecycleComponent
 
-internal class Connectivity(context: Context) : LifecycleComponent() {
+internal class ConnectivityMonitor(context: Context) : LifecycleComponent() {
+    @JvmField
     val monitor: ConnectivityMonitorBase
 
+    @JvmField
     val listeners = mutableListOf<ConnectionListener>()
 
     fun interface ConnectionListener {

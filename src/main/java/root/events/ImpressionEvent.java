@@ -1,4 +1,4 @@
-package root.tracking;
+package root.events;
 
 /**
  * A view being shown; it becomes the current impression.

@@ -1,4 +1,4 @@
-package root.tracking;
+package root.events;
 
 /**
  * A stats tracker that SznStats hands every event and activity lifecycle step to. The lifecycle

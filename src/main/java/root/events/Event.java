@@ -1,4 +1,4 @@
-package root.tracking;
+package root.events;
 
 /**
  * A named action: "event" with data.action in WA stats, a page view named after it in Gemius.
