@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Reports the send result to the user; UI changes are posted to sendProgress so they run on its UI
+ * Reports the send result to the user; UI changes are posted to loadingView so they run on its UI
  * thread whichever thread the callback arrives on.
  */
 public class FeedbackListener implements FeedbackSender.SendCallback {
@@ -16,10 +16,10 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
     public void onSuccess() {
         FeedbackLogger.log(host.activity.getLocalClassName(), "feedbackSent success");
         host.activity.reportSent = true;
-        host.activity.sendProgress.post(new Runnable() {
+        host.activity.loadingView.post(new Runnable() {
             @Override
             public void run() {
-                host.activity.sendProgress.setVisibility(View.GONE);
+                host.activity.loadingView.setVisibility(View.GONE);
                 Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
                 // Only a successful send closes the activity; a failure leaves it open.
                 host.activity.finish();
@@ -30,10 +30,10 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
     @Override
     public void onFailure() {
         FeedbackLogger.log(host.activity.getLocalClassName(), "feedbackSent failed");
-        host.activity.sendProgress.post(new Runnable() {
+        host.activity.loadingView.post(new Runnable() {
             @Override
             public void run() {
-                host.activity.sendProgress.setVisibility(View.GONE);
+                host.activity.loadingView.setVisibility(View.GONE);
                 Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
             }
         });

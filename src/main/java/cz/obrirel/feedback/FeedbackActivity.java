@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	/** Delegate pro odesilani. */
 	public AsyncTask<Void, Integer, Void> sendTask;
 	/** Odkaz na progress bar behen odesilani. */
-	public ProgressBar sendProgress;
+	public ProgressBar loadingView;
 	/** Flag, jestli se uz odeslal report. */
 	public boolean reportSent = false;
 	/** Odkaz na odesilaci tlacitko. */
@@ -138,15 +138,15 @@ public class FeedbackActivity extends AppCompatActivity {
 
 		sendButton = (Button) findViewById(IdRes.send);
 		sendButton.setTextColor(colorAccent);
-		sendProgress = (ProgressBar) findViewById(IdRes.sendProgress);
-		sendProgress.getIndeterminateDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
+		loadingView = (ProgressBar) findViewById(IdRes.sendProgress);
+		loadingView.getIndeterminateDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A null or empty message shows a toast and sends nothing. Otherwise the button is
 				// swapped for the progress bar, and the task is kept so onDestroy can cancel it.
 				if (! TextUtils.isEmpty(messageSection.getMessage())) {
-					sendProgress.setVisibility(View.VISIBLE);
+					loadingView.setVisibility(View.VISIBLE);
 					sendButton.setVisibility(View.GONE);
 
 					sendTask = new FeedbackSendTask(FeedbackActivity.this);

@@ -128,7 +128,7 @@ public class FeedbackTest {
         activity.messageSection.messageInput.setText("The stream stops at night");
 
         activity.sendButton.performClick();
-        assertEquals(View.VISIBLE, activity.sendProgress.getVisibility());
+        assertEquals(View.VISIBLE, activity.loadingView.getVisibility());
         assertEquals(View.GONE, activity.sendButton.getVisibility());
 
         FeedbackServer.Report report = nextReport();
@@ -158,7 +158,7 @@ public class FeedbackTest {
 
         assertEquals(string(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.sendButton.getVisibility());
-        assertEquals(View.GONE, activity.sendProgress.getVisibility());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
         assertNull(server.reports.poll(500, TimeUnit.MILLISECONDS));
     }
 
@@ -172,7 +172,7 @@ public class FeedbackTest {
         activity.sendButton.performClick();
         assertEquals(500, nextReport().status);
         waitFor(() -> activity.sendButton.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.sendProgress.getVisibility());
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
         assertEquals(string(R.string.lib_feedback_report_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
