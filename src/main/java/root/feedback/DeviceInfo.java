@@ -202,14 +202,13 @@ public class DeviceInfo {
             }
             // Without READ_PHONE_STATE, deviceId keeps its current value, initially "Unknown".
             // From API 29 getDeviceId throws for apps without the privileged permission.
-            if (Permissions.isGranted(activity, "android.permission.READ_PHONE_STATE")) {
+            if (Permissions.isGranted(activity, "android.permission.READ_PHONE_STATE"))
                 try {
                     deviceId = ((TelephonyManager)activity
                             .getSystemService("phone")).getDeviceId();
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
-            }
             osVersion = Build.VERSION.RELEASE;
             manufacturer = Build.MANUFACTURER;
             model = Build.MODEL;

@@ -56,12 +56,11 @@ public final class SidManager extends LifecycleComponent {
 
     @Override
     public void start() {
-        IntentFilter filter = new IntentFilter("SIDResponseReceiver.ACTION_SID_RESPONSE");
         // Sibling apps send the SIDs, so the receiver is exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
+            this.context.registerReceiver(this.receiver, new IntentFilter("SIDResponseReceiver.ACTION_SID_RESPONSE"), Context.RECEIVER_EXPORTED);
         } else {
-            this.context.registerReceiver(this.receiver, filter);
+            this.context.registerReceiver(this.receiver, new IntentFilter("SIDResponseReceiver.ACTION_SID_RESPONSE"));
         }
     }
 
