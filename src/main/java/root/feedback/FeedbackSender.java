@@ -69,6 +69,8 @@ public class FeedbackSender {
             screenshotIndex++;
         }
 
+        // The setting feedback.url, when given, replaces the address (run and tests: this machine).
+        url = System.getProperty("feedback.url", url);
         // Web socket schemes are sent over plain HTTP(S)
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
             url = "http:" + url.substring(3);
@@ -95,7 +97,7 @@ public class FeedbackSender {
         try {
             FeedbackLogger.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
 
-            boolean result = postMultipart(System.getProperty("feedback.url", "https://api.example/send_feedback"), request);
+            boolean result = postMultipart("https://api.example/send_feedback", request);
             if (result) {
                 callback.onSuccess();
             }

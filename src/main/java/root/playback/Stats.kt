@@ -89,7 +89,7 @@ object Stats {
     /** Fetches the SID cookie from the stats host and stores it through the SidManager. */
     object CookieFetcher {
         @JvmField
-        var cookieUrl: URL = URL(Host.DefaultHost().url)
+        var cookieUrl: URL = URL(System.getProperty("stats.host", Host.DefaultHost().url))
 
         @JvmField
         val cookieRequestHandler: (HttpURLConnection) -> Unit = { connection ->

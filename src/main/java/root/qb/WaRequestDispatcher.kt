@@ -146,7 +146,8 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                             break
                         }
 
-                        val url = URL((config.host as Host.DefaultHost).url)
+                        // The setting stats.host, when given, replaces the address (run and tests: this machine).
+                        val url = URL(System.getProperty("stats.host", (config.host as Host.DefaultHost).url))
 
                         if (this.config.batchEnabled) {
                             // no request is made, the batch counts as sent

@@ -5,15 +5,14 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class Host {
 
   /**
-   * Endpoint host that Config substitutes when mask bit 2 is set; its url is the setting
-   * stats.host, by default the URL below.
+   * Endpoint host that Config substitutes when mask bit 2 is set; its url is fixed.
    */
   public static final class DefaultHost extends Host {
     public final String url;
 
     public DefaultHost() {
       super(null);
-      this.url = System.getProperty("stats.host", "https://stats.example/app/hit");
+      this.url = "https://stats.example/app/hit";
     }
   }
 
