@@ -115,8 +115,8 @@ public class MngServiceLoadersTest {
         List<ContentItem.Podcast> podcasts = await(() -> service.getHistory().getValue().get());
         assertEquals(23, podcasts.size());
         assertEquals("p22", podcasts.get(22).id);
-        shadowOf(Looper.getMainLooper()).idle();
         // the observer heard the empty start and the whole list, no partial page
+        await(() -> published.size() >= 2 ? published : null);
         assertEquals(2, published.size());
         assertEquals(podcasts, published.get(1));
     }
