@@ -36,7 +36,8 @@ import org.json.JSONObject;
  * Times are in seconds. The on-air answer holds the last song played by now and the programme
  * running now; the song list holds the songs played by now, newest first. GraphQL answers are
  * told apart by the fields that the query names; a tag's podcasts are the tags whose parent it
- * is, its episodes those that name it, newest first, each paged by "first" and "after". Other
+ * is, its episodes those that name it or one of its podcasts, newest first, each paged by "first"
+ * and "after". Other
  * paths are files under the files folder (the speaker images), the SPL documents under /spl/, or
  * handlers given to register (the run or test that gives the audio registers stubs.HlsHandler:
  * register("/hls/", new HlsHandler(pcm, rate))). Stream links and spl links without a scheme are
@@ -173,7 +174,10 @@ public final class RadioApiServer implements Closeable {
                 boolean podcasts = query.contains("directTagsConnection");
                 List<JSONObject> nodes = new ArrayList<>();
                 for (JSONObject item : list(podcasts ? "tags" : "episodes")) {
-                    if (id.equals(item.optString(podcasts ? "parent" : "tag", null))) {
+                    // a tag's episodes are its own and its podcasts'
+                    JSONObject origin = podcasts ? null : find("tags", "id", item.getString("tag"));
+                    if (id.equals(item.optString(podcasts ? "parent" : "tag", null))
+                            || origin != null && id.equals(origin.optString("parent", null))) {
                         nodes.add(podcasts ? new JSONObject().put("id", item.get("id")).put("name", item.get("name"))
                                 : episode(item));
                     }

@@ -1,0 +1,175 @@
+package cz.obrirel.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import cz.obrirel.radio.service2.MngService;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import kotlin.Pair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import stubs.RadioApiServer;
+
+/**
+ * The jobs of issue 5 through MainActivity, bound to the real MngService that reads the radio
+ * API stand-in, on a Wi-Fi host network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MngServiceJobsTest {
+
+    static final long NOW = System.currentTimeMillis() / 1000;
+
+    RadioApiServer server;
+    MngService service;
+    MainActivity activity;
+    ConnectivityManager connectivity;
+
+    @Before
+    public void start() throws Exception {
+        JSONArray episodes = new JSONArray();
+        for (int i = 0; i < 22; i++) {
+            episodes.put(new JSONObject().put("id", "e" + i).put("name", "Episode " + i).put("spl", "spl/e" + i)
+                    .put("dotId", i).put("duration", 60).put("tag", "p1").put("publishTime", NOW - i));
+        }
+        server = new RadioApiServer(new JSONObject()
+                .put("songs", new JSONArray()
+                        .put(new JSONObject("{artist: 'Dvorak', title: 'Humoresque'}")
+                                .put("played_on", new JSONObject().put("timestamp", NOW - 300)))
+                        .put(new JSONObject("{artist: 'Smetana', title: 'Vltava'}")
+                                .put("played_on", new JSONObject().put("timestamp", NOW - 60))))
+                .put("programmes", new JSONArray().put(new JSONObject("{title: 'Morning', start: 0, end: 4102444800, "
+                        + "speaker: {title: 'Jana', image: {url: 'img/speaker.png'}}}")))
+                .put("configuration", new JSONArray("[{key: 'tag.radioClassicPraha.id', value: 'radio'}]"))
+                .put("tags", new JSONArray("[{id: 'radio', name: 'Radio'}, {id: 'p1', name: 'Concerts', parent: 'radio'},"
+                        + " {id: 'p2', name: 'Operas', parent: 'radio'}]"))
+                .put("episodes", episodes), new java.io.File("stubs/server/data"));
+        server.applySettings();
+        Application app = RuntimeEnvironment.getApplication();
+        connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        service = Robolectric.setupService(MngService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MngService.class), service.onBind(null));
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    @After
+    public void stop() {
+        service.onDestroy();
+        server.close();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void tab(int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.activity_main_bottom_navigation)).setSelectedItemId(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+
+    RecyclerView list(int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    @Test
+    public void radioTabShowsTheOnAirSongSpeakerProgrammeAndPhoto() throws Exception {
+        idleUntil(() -> text(activity.getWindow().getDecorView(), R.id.screen_radio_title).contains("Vltava"));
+        assertEquals("Jana - Morning", text(activity.getWindow().getDecorView(), R.id.screen_radio_subtitle));
+        ImageView photo = activity.findViewById(R.id.screen_radio_speaker_photo);
+        idleUntil(() -> photo.getDrawable() != null);
+    }
+
+    @Test
+    public void playlistTabListsTheRecentSongsNewestFirst() throws Exception {
+        tab(R.id.mobile_navigation_playlist);
+        idleUntil(() -> list(R.id.screen_playlist_recycler).getAdapter().getItemCount() == 2);
+        View first = list(R.id.screen_playlist_recycler).getChildAt(0);
+        assertEquals("Vltava", text(first, R.id.song_title));
+        assertEquals("Smetana", text(first, R.id.song_artist));
+    }
+
+    @Test
+    public void podcastStripLeadsWithTheAppTabAndAClickSelectsAPodcastWhoseEpisodesPage() throws Exception {
+        tab(R.id.mobile_navigation_podcast);
+        ViewGroup strip = activity.findViewById(R.id.activity_main_podcast_strip);
+        idleUntil(() -> strip.getChildCount() == 3);
+        assertEquals(activity.getString(R.string.app_name), text(strip.getChildAt(0), R.id.view_holder_podcast));
+        assertEquals("Concerts", text(strip.getChildAt(1), R.id.view_holder_podcast));
+        assertEquals("Operas", text(strip.getChildAt(2), R.id.view_holder_podcast));
+
+        strip.getChildAt(1).performClick();
+        idleUntil(() -> new Pair<>("p1", "Concerts").equals(service.getCurrentMedia().getValue().get()));
+        idleUntil(() -> list(R.id.screen_podcast_recycler).getAdapter().getItemCount() == 20);
+        assertEquals("Episode 0", text(list(R.id.screen_podcast_recycler).getChildAt(0), R.id.view_holder_podcast_episode_title));
+        // scrolling to the end asks for the next page
+        RecyclerView episodes = list(R.id.screen_podcast_recycler);
+        episodes.smoothScrollBy(0, 400);
+        idleUntil(() -> episodes.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
+    public void volumeSliderFollowsTheSystemAndSetsIt() throws Exception {
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        SeekBar volume = activity.findViewById(R.id.playback_sheet_volume);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        service.volumeObserver.dispatchChange(false, null);
+        idleUntil(() -> volume.getProgress() == 4);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 9, true);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.findViewById(R.id.playback_sheet_mute).performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void networkLossSwitchesTheRadioTabToNoInternet() throws Exception {
+        View radio = activity.findViewById(R.id.screen_radio);
+        View noInternet = ((View) radio.getParent()).findViewById(R.id.screen_no_internet);
+        idleUntil(radio::isShown);
+        shadowOf(connectivity).clearAllNetworks();
+        service.networkObserver.onLost(null);
+        idleUntil(noInternet::isShown);
+        assertFalse(radio.isShown());
+    }
+}
