@@ -25,6 +25,7 @@ import root.media.Meta;
 import root.media.Payload;
 import root.parse.ContentItem;
 import root.playback.PlaybackModels;
+import root.util.ResourceTint;
 
 /**
  * Each getter returns a long-lived observable or query object that callers subscribe to, not a
@@ -227,27 +228,21 @@ public interface PlayerManagement {
         WeakHashMap<Function1<DATA, Unit>, Object> getObservers();
 
         /**
-         * Stores the value, then posts it to every observer on the main thread, because values
-         * come from HTTP and database threads while observers touch views.
+         * Stores the value and posts it to every observer on the main thread (ResourceTint).
          */
         default void setValue(DATA data) {
-            getValue().set(data);
-            for (Map.Entry<Function1<DATA, Unit>, Object> entry : new ArrayList<>(getObservers().entrySet())) {
-                PlaybackModels.mainHandler.post(new EntryDispatcher(entry, data));
-            }
+            ResourceTint.setValue(this, data);
         }
 
         /**
          * A new observer hears the current value at once.
          */
-        @SuppressWarnings("unchecked")
         default void addObserver(Function1<? super DATA, Unit> observer) {
-            getObservers().put((Function1<DATA, Unit>) observer, null);
-            observer.invoke(getValue().get());
+            ResourceTint.addObserver(this, observer);
         }
 
         default void removeObserver(Function1<? super DATA, Unit> observer) {
-            getObservers().remove(observer);
+            ResourceTint.removeObserver(this, observer);
         }
     }
 }

@@ -82,6 +82,7 @@ import root.media.PositionListener;
 import root.media.StateListener;
 import root.storage.UtilDatabase;
 import root.text.StringBuilders;
+import root.util.ResourceTint;
 
 public final class MngService extends Service implements PlayerManagement, Initializer {
 
@@ -271,7 +272,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 } catch (Exception e) {}
                 // Null is published too, so observers see a failed parse. The next poll uses the
                 // server's refreshTime in seconds, or 15 seconds if parsing failed.
-                setValue(onAir);
+                ResourceTint.setValue(this, onAir);
                 // reload after the refresh time the server asked for
                 pending = http.schedule(requestTask, this, onAir != null ? onAir.refreshTime : 15L, TimeUnit.SECONDS);
             }
@@ -279,17 +280,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(ContentItem.OnAir value) {
-            PlayerManagement.Query.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Query.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Query.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         public RadioInfoLoader(HttpClient http) {
@@ -340,23 +341,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     tagId = JsonParser.parseRadioTagId(new JSONObject(response));
                 } catch (Exception e) {}
                 // Publishing a non-null tag id starts the podcast list load in MetaListLoader.
-                setValue(tagId);
+                ResourceTint.setValue(this, tagId);
             }
         }
 
         @Override
         public void setValue(ContentItem.RadioTagId value) {
-            PlayerManagement.Query.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Query.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Query.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         public TagIdLoader(HttpClient http) {
@@ -404,23 +405,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 try {
                     program = JsonParser.parseRadioLink(new JSONObject(response));
                 } catch (Exception e) {}
-                setValue(program);
+                ResourceTint.setValue(this, program);
             }
         }
 
         @Override
         public void setValue(ContentItem.RadioLink value) {
-            PlayerManagement.Query.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Query.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Query.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         public ProgramLoader(HttpClient http) {
@@ -482,23 +483,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         }
                     }
                 } catch (Exception e) {}
-                setValue(models);
+                ResourceTint.setValue(this, models);
             }
         }
 
         @Override
         public void setValue(List<ContentItem.Song> value) {
-            PlayerManagement.Query.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Query.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Query.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         public SongListLoader(HttpClient http) {
@@ -578,7 +579,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                                 // A copy is published before metas is cleared, because metas is
                                 // reused to collect the next run of pages; publishing metas itself
                                 // would hand observers a list that clear() empties at once.
-                                setValue(new ArrayList<>(metas));
+                                ResourceTint.setValue(this, new ArrayList<>(metas));
                                 metas.clear();
                             }
                         }
@@ -589,12 +590,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            PlayerManagement.Source.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Source.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         /**
@@ -707,7 +708,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         enabledMap.put(ids, models.hasNextPage);
                         // Only this page's episodes are published. The whole accumulated list is
                         // what stripListener and addObserver hand out.
-                        setValue(models.episodes);
+                        ResourceTint.setValue(this, models.episodes);
                     }
                 }
             }
@@ -715,7 +716,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            PlayerManagement.Source.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -769,7 +770,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 if (list == null) {
                     accept(ids);
                 } else {
-                    setValue(list);
+                    ResourceTint.setValue(this, list);
                 }
                 return Unit.INSTANCE;
             };
@@ -788,8 +789,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     /**
-     * Plain value holder; setValue and addObserver are the Observable defaults, like the other
-     * holders here.
+     * Plain value holder; setValue and addObserver go through ResourceTint like the other holders
+     * here.
      */
     public static final class BooleanObservable implements PlayerManagement.Observable<Boolean> {
 
@@ -798,7 +799,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Boolean value) {
-            PlayerManagement.Observable.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -818,7 +819,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -829,7 +830,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Boolean value) {
-            PlayerManagement.Observable.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -849,7 +850,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -865,7 +866,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void setValue(Pair<String, String> ids) {
             // The new strip is published before the selection is reported. Publishing triggers
             // EpisodeLoader and SavedEpisodesSource for the new ids.
-            PlayerManagement.Observable.super.setValue(ids);
+            ResourceTint.setValue(this, ids);
             if (ids != null) {
                 String currentPodcastId = ids.getSecond();
                 if (currentPodcastId != null) {
@@ -891,7 +892,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -1179,7 +1180,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Integer value) {
-            PlayerManagement.Observable.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -1199,7 +1200,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -1210,7 +1211,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.TrackItem value) {
-            PlayerManagement.Observable.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -1230,7 +1231,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -1241,7 +1242,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.TrackInfo value) {
-            PlayerManagement.Observable.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -1261,7 +1262,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Observable.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
     }
 
@@ -1283,7 +1284,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.Sizes value) {
-            PlayerManagement.Factory.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         public final void applyVolume(Context context) {
@@ -1295,13 +1296,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 int currentVolume = audioManager.getStreamVolume(3);
                 // getStreamMinVolume exists only from API 28; older releases use 0 as the minimum.
                 int minVolume = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(3) : 0;
-                setValue(new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
+                ResourceTint.setValue(this, new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
             }
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Factory.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
@@ -1357,12 +1358,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.Availability value) {
-            PlayerManagement.Factory.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Factory.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
@@ -1394,7 +1395,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     // Published even when no network matches, in which case all three flags are
                     // false.
-                    setValue(PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
+                    ResourceTint.setValue(this, PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
                 }
             }
         }
@@ -1535,7 +1536,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            PlayerManagement.Transform.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         /**
@@ -1543,13 +1544,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
          */
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Transform.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
             onFinish();
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Transform.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         @Override
@@ -1585,7 +1586,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                             }
                         }
                     }
-                    source.setValue(list);
+                    ResourceTint.setValue(source, list);
                     return Unit.INSTANCE;
                 }
             });
@@ -1607,7 +1608,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            PlayerManagement.Pipeline.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -1619,12 +1620,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            PlayerManagement.Pipeline.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            PlayerManagement.Pipeline.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         @Override
@@ -1824,7 +1825,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Long value) {
-            PlayerManagement.Scheduler.super.setValue(value);
+            ResourceTint.setValue(this, value);
         }
 
         @Override
@@ -1837,17 +1838,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
             }
             // After cancel the stored value is -1, so notifyIfPlaying will not restart ticking
             // until seekTo sets a new time.
-            setValue(-1L);
+            ResourceTint.setValue(this, -1L);
         }
 
         @Override
         public void addObserver(Function1<? super Long, Unit> l) {
-            PlayerManagement.Scheduler.super.addObserver(l);
+            ResourceTint.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1<? super Long, Unit> l) {
-            PlayerManagement.Scheduler.super.removeObserver(l);
+            ResourceTint.removeObserver(this, l);
         }
 
         /**
@@ -1856,7 +1857,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
          */
         @Override
         public void seekTo(long position) {
-            setValue(position);
+            ResourceTint.setValue(this, position);
             notifyIfPlaying();
             Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(position));
         }
@@ -1883,10 +1884,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 // A remaining value of 0 still publishes and schedules one more tick. The timer
                 // finishes on the first tick whose result is below 0.
                 if (millis > -1L) {
-                    setValue(millis);
+                    ResourceTint.setValue(this, millis);
                     PlaybackModels.mainHandler.postDelayed(this.tickRunnable, PlaybackModels.oneSecondMillis);
                 } else {
-                    setValue(-1L);
+                    ResourceTint.setValue(this, -1L);
                     PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                     Stats.onTimerFinished.invoke();
                 }
@@ -1898,7 +1899,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 if (state == null || state.intValue() != 2) {
                     if (state == null || state.intValue() != 3) {
                         if (state != null && state.intValue() == 1) {
-                            setValue(-1L);
+                            ResourceTint.setValue(this, -1L);
                             PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                         }
                     } else {
