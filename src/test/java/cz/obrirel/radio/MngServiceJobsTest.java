@@ -144,9 +144,13 @@ public class MngServiceJobsTest {
         idleUntil(() -> list(R.id.screen_podcast_recycler).getAdapter().getItemCount() == 20);
         assertEquals("Episode 0", text(list(R.id.screen_podcast_recycler).getChildAt(0), R.id.view_holder_podcast_episode_title));
         // scrolling to the end asks for the next page
-        RecyclerView episodes = list(R.id.screen_podcast_recycler);
-        episodes.smoothScrollBy(0, 400);
-        idleUntil(() -> episodes.getAdapter().getItemCount() == 22);
+        idleUntil(() -> {
+            RecyclerView episodes = list(R.id.screen_podcast_recycler);
+            if (episodes.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                episodes.smoothScrollBy(0, 400);
+            }
+            return episodes.getAdapter().getItemCount() == 22;
+        });
     }
 
     @Test
