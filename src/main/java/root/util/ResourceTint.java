@@ -1,7 +1,7 @@
 package root.util;
 
-import java.util.WeakHashMap;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.Map;
 
 import cz.obrirel.radio.db.RadioDatabase;
 
@@ -11,16 +11,16 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import root.fb.EntryDispatcher;
 import root.fb.PlayerManagement;
 import root.network.GraphqlQuery;
 import root.parse.ContentItem;
+import root.playback.PlaybackModels;
 
 /**
- * The Observable default methods in static form, for the holders in MngService that override
- * setValue, addObserver and removeObserver and call these with themselves. Each runs the
- * interface's default method on a view of the holder's value and observers, so the call does not
- * come back to the holder's override. Beside them, the bodies of the default steps that the
- * database layer and the GraphQL requests share.
+ * The bodies of PlayerManagement.Observable's default methods, which the holders in MngService that
+ * override them call too; beside them, the bodies of the default steps that the database layer and
+ * the GraphQL requests share.
  */
 public final class ResourceTint {
 
@@ -41,35 +41,27 @@ public final class ResourceTint {
                 episode.originTag.name, episode.dotId, episode.duration, 1, episode.epoch));
     }
 
-    public static <DATA> void setValue(PlayerManagement.Observable<DATA> holder, DATA value) {
-        new Defaults<>(holder).setValue(value);
+    /**
+     * Stores the value, then posts it to every observer on the main thread, because values come
+     * from HTTP and database threads while observers touch views.
+     */
+    public static <DATA> void setValue(PlayerManagement.Observable<DATA> observable, DATA data) {
+        observable.getValue().set(data);
+        for (Map.Entry<Function1<DATA, Unit>, Object> entry : new ArrayList<>(observable.getObservers().entrySet())) {
+            PlaybackModels.mainHandler.post(new EntryDispatcher(entry, data));
+        }
     }
 
-    public static <DATA> void addObserver(PlayerManagement.Observable<DATA> holder,
-            Function1<? super DATA, Unit> observer) {
-        new Defaults<>(holder).addObserver(observer);
+    /**
+     * A new observer hears the current value at once.
+     */
+    @SuppressWarnings("unchecked")
+    public static <DATA> void addObserver(PlayerManagement.Observable<DATA> observable, Function1<? super DATA, Unit> observer) {
+        observable.getObservers().put((Function1<DATA, Unit>) observer, null);
+        observer.invoke(observable.getValue().get());
     }
 
-    public static <DATA> void removeObserver(PlayerManagement.Observable<DATA> holder,
-            Function1<? super DATA, Unit> observer) {
-        new Defaults<>(holder).removeObserver(observer);
-    }
-
-    static final class Defaults<DATA> implements PlayerManagement.Observable<DATA> {
-        final PlayerManagement.Observable<DATA> holder;
-
-        Defaults(PlayerManagement.Observable<DATA> holder) {
-            this.holder = holder;
-        }
-
-        @Override
-        public AtomicReference<DATA> getValue() {
-            return holder.getValue();
-        }
-
-        @Override
-        public WeakHashMap<Function1<DATA, Unit>, Object> getObservers() {
-            return holder.getObservers();
-        }
+    public static <DATA> void removeObserver(PlayerManagement.Observable<DATA> observable, Function1<? super DATA, Unit> observer) {
+        observable.getObservers().remove(observer);
     }
 }
