@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.RadioApiServer;
+import stubs.StatsServer;
 
 /**
  * Starts the app the way its users do, with Robolectric as the Android host: the application and
@@ -50,6 +51,8 @@ public class Launcher {
                 Files.readAllBytes(Paths.get("stubs/server/data/radio.json")), StandardCharsets.UTF_8)),
                 new File("stubs/server/data"));
         server.applySettings();
+        // The stats endpoint stand-in, which the app's stats host setting points at.
+        System.setProperty("stats.host", new StatsServer().url());
         Application app = RuntimeEnvironment.getApplication();
         // The device's network, with internet access over Wi-Fi, is the host's part.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
