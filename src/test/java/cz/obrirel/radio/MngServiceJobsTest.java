@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -18,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import cz.obrirel.radio.service2.MngService;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import kotlin.Pair;
 import org.json.JSONArray;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.RadioApiServer;
 
@@ -175,5 +179,32 @@ public class MngServiceJobsTest {
         service.networkObserver.onLost(null);
         idleUntil(noInternet::isShown);
         assertFalse(radio.isShown());
+    }
+
+    @Test
+    public void sleepTimerCountsDownWhilePlayingCancelsAndStopsThePlayerAtZero() throws Exception {
+        service.playbackController.onStateChanged(2);
+        TextView sleep = activity.findViewById(R.id.playback_sheet_sleep);
+        sleep.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView values = picker.findViewById(R.id.dialog_sleep_timer_recycler);
+        values.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        values.layout(0, 0, 600, 600);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(TimeUnit.MINUTES.toMillis(5) - 2000, (long) service.getQueue().getValue().get());
+        assertEquals("04:58", String.valueOf(sleep.getText()));
+
+        sleep.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1L, (long) service.getQueue().getValue().get());
+        assertEquals("", String.valueOf(sleep.getText()));
+
+        service.getQueue().seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(-1L, (long) service.getQueue().getValue().get());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }
