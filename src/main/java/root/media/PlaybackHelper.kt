@@ -17,6 +17,8 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
 import cz.obrirel.exo2.DownloadServiceExo2
 import java.io.File
+import root.spl.SplResolver
+import root.video.model.SplErrorModel
 import java.util.concurrent.ExecutorService
 
 @JvmField
@@ -84,11 +86,16 @@ public fun getCacheDataSourceFactory(context: Context): DataSource.Factory =
         .setCacheWriteDataSinkFactory(null).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 
 /**
- * Runs on the executor. The link is played as given, with the metas attached, then mapped and
- * handed to onResult.
+ * Runs on the executor. The link is an SPL link: its document gives the stream (live) or the HLS
+ * link (an episode), which is played with the metas attached, mapped and handed to onResult. A
+ * document without a playable link goes to onError.
  */
 public fun loadMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta) {
-    onResult(mapper(MediaModel(2, source.link, null, *metas)))
+    SplResolver.resolve(source.link) { resolved ->
+        val url = resolved.url
+        if (url != null) onResult(mapper(MediaModel(2, url, null, *metas)))
+        else onError?.invoke(IllegalStateException((resolved as? SplErrorModel)?.message ?: source.link))
+    }
 }
 
 /**

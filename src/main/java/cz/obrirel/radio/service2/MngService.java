@@ -984,7 +984,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (state == 2 && service != null && !bindingInProgress.get()) {
                 bindingInProgress.set(true);
                 PlaybackModels.bindManagementService(service, this);
-            } else if (service != null && bindingInProgress.getAndSet(false)) {
+            } else if (state != 2 && service != null && bindingInProgress.getAndSet(false)) {
                 service.unbindService(this);
             }
             // The state is published after the foreground and binding changes, so observers such
@@ -1162,6 +1162,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void stop() {
+            // Without a player there is nothing to stop; getPlayer() would build one.
+            if (player == null) {
+                return;
+            }
             getPlayer().stop();
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
