@@ -1162,11 +1162,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void stop() {
-            // Without a player there is nothing to stop; getPlayer() would build one.
-            if (player == null) {
-                return;
+            // Without a player there is nothing to stop; getPlayer() would build one. The stopped
+            // player and its session are released.
+            if (player != null) {
+                getPlayer().stop();
+                player.release();
             }
-            getPlayer().stop();
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
             player = null;
