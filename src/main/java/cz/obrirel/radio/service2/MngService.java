@@ -1162,11 +1162,9 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void stop() {
-            // Without a player there is nothing to stop; getPlayer() would build one. The stopped
-            // player and its session are released.
+            // Without a player there is nothing to stop; getPlayer() would build one.
             if (player != null) {
                 getPlayer().stop();
-                player.release();
             }
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
