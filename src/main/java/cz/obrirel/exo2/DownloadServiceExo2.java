@@ -2,17 +2,19 @@ package cz.obrirel.exo2;
 
 import android.app.Notification;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.Scheduler;
-import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
 import com.google.android.exoplayer2.util.NotificationUtil;
 
 import java.util.List;
 
 import cz.obrirel.radio.R;
 import root.media.PlaybackHelper;
+import root.player.ObserverRegistry;
 
 public final class DownloadServiceExo2 extends DownloadService {
 
@@ -31,12 +33,15 @@ public final class DownloadServiceExo2 extends DownloadService {
   }
 
   /**
-   * Downloads go into the player's one cache and its download index.
+   * Downloads go into the player's one cache and its download index; their states go to the
+   * registry's observers.
    */
   @Override
   protected DownloadManager getDownloadManager() {
-    return new DownloadManager(this, PlaybackHelper.getDatabaseProvider(this), PlaybackHelper.getSimpleCache(this),
-        PlaybackHelper.getHttpDataSourceFactory(this), PlaybackHelper.executor);
+    DownloadManager manager = new DownloadManager(this, PlaybackHelper.getDatabaseProvider(this),
+        PlaybackHelper.getSimpleCache(this), PlaybackHelper.getHttpDataSourceFactory(this), PlaybackHelper.executor);
+    manager.addListener(new ObserverRegistry.DownloadListener());
+    return manager;
   }
 
   @Override
@@ -44,10 +49,18 @@ public final class DownloadServiceExo2 extends DownloadService {
     return null;
   }
 
+  /**
+   * The downloads' progress on the channel made in onCreate (built here, as exoplayer-ui's helper
+   * needs a newer androidx.core than the app's).
+   */
   @Override
   protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
-    return new DownloadNotificationHelper(this, getString(R.string.exo_download_notification_channel_name))
-        .buildProgressNotification(this, android.R.drawable.stat_sys_download, null, null, downloads, notMetRequirements);
+    int percent = 0;
+    for (Download download : downloads) {
+      percent = Math.max(percent, (int) download.getPercentDownloaded());
+    }
+    return new NotificationCompat.Builder(this, getString(R.string.exo_download_notification_channel_name))
+        .setSmallIcon(android.R.drawable.stat_sys_download).setOngoing(true).setProgress(100, percent, false).build();
   }
 
 }
