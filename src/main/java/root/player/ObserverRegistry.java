@@ -27,7 +27,7 @@ public final class ObserverRegistry {
                     notify(download.request.id, 2, 0);
                     break;
                 case Download.STATE_DOWNLOADING:
-                    notify(download.request.id, 3, download.getPercentDownloaded());
+                    notify(download.request.id, 3, Math.max(0, download.getPercentDownloaded()));
                     break;
                 case Download.STATE_COMPLETED:
                     notify(download.request.id, 4, 100);
@@ -42,7 +42,7 @@ public final class ObserverRegistry {
             notify(download.request.id, 1, 0);
         }
 
-        static void notify(String id, int state, float progress) {
+        public static void notify(String id, int state, float progress) {
             ArrayList<DownloadObserver> list;
             synchronized (observers) {
                 list = new ArrayList<>(observers.keySet());

@@ -51,13 +51,17 @@ public final class DownloadServiceExo2 extends DownloadService {
 
   /**
    * The downloads' progress on the channel made in onCreate (built here, as exoplayer-ui's helper
-   * needs a newer androidx.core than the app's).
+   * needs a newer androidx.core than the app's), updated while they run.
    */
   @Override
   protected Notification getForegroundNotification(List<Download> downloads, int notMetRequirements) {
     int percent = 0;
     for (Download download : downloads) {
       percent = Math.max(percent, (int) download.getPercentDownloaded());
+      // The manager tells state changes only; the progress reaches the observers with each update.
+      if (download.state == Download.STATE_DOWNLOADING) {
+        ObserverRegistry.DownloadListener.notify(download.request.id, 3, Math.max(0, download.getPercentDownloaded()));
+      }
     }
     return new NotificationCompat.Builder(this, getString(R.string.exo_download_notification_channel_name))
         .setSmallIcon(android.R.drawable.stat_sys_download).setOngoing(true).setProgress(100, percent, false).build();
