@@ -23,6 +23,7 @@ import root.parse.ContentItem;
 import root.gb.DownloadProgressButton;
 import root.gb.RemoveButton;
 import root.playback.PlaybackModels;
+import root.util.ResourceTint;
 
 /**
  * Each getter returns a long-lived observable or query object that callers subscribe to, not a
@@ -197,27 +198,21 @@ public interface PlayerManagement {
         WeakHashMap<Function1<DATA, Unit>, Object> getObservers();
 
         /**
-         * Stores the value, then posts it to every observer on the main thread, because values
-         * come from HTTP and database threads while observers touch views.
+         * Stores the value and posts it to every observer on the main thread (ResourceTint).
          */
         default void setValue(DATA data) {
-            getValue().set(data);
-            for (Map.Entry<Function1<DATA, Unit>, Object> entry : new ArrayList<>(getObservers().entrySet())) {
-                PlaybackModels.mainHandler.post(new EntryDispatcher(entry, data));
-            }
+            ResourceTint.setValue(this, data);
         }
 
         /**
          * A new observer hears the current value at once.
          */
-        @SuppressWarnings("unchecked")
         default void addObserver(Function1<? super DATA, Unit> observer) {
-            getObservers().put((Function1<DATA, Unit>) observer, null);
-            observer.invoke(getValue().get());
+            ResourceTint.addObserver(this, observer);
         }
 
         default void removeObserver(Function1<? super DATA, Unit> observer) {
-            getObservers().remove(observer);
+            ResourceTint.removeObserver(this, observer);
         }
     }
 }

@@ -37,7 +37,7 @@ import root.feedback.DrawableRes;
 import root.feedback.FeedbackSendTask;
 import root.feedback.IdRes;
 import root.feedback.LabelStringRes;
-import root.feedback.FeedbackLog;
+import root.feedback.FeedbackLogger;
 import root.feedback.SectionStringRes;
 import root.feedback.StyleRes;
 import root.feedbackinfo.CollectDeviceInfoTask;
@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	/** Delegate pro odesilani. */
 	public AsyncTask<Void, Integer, Void> sendTask;
 	/** Odkaz na progress bar behen odesilani. */
-	public ProgressBar sendProgress;
+	public ProgressBar loadingView;
 	/** Flag, jestli se uz odeslal report. */
 	public boolean reportSent = false;
 	/** Odkaz na odesilaci tlacitko. */
@@ -107,7 +107,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		// toolbar background.
 		int colorAccent = typedValue.data;
 
-		FeedbackLog.log(getLocalClassName(), "onCreate");
+		FeedbackLogger.log(getLocalClassName(), "onCreate");
 		setContentView(SectionStringRes.activity_feedback);
 
 		// Toolbar
@@ -138,15 +138,15 @@ public class FeedbackActivity extends AppCompatActivity {
 
 		sendButton = (Button) findViewById(IdRes.send);
 		sendButton.setTextColor(colorAccent);
-		sendProgress = (ProgressBar) findViewById(IdRes.sendProgress);
-		sendProgress.getIndeterminateDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
+		loadingView = (ProgressBar) findViewById(IdRes.sendProgress);
+		loadingView.getIndeterminateDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A null or empty message shows a toast and sends nothing. Otherwise the button is
 				// swapped for the progress bar, and the task is kept so onDestroy can cancel it.
 				if (! TextUtils.isEmpty(messageSection.getMessage())) {
-					sendProgress.setVisibility(View.VISIBLE);
+					loadingView.setVisibility(View.VISIBLE);
 					sendButton.setVisibility(View.GONE);
 
 					sendTask = new FeedbackSendTask(FeedbackActivity.this);
@@ -236,7 +236,7 @@ public class FeedbackActivity extends AppCompatActivity {
 			&& grantResults.length == 1
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-		FeedbackLog.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
+		FeedbackLogger.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
 		if (permission) {
 			attachmentsSection.requestAttachment();
 		}
@@ -245,7 +245,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		FeedbackLog.log(getLocalClassName(), "onResume");
+		FeedbackLogger.log(getLocalClassName(), "onResume");
 		// Collection restarts on every resume until a report is sent. reportSent survives
 		// recreation through onSaveInstanceState.
 		if (! reportSent) {
