@@ -6,7 +6,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.concurrent.Callable;
 
 /**
- * Sets the stored state of the episode with this key to 2.
+ * Sets the stored state of the episode with this key to 3, downloading.
  */
 public final class CountByKeyTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
@@ -23,7 +23,7 @@ public final class CountByKeyTask<V> implements Callable {
         if (databaseRef != null) {
             RadioDatabase.RadioDao dbLookup = databaseRef.getDao();
             if (dbLookup != null) {
-                return dbLookup.updateEpisodeState(2, this.key);
+                return dbLookup.updateEpisodeState(3, this.key);
             }
         }
         return null;

@@ -208,6 +208,19 @@ public class OfflineJobsTest {
     }
 
     @Test
+    public void theStoredStateFollowsTheReportedDownloadState() throws Exception {
+        onDb(() -> {
+            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
+                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
+            return null;
+        });
+        for (int state : new int[] {2, 3, 4}) {
+            service.offlineRepository.downloadTracker.updateDownloadState("e9", state, 50);
+            assertEquals(state, onDb(() -> dao().getEpisode("e9").state).intValue());
+        }
+    }
+
+    @Test
     public void offlineTheStripListsSavedPodcastsAndThePodcastTabTheirEpisodes() throws Exception {
         onDb(() -> {
             dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
