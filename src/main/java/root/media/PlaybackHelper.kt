@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
 import cz.obrirel.exo2.DownloadServiceExo2
-import root.spl.SplResolver
 import java.io.File
 import root.spl.SplResolver
 import root.video.model.SplErrorModel
@@ -100,17 +99,7 @@ public fun loadMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: 
 }
 
 /**
- * Runs on the executor, for a link to an SPL document (DownloadTask's): the document is fetched
- * and read, and the media link that it gives is loaded as loadMedia does. A document that gives
- * nothing playable goes to onError.
+ * The name DownloadTask gives loadMedia.
  */
-public fun resolveMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta) {
-    SplResolver.resolve(source.link) { playbackSource ->
-        val link = if (playbackSource.isPlayable) playbackSource.url?.let { root.hb.d.a(it) } else null
-        if (link != null) {
-            loadMedia(link, mapper, onResult, onError, *metas)
-        } else {
-            onError?.invoke(IllegalStateException(playbackSource.toString()))
-        }
-    }
-}
+public fun resolveMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta): Unit =
+    loadMedia(source, mapper, onResult, onError, *metas)
