@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +59,13 @@ public class PlaybackJobsTest {
     MngService service;
     MainActivity activity;
     final List<Integer> states = new ArrayList<>();
+    /** Observers are held weakly: this field keeps the recorder. */
+    final Function1<Integer, Unit> stateRecorder = state -> {
+        if (state != null && (states.isEmpty() || !states.get(states.size() - 1).equals(state))) {
+            states.add(state);
+        }
+        return Unit.INSTANCE;
+    };
 
     @Before
     public void start() throws Exception {
@@ -97,12 +106,7 @@ public class PlaybackJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MngService.class), service.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        service.playbackController.getProgress().addObserver(state -> {
-            if (state != null && (states.isEmpty() || !states.get(states.size() - 1).equals(state))) {
-                states.add(state);
-            }
-            return kotlin.Unit.INSTANCE;
-        });
+        service.playbackController.getProgress().addObserver(stateRecorder);
     }
 
     @After
@@ -111,10 +115,14 @@ public class PlaybackJobsTest {
         server.close();
     }
 
+    /** Runs the main looper with the clock at the pace of the stand-in's, which is the host's. */
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long last = System.currentTimeMillis();
+        for (long end = last + 30000; last < end && !done.getAsBoolean(); ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
         assertTrue(done.getAsBoolean());
     }

@@ -1167,9 +1167,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 return;
             }
             getPlayer().stop();
+            // The stopped player, its session and notification are freed; a released player
+            // reports no state, so the stop is published here.
+            getPlayer().release();
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
             player = null;
+            onStateChanged(1);
             MngService service = serviceRef.get();
             if (service != null) {
                 service.stopForeground(true);
