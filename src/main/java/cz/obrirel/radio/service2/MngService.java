@@ -1162,18 +1162,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void stop() {
-            // Without a player there is nothing to stop; getPlayer() would build one.
-            if (player == null) {
-                return;
+            // Without a player there is nothing to stop; getPlayer() would build one. The stopped
+            // player and its session are released.
+            if (player != null) {
+                getPlayer().stop();
+                player.release();
+                // A released player reports no state, so the stop is published here.
+                onStateChanged(1);
             }
-            getPlayer().stop();
-            // The stopped player, its session and notification are freed; a released player
-            // reports no state, so the stop is published here.
-            getPlayer().release();
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
             player = null;
-            onStateChanged(1);
             MngService service = serviceRef.get();
             if (service != null) {
                 service.stopForeground(true);
