@@ -1162,9 +1162,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void stop() {
-            // Without a player there is nothing to stop; getPlayer() would build one.
+            // Without a player there is nothing to stop; getPlayer() would build one. The stopped
+            // player and its session are released.
             if (player != null) {
                 getPlayer().stop();
+                player.release();
+                // A released player reports no state, so the stop is published here.
+                onStateChanged(1);
             }
             // Dropping the player makes the next getPlayer() create a new one instead of reusing
             // the stopped instance.
