@@ -55,8 +55,7 @@ public class ServiceExo2Test {
     /**
      * The device's AAC decoder is the host's part: a pass-through codec for audio/mp4a-latm.
      */
-    @Before
-    public void setUp() throws Exception {
+    public static void addHostDecoder() {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
         CodecProfileLevel level = new CodecProfileLevel();
@@ -65,10 +64,21 @@ public class ServiceExo2Test {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(format).setProfileLevels(new CodecProfileLevel[]{level}).build()).build());
         ShadowMediaCodec.addDecoder("host.aac.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        short[] pcm = new short[SAMPLE_RATE * 8];
+    }
+
+    /** A 440 Hz tone, the audio that the HLS stand-in cuts its segments from. */
+    public static short[] tone(int rate, int seconds) {
+        short[] pcm = new short[rate * seconds];
         for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE));
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate));
         }
+        return pcm;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        addHostDecoder();
+        short[] pcm = tone(SAMPLE_RATE, 8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/hls/", new HlsHandler(pcm, SAMPLE_RATE));
         server.start();

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import cz.obrirel.exo2.ServiceExo2Test;
+import stubs.HlsHandler;
 import stubs.RadioApiServer;
 import stubs.StatsServer;
 
@@ -50,6 +52,9 @@ public class Launcher {
         RadioApiServer server = new RadioApiServer(new JSONObject(new String(
                 Files.readAllBytes(Paths.get("stubs/server/data/radio.json")), StandardCharsets.UTF_8)),
                 new File("stubs/server/data"));
+        // The device's audio decoder is the host's part; the media host serves a live stream.
+        ServiceExo2Test.addHostDecoder();
+        server.register("/hls/", new HlsHandler(ServiceExo2Test.tone(8000, 20), 8000));
         server.applySettings();
         // The stats endpoint stand-in, which the app's stats host setting points at.
         System.setProperty("stats.host", new StatsServer().url());

@@ -1,5 +1,7 @@
 package cz.obrirel.radio;
 
+import cz.obrirel.exo2.ServiceExo2Test;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -41,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import root.media.PlaybackHelper;
 import root.parse.ContentItem;
@@ -72,24 +69,13 @@ public class OfflineJobsTest {
 
     @Before
     public void start() throws Exception {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
-        CodecProfileLevel level = new CodecProfileLevel();
-        level.profile = CodecProfileLevel.AACObjectLC;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.aac.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setProfileLevels(new CodecProfileLevel[]{level}).build()).build());
-        ShadowMediaCodec.addDecoder("host.aac.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        ServiceExo2Test.addHostDecoder();
         server = new RadioApiServer(new JSONObject()
                 .put("configuration", new JSONArray("[{key: 'tag.radioClassicPraha.id', value: 'radio'}]"))
                 .put("tags", new JSONArray("[{id: 'radio', name: 'Radio'}, {id: 'p1', name: 'Concerts', parent: 'radio'}]"))
                 .put("episodes", new JSONArray("[{id: 'e0', name: 'Episode 0', spl: 'spl/e0', downloadable: true,"
                         + " dotId: 1, duration: 8, tag: 'p1', publishTime: 1000}]")), new java.io.File("stubs/server/data"));
-        short[] pcm = new short[8000 * 8];
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
-        }
-        server.register("/hls/", new HlsHandler(pcm, 8000));
+        server.register("/hls/", new HlsHandler(ServiceExo2Test.tone(8000, 8), 8000));
         server.spl.put("/spl/e0", Map.of("splHlsLink", "/hls/episode.m3u8", "duration", 8));
         server.applySettings();
         ObserverRegistry.observers.put(recorder, null);

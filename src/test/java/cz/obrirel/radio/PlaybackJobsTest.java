@@ -1,5 +1,7 @@
 package cz.obrirel.radio;
 
+import cz.obrirel.exo2.ServiceExo2Test;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -39,9 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import root.media.PlayerController;
 import stubs.HlsHandler;
@@ -69,18 +66,8 @@ public class PlaybackJobsTest {
 
     @Before
     public void start() throws Exception {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
-        CodecProfileLevel level = new CodecProfileLevel();
-        level.profile = CodecProfileLevel.AACObjectLC;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.aac.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setProfileLevels(new CodecProfileLevel[]{level}).build()).build());
-        ShadowMediaCodec.addDecoder("host.aac.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
-        short[] pcm = new short[RATE * 20];
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
-        }
+        ServiceExo2Test.addHostDecoder();
+        short[] pcm = ServiceExo2Test.tone(RATE, 20);
         long now = System.currentTimeMillis() / 1000;
         server = new RadioApiServer(new JSONObject().put("refresh_time", 1)
                 .put("songs", new JSONArray().put(new JSONObject("{artist: 'Smetana', title: 'Vltava'}")
