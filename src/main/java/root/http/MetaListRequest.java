@@ -30,14 +30,4 @@ public final class MetaListRequest implements GraphqlQuery {
     public JSONObject getVariables() throws JSONException {
         return new JSONObject().put("id", this.tagId).put("first", 20).put("after", this.cursor);
     }
-
-    @Override
-    public String getUrl() {
-        return System.getProperty("radio.graphql.url", "https://api.streaming.example/graphql");
-    }
-
-    @Override
-    public int getRequestType() {
-        return 2;
-    }
 }

@@ -19,14 +19,4 @@ public final class ProgramRequest implements GraphqlQuery {
     public JSONObject getVariables() {
         return new JSONObject();
     }
-
-    @Override
-    public String getUrl() {
-        return System.getProperty("radio.graphql.url", "https://api.streaming.example/graphql");
-    }
-
-    @Override
-    public int getRequestType() {
-        return 2;
-    }
 }

@@ -17,4 +17,20 @@ public interface GraphqlQuery extends ApiCall {
     default String getBody() throws JSONException {
         return ResourceTint.buildRequestBody(this);
     }
+
+    /**
+     * The setting (system property) radio.graphql.url, by default the API's URL.
+     */
+    @Override
+    default String getUrl() {
+        return System.getProperty("radio.graphql.url", "https://api.streaming.example/graphql");
+    }
+
+    /**
+     * Posted, with the body.
+     */
+    @Override
+    default int getRequestType() {
+        return 2;
+    }
 }
