@@ -30,12 +30,35 @@ public class HttpClientImpl implements HttpClient {
 
     @Override
     public Future<?> execute(ApiCall request, HttpLoader loader) {
-        return executor.submit(() -> send(request, loader));
+        Answer answer = new Answer(loader);
+        return answer.future = executor.submit(() -> send(request, answer));
     }
 
     @Override
     public Future<?> schedule(ApiCall request, HttpLoader loader, long delay, TimeUnit unit) {
-        return executor.schedule(() -> send(request, loader), delay, unit);
+        Answer answer = new Answer(loader);
+        return answer.future = executor.schedule(() -> send(request, answer), delay, unit);
+    }
+
+    /**
+     * Hands a request's answer to its loader unless the request's Future was cancelled. Before the
+     * Future is handed out, nobody can have cancelled it.
+     */
+    static final class Answer implements HttpLoader {
+        final HttpLoader loader;
+        volatile Future<?> future;
+
+        Answer(HttpLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override
+        public void onResponse(int code, String response) {
+            Future<?> sent = future;
+            if (sent == null || !sent.isCancelled()) {
+                loader.onResponse(code, response);
+            }
+        }
     }
 
     /**

@@ -44,10 +44,11 @@ public final class StatsClient implements Tracker {
   }
 
   /**
-   * Only resume and stop drive the session; start and pause are ignored.
+   * Start, resume and stop drive the session; pause is ignored.
    */
   @Override
   public void onStart() {
+    session.activityStarted();
   }
 
   @Override

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -106,6 +108,29 @@ public class HttpRequestsTest {
         http.schedule(new RadioInfoRequest(), (c, b) -> code = c, 300, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
         assertEquals(200, code);
         assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(300));
+    }
+
+    @Test
+    public void aCancelledRequestDeliversNothing() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.register("/slow", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        System.setProperty("radio.onair.url", server.url("slow"));
+        Future<?> sent = http.execute(new RadioInfoRequest(), (c, b) -> code = c);
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        assertTrue(sent.cancel(true));
+        answer.countDown();
+        http.executor.shutdown();
+        assertTrue(http.executor.awaitTermination(10, TimeUnit.SECONDS));
+        assertEquals(0, code);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.gemius.sdk.audience.BaseEvent
+import cz.obrirel.radio.MainActivity
 import com.gemius.sdk.internal.SdkConfig
 import com.gemius.sdk.internal.SdkRegistry
 import java.net.URL
@@ -105,6 +106,15 @@ class StatsTest {
         waitFor { dao.count() == 2 }
         sendAll()
         assertEquals(listOf("start_session/", "end_session/"), names(server.batches.single()))
+    }
+
+    @Test
+    fun aTranslucentActivityOnTopLeavesTheSessionToEndAtTheStop() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.pause().resume().pause().stop()
+        waitFor { dao.loadPendings(100).any { it.action.contains("end_session") } }
+        sendAll()
+        assertEquals(listOf("start_session/", "end_session/"), names(server.batches.single()).filter { it.endsWith("session/") })
     }
 
     @Test

@@ -123,6 +123,7 @@ public class FeedbackTest {
     @Test
     public void sendsTheReportFromTheInfoTabAndFinishes() throws Exception {
         FeedbackActivity activity = openFeedback();
+        assertEquals(string(R.string.feedback_title), String.valueOf(activity.getSupportActionBar().getTitle()));
         activity.emailSection.nameInput.setText("Jana");
         activity.emailSection.userEmailInput.setText("jana@example.org");
         activity.messageSection.messageInput.setText("The stream stops at night");

@@ -65,6 +65,7 @@ public class KillswitchActivityTest {
         KillswitchActivity activity = start();
 
         assertEquals("Update needed", ((TextView) activity.findViewById(R.id.alertTitle)).getText().toString());
+        assertNull(activity.findViewById(androidx.appcompat.R.id.title));
         assertEquals("This version has stopped working.", ((TextView) activity.findViewById(R.id.message)).getText().toString());
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.actionContainer)).getChildCount());
         assertEquals("Quit", button(activity, 0).getText().toString());

@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class Launcher {
         // The device's audio decoder is the host's part; the media host serves a live stream.
         ServiceExo2Test.addHostDecoder();
         server.register("/hls/", new HlsHandler(ServiceExo2Test.tone(8000, 20), 8000));
+        server.spl.put("/spl/radio", Map.of("link", server.url("hls/live.m3u8")));
         server.applySettings();
         // The stats endpoint stand-in, which the app's stats host setting points at.
         System.setProperty("stats.host", new StatsServer().url());
@@ -63,6 +65,7 @@ public class Launcher {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         MngService service = Robolectric.setupService(MngService.class);

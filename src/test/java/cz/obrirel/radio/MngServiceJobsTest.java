@@ -56,6 +56,12 @@ public class MngServiceJobsTest {
 
     @Before
     public void start() throws Exception {
+        // 23 podcasts under the radio's tag, two pages of 20
+        JSONArray tags = new JSONArray("[{id: 'radio', name: 'Radio'}, {id: 'p1', name: 'Concerts', parent: 'radio'},"
+                + " {id: 'p2', name: 'Operas', parent: 'radio'}]");
+        for (int i = 3; i <= 23; i++) {
+            tags.put(new JSONObject().put("id", "p" + i).put("name", "Podcast " + i).put("parent", "radio"));
+        }
         JSONArray episodes = new JSONArray();
         for (int i = 0; i < 22; i++) {
             episodes.put(new JSONObject().put("id", "e" + i).put("name", "Episode " + i).put("spl", "spl/e" + i)
@@ -70,8 +76,7 @@ public class MngServiceJobsTest {
                 .put("programmes", new JSONArray().put(new JSONObject("{title: 'Morning', start: 0, end: 4102444800, "
                         + "speaker: {title: 'Jana', image: {url: 'img/speaker.png'}}}")))
                 .put("configuration", new JSONArray("[{key: 'tag.radioClassicPraha.id', value: 'radio'}]"))
-                .put("tags", new JSONArray("[{id: 'radio', name: 'Radio'}, {id: 'p1', name: 'Concerts', parent: 'radio'},"
-                        + " {id: 'p2', name: 'Operas', parent: 'radio'}]"))
+                .put("tags", tags)
                 .put("episodes", episodes), new java.io.File("stubs/server/data"));
         server.applySettings();
         Application app = RuntimeEnvironment.getApplication();
@@ -135,13 +140,19 @@ public class MngServiceJobsTest {
     }
 
     @Test
-    public void podcastStripLeadsWithTheAppTabAndAClickSelectsAPodcastWhoseEpisodesPage() throws Exception {
+    public void podcastStripLeadsWithTheAppTabListsEveryPageAndAClickSelectsAPodcastWhoseEpisodesPage() throws Exception {
+        // The start asks for the tag id twice (the session's and the connection's request); the
+        // answers come before the main thread runs their listeners.
+        Thread.sleep(500);
         tab(R.id.mobile_navigation_podcast);
         ViewGroup strip = activity.findViewById(R.id.activity_main_podcast_strip);
-        idleUntil(() -> strip.getChildCount() == 3);
+        idleUntil(() -> strip.getChildCount() == 24);
         assertEquals(activity.getString(R.string.app_name), text(strip.getChildAt(0), R.id.view_holder_podcast));
         assertEquals("Concerts", text(strip.getChildAt(1), R.id.view_holder_podcast));
         assertEquals("Operas", text(strip.getChildAt(2), R.id.view_holder_podcast));
+        for (int i = 3; i <= 23; i++) {
+            assertEquals("Podcast " + i, text(strip.getChildAt(i), R.id.view_holder_podcast));
+        }
 
         strip.getChildAt(1).performClick();
         idleUntil(() -> new Pair<>("p1", "Concerts").equals(service.getCurrentMedia().getValue().get()));
