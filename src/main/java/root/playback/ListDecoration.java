@@ -65,6 +65,11 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                     // 880. The gap is negative if the item is taller than the parent, and equals
                     // the full parent height while the view still has zero height.
                     bottom = parent.getBottom() - parent.getTop() - (view.getBottom() - view.getTop());
+                    // Before its first layout the list has no height yet: the height it is being
+                    // measured for stands in for it.
+                    if (parent.getHeight() == 0) {
+                        bottom = manager.getHeight() - (view.getBottom() - view.getTop());
+                    }
                 } else {
                     bottom = 0;
                 }

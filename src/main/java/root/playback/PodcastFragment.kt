@@ -61,6 +61,13 @@ class PodcastFragment : Fragment(), ServiceConnection,
         }
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // Each time the tab is shown, its views follow the availability once the transaction has
+        // shown them.
+        view?.post { updateViewVisibility(this) }
+    }
+
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         (binder as? PlayerManagement)?.also {
             playerService = it

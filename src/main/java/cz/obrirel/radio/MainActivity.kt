@@ -106,6 +106,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         }
     }
     private val sessionActive: AtomicBoolean = AtomicBoolean()
+    // The first availability always sets up the strip's source, whatever it is.
+    private val firstAvailability: AtomicBoolean = AtomicBoolean(true)
 
     /**
      * Rebuilds the podcast strip only when the enabled flag flips, or when availability is null.
@@ -114,6 +116,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val sessionListener: (Availability?) -> Unit = { availability ->
         val activity = this@MainActivity
         val enabled: Boolean = availability?.isEnabled == true
+        if (activity.firstAvailability.getAndSet(false)) {
+            activity.sessionActive.set(!enabled)
+        }
         val wasActive: Boolean = activity.sessionActive.getAndSet(enabled)
         if (availability == null || wasActive != availability.isEnabled) {
             activity.podcastStrip?.removeAllViews()

@@ -14,12 +14,15 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import cz.obrirel.radio.service2.MngService;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.RadioApiServer;
@@ -137,6 +141,15 @@ public class MngServiceJobsTest {
         View first = list(R.id.screen_playlist_recycler).getChildAt(0);
         assertEquals("Vltava", text(first, R.id.song_title));
         assertEquals("Smetana", text(first, R.id.song_artist));
+        // pulled down past its top, the list stays at its top
+        RecyclerView playlist = list(R.id.screen_playlist_recycler);
+        long time = SystemClock.uptimeMillis();
+        playlist.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 600; y += 50) {
+            playlist.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        playlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals(0, ((LinearLayoutManager) playlist.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
 
     @Test
@@ -157,6 +170,7 @@ public class MngServiceJobsTest {
         strip.getChildAt(1).performClick();
         idleUntil(() -> new Pair<>("p1", "Concerts").equals(service.getCurrentMedia().getValue().get()));
         idleUntil(() -> list(R.id.screen_podcast_recycler).getAdapter().getItemCount() == 20);
+        assertTrue(activity.findViewById(R.id.screen_podcast_recycler).isShown());
         assertEquals("Episode 0", text(list(R.id.screen_podcast_recycler).getChildAt(0), R.id.view_holder_podcast_episode_title));
         // scrolling to the end asks for the next page
         idleUntil(() -> {
@@ -193,19 +207,20 @@ public class MngServiceJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
     public void sleepTimerCountsDownWhilePlayingCancelsAndStopsThePlayerAtZero() throws Exception {
         service.playbackController.onStateChanged(2);
         TextView sleep = activity.findViewById(R.id.playback_sheet_sleep);
         sleep.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // on its first opening the picker scrolls to the fourth value, 30 minutes
         RecyclerView values = picker.findViewById(R.id.dialog_sleep_timer_recycler);
-        values.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        values.layout(0, 0, 600, 600);
+        values.scrollBy(0, values.getChildAt(3).getTop());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(TimeUnit.MINUTES.toMillis(5) - 2000, (long) service.getQueue().getValue().get());
-        assertEquals("04:58", String.valueOf(sleep.getText()));
+        assertEquals(TimeUnit.MINUTES.toMillis(30) - 2000, (long) service.getQueue().getValue().get());
+        assertEquals("29:58", String.valueOf(sleep.getText()));
 
         sleep.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

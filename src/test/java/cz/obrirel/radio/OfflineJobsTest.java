@@ -220,6 +220,24 @@ public class OfflineJobsTest {
     }
 
     @Test
+    public void openedWithNoNetworkTheStripListsSavedPodcastsAndThePodcastTabTheirEpisodes() throws Exception {
+        onDb(() -> {
+            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
+                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
+            return null;
+        });
+        // the app opened anew, on a host with no network
+        shadowOf(connectivity).clearAllNetworks();
+        service = Robolectric.setupService(MngService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MngService.class), service.onBind(null));
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        openPodcast("Saved podcast", 1);
+        assertEquals("Saved episode", String.valueOf(((TextView) episodes().getChildAt(0)
+                .findViewById(R.id.view_holder_podcast_episode_title)).getText()));
+    }
+
+    @Test
     public void aDownloadedEpisodePlaysFromTheCacheWithNoNetwork() throws Exception {
         download();
         server.close();
