@@ -161,6 +161,15 @@ public class OfflineJobsTest {
         return (T) DatabaseUtilKt.submitTask(task).get();
     }
 
+    /** A downloaded episode of a saved podcast, as the database keeps it. */
+    void saveEpisode() throws Exception {
+        onDb(() -> {
+            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
+                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
+            return null;
+        });
+    }
+
     /** Job 1 as the user does it, online. */
     void download() throws Exception {
         openPodcast("Concerts", 2);
@@ -195,11 +204,7 @@ public class OfflineJobsTest {
 
     @Test
     public void theStoredStateFollowsTheReportedDownloadState() throws Exception {
-        onDb(() -> {
-            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
-                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
-            return null;
-        });
+        saveEpisode();
         for (int state : new int[] {2, 3, 4}) {
             service.offlineRepository.downloadTracker.updateDownloadState("e9", state, 50);
             assertEquals(state, onDb(() -> dao().getEpisode("e9").state).intValue());
@@ -208,11 +213,7 @@ public class OfflineJobsTest {
 
     @Test
     public void offlineTheStripListsSavedPodcastsAndThePodcastTabTheirEpisodes() throws Exception {
-        onDb(() -> {
-            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
-                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
-            return null;
-        });
+        saveEpisode();
         goOffline();
         openPodcast("Saved podcast", 1);
         assertEquals("Saved episode", String.valueOf(((TextView) episodes().getChildAt(0)
@@ -221,11 +222,7 @@ public class OfflineJobsTest {
 
     @Test
     public void openedWithNoNetworkTheStripListsSavedPodcastsAndThePodcastTabTheirEpisodes() throws Exception {
-        onDb(() -> {
-            dao().reset(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
-                    new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
-            return null;
-        });
+        saveEpisode();
         // the app opened anew, on a host with no network
         shadowOf(connectivity).clearAllNetworks();
         service = Robolectric.setupService(MngService.class);
