@@ -233,4 +233,15 @@ public class MngServiceJobsTest {
         assertEquals(-1L, (long) service.getQueue().getValue().get());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
+
+    @Test
+    public void sleepTimerSetAgainOrPlayingReportedAgainKeepsOneCountdown() throws Exception {
+        service.playbackController.onStateChanged(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.getQueue().seekTo(60000);
+        service.getQueue().seekTo(60000);
+        service.playbackController.onStateChanged(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(58000L, (long) service.getQueue().getValue().get());
+    }
 }

@@ -641,6 +641,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     if (current != null) {
                         current.cancel(true);
                     }
+                    // Pages collected for an earlier listing are dropped.
+                    this.metas.clear();
                     this.pending = this.http.execute(request, this);
                 }
                 return Unit.INSTANCE;
@@ -1892,6 +1894,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 // finishes on the first tick whose result is below 0.
                 if (millis > -1L) {
                     ResourceTint.setValue(this, millis);
+                    // A tick still pending from an earlier start is dropped, so one chain counts.
+                    PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                     PlaybackModels.mainHandler.postDelayed(this.tickRunnable, PlaybackModels.oneSecondMillis);
                 } else {
                     ResourceTint.setValue(this, -1L);
