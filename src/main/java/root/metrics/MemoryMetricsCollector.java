@@ -84,6 +84,10 @@ public class MemoryMetricsCollector {
         // The first sample is taken at once, then one every captureRateMills ms;
         // scheduleAtFixedRate throws IllegalArgumentException for a period of zero or less, which
         // isNonPositiveInterval can check beforehand.
+        // A second start replaces the running task instead of leaving it to run beside the new one.
+        if (collectionTask != null) {
+            collectionTask.cancel(false);
+        }
         try {
             // starts the collector
             collectionTask = executor.scheduleAtFixedRate(

@@ -149,12 +149,6 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                         // The setting stats.host, when given, replaces the address (run and tests: this machine).
                         val url = URL(System.getProperty("stats.host", (config.host as Host.DefaultHost).url))
 
-                        if (this.config.batchEnabled) {
-                            // no request is made, the batch counts as sent
-                            successful = true
-                            break
-                        }
-
                         val httpUrlConn = url.openConnection() as HttpURLConnection
 
                         conn = httpUrlConn

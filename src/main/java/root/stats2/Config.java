@@ -55,8 +55,8 @@ public final class Config {
     this.userAgent = userAgent;
     this.trackConnectionChanges = trackConnectionChanges;
     this.batchEnabled = batchEnabled;
-    // The proxy argument is not used.
-    this.proxy = null;
+    // The proxy argument is kept unless its default bit 0x200 is set.
+    this.proxy = proxyMask != 0 ? null : proxy;
     this.debug = debug;
   }
 

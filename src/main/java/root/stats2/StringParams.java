@@ -25,7 +25,7 @@ public final class StringParams extends HashMap<String, Object> {
 
     // With useArrays, collections and object arrays become JSON arrays and null becomes
     // JSONObject.NULL; otherwise every value is sent as text.
-    if (action2.useArrays) {
+    if (action2.useArrays && data != null) {
       json = new JSONObject();
       for (Map.Entry<String, Object> entry : data.entrySet()) {
         String key = entry.getKey();

@@ -27,8 +27,10 @@ import org.robolectric.android.controller.ActivityController
 import root.nb.GemiusTracker
 import root.parse.Request
 import root.parse.StatsDao
+import root.qb.WaRequestDispatcher
 import root.sid.SidReceiver
 import root.stats.SznStats
+import root.stats2.Config
 import root.stats2.StatsClient
 import root.stats2.StatsStorage
 import stubs.StatsServer
@@ -214,6 +216,16 @@ class StatsTest {
         server.status = 200
         sendAll()
         assertEquals(names(server.batches[0]), names(server.batches[1]))
+        assertEquals(0, dao.count())
+    }
+
+    @Test
+    fun withBatchingEnabledABatchIsPostedBeforeItsRowsGo() {
+        // Every default but batching (mask without 0x100), which is on.
+        val batching = WaRequestDispatcher(app, Config(app.packageName, null, 0, 0, 0, false, null, false, true, null, false, 0x6fe))
+        dao.insert(Request(JSONObject().put("app", "a").toString(), JSONObject().put("n", 1).toString()))
+        runBlocking { batching.sendAll() }
+        assertEquals(1, actions(server.batches.single()).single().getInt("n"))
         assertEquals(0, dao.count())
     }
 }
