@@ -16,6 +16,7 @@ public final class MediaItemTask implements Runnable {
 
     @Override
     public void run() {
+        controller.startPosition.set(PlaybackHelper.minusOneValue);
         controller.player.setMediaItem(mediaItem);
     }
 }

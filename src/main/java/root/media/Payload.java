@@ -92,21 +92,21 @@ public abstract class Payload implements TypedPayload {
             }
 
             // Fields whose bit is set in mask come from the original; contextId, sectionName, service and
-            // videoType become null otherwise, whatever was passed for them.
+            // videoType too; a field whose bit is clear takes the passed value.
             public static NonStreamAnalytics copy$default(NonStreamAnalytics original, String contextId, String videoId, boolean replay, boolean fullscreen, boolean pip, String videoName, String sectionName, String service, long durationSec, String videoType, int mask) {
                 // Bits by field: 1 contextId, 2 videoId, 4 replay, 8 fullscreen, 16 pip, 32
                 // videoName, 64 sectionName, 128 service, 256 durationSec, 512 videoType. For
                 // example, mask 258 (2 | 256) keeps the original videoId and durationSec.
-                String newContextId = (mask & 1) != 0 ? original.contextId : null;
+                String newContextId = (mask & 1) != 0 ? original.contextId : contextId;
                 String newVideoId = (mask & 2) != 0 ? original.videoId : videoId;
                 boolean newReplay = (mask & 4) != 0 ? original.replay : replay;
                 boolean newFullscreen = (mask & 8) != 0 ? original.fullscreen : fullscreen;
                 boolean newPip = (mask & 16) != 0 ? original.pip : pip;
                 String newVideoName = (mask & 32) != 0 ? original.videoName : videoName;
-                String newSectionName = (mask & 64) != 0 ? original.sectionName : null;
-                String newService = (mask & 128) != 0 ? original.service : null;
+                String newSectionName = (mask & 64) != 0 ? original.sectionName : sectionName;
+                String newService = (mask & 128) != 0 ? original.service : service;
                 long newDurationSec = (mask & 256) != 0 ? original.durationSec : durationSec;
-                String newVideoType = (mask & 512) != 0 ? original.videoType : null;
+                String newVideoType = (mask & 512) != 0 ? original.videoType : videoType;
                 if (original == null) {
                     throw null;
                 }
@@ -891,14 +891,14 @@ public abstract class Payload implements TypedPayload {
             return this.series;
         }
 
-        // Bit 2 of mask clears show; series is always left null here.
+        // Bit 2 of mask clears show and bit 4 clears series.
         public ShowSeriesEpisode(String episode, String show, String series, int mask) {
             super(null);
             String showOrDefault = (mask & 2) != 0 ? null : show;
             int seriesDefault = mask & 4;
             this.episode = episode;
             this.show = showOrDefault;
-            this.series = null;
+            this.series = seriesDefault != 0 ? null : series;
         }
 
         @Override

@@ -229,6 +229,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     @Override
     public void stop() {
         started.set(false);
+        startPosition.set(PlaybackHelper.minusOneValue);
         player.stop();
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
         mediaSessionCompat.setActive(false);
@@ -493,9 +494,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         playWhenReady.set(playing);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
         PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
-        // getAndSet puts the marker back in every case. A start is reported only when the marker
+        // getAndSet stores the position over the marker. A start is reported only when the marker
         // was already there; a position stored by G() is consumed without a report.
-        if (playing && startPosition.getAndSet(PlaybackHelper.minusOneValue) == PlaybackHelper.minusOneValue) {
+        if (playing && startPosition.getAndSet(eventTime.currentPlaybackPositionMs) == PlaybackHelper.minusOneValue) {
             lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
@@ -514,7 +515,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
             }
         } else {
-            startPosition.set(PlaybackHelper.minusOneValue);
+            startPosition.set(eventTime.currentPlaybackPositionMs);
             lastUpdateTime.set(PlaybackHelper.zeroMillis);
             ExoPlayer exoPlayer = player;
             int previousIndex = exoPlayer.getPreviousMediaItemIndex();

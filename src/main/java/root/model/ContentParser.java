@@ -64,11 +64,14 @@ public final class ContentParser {
                                                 String spl = node.optString("spl");
                                                 boolean downloadable = node.optBoolean("downloadable");
                                                 // A missing or non-numeric dotId makes parseInt
-                                                // throw NumberFormatException. That ends the whole
-                                                // parse instead of nulling only this entry.
-                                                int dotId = Integer.parseInt(node.optString("dotId"));
-                                                long duration = node.optLong("duration");
-                                                episode = new ContentItem.Episode(nodeId, name, spl, downloadable, podcast, true, dotId, duration, timestamp);
+                                                // throw NumberFormatException, which leaves only
+                                                // this entry null.
+                                                try {
+                                                    int dotId = Integer.parseInt(node.optString("dotId"));
+                                                    long duration = node.optLong("duration");
+                                                    episode = new ContentItem.Episode(nodeId, name, spl, downloadable, podcast, true, dotId, duration, timestamp);
+                                                } catch (NumberFormatException e) {
+                                                }
                                             }
                                         }
                                     }

@@ -179,6 +179,19 @@ public class HttpRequestsTest {
     }
 
     @Test
+    public void anEpisodeWithoutDotIdIsOnlyANullEntry() throws Exception {
+        JSONObject node = new JSONObject("{id: 'e1', originTag: {id: 'p1'}, publishTime: {timestamp: 5}}");
+        JSONArray edges = new JSONArray().put(new JSONObject().put("node", node))
+                .put(new JSONObject().put("node", new JSONObject(node.toString()).put("dotId", "7")));
+        JSONObject tag = new JSONObject().put("id", "p1").put("allEpisodesConnection",
+                new JSONObject().put("pageInfo", new JSONObject()).put("edges", edges));
+        List<ContentItem.Episode> list = ContentParser.parseEpisodes(
+                new JSONObject().put("data", new JSONObject().put("tag", tag))).episodes;
+        assertNull(list.get(0));
+        assertEquals(7, list.get(1).dotId);
+    }
+
+    @Test
     public void errorAnswers() throws Exception {
         // an unknown tag: no tag, so no episodes
         assertNull(ContentParser.parseEpisodes(call(new EpisodeRequest("nothing", null))));
