@@ -171,7 +171,7 @@ public class SharedPrefsCookieStorage {
 						String lowerDomain = domain.toLowerCase();
 						String lowerHost = host.toLowerCase();
 						matched = lowerHost.equals(lowerDomain)
-							|| lowerDomain.startsWith(".") && lowerHost.endsWith(lowerDomain)
+								|| lowerDomain.startsWith(".") && lowerHost.endsWith(lowerDomain)
 								|| lowerHost.endsWith(lowerDomain)
 								&& lowerHost.length() - lowerDomain.length() > 0
 								&& lowerHost.substring(0, lowerHost.indexOf(lowerDomain)).endsWith(".");
