@@ -123,6 +123,13 @@ public final class KillswitchActivity extends AppCompatActivity implements Appli
         getApplication().registerActivityLifecycleCallbacks(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A copy destroyed by the system (e.g. recreated on rotation) must not stay registered.
+        unregisterCallbacks();
+    }
+
     public final void unregisterCallbacks() {
         getApplication().unregisterActivityLifecycleCallbacks(this);
     }

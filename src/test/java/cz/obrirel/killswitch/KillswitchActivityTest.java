@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -131,5 +132,17 @@ public class KillswitchActivityTest {
         KillswitchResponse response = again.getParcelableExtra("response");
         assertEquals("Update needed", response.title);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedDialogComesBackOnlyOnce() {
+        KillswitchActivity activity = start();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(Activity.class).setup();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(KillswitchActivity.class.getName(), again.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
