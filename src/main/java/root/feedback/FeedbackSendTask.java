@@ -74,6 +74,8 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
                     builder.append("\n");
                     lineCount++;
                 }
+                reader.close();
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }

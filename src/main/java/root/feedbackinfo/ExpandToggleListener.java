@@ -24,6 +24,9 @@ public class ExpandToggleListener implements View.OnClickListener {
                     ResourceTint.tintedDrawable(v.getContext(), DrawableRes.ic_expand_up, ColorRes.color_icon_gray), null);
 
             // Each expand stores a new task in the item, replacing any earlier one.
+            if (item.reportTask != null) {
+                item.reportTask.cancel(true);
+            }
             item.reportTask = new CollectDeviceInfoTask(item);
             item.reportTask.execute();
         } else {

@@ -192,6 +192,9 @@ public class FeedbackActivity extends AppCompatActivity {
 			public void onInfoCollected() {
 				// The log task starts, and the expand button is wired, only after device info has
 				// been collected.
+				if (logSection.reportTask != null) {
+					logSection.reportTask.cancel(true);
+				}
 				logSection.reportTask = new CollectDeviceInfoTask(logSection);
 				logSection.reportTask.execute();
 				logSection.labelView.setOnClickListener(new ExpandToggleListener(logSection));
@@ -249,6 +252,9 @@ public class FeedbackActivity extends AppCompatActivity {
 		// Collection restarts on every resume until a report is sent. reportSent survives
 		// recreation through onSaveInstanceState.
 		if (! reportSent) {
+			if (logSection.reportTask != null) {
+				logSection.reportTask.cancel(true);
+			}
 			logSection.reportTask = new CollectDeviceInfoTask(logSection);
 			logSection.reportTask.execute();
 		}

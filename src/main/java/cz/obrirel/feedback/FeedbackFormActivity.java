@@ -428,6 +428,8 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 			while ((line = bufferedReader.readLine()) != null && (maxVersions-- > 0)) {
 				log.append(line).append("\n");
 			}
+			bufferedReader.close();
+			logcatReader.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
