@@ -108,6 +108,13 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
     }
 
     @Override
+    public void onDetach() {
+        // Pairs with the bindManagementService call in onAttach.
+        requireContext().unbindService(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Each listener is attached only if the layout contains that view; missing views are

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -127,7 +128,8 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                                 }
                                 // This runs on every draw pass, so the sizes follow the list as it
                                 // scrolls.
-                                titleView.setTextSize(((float) scale) * baseTextSize);
+                                // getDimension gives pixels, so the size is set in pixels.
+                                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) scale) * baseTextSize);
                             }
                         }
                     }

@@ -236,14 +236,13 @@ object PlaybackModels {
             // whenever both inputs are present.
             onAirItem.onAirMetadata(dominantColor).getMetas()?.let { trackInfo ->
                 val analyticsStream = onAirItemMapper(onAirItem)
-                // This uses the same component and request code 1 as the podcast intent, so
-                // Android treats them as one PendingIntent. FLAG_UPDATE_CURRENT then replaces its
-                // extras, and since this intent has none, PENDING_OPEN_KEY is cleared.
+                // Request code 2, not the podcast intent's 1, so this one does not replace the
+                // podcast intent's extras and clear its PENDING_OPEN_KEY.
                 val pendingOpen = context?.let { ctx ->
                     Payload.PendingOpen(
                         PendingIntent.getActivity(
                             ctx,
-                            1,
+                            2,
                             Intent(ctx, MainActivity::class.java),
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )

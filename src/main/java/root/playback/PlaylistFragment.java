@@ -240,6 +240,22 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
     }
 
     /**
+     * <p>Remove the observers and unbind from the playback management service.</p>
+     */
+    public void onDetach() {
+        PlayerManagement playerManagement = this.playerManagement;
+        if (playerManagement != null && playerManagement.getContextFactory() != null) {
+            playerManagement.getContextFactory().removeObserver(this.availabilityListener);
+        }
+        if (playerManagement != null && playerManagement.getPlaylists() != null) {
+            playerManagement.getPlaylists().removeObserver(this.songsListener);
+        }
+        // Pairs with the bindManagementService call in onAttach.
+        requireContext().unbindService(this);
+        super.onDetach();
+    }
+
+    /**
      * <p>Create the song list layout.</p>
      * @param inflater The layout inflater to create the layout.
      * @param container The parent view for the layout.

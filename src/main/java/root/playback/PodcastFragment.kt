@@ -41,6 +41,17 @@ class PodcastFragment : Fragment(), ServiceConnection,
         PlaybackModels.bindManagementService(context, this)
     }
 
+    override fun onDetach() {
+        playerService?.currentMedia?.removeObserver(resetObserver)
+        playerService?.contextFactory?.removeObserver(playbackStateObserver)
+        playerService?.databaseHandler?.itemsQuery?.removeObserver(refreshVisibilityObserver)
+        playerService?.favorites?.removeObserver(episodesObserver)
+        playerService?.databaseHandler?.lookupQuery?.removeObserver(episodesObserver)
+        // Pairs with the bindManagementService call in onAttach.
+        requireContext().unbindService(this)
+        super.onDetach()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.screen_podcast, container, false)
     }

@@ -331,6 +331,21 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         if (!(this.playerService == null || (itemObservable = this.playerService.getArtists()) == null)) {
             itemObservable.removeObserver(this.itemListener);
         }
+        // The other listeners of onServiceConnected, and a stream listener whose link has not
+        // come yet, are released too.
+        PlayerManagement service = this.playerService;
+        if (service != null && service.getContextFactory() != null) {
+            service.getContextFactory().removeObserver(this.connectionListener);
+        }
+        if (service != null && service.getPlayer() != null && service.getPlayer().getProgress() != null) {
+            service.getPlayer().getProgress().removeObserver(this.playbackStateListener);
+        }
+        if (service != null && service.getPlayer() != null && service.getPlayer().getCurrentTrack() != null) {
+            service.getPlayer().getCurrentTrack().removeObserver(this.playerStateListener);
+        }
+        if (service != null && service.getTracks() != null) {
+            service.getTracks().removeObserver(this.streamListener);
+        }
     }
 
     private final class ItemListener extends Lambda<Unit> implements Function1<ContentItem.OnAir, Unit> {

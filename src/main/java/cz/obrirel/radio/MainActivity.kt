@@ -415,10 +415,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                         if (recycler != null) {
                             recycler.layoutManager = LinearLayoutManager(this, 1, false)
                             recycler.adapter = SleepTimerAdapter(this)
-                            recycler.addItemDecoration(ListDecoration.BoldSelectionDecoration(R.id.view_holder_sleep_timer_label))
-                            recycler.addItemDecoration(ListDecoration.TextScaleDecoration(R.id.view_holder_sleep_timer_label))
-                            recycler.addItemDecoration(ListDecoration.AlphaFadeDecoration(R.id.view_holder_sleep_timer_label))
-                            recycler.addItemDecoration(ListDecoration.BottomSpacingDecoration())
+                            // The dialog and its list are reused, so the decorations are added
+                            // on the first opening only.
+                            if (recycler.itemDecorationCount == 0) {
+                                recycler.addItemDecoration(ListDecoration.BoldSelectionDecoration(R.id.view_holder_sleep_timer_label))
+                                recycler.addItemDecoration(ListDecoration.TextScaleDecoration(R.id.view_holder_sleep_timer_label))
+                                recycler.addItemDecoration(ListDecoration.AlphaFadeDecoration(R.id.view_holder_sleep_timer_label))
+                                recycler.addItemDecoration(ListDecoration.BottomSpacingDecoration())
+                            }
                         }
                     }
                 }
@@ -458,6 +462,26 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
     override fun onServiceDisconnected(name: ComponentName?) {
         playbackService = null
+    }
+
+    /**
+     * Releases what onCreate and onServiceConnected set up: every listener, then the binding.
+     */
+    override fun onDestroy() {
+        val management: PlayerManagement? = playbackService
+        management?.isConnected()?.removeObserver(visibilityListener)
+        management?.albums?.removeObserver(feedListener)
+        management?.layoutFactory?.removeObserver(volumeRangeListener)
+        management?.contextFactory?.removeObserver(sessionListener)
+        management?.queue?.removeObserver(timerListener)
+        management?.player?.progress?.removeObserver(playbackStateListener)
+        management?.player?.currentTrack?.removeObserver(episodeListener)
+        management?.player?.currentTrack?.removeObserver(metadataListener)
+        management?.player?.currentItems?.removeObserver(metadataListener)
+        management?.history?.removeObserver(podcastsListener)
+        management?.databaseHandler?.itemsQuery?.removeObserver(podcastsListener)
+        unbindService(this)
+        super.onDestroy()
     }
 
     /**

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -27,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import cz.obrirel.radio.service2.MngService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import kotlin.Pair;
@@ -39,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import root.fb.PlayerManagement;
 import stubs.RadioApiServer;
 
 /**
@@ -55,6 +62,7 @@ public class MngServiceJobsTest {
 
     RadioApiServer server;
     MngService service;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ConnectivityManager connectivity;
 
@@ -91,8 +99,9 @@ public class MngServiceJobsTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         service = Robolectric.setupService(MngService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MngService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
     }
 
     @After
@@ -232,5 +241,66 @@ public class MngServiceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(-1L, (long) service.getQueue().getValue().get());
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void sleepTimerPickerOpenedAgainKeepsItsFourDecorations() {
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.playback_sheet_sleep).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        RecyclerView values = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sleep_timer_recycler);
+        assertEquals(4, values.getItemDecorationCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void sleepTimerPickerSizesItsCenterLabelInPixelsOfItsDimension() {
+        activity.findViewById(R.id.playback_sheet_sleep).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView values = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sleep_timer_recycler);
+        values.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        LinearLayoutManager manager = (LinearLayoutManager) values.getLayoutManager();
+        TextView center = manager.findViewByPosition(manager.findFirstVisibleItemPosition()).findViewById(R.id.view_holder_sleep_timer_label);
+        // 20sp at density 2, times 1.7
+        assertEquals(68f, center.getTextSize(), 0.01f);
+    }
+
+    /** The names of the screens' listeners that the service's observables still hold. */
+    List<String> listenersOf(List<Object> screens) {
+        PlayerManagement.Player player = service.getPlayer();
+        PlayerManagement.DatabaseHost database = service.getDatabaseHandler();
+        PlayerManagement.Observable<?>[] observables = {service.isConnected(), service.isLoading(), service.getAlbums(),
+            service.getLayoutFactory(), service.getContextFactory(), service.getQueue(), service.getHistory(),
+            service.getFavorites(), service.getCurrentMedia(), service.getPlaylists(), service.getArtists(),
+            service.getTracks(), player.getProgress(), player.getCurrentTrack(), player.getCurrentItems(),
+            database.getItemsQuery(), database.getLookupQuery()};
+        List<String> left = new ArrayList<>();
+        for (PlayerManagement.Observable<?> observable : observables) {
+            for (Object listener : observable.getObservers().keySet()) {
+                for (Object screen : screens) {
+                    if (listener.getClass().getName().startsWith(screen.getClass().getName())) {
+                        left.add(listener.getClass().getName());
+                    }
+                }
+            }
+        }
+        return left;
+    }
+
+    @Test
+    public void destroyedScreenUnbindsAndLeavesNoListenerOnTheService() throws Exception {
+        tab(R.id.mobile_navigation_podcast);
+        List<Object> screens = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        screens.add(activity);
+        assertEquals(5, screens.size());
+        assertFalse(listenersOf(screens).isEmpty());
+        controller.pause().stop().destroy();
+        assertEquals(new ArrayList<String>(), listenersOf(screens));
+        List<ServiceConnection> bound = shadowOf((Application) RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        for (Object screen : screens) {
+            assertFalse(screen.getClass().getName(), bound.contains(screen));
+        }
     }
 }
