@@ -20,10 +20,10 @@ import kotlin.jvm.functions.Function1;
 import root.media.Artwork;
 import root.media.Meta;
 import root.parse.ContentItem;
-import root.gb.DownloadProgressButton;
-import root.gb.RemoveButton;
+import root.gb.DownloadStateView;
+import root.gb.DownloadProgressView;
 import root.playback.PlaybackModels;
-import root.util.ResourceTint;
+import root.util.DefaultMethods;
 
 /**
  * Each getter returns a long-lived observable or query object that callers subscribe to, not a
@@ -92,9 +92,9 @@ public interface PlayerManagement {
     }
 
     public static interface ItemCallback {
-        void onItemAdded(ContentItem item, DownloadProgressButton button);
+        void onItemAdded(ContentItem item, DownloadStateView button);
 
-        void onItemRemoved(ContentItem item, RemoveButton button);
+        void onItemRemoved(ContentItem item, DownloadProgressView button);
     }
 
     public static interface Player {
@@ -198,21 +198,21 @@ public interface PlayerManagement {
         WeakHashMap<Function1<DATA, Unit>, Object> getObservers();
 
         /**
-         * Stores the value and posts it to every observer on the main thread (ResourceTint).
+         * Stores the value and posts it to every observer on the main thread (DefaultMethods).
          */
         default void setValue(DATA data) {
-            ResourceTint.setValue(this, data);
+            DefaultMethods.setValue(this, data);
         }
 
         /**
          * A new observer hears the current value at once.
          */
         default void addObserver(Function1<? super DATA, Unit> observer) {
-            ResourceTint.addObserver(this, observer);
+            DefaultMethods.addObserver(this, observer);
         }
 
         default void removeObserver(Function1<? super DATA, Unit> observer) {
-            ResourceTint.removeObserver(this, observer);
+            DefaultMethods.removeObserver(this, observer);
         }
     }
 }

@@ -2,7 +2,7 @@ package root.fb;
 
 import cz.obrirel.radio.service2.MngService;
 
-import root.gb.DownloadProgressButton;
+import root.gb.DownloadStateView;
 
 /**
  * A Runnable, so the button update can be posted to the thread that owns the view.
@@ -19,7 +19,7 @@ public final class StateUpdater implements Runnable {
     @Override
     public final void run() {
         int targetState;
-        DownloadProgressButton button;
+        DownloadStateView button;
         // States 2, 3 and 4 go to the button unchanged. Any other value, such as 0 or 5, sets the
         // button to 1.
         int i = this.state;

@@ -3,7 +3,7 @@ package root.network;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import root.util.ResourceTint;
+import root.util.DefaultMethods;
 
 /**
  * A GraphQL request, posted as a JSON body with its query and variables.
@@ -15,7 +15,7 @@ public interface GraphqlQuery extends ApiCall {
     JSONObject getVariables() throws JSONException;
 
     default String getBody() throws JSONException {
-        return ResourceTint.buildRequestBody(this);
+        return DefaultMethods.buildRequestBody(this);
     }
 
     /**

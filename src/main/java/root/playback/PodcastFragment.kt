@@ -16,11 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cz.obrirel.radio.R
 import cz.obrirel.radio.widget.DownloadButton
-import cz.obrirel.radio.widget.IWidgetProgress
-import cz.obrirel.radio.widget.IWidgetState
 import root.parse.ContentItem
 import root.fb.PlayerManagement
-import root.gb.DownloadProgressButton
+import root.gb.DownloadProgressView
+import root.gb.DownloadStateView
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -102,7 +101,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
             // is notified.
             val index = adapter.episodes.indexOf(episode)
             // A button in state 1 removes the download; any other state inserts it.
-            if ((view as? DownloadProgressButton)?.state == 1) {
+            if ((view as? DownloadStateView)?.state == 1) {
                 playerService?.databaseHandler?.removeItem(context, episode)
                 if (index != -1) {
                     adapter.notifyItemRangeChanged(index, 1)
@@ -248,8 +247,8 @@ class PodcastFragment : Fragment(), ServiceConnection,
                     // Registers the row's button for both state and progress updates of this
                     // episode.
                     fragmentRef.get()?.playerService?.databaseHandler?.listener?.also {
-                        it.onItemAdded(episode, viewHolder.downloadButton as IWidgetState)
-                        it.onItemRemoved(episode, viewHolder.downloadButton as IWidgetProgress)
+                        it.onItemAdded(episode, viewHolder.downloadButton as DownloadStateView)
+                        it.onItemRemoved(episode, viewHolder.downloadButton as DownloadProgressView)
                     }
                 }
             }

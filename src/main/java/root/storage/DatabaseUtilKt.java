@@ -30,7 +30,7 @@ import root.network.GraphqlQuery;
 import root.network.RequestQueue;
 import root.network.ResponseListener;
 import root.spl.SplResolver;
-import root.util.ResourceTint;
+import root.util.DefaultMethods;
 
 public final class DatabaseUtilKt {
     public static final DatabaseUtilKt instance = null;
@@ -218,7 +218,7 @@ public final class DatabaseUtilKt {
 
             @Override
             public String getBody() throws JSONException {
-                return ResourceTint.buildRequestBody(this);
+                return DefaultMethods.buildRequestBody(this);
             }
 
             @Override

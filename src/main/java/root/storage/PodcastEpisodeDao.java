@@ -16,7 +16,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import root.parse.ContentItem;
-import root.util.ResourceTint;
+import root.util.DefaultMethods;
 
 /**
  * Implements RadioDao over the Podcast and Episode tables. Each statement object is built once per
@@ -197,14 +197,14 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
     }
 
     /**
-     * setTransactionSuccessful() is reached only if ResourceTint.deletePlayedEpisodes returns
+     * setTransactionSuccessful() is reached only if DefaultMethods.insertEpisodeForDownload returns
      * normally. If it throws, it is skipped and endTransaction() still runs.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
     public void reset(ContentItem.Episode episode) {
         this.database.beginTransaction();
         try {
-            ResourceTint.deletePlayedEpisodes(this, episode);
+            DefaultMethods.insertEpisodeForDownload(this, episode);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

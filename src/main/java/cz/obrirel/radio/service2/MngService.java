@@ -58,8 +58,8 @@ import root.fb.FindByKeyTask;
 import root.fb.ItemsByKeyTask;
 import root.fb.MngBinder;
 import root.fb.PlayerManagement;
-import root.gb.DownloadProgressButton;
-import root.gb.RemoveButton;
+import root.gb.DownloadStateView;
+import root.gb.DownloadProgressView;
 import root.fb.RemoveItemTask;
 import root.fb.SaveItemTask;
 import root.fb.FetchTrackTask;
@@ -82,7 +82,7 @@ import root.media.PositionListener;
 import root.media.StateListener;
 import root.storage.DatabaseUtilKt;
 import root.text.StringBuilders;
-import root.util.ResourceTint;
+import root.util.DefaultMethods;
 
 public final class MngService extends Service implements PlayerManagement, Initializer {
 
@@ -272,7 +272,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 } catch (Exception e) {}
                 // Null is published too, so observers see a failed parse. The next poll uses the
                 // server's refreshTime in seconds, or 15 seconds if parsing failed.
-                ResourceTint.setValue(this, onAir);
+                DefaultMethods.setValue(this, onAir);
                 // reload after the refresh time the server asked for
                 pending = http.schedule(requestTask, this, onAir != null ? onAir.refreshTime : 15L, TimeUnit.SECONDS);
             }
@@ -280,17 +280,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(ContentItem.OnAir value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         public RadioInfoLoader(HttpClient http) {
@@ -341,23 +341,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     tagId = ContentParser.parseRadioTagId(new JSONObject(response));
                 } catch (Exception e) {}
                 // Publishing a non-null tag id starts the podcast list load in MetaListLoader.
-                ResourceTint.setValue(this, tagId);
+                DefaultMethods.setValue(this, tagId);
             }
         }
 
         @Override
         public void setValue(ContentItem.RadioTagId value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         public TagIdLoader(HttpClient http) {
@@ -405,23 +405,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 try {
                     program = ContentParser.parseRadioLink(new JSONObject(response));
                 } catch (Exception e) {}
-                ResourceTint.setValue(this, program);
+                DefaultMethods.setValue(this, program);
             }
         }
 
         @Override
         public void setValue(ContentItem.RadioLink value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         public ProgramLoader(HttpClient http) {
@@ -483,23 +483,23 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         }
                     }
                 } catch (Exception e) {}
-                ResourceTint.setValue(this, models);
+                DefaultMethods.setValue(this, models);
             }
         }
 
         @Override
         public void setValue(List<ContentItem.Song> value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         public SongListLoader(HttpClient http) {
@@ -579,7 +579,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                                 // A copy is published before metas is cleared, because metas is
                                 // reused to collect the next run of pages; publishing metas itself
                                 // would hand observers a list that clear() empties at once.
-                                ResourceTint.setValue(this, new ArrayList<>(metas));
+                                DefaultMethods.setValue(this, new ArrayList<>(metas));
                                 metas.clear();
                             }
                         }
@@ -590,12 +590,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         /**
@@ -710,7 +710,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         enabledMap.put(ids, models.hasNextPage);
                         // Only this page's episodes are published. The whole accumulated list is
                         // what stripListener and addObserver hand out.
-                        ResourceTint.setValue(this, models.episodes);
+                        DefaultMethods.setValue(this, models.episodes);
                     }
                 }
             }
@@ -718,7 +718,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -772,7 +772,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 if (list == null) {
                     accept(ids);
                 } else {
-                    ResourceTint.setValue(this, list);
+                    DefaultMethods.setValue(this, list);
                 }
                 return Unit.INSTANCE;
             };
@@ -791,7 +791,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     /**
-     * Plain value holder; setValue and addObserver go through ResourceTint like the other holders
+     * Plain value holder; setValue and addObserver go through DefaultMethods like the other holders
      * here.
      */
     public static final class BooleanObservable implements PlayerManagement.Observable<Boolean> {
@@ -801,7 +801,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Boolean value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -821,7 +821,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -832,7 +832,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Boolean value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -852,7 +852,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -868,7 +868,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void setValue(Pair<String, String> ids) {
             // The new strip is published before the selection is reported. Publishing triggers
             // EpisodeLoader and SavedEpisodesSource for the new ids.
-            ResourceTint.setValue(this, ids);
+            DefaultMethods.setValue(this, ids);
             if (ids != null) {
                 String currentPodcastId = ids.getSecond();
                 if (currentPodcastId != null) {
@@ -894,7 +894,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -1189,7 +1189,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Integer value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -1209,7 +1209,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -1220,7 +1220,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.TrackItem value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -1240,7 +1240,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -1251,7 +1251,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.TrackInfo value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -1271,7 +1271,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
     }
 
@@ -1293,7 +1293,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.Sizes value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         public final void applyVolume(Context context) {
@@ -1305,13 +1305,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 int currentVolume = audioManager.getStreamVolume(3);
                 // getStreamMinVolume exists only from API 28; older releases use 0 as the minimum.
                 int minVolume = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(3) : 0;
-                ResourceTint.setValue(this, new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
+                DefaultMethods.setValue(this, new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
             }
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
@@ -1367,12 +1367,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(PlayerManagement.Availability value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
@@ -1404,7 +1404,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     // Published even when no network matches, in which case all three flags are
                     // false.
-                    ResourceTint.setValue(this, PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
+                    DefaultMethods.setValue(this, PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
                 }
             }
         }
@@ -1545,7 +1545,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Podcast> value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         /**
@@ -1553,13 +1553,13 @@ public final class MngService extends Service implements PlayerManagement, Initi
          */
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
             onFinish();
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         @Override
@@ -1595,7 +1595,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                             }
                         }
                     }
-                    ResourceTint.setValue(source, list);
+                    DefaultMethods.setValue(source, list);
                     return Unit.INSTANCE;
                 }
             });
@@ -1617,7 +1617,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(List<ContentItem.Episode> value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -1629,12 +1629,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void addObserver(Function1 l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1 l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         @Override
@@ -1679,7 +1679,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
 
         @Override
-        public void onItemAdded(ContentItem model, DownloadProgressButton callback) {
+        public void onItemAdded(ContentItem model, DownloadStateView callback) {
             modelsByTarget.put(callback, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
@@ -1721,9 +1721,9 @@ public final class MngService extends Service implements PlayerManagement, Initi
          * Reads an episode's stored state for the button that StateUpdater then sets.
          */
         public abstract static class StateListener implements Callable {
-            public final DownloadProgressButton button;
+            public final DownloadStateView button;
 
-            public StateListener(DownloadProgressButton button) {
+            public StateListener(DownloadStateView button) {
                 this.button = button;
             }
         }
@@ -1755,33 +1755,33 @@ public final class MngService extends Service implements PlayerManagement, Initi
             switch (state) {
                 case 1:
                     DatabaseUtilKt.submitTask(new ItemsByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
+                            .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
                     DatabaseUtilKt.submitTask(new CountByKeyCopyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
+                            .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
                     DatabaseUtilKt.submitTask(new CountByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
+                            .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(3);
                     }
-                    for (RemoveButton listener : (List<RemoveButton>) CollectionsKt
-                            .filterIsInstance(models, RemoveButton.class)) {
+                    for (DownloadProgressView listener : (List<DownloadProgressView>) CollectionsKt
+                            .filterIsInstance(models, DownloadProgressView.class)) {
                         listener.setProgress(false, (int) progress);
                     }
                     break;
                 case 4:
                     DatabaseUtilKt.submitTask(new FindByKeyTask<>(this, id));
-                    for (DownloadProgressButton button : (List<DownloadProgressButton>) CollectionsKt
-                            .filterIsInstance(models, DownloadProgressButton.class)) {
+                    for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
+                            .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(4);
                     }
                     break;
@@ -1794,7 +1794,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onItemRemoved(ContentItem model, RemoveButton callback) {
+        public void onItemRemoved(ContentItem model, DownloadProgressView callback) {
             // Registers the listener against the model the same way onItemAdded does, but without
             // looking up a stored state.
             modelsByTarget.put(callback, model);
@@ -1834,7 +1834,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void setValue(Long value) {
-            ResourceTint.setValue(this, value);
+            DefaultMethods.setValue(this, value);
         }
 
         @Override
@@ -1847,17 +1847,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
             }
             // After cancel the stored value is -1, so notifyIfPlaying will not restart ticking
             // until seekTo sets a new time.
-            ResourceTint.setValue(this, -1L);
+            DefaultMethods.setValue(this, -1L);
         }
 
         @Override
         public void addObserver(Function1<? super Long, Unit> l) {
-            ResourceTint.addObserver(this, l);
+            DefaultMethods.addObserver(this, l);
         }
 
         @Override
         public void removeObserver(Function1<? super Long, Unit> l) {
-            ResourceTint.removeObserver(this, l);
+            DefaultMethods.removeObserver(this, l);
         }
 
         /**
@@ -1866,7 +1866,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
          */
         @Override
         public void seekTo(long position) {
-            ResourceTint.setValue(this, position);
+            DefaultMethods.setValue(this, position);
             notifyIfPlaying();
             Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(position));
         }
@@ -1893,12 +1893,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 // A remaining value of 0 still publishes and schedules one more tick. The timer
                 // finishes on the first tick whose result is below 0.
                 if (millis > -1L) {
-                    ResourceTint.setValue(this, millis);
+                    DefaultMethods.setValue(this, millis);
                     // A tick still pending from an earlier start is dropped, so one chain counts.
                     PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                     PlaybackModels.mainHandler.postDelayed(this.tickRunnable, PlaybackModels.oneSecondMillis);
                 } else {
-                    ResourceTint.setValue(this, -1L);
+                    DefaultMethods.setValue(this, -1L);
                     PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                     Stats.onTimerFinished.invoke();
                 }
@@ -1910,7 +1910,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 if (state == null || state.intValue() != 2) {
                     if (state == null || state.intValue() != 3) {
                         if (state != null && state.intValue() == 1) {
-                            ResourceTint.setValue(this, -1L);
+                            DefaultMethods.setValue(this, -1L);
                             PlaybackModels.mainHandler.removeCallbacks(this.tickRunnable);
                         }
                     } else {

@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import cz.obrirel.radio.R;
-import root.gb.DownloadProgressButton;
-import root.gb.RemoveButton;
+import root.gb.DownloadStateView;
+import root.gb.DownloadProgressView;
 
 /**
  * The download button of a podcast row: a word and a colour for each state, and the percent while
  * downloading.
  */
-public class DownloadButton extends AppCompatTextView implements DownloadProgressButton, RemoveButton {
+public class DownloadButton extends AppCompatTextView implements DownloadStateView, DownloadProgressView {
     private int state;
 
     public DownloadButton(Context context, AttributeSet attrs) {

@@ -3,6 +3,6 @@ package root.gb;
 /**
  * Download progress of a widget, in percent.
  */
-public interface RemoveButton {
+public interface DownloadProgressView {
     void setProgress(boolean indeterminate, int percent);
 }

@@ -22,7 +22,7 @@ import root.playback.PlaybackModels;
  * override them call too; beside them, the bodies of the default steps that the database layer and
  * the GraphQL requests share.
  */
-public final class ResourceTint {
+public final class DefaultMethods {
 
     /**
      * The JSON body of a GraphQL request: its query and its variables.
@@ -35,7 +35,7 @@ public final class ResourceTint {
      * Stores the episode's podcast and the episode itself, with state 1 (no download yet),
      * before its download starts. The DAO runs it in one transaction.
      */
-    public static void deletePlayedEpisodes(RadioDatabase.RadioDao dao, ContentItem.Episode episode) {
+    public static void insertEpisodeForDownload(RadioDatabase.RadioDao dao, ContentItem.Episode episode) {
         dao.insertPodcast(new RadioDatabase.Podcast(episode.originTag.id, episode.originTag.name));
         dao.insertEpisode(new RadioDatabase.Episode(episode.id, episode.name, episode.spl, episode.originTag.id,
                 episode.originTag.name, episode.dotId, episode.duration, 1, episode.epoch));
