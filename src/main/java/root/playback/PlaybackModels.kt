@@ -34,8 +34,6 @@ object PlaybackModels {
     val zeroDouble = BigInteger.ZERO.toDouble()
     @JvmField
     val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
-    // MainActivity's name for the same second.
-    val baseDelayMillis get() = oneSecondMillis
 
     val czechLocale: Locale = Locale("cs", "CZ")
     /**
@@ -44,9 +42,6 @@ object PlaybackModels {
      */
     @JvmField
     val timeFormat: DateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, czechLocale)
-    // PlaylistFragment's name for timeFormat.
-    @JvmField
-    val TIME: DateFormat = timeFormat
     val dateFormat: DateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, czechLocale)
     val dateTimeFormat: DateFormat = SimpleDateFormat.getDateTimeInstance(
         SimpleDateFormat.LONG,

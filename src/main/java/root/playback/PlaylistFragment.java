@@ -83,7 +83,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
                         // becomes 90000 ms. A null timestamp leaves str null, which clears the
                         // view.
                         if (song.timestamp != null) {
-                            str = PlaybackModels.TIME.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
+                            str = PlaybackModels.timeFormat.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
                             Intrinsics.checkNotNullExpressionValue(str, "Util.TIME.format(this.secToMillis)");
                         }
                         timestampView.setText(str);

@@ -101,7 +101,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         ContentItem.Song program;
         CharSequence title;
         if (item != null && (program = item.song) != null) {
-            title = RadioUtils.formatTitle(program);
+            title = PlaybackModels.songFormat(program);
         } else {
             title = null;
         }
@@ -117,7 +117,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         ContentItem.Speaker speaker;
         Artwork artwork;
         if (item != null && (speaker = item.speaker) != null) {
-            artwork = RadioUtils.getArtwork(speaker);
+            artwork = PlaybackModels.artwork(speaker);
         } else {
             artwork = null;
         }
@@ -200,7 +200,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         super.onAttach(context);
         // Bound here and unbound in onDestroy. The accent color is used for metadata and for the
         // track item.
-        RadioUtils.bindManagementService(context, this);
+        PlaybackModels.bindManagementService(context, this);
         this.accentColor = ContextCompat.getColor(context, R.color.radioColorPrimary);
     }
 
@@ -324,7 +324,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         super.onDestroy();
         Context context = getContext();
         if (context != null) {
-            // Pairs with the RadioUtils.bindManagementService call in onAttach. It is skipped when
+            // Pairs with the PlaybackModels.bindManagementService call in onAttach. It is skipped when
             // the fragment no longer has a context.
             context.unbindService(this);
         }
@@ -375,7 +375,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
                 RadioFragment fragment = RadioFragment.this;
                 // Uses currentItem as it is when the link arrives, which is null if no on-air item
                 // has been received yet.
-                PlayerManagement.TrackItem track = RadioUtils.createTrackItem(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
+                PlayerManagement.TrackItem track = PlaybackModels.buildRadioPlayback(link, fragment.currentItem, fragment.accentColor, fragment.getActivity());
                 if (fragment.playerService != null && (player = fragment.playerService.getPlayer()) != null
                         && (trackObservable = player.getCurrentTrack()) != null) {
                     trackObservable.setValue(track);

@@ -41,8 +41,8 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import cz.obrirel.radio.R
-import root.artwork.ArtworkCache
-import root.artwork.ArtworkSource
+import root.media.ArtworkCache
+import root.media.Artwork
 import root.media.TaskRunner
 import root.parse.ContentItem.Podcast
 import root.parse.ContentItem.RadioTagId
@@ -52,15 +52,14 @@ import root.fb.PlayerManagement.PlaybackView
 import root.fb.PlayerManagement.TrackInfo
 import root.fb.PlayerManagement.TrackItem
 import root.fb.PlayerManagement.Sizes
-import root.ui.ArtworkCallback
-import root.ui.InfoFragment
+import root.playback.ArtworkCallback
+import root.playback.InfoFragment
 import root.playback.ListDecoration
 import root.playback.PlaybackModels
-import root.ui.PlaylistFragment
+import root.playback.PlaylistFragment
 import root.playback.PodcastFragment
 import root.playback.RadioFragment
-import root.ui.StartableFragment
-import root.ui.onSelected
+import root.playback.Refreshable
 import root.playback.Stats
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -191,7 +190,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val metadataListener: (TrackInfo?) -> Unit = { trackInfo ->
         val activity = this@MainActivity
         activity.playbackSheet?.bindTrack(trackInfo)
-        val artworkSource: ArtworkSource? = trackInfo?.source
+        val artworkSource: Artwork? = trackInfo?.source
         if (artworkSource == null) {
             activity.playbackSheet?.speakerPhoto?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -301,13 +300,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             transaction.show(podcastFragment)
             supportActionBar?.setTitle(R.string.podcast)
             bottomNavigation?.selectedItemId = R.id.mobile_navigation_podcast
-            val startable = podcastFragment as? StartableFragment
-            startable?.onSelected()
+            val startable = podcastFragment as? Refreshable
+            startable?.refresh()
         } else {
             val radioFragment = fragments[0]
             transaction.show(radioFragment)
-            val starter = radioFragment as? StartableFragment
-            starter?.onSelected()
+            val starter = radioFragment as? Refreshable
+            starter?.refresh()
             val layoutParams: ViewGroup.LayoutParams? = bottomNavigation?.layoutParams
             val coordinatorParams = layoutParams as? CoordinatorLayout.LayoutParams
             // The radio tab runs without a behavior so the bottom bar stays put. This matches
@@ -538,7 +537,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             // For example, a base delay of 1000 ms gives 50 ms per step. The sheet is half
             // expanded after 50 ms and fully expanded after 100 ms.
-            val delay = PlaybackModels.baseDelayMillis / 20
+            val delay = PlaybackModels.oneSecondMillis / 20
             val expand: () -> Unit = {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
@@ -746,7 +745,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 for (f: Fragment in this.fragments) {
                     if (f.javaClass == radio) {
                         transaction.show(f)
-                        (f as? StartableFragment)?.onSelected()
+                        (f as? Refreshable)?.refresh()
                     } else {
                         transaction.hide(f)
                     }
