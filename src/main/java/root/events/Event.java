@@ -3,7 +3,7 @@ package root.events;
 /**
  * A named action: "event" with data.action in WA stats, a page view named after it in Gemius.
  */
-public class Event extends Event2 {
+public class Event extends StatsEvent {
     public final String actionName;
 
     public Event(String actionName) {

@@ -3,5 +3,5 @@ package root.events;
 /**
  * An error report.
  */
-public class ExceptionEvent extends Event2 {
+public class ExceptionEvent extends StatsEvent {
 }

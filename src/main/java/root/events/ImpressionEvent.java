@@ -3,7 +3,7 @@ package root.events;
 /**
  * A view being shown; it becomes the current impression.
  */
-public class ImpressionEvent extends Event2 {
+public class ImpressionEvent extends StatsEvent {
     public final String view;
     public final String url;
 

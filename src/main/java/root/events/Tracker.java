@@ -23,5 +23,5 @@ public interface Tracker {
     default void stop() {
     }
 
-    void track(Event2 event, boolean immediate);
+    void track(StatsEvent event, boolean immediate);
 }

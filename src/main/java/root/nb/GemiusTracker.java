@@ -24,7 +24,7 @@ import com.gemius.sdk.internal.log.Logger;
 import kotlin.jvm.internal.Intrinsics;
 import root.stats.SznStats;
 import root.events.Event;
-import root.events.Event2;
+import root.events.StatsEvent;
 import root.events.ExceptionEvent;
 import root.events.ImpressionEvent;
 import root.core.Params;
@@ -176,7 +176,7 @@ public final class GemiusTracker implements Tracker {
     }
 
     @Override
-    public void track(Event2 event, boolean forcesImmediate) {
+    public void track(StatsEvent event, boolean forcesImmediate) {
         // Event types map as follows: ImpressionEvent becomes "impress_null", Event uses its name,
         // and ExceptionEvent becomes "error". Branches are tested in this order. Any other type is
         // dropped without sending.

@@ -14,7 +14,7 @@ import root.stats2.Config
 import root.stats2.Host
 import root.stats2.StatsClient
 import root.events.Event
-import root.events.Event2
+import root.events.StatsEvent
 import root.events.ImpressionEvent
 import root.kb.Session
 import root.tracking.SznStatsConfig
@@ -46,7 +46,7 @@ object Stats {
         }
     }
 
-    private fun dispatch(event: Event2) {
+    private fun dispatch(event: StatsEvent) {
         Session.stats?.dispatchEvent(event, false)
     }
 

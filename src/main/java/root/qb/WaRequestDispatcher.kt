@@ -26,7 +26,7 @@ import root.parse.Request
 import root.sid.SessionId
 import root.stats.SznStats
 import root.stats2.Config
-import root.stats2.HeaderState
+import root.stats2.RequestBatch
 import root.stats2.Host
 import root.stats2.StatsStorage
 
@@ -49,14 +49,14 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
      * Groups pending rows per header, keeping first-seen order; batches closed early come first,
      * then the still-open ones.
      */
-    private fun loadBatches(count: Int): List<HeaderState> {
+    private fun loadBatches(count: Int): List<RequestBatch> {
         val pending = storage.statsDao.loadPendings(count)
         // batches still being filled, one per header
-        val open = LinkedHashMap<String, HeaderState>()
-        val result = LinkedList<HeaderState>()
+        val open = LinkedHashMap<String, RequestBatch>()
+        val result = LinkedList<RequestBatch>()
 
         for (req in pending) {
-            var current: HeaderState? = open[req.header]
+            var current: RequestBatch? = open[req.header]
 
             // current.retries holds the byte total of actions already in the batch. The check runs
             // before adding, so a batch's first action is never refused. Example: header 100 +
@@ -73,7 +73,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
             }
 
             if (current == null) {
-                current = HeaderState(req.header)
+                current = RequestBatch(req.header)
                 open[current.header] = current
             }
 
@@ -90,7 +90,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
         return result
     }
 
-    private fun sendBatches(batches: List<HeaderState>) {
+    private fun sendBatches(batches: List<RequestBatch>) {
         val session = SznStats.getInstance()
         var moot = session.getSessionTracker().getCurrentSid()
 

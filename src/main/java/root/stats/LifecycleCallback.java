@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import root.events.Event;
-import root.events.Event2;
+import root.events.StatsEvent;
 import root.events.Tracker;
 
 /**
@@ -38,7 +38,7 @@ public final class LifecycleCallback extends Lambda<Unit> implements Function1<A
                 // preinstalled, the event fires on every activity start, not once per process.
                 if (sznStats.isPreinstalled.getValue().booleanValue()) {
                     Intrinsics.checkNotNullParameter("preinstalledAppStart", "action");
-                    Event2 event = new Event("preinstalledAppStart");
+                    StatsEvent event = new Event("preinstalledAppStart");
                     String manufacturer = Build.MANUFACTURER;
                     Intrinsics.checkNotNullExpressionValue(manufacturer, "Build.MANUFACTURER");
                     // Spaces in manufacturer and model become underscores. Product and brand are

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import root.sid.SidManager;
-import root.events.Event2;
+import root.events.StatsEvent;
 import root.kb.Session;
 import root.tracking.SznStatsConfig;
 import root.events.Tracker;
@@ -49,7 +49,7 @@ public final class SznStats {
         return Session.stats;
     }
 
-    public final void dispatchEvent(Event2 event, boolean isSessionStart) {
+    public final void dispatchEvent(StatsEvent event, boolean isSessionStart) {
         Intrinsics.checkNotNullParameter(event, "event");
         for (Tracker tracker : this.clients) {
             tracker.track(event, isSessionStart);

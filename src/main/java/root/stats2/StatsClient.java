@@ -13,7 +13,7 @@ import root.connectivity.ConnectivityMonitor;
 import root.parse.Request;
 import root.qb.WaRequestDispatcher;
 import root.events.Event;
-import root.events.Event2;
+import root.events.StatsEvent;
 import root.events.ExceptionEvent;
 import root.events.ImpressionEvent;
 import root.events.Tracker;
@@ -69,7 +69,7 @@ public final class StatsClient implements Tracker {
    * Builds at most one request per event. An event of any other type sends nothing.
    */
   @Override
-  public void track(Event2 event, boolean immediate) {
+  public void track(StatsEvent event, boolean immediate) {
     try {
       Intrinsics.checkNotNullParameter(event, "event");
       StatsSession statsSession = session;
@@ -96,14 +96,14 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
           JSONObject data = requestBuilder.prepareBody(config);
           data.put("action", "impress");
-          ImpressionTracker tracker;
-          // Every impression installs a new current tracker with a new UUID. Creation and
-          // publication happen under one lock, so readers of current see a complete tracker.
-          synchronized (ImpressionTracker.lock) {
-            ImpressionTracker.current = new ImpressionTracker(impression.view, impression.url);
-            tracker = ImpressionTracker.current;
+          Impression current;
+          // Every impression installs a new current impression with a new UUID. Creation and
+          // publication happen under one lock, so readers of current see a complete impression.
+          synchronized (Impression.lock) {
+            Impression.current = new Impression(impression.view, impression.url);
+            current = Impression.current;
           }
-          requestBuilder.putImpression(data, tracker);
+          requestBuilder.putImpression(data, current);
           JSONObject params = StringParams.toJson(impression);
           requestBuilder.putConnectionInfo(params, connectionInfo);
           data.put("data", params);

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import root.events.Event2;
+import root.events.StatsEvent;
 import root.core.Params;
 
 /**
@@ -18,7 +18,7 @@ import root.core.Params;
  */
 public final class StringParams extends HashMap<String, Object> {
 
-  public static final JSONObject toJson(Event2 action2) throws JSONException {
+  public static final JSONObject toJson(StatsEvent action2) throws JSONException {
     Intrinsics.checkNotNullParameter(action2, "action");
     HashMap<String, Object> data = action2.params;
     JSONObject json;

@@ -12,7 +12,7 @@ import root.connectivity.ConnectivityMonitor
 import root.stats.DeviceInfo
 import root.stats.SznStats
 import root.stats2.Config
-import root.stats2.ImpressionTracker
+import root.stats2.Impression
 import root.kb.Session
 
 /**
@@ -42,8 +42,8 @@ class RequestBuilder {
      */
     @JvmName("putLastImpression")
     fun addCurrentImpression(obj: JSONObject) {
-        val current: ImpressionTracker?
-        synchronized(ImpressionTracker.lock) { current = ImpressionTracker.current }
+        val current: Impression?
+        synchronized(Impression.lock) { current = Impression.current }
         addImpression(obj, current)
     }
 
@@ -52,13 +52,13 @@ class RequestBuilder {
      * when they are non-empty.
      */
     @JvmName("putImpression")
-    fun addImpression(obj: JSONObject, impression: ImpressionTracker?) {
+    fun addImpression(obj: JSONObject, impression: Impression?) {
         if (impression != null) {
             if (!TextUtils.isEmpty(impression.view)) {
                 obj.put("view", impression.view)
             }
-            if (!TextUtils.isEmpty(impression.source)) {
-                obj.put("url", impression.source)
+            if (!TextUtils.isEmpty(impression.url)) {
+                obj.put("url", impression.url)
             }
             obj.put("id", impression.uuid)
         }

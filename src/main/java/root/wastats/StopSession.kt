@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import root.parse.Request
-import root.stats2.ImpressionTracker
+import root.stats2.Impression
 import root.stats2.StatsSession
 import root.stats2.StringParams
 import root.core.Params
@@ -56,7 +56,7 @@ suspend fun CoroutineScope.stopSession(session: StatsSession) {
         // The current impression is attached before it is cleared, so end_session still carries
         // it.
         json.addCurrentImpression(bodyJson)
-        synchronized(ImpressionTracker.lock) { ImpressionTracker.current = null }
+        synchronized(Impression.lock) { Impression.current = null }
         val body = bodyJson.toString()
 
         // The end_session request is queued before running is set false and the jobs are

@@ -5,7 +5,7 @@ import root.core.Params;
 /**
  * Base of the stats events: the event's data map, sent as text unless useArrays is set.
  */
-public abstract class Event2 {
+public abstract class StatsEvent {
     public final Params params = new Params();
     public boolean useArrays;
 

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class HeaderState {
+public final class RequestBatch {
   public final String header;
   /**
    * Insertion-ordered, so entries iterate in the order they were added.
@@ -13,7 +13,7 @@ public final class HeaderState {
   public int retries;
   public String label;
 
-  public HeaderState(String header) {
+  public RequestBatch(String header) {
     Intrinsics.checkNotNullParameter(header, "header");
     this.header = header;
     this.entries = new LinkedHashMap<>();

@@ -9,18 +9,18 @@ import kotlin.jvm.internal.Intrinsics;
  * Each instance gets a fresh random UUID; current holds the latest one and is replaced while
  * holding the lock companion.
  */
-public final class ImpressionTracker {
+public final class Impression {
   public static final Companion lock = new Companion(null);
-  public static ImpressionTracker current = null;
+  public static Impression current = null;
 
   public final String uuid;
-  public final String source;
+  public final String url;
   public final String view;
 
-  public ImpressionTracker(String view, String source) {
+  public Impression(String view, String url) {
     Intrinsics.checkNotNullParameter(view, "view");
     this.view = view;
-    this.source = source;
+    this.url = url;
     String uuid2 = UUID.randomUUID().toString();
     Intrinsics.checkNotNullExpressionValue(uuid2, "UUID.randomUUID().toString()");
     this.uuid = uuid2;
