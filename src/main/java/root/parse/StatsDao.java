@@ -18,7 +18,7 @@ public interface StatsDao {
     void insert(Request request);
 
     @Query("DELETE FROM Request WHERE id IN (:ids)")
-    void deleteHeaders(List<Long> ids);
+    void deleteByIds(List<Long> ids);
 
     @Query("DELETE FROM Request WHERE id = (SELECT MIN(id) FROM Request)")
     void deleteOldest();

@@ -102,7 +102,7 @@ public final class StatsDao_Impl implements StatsDao {
     }
 
     @Override
-    public void deleteHeaders(List<Long> ids) {
+    public void deleteByIds(List<Long> ids) {
         __db.assertNotSuspendingTransaction();
         StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM Request WHERE id IN (");

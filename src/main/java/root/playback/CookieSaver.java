@@ -25,7 +25,7 @@ public final class CookieSaver implements Runnable {
         SessionId sessionId = new SessionId(value, 0L);
         SznStats stats = Session.stats;
         if (stats != null) {
-            stats.sessionTracker.updateSid(sessionId);
+            stats.sidManager.updateSid(sessionId);
         }
     }
 }

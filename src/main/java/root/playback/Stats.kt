@@ -41,7 +41,7 @@ object Stats {
         // version from it. Every Config argument takes its default (mask bits 2 to 0x400).
         trackers.add(StatsClient(app, Config(app.packageName, null, 0, 0, 0, false, null, false, false, null, false, 0x7fe)))
         trackers.add(GemiusTracker(app, GEMIUS_IDENTIFIER, app.packageName, null, 8))
-        if (stats.sessionTracker.currentSid == null) {
+        if (stats.sidManager.currentSid == null) {
             CookieFetcher.fetch()
         }
     }

@@ -58,13 +58,13 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
         for (req in pending) {
             var current: RequestBatch? = open[req.header]
 
-            // current.retries holds the byte total of actions already in the batch. The check runs
+            // current.byteCount holds the byte total of actions already in the batch. The check runs
             // before adding, so a batch's first action is never refused. Example: header 100 +
-            // retries 499,800 + action 150 = 500,050, so the batch closes and the action starts a
+            // byteCount 499,800 + action 150 = 500,050, so the batch closes and the action starts a
             // new one.
             if (
                 current != null
-                && current.header.toByteArray().size + current.retries + req.action.toByteArray().size
+                && current.header.toByteArray().size + current.byteCount + req.action.toByteArray().size
                 >= 500000
             ) {
                 result.add(current)
@@ -78,7 +78,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
             }
 
             current.entries[req.id] = req.action
-            current.retries += req.action.toByteArray().size
+            current.byteCount += req.action.toByteArray().size
 
             // At 100 entries the batch closes even if far below the byte limit.
             if (current.entries.size >= 100) {
@@ -91,34 +91,34 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
     }
 
     private fun sendBatches(batches: List<RequestBatch>) {
-        val session = SznStats.getInstance()
-        var moot = session.getSessionTracker().getCurrentSid()
+        val stats = SznStats.getInstance()
+        var sid = stats.getSidManager().getCurrentSid()
 
-        for (hdr in batches) {
+        for (batch in batches) {
 
-            if (moot != null && !TextUtils.isEmpty(moot.sid)) {
-                hdr.label = moot.sid
+            if (sid != null && !TextUtils.isEmpty(sid.sid)) {
+                batch.sid = sid.sid
             }
 
             var contentString: String? = null
             try {
-                val content = JSONObject(hdr.header)
+                val content = JSONObject(batch.header)
                 var cookies: List<HttpCookie?>? = null
-                if (hdr.label != null && hdr.label!!.isNotEmpty()) {
-                    cookies = HttpCookie.parse(hdr.label)
+                if (batch.sid != null && batch.sid!!.isNotEmpty()) {
+                    cookies = HttpCookie.parse(batch.sid)
                 }
-                // Uses the first parsed cookie's value when the label parses, otherwise the raw
-                // label.
+                // Uses the first parsed cookie's value when the sid parses, otherwise the raw
+                // sid.
                 content.put(
                     "gsid_cookie",
-                    if (cookies == null || cookies[0] == null) hdr.label
+                    if (cookies == null || cookies[0] == null) batch.sid
                     else cookies[0]!!.value
                 )
-                val arr = JSONArray()
-                for (v in hdr.entries.values) {
-                    arr.put(JSONObject(v))
+                val actions = JSONArray()
+                for (action in batch.entries.values) {
+                    actions.put(JSONObject(action))
                 }
-                content.put("actions", arr)
+                content.put("actions", actions)
 
                 contentString = content.toString()
 
@@ -135,7 +135,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                 while (retries > 0 && !successful) {
                     retries--
 
-                    val moot2 = session.getSessionTracker().getCurrentSid()
+                    val currentSid = stats.getSidManager().getCurrentSid()
 
                     var conn : HttpURLConnection? = null
                     try {
@@ -162,8 +162,8 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                         httpUrlConn.setRequestProperty("Accept", "image/gif")
                         httpUrlConn.setRequestProperty("User-Agent", config.userAgent)
                         // Re-read on each attempt so a session id stored in the meantime is sent.
-                        if (moot2 != null) {
-                            httpUrlConn.setRequestProperty("Cookie", moot2.sid)
+                        if (currentSid != null) {
+                            httpUrlConn.setRequestProperty("Cookie", currentSid.sid)
                         }
 
                         if (config.compressed ) {
@@ -203,16 +203,16 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                 }
                 // Rows are deleted only after success, so failed batches are loaded again later.
                 if (successful) {
-                    val ids = hdr.entries.keys.toList()
-                    storage.statsDao.deleteHeaders(ids)
+                    val ids = batch.entries.keys.toList()
+                    storage.statsDao.deleteByIds(ids)
                 }
             }
         }
     }
 
     private fun storeCookie(cookie: String?) {
-        val moot = SznStats.getInstance().getSessionTracker().getCurrentSid()
-        val sessionCookie = moot?.sid
+        val currentSid = SznStats.getInstance().getSidManager().getCurrentSid()
+        val sessionCookie = currentSid?.sid
         // A new session id is stored only when it differs from the current one.
         if (cookie != null && cookie != sessionCookie) {
             val newSessionCookie: SessionId =
@@ -220,7 +220,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                     cookie!!,
                     System.currentTimeMillis()
                 )
-            SznStats.getInstance().sessionTracker.updateSid(newSessionCookie)
+            SznStats.getInstance().sidManager.updateSid(newSessionCookie)
         }
     }
 
@@ -248,11 +248,11 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
         }
     }
 
-    fun setConnected(conn: Boolean) {
-        connected = conn
+    fun setConnected(isConnected: Boolean) {
+        connected = isConnected
         // When not running only the flag is recorded; nothing is started or cancelled.
         if (running) {
-            if (conn) {
+            if (isConnected) {
                 startPeriodicSend()
             } else {
                 periodicJob?.run {

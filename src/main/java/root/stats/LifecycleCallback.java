@@ -60,16 +60,16 @@ public final class LifecycleCallback extends Lambda<Unit> implements Function1<A
                 }
                 break;
             case 2:
-                // The session tracker is told before the clients, here and on pause.
+                // The sid manager is told before the clients, here and on pause.
                 Intrinsics.checkNotNullParameter(it, "it");
-                ((SznStats) this.target).sessionTracker.onResumed();
+                ((SznStats) this.target).sidManager.onResumed();
                 for (Tracker client : ((SznStats) this.target).clients) {
                     client.onResume();
                 }
                 break;
             case 3:
                 Intrinsics.checkNotNullParameter(it, "it");
-                ((SznStats) this.target).sessionTracker.onPaused();
+                ((SznStats) this.target).sidManager.onPaused();
                 for (Tracker client : ((SznStats) this.target).clients) {
                     client.onPause();
                 }

@@ -29,7 +29,7 @@ public final class SznStats {
     public final SharedPreferences prefs;
     public final Lazy<Boolean> isPreinstalled;
     public final List<Tracker> clients;
-    public final SidManager sessionTracker;
+    public final SidManager sidManager;
     public final String appVersion;
     public final long installTime;
     public final DeviceInfo deviceInfo;
@@ -38,21 +38,21 @@ public final class SznStats {
     public String installId;
     public String aaid;
 
-    /**
-     * Trackers are called in list order. An exception from one stops delivery to those after it.
-     */
-    public final SidManager getSessionTracker() {
-        return this.sessionTracker;
+    public final SidManager getSidManager() {
+        return this.sidManager;
     }
 
     public static SznStats getInstance() {
         return Session.stats;
     }
 
-    public final void dispatchEvent(StatsEvent event, boolean isSessionStart) {
+    /**
+     * Trackers are called in list order. An exception from one stops delivery to those after it.
+     */
+    public final void dispatchEvent(StatsEvent event, boolean immediate) {
         Intrinsics.checkNotNullParameter(event, "event");
         for (Tracker tracker : this.clients) {
-            tracker.track(event, isSessionStart);
+            tracker.track(event, immediate);
         }
     }
 
@@ -115,7 +115,7 @@ public final class SznStats {
         // stored ids are read.
         this.aaid = "";
         this.installId = "";
-        this.sessionTracker = new SidManager(context);
+        this.sidManager = new SidManager(context);
         this.prefs = context.getSharedPreferences("SznStatsPrefs", 0);
         // This is evaluated through isPreinstalled when an activity starts, not here in the
         // constructor.

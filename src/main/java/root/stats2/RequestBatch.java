@@ -10,8 +10,8 @@ public final class RequestBatch {
    * Insertion-ordered, so entries iterate in the order they were added.
    */
   public final LinkedHashMap<Long, String> entries;
-  public int retries;
-  public String label;
+  public int byteCount;
+  public String sid;
 
   public RequestBatch(String header) {
     Intrinsics.checkNotNullParameter(header, "header");

@@ -56,7 +56,7 @@ class StatsTest {
         dao = storage.statsDao
         // Stats.init fetches the SID cookie when none is stored.
         // Stats.init fetches the SID cookie when none is stored.
-        waitFor { stats.sessionTracker.currentSid != null }
+        waitFor { stats.sidManager.currentSid != null }
     }
 
     @After
@@ -130,7 +130,7 @@ class StatsTest {
         Stats.onSleepTimerStopped(30L)
         Stats.onTimerFinished()
         waitFor { dao.count() == 7 }
-        val sid = stats.sessionTracker.currentSid.sid
+        val sid = stats.sidManager.currentSid.sid
         sendAll()
 
         val batch = server.batches.single()
@@ -145,7 +145,7 @@ class StatsTest {
         assertEquals(stats.installId, JSONObject(batch.body).getString("install_id"))
         assertEquals(0, dao.count())
         // The answer's cookie is the new SID, stored and broadcast.
-        val newSid = stats.sessionTracker.currentSid.sid
+        val newSid = stats.sidManager.currentSid.sid
         assertTrue(newSid, newSid.startsWith("sid=") && newSid != sid)
         waitFor { app.getSharedPreferences("webAnalPrefs", 0).getString("webAnalCookie", null) == newSid }
         assertEquals(newSid, broadcastSids().last())
@@ -153,7 +153,7 @@ class StatsTest {
 
     @Test
     fun cookieFetcherStoresTheSid() {
-        assertEquals("sid=" + server.cookieSid, stats.sessionTracker.currentSid.sid)
+        assertEquals("sid=" + server.cookieSid, stats.sidManager.currentSid.sid)
         assertEquals(listOf("sid=" + server.cookieSid), broadcastSids())
     }
 
@@ -205,7 +205,7 @@ class StatsTest {
 
     @Test
     fun aFailedSendKeepsTheQueueForTheNextOne() {
-        stats.sessionTracker.currentSid = null
+        stats.sidManager.currentSid = null
         server.status = 500
         Stats.onShare.log()
         Stats.onTimerFinished()
