@@ -20,7 +20,7 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
             @Override
             public void run() {
                 host.activity.loadingView.setVisibility(View.GONE);
-                Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(host.activity, StringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
                 // Only a successful send closes the activity; a failure leaves it open.
                 host.activity.finish();
             }
@@ -34,7 +34,7 @@ public class FeedbackListener implements FeedbackSender.SendCallback {
             @Override
             public void run() {
                 host.activity.loadingView.setVisibility(View.GONE);
-                Toast.makeText(host.activity, LabelStringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(host.activity, StringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
             }
         });
     }

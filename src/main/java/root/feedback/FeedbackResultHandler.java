@@ -24,7 +24,7 @@ public class FeedbackResultHandler implements FeedbackSender.SendCallback {
         FeedbackLogger.log(activity.getLocalClassName(), "feedbackSent success");
         activity.runOnUiThread(() -> {
             activity.findViewById(IdRes.progress_send_feedback_form_activity).setVisibility(View.GONE);
-            Toast.makeText(activity, LabelStringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, StringRes.lib_feedback_report_sent, Toast.LENGTH_LONG).show();
             // Only success closes the form. On failure the form stays open with its input and only
             // the progress view is hidden.
             activity.finish();
@@ -39,7 +39,7 @@ public class FeedbackResultHandler implements FeedbackSender.SendCallback {
         FeedbackLogger.log(activity.getLocalClassName(), "feedbackSent failed");
         activity.runOnUiThread(() -> {
             activity.findViewById(IdRes.progress_send_feedback_form_activity).setVisibility(View.GONE);
-            Toast.makeText(activity, LabelStringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, StringRes.lib_feedback_report_failed, Toast.LENGTH_LONG).show();
         });
     }
 }

@@ -112,7 +112,7 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
             new FeedbackSender(new FeedbackListener(this), this.activity).sendFeedback(feedback);
             // post() runs the runnable on the UI thread, because views must not be touched from
             // here.
-            this.activity.sendButton.post(new ShowProgressRunnable(this));
+            this.activity.sendButton.post(new ShowSendButtonRunnable(this));
         }
 
         return null;

@@ -9,8 +9,8 @@ import cz.obrirel.feedback.FeedbackActivity;
 import cz.obrirel.feedback.widget.SearchInputView;
 
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
-import root.feedback.SectionStringRes;
+import root.feedback.StringRes;
+import root.feedback.LayoutRes;
 
 /**
  * Only the title and title resource id go through the Parcel. The input views are looked up again
@@ -23,7 +23,7 @@ public class EmailSection extends FeedbackSection implements Parcelable {
     public SearchInputView userEmailInput;
 
     public EmailSection() {
-        this.titleResId = LabelStringRes.feedback_email_label;
+        this.titleResId = StringRes.feedback_email_label;
     }
 
     /**
@@ -36,7 +36,7 @@ public class EmailSection extends FeedbackSection implements Parcelable {
 
     @Override
     public int getLayoutResId() {
-        return SectionStringRes.section_email;
+        return LayoutRes.section_email;
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.view.View;
 
 import root.feedback.ColorRes;
 import root.feedback.DrawableRes;
-import root.uitools.ResourceTint;
+import root.uitools.FeedbackUiTools;
 
 public class ExpandToggleListener implements View.OnClickListener {
 
-    public final FeedbackInfoItem item;
+    public final DeviceInfoSection item;
 
-    public ExpandToggleListener(FeedbackInfoItem item) {
+    public ExpandToggleListener(DeviceInfoSection item) {
         this.item = item;
     }
 
@@ -21,7 +21,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         if (item.reportView.getVisibility() == View.GONE) {
             item.reportView.setVisibility(View.VISIBLE);
             item.labelView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourceTint.tintedDrawable(v.getContext(), DrawableRes.ic_expand_up, ColorRes.color_icon_gray), null);
+                    FeedbackUiTools.tintedDrawable(v.getContext(), DrawableRes.ic_expand_up, ColorRes.color_icon_gray), null);
 
             // Each expand stores a new task in the item, replacing any earlier one.
             if (item.reportTask != null) {
@@ -32,7 +32,7 @@ public class ExpandToggleListener implements View.OnClickListener {
         } else {
             item.reportView.setVisibility(View.GONE);
             item.labelView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    ResourceTint.tintedDrawable(v.getContext(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
+                    FeedbackUiTools.tintedDrawable(v.getContext(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import root.feedback.IdRes;
-import root.feedback.SectionStringRes;
+import root.feedback.LayoutRes;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "unused"})
 public class FeedbackSection implements Parcelable {
@@ -31,7 +31,7 @@ public class FeedbackSection implements Parcelable {
   public final View inflate(Context context, ViewGroup container) {
     LayoutInflater inflater = LayoutInflater.from(context);
     // attachToRoot is false here, so the frame is added to the container once, below.
-    View inflated = inflater.inflate(SectionStringRes.feedback_section, container, false);
+    View inflated = inflater.inflate(LayoutRes.feedback_section, container, false);
     // With attachToRoot true, inflate returns the root, so sectionView is the outer frame and
     // lookups search the whole section.
     View sectionView = inflater.inflate(getLayoutResId(), (ViewGroup) inflated, true);
@@ -47,7 +47,7 @@ public class FeedbackSection implements Parcelable {
   }
 
   public int getLayoutResId() {
-    return SectionStringRes.feedback_section;
+    return LayoutRes.feedback_section;
   }
 
   public void bindViews(View view) {

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
-import root.feedback.SectionStringRes;
+import root.feedback.StringRes;
+import root.feedback.LayoutRes;
 
 @SuppressWarnings({"ConstantConditions", "unused"})
 public class MessageSection extends FeedbackSection implements Parcelable {
@@ -19,7 +19,7 @@ public class MessageSection extends FeedbackSection implements Parcelable {
     public EditText messageInput;
 
     public MessageSection() {
-        this.titleResId = LabelStringRes.feedback_message_label;
+        this.titleResId = StringRes.feedback_message_label;
     }
 
     // messageInput is not parcelled. It is null until bindViews runs after a restore.
@@ -29,7 +29,7 @@ public class MessageSection extends FeedbackSection implements Parcelable {
 
     @Override
     public int getLayoutResId() {
-        return SectionStringRes.section_message;
+        return LayoutRes.section_message;
     }
 
     @Override

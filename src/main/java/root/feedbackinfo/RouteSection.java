@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import root.feedback.IdRes;
-import root.feedback.SectionStringRes;
+import root.feedback.LayoutRes;
 
 @SuppressWarnings("unused")
 public class RouteSection extends FeedbackSection implements Parcelable {
@@ -52,7 +52,7 @@ public class RouteSection extends FeedbackSection implements Parcelable {
 
     @Override
     public int getLayoutResId() {
-        return SectionStringRes.section_route;
+        return LayoutRes.section_route;
     }
 
     @Override

@@ -28,10 +28,10 @@ import root.feedback.DimensionIds;
 import root.feedback.DrawableRes;
 import root.feedback.FeedbackLogger;
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
-import root.feedback.SectionStringRes;
+import root.feedback.StringRes;
+import root.feedback.LayoutRes;
 import root.permission.Permissions;
-import root.uitools.ResourceTint;
+import root.uitools.FeedbackUiTools;
 
 public class ScreenshotSection extends FeedbackSection implements Parcelable {
 
@@ -43,7 +43,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
     public WeakReference<FeedbackActivity> activityRef;
 
     public ScreenshotSection() {
-        this.titleResId = LabelStringRes.feedback_screenshot_label;
+        this.titleResId = StringRes.feedback_screenshot_label;
     }
 
     /**
@@ -61,7 +61,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
 
     @Override
     public int getLayoutResId() {
-        return SectionStringRes.section_screenshot;
+        return LayoutRes.section_screenshot;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
         // The keyboard is hidden before the picker opens.
         if (activityRef.get() != null && !activityRef.get().isFinishing()) {
             activityRef.get().hideKeyboard();
-            ResourceTint.openAttachmentPicker(activityRef.get(), false);
+            FeedbackUiTools.openAttachmentPicker(activityRef.get(), false);
         }
     }
 
@@ -160,7 +160,7 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
         // always stays at the end.
         attachmentsLayout.removeViews(0, attachmentsLayout.getChildCount() - 1);
         for (Attachment attch : attachments) {
-            ViewGroup nItem = (ViewGroup) inflater.inflate(SectionStringRes.image_attachment, attachmentsLayout, false);
+            ViewGroup nItem = (ViewGroup) inflater.inflate(LayoutRes.image_attachment, attachmentsLayout, false);
             ImageView img = nItem.findViewById(IdRes.image);
             TextView text = nItem.findViewById(IdRes.name);
             ImageButton del = nItem.findViewById(IdRes.delete);

@@ -15,7 +15,7 @@ import java.util.List;
 import root.aboutitem.ItemAction;
 import root.aboutlist.ItemsRecyclerViewAdapter;
 import root.feedback.IdRes;
-import root.feedback.SectionStringRes;
+import root.feedback.LayoutRes;
 
 public final class AboutActivity extends AppCompatActivity implements ItemsRecyclerViewAdapter.Listener, ItemAction.Delegate {
 
@@ -39,7 +39,7 @@ public final class AboutActivity extends AppCompatActivity implements ItemsRecyc
       setTheme(theme);
     }
 
-    setContentView(SectionStringRes.act_about);
+    setContentView(LayoutRes.act_about);
 
     Toolbar toolbar = findViewById(IdRes.act_about_toolbar);
     setSupportActionBar(toolbar);

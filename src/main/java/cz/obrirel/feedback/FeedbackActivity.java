@@ -36,17 +36,17 @@ import root.feedback.DeviceInfo;
 import root.feedback.DrawableRes;
 import root.feedback.FeedbackSendTask;
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
+import root.feedback.StringRes;
 import root.feedback.FeedbackLogger;
-import root.feedback.SectionStringRes;
+import root.feedback.LayoutRes;
 import root.feedback.StyleRes;
 import root.feedbackinfo.CollectDeviceInfoTask;
 import root.feedbackinfo.EmailSection;
 import root.feedbackinfo.ExpandToggleListener;
-import root.feedbackinfo.FeedbackInfoItem;
+import root.feedbackinfo.DeviceInfoSection;
 import root.feedbackinfo.MessageSection;
 import root.feedbackinfo.ScreenshotSection;
-import root.uitools.ResourceTint;
+import root.uitools.FeedbackUiTools;
 
 /**
  * Activity, ktera zobrazi vsechny podrizene sekce feedbacku a umozni vyplnit a odeslat.
@@ -71,7 +71,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	public EmailSection emailSection;
 	public MessageSection messageSection;
 	public ScreenshotSection attachmentsSection;
-	public FeedbackInfoItem logSection;
+	public DeviceInfoSection logSection;
 	/** Held here: DeviceInfo only keeps a weak reference to it. */
 	public DeviceInfo.DeviceInfoCallback deviceInfoCallback;
 
@@ -108,7 +108,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		int colorAccent = typedValue.data;
 
 		FeedbackLogger.log(getLocalClassName(), "onCreate");
-		setContentView(SectionStringRes.activity_feedback);
+		setContentView(LayoutRes.activity_feedback);
 
 		// Toolbar
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
@@ -133,7 +133,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		messageSection.inflate(this, container);
 		attachmentsSection = new ScreenshotSection();
 		attachmentsSection.inflate(this, container);
-		logSection = new FeedbackInfoItem();
+		logSection = new DeviceInfoSection();
 		logSection.inflate(this, container);
 
 		sendButton = (Button) findViewById(IdRes.send);
@@ -152,7 +152,7 @@ public class FeedbackActivity extends AppCompatActivity {
 					sendTask = new FeedbackSendTask(FeedbackActivity.this);
 					sendTask.execute();
 				} else {
-					Toast.makeText(FeedbackActivity.this, LabelStringRes.feedback_empty, Toast.LENGTH_SHORT).show();
+					Toast.makeText(FeedbackActivity.this, StringRes.feedback_empty, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		// Only request code 32766 with RESULT_OK is handled, and only the first returned
 		// attachment is added.
 		if (requestCode == 32766 && resultCode == RESULT_OK) {
-			Attachment[] attachments = ResourceTint.attachmentsFromResult(this, data);
+			Attachment[] attachments = FeedbackUiTools.attachmentsFromResult(this, data);
 			attachmentsSection.addAttachment(attachments[0]);
 		}
 	}

@@ -46,12 +46,12 @@ import root.feedback.FeedbackReport;
 import root.feedback.FeedbackResultHandler;
 import root.feedback.FeedbackSender;
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
+import root.feedback.StringRes;
 import root.feedback.MenuIds;
-import root.feedback.SectionStringRes;
+import root.feedback.LayoutRes;
 import root.attachment.Attachment;
 import root.attachment.LogAttachment;
-import root.uitools.ResourceTint;
+import root.uitools.FeedbackUiTools;
 import root.permission.Permissions;
 
 /**
@@ -83,11 +83,11 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(SectionStringRes.feedback_form_activity);
+		setContentView(LayoutRes.feedback_form_activity);
 		Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar_feedback_form_activity);
 		if(toolbar != null)
 			setSupportActionBar(toolbar);
-		setTitle(LabelStringRes.feedback_your_opinion);
+		setTitle(StringRes.feedback_your_opinion);
 		infoText = (TextView) findViewById(IdRes.info_feedback_form_activity);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -147,7 +147,7 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 		final FlexboxLayout imagesLayout = (FlexboxLayout) findViewById(IdRes.images_feedback_form_activity);
 
 		final int imageSize = getResources().getDimensionPixelSize(DimensionIds.image_attachment_size);
-		ViewGroup imageLayout = (ViewGroup) LayoutInflater.from(this).inflate(SectionStringRes.image_attachment, imagesLayout, false);
+		ViewGroup imageLayout = (ViewGroup) LayoutInflater.from(this).inflate(LayoutRes.image_attachment, imagesLayout, false);
 		ImageView preview = (ImageView) imageLayout.findViewById(IdRes.image);
 		TextView name = (TextView) imageLayout.findViewById(IdRes.name);
 		ImageButton delete = (ImageButton) imageLayout.findViewById(IdRes.delete);
@@ -178,7 +178,7 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 				if (currentFocus == null) currentFocus = new View(this);
 				imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 
-				ResourceTint.openAttachmentPicker(this, false);
+				FeedbackUiTools.openAttachmentPicker(this, false);
 			} else {
 				Permissions.request(this);
 			}
@@ -327,7 +327,7 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 				if (resultCode == Activity.RESULT_OK) {
 					// Only the first attachment of the result is used. attachmentsFromResult must return
 					// at least one element or this throws.
-					Attachment attachment = ResourceTint.attachmentsFromResult(this, data)[0];
+					Attachment attachment = FeedbackUiTools.attachmentsFromResult(this, data)[0];
 					addAttachmentView(attachment);
 					attachments.add(attachment);
 				}

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
-import root.feedback.SectionStringRes;
+import root.feedback.StringRes;
+import root.feedback.LayoutRes;
 import root.feedback.StyleRes;
 import root.feedbackinfo.FeedbackSection;
 import root.feedbackinfo.RouteSection;
@@ -37,7 +37,7 @@ public class FeedbackRouteActivity extends AppCompatActivity {
             intent.putExtra("theme", theme);
         }
 
-        return new RouteSection(LabelStringRes.feedback_title, context.getString(LabelStringRes.feedback_your_opinion), intent);
+        return new RouteSection(StringRes.feedback_title, context.getString(StringRes.feedback_your_opinion), intent);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class FeedbackRouteActivity extends AppCompatActivity {
         // Set before setContentView so the layout is inflated with this theme.
         setTheme(StyleRes.FeedbackTheme);
 
-        setContentView(SectionStringRes.activity_route);
+        setContentView(LayoutRes.activity_route);
 
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
 

@@ -135,21 +135,21 @@ public final class KillswitchActivity extends AppCompatActivity implements Appli
     }
 
     public void handleAction(KillswitchAction action, View view) {
-        root.x7.h.x0(action);
+        root.x7.KillswitchLog.logAction(action);
         String actionName = action.name;
         // A null name throws NullPointerException from the switch, and an unknown name does
         // nothing.
         switch (actionName) {
             case "die":
                 unregisterCallbacks();
-                root.x7.h.y0(KillswitchEvent.ACTION_DIE);
+                root.x7.KillswitchLog.logEvent(KillswitchEvent.ACTION_DIE);
                 ActivityCompat.finishAffinity(this);
                 // Ends the process, so the break below is never reached.
                 System.exit(0);
                 break;
             case "cancel":
                 unregisterCallbacks();
-                root.x7.h.y0(KillswitchEvent.INFO_CANCELLED);
+                root.x7.KillswitchLog.logEvent(KillswitchEvent.INFO_CANCELLED);
                 finish();
                 break;
             case "link":

@@ -13,22 +13,22 @@ import java.lang.ref.WeakReference;
 import root.feedback.ColorRes;
 import root.feedback.DrawableRes;
 import root.feedback.IdRes;
-import root.feedback.LabelStringRes;
-import root.feedback.SectionStringRes;
-import root.uitools.ResourceTint;
+import root.feedback.StringRes;
+import root.feedback.LayoutRes;
+import root.uitools.FeedbackUiTools;
 
-public class FeedbackInfoItem extends FeedbackSection implements Parcelable {
+public class DeviceInfoSection extends FeedbackSection implements Parcelable {
 
-    public static final Creator<FeedbackInfoItem> CREATOR = new Creator<FeedbackInfoItem>() {
+    public static final Creator<DeviceInfoSection> CREATOR = new Creator<DeviceInfoSection>() {
 
         @Override
-        public FeedbackInfoItem createFromParcel(Parcel source) {
-            return new FeedbackInfoItem(source);
+        public DeviceInfoSection createFromParcel(Parcel source) {
+            return new DeviceInfoSection(source);
         }
 
         @Override
-        public FeedbackInfoItem[] newArray(int size) {
-            return new FeedbackInfoItem[size];
+        public DeviceInfoSection[] newArray(int size) {
+            return new DeviceInfoSection[size];
         }
     };
 
@@ -41,17 +41,17 @@ public class FeedbackInfoItem extends FeedbackSection implements Parcelable {
 
     public WeakReference<FeedbackActivity> activityRef;
 
-    public FeedbackInfoItem() {
-        titleResId = LabelStringRes.feedback_info_label;
+    public DeviceInfoSection() {
+        titleResId = StringRes.feedback_info_label;
     }
 
-    public FeedbackInfoItem(Parcel in) {
+    public DeviceInfoSection(Parcel in) {
         super(in);
     }
 
     @Override
     public int getLayoutResId() {
-        return SectionStringRes.section_sent_info;
+        return LayoutRes.section_sent_info;
     }
 
     @Override
@@ -63,11 +63,11 @@ public class FeedbackInfoItem extends FeedbackSection implements Parcelable {
         reportView = (TextView) view.findViewById(IdRes.systemReportInfo);
         labelView = (TextView) view.findViewById(IdRes.label);
 
-        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceTint.tintedDrawable(activityRef.get(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
+        labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, FeedbackUiTools.tintedDrawable(activityRef.get(), DrawableRes.ic_expand, ColorRes.color_icon_gray), null);
     }
 
     // Appends one row both to the plain-text report and to the item's HTML report.
-    public static void appendRow(FeedbackInfoItem item, String rowName, Object value, StringBuilder plaintText, boolean addNewLine) {
+    public static void appendRow(DeviceInfoSection item, String rowName, Object value, StringBuilder plaintText, boolean addNewLine) {
         // A null value becomes an empty string, and "<br />" becomes a newline. Every row ends
         // with a blank line.
         plaintText.append(rowName).append(" : ").append(value == null ? "" : value.toString().replace("<br />", "\n")).append("\n").append("\n");

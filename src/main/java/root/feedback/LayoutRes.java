@@ -3,7 +3,7 @@ package root.feedback;
 import cz.obrirel.radio.R;
 
 /** The R.layout resources under the names that the code reads. */
-public final class SectionStringRes {
+public final class LayoutRes {
 
     public static final int activity_feedback = R.layout.activity_feedback;
     public static final int activity_route = R.layout.activity_route;

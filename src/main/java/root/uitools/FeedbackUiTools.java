@@ -16,7 +16,7 @@ import root.attachment.FileAttachment;
 /**
  * The feedback screens' image picker (result code 32766) and tinted icons.
  */
-public final class ResourceTint {
+public final class FeedbackUiTools {
 
     public static void openAttachmentPicker(Activity activity, boolean allowMultiple) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Changes a view, so it must run on that view's UI thread.
  */
-public class ShowProgressRunnable implements Runnable{
+public class ShowSendButtonRunnable implements Runnable{
     public final FeedbackSendTask host;
-    public ShowProgressRunnable(FeedbackSendTask feedbackSendTask){
+    public ShowSendButtonRunnable(FeedbackSendTask feedbackSendTask){
         host = feedbackSendTask;
     }
     @Override

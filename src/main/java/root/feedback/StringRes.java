@@ -3,7 +3,7 @@ package root.feedback;
 import cz.obrirel.radio.R;
 
 /** The R.string resources under the names that the code reads. */
-public final class LabelStringRes {
+public final class StringRes {
 
     public static final int feedback_empty = R.string.feedback_empty;
     public static final int feedback_title = R.string.feedback_title;
