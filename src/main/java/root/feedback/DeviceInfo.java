@@ -1,12 +1,12 @@
 package root.feedback;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.lang.ref.WeakReference;
 import java.net.NetworkInterface;
 import java.text.DecimalFormat;
@@ -64,21 +63,21 @@ public class DeviceInfo {
      * Picks the largest binary unit not above the value: 1536 gives "1.5 Kb" and 1048576 gives "1
      * Mb"; negative values land in the first branch, so -1 gives "-1 byte".
      */
-    public static String formatBytes(long bts){
-        if(bts < 1024L) {                                    //B
-            return formatDecimal(bts) + " byte";
-        } else if(bts >= 1024L && bts < 1048576L) {    //KB
-            return formatDecimal((double) bts / 1024L) + " Kb";
-        } else if(bts >= 1048576L && bts < 1073741824L) {    //MB
-            return formatDecimal((double) bts / 1048576L) + " Mb";
-        } else if(bts >= 1073741824L && bts < 1099511627776L) {    //GB
-            return formatDecimal((double) bts / 1073741824L) + " Gb";
-        } else if(bts >= 1099511627776L && bts < 1125899906842624L) {    //TB
-            return formatDecimal((double) bts / 1099511627776L) + " Tb";
-        } else if(bts >= 1125899906842624L && bts < 1152921504606846976L) {    //PB
-            return formatDecimal((double) bts / 1125899906842624L) + " Pb";
-        } else if(bts >= 1152921504606846976L) {    //EB
-            return formatDecimal((double) bts / 1152921504606846976L) + " Eb";
+    public static String formatBytes(long bytes){
+        if(bytes < 1024L) {                                    //B
+            return formatDecimal(bytes) + " byte";
+        } else if(bytes >= 1024L && bytes < 1048576L) {    //KB
+            return formatDecimal((double) bytes / 1024L) + " Kb";
+        } else if(bytes >= 1048576L && bytes < 1073741824L) {    //MB
+            return formatDecimal((double) bytes / 1048576L) + " Mb";
+        } else if(bytes >= 1073741824L && bytes < 1099511627776L) {    //GB
+            return formatDecimal((double) bytes / 1073741824L) + " Gb";
+        } else if(bytes >= 1099511627776L && bytes < 1125899906842624L) {    //TB
+            return formatDecimal((double) bytes / 1099511627776L) + " Tb";
+        } else if(bytes >= 1125899906842624L && bytes < 1152921504606846976L) {    //PB
+            return formatDecimal((double) bytes / 1125899906842624L) + " Pb";
+        } else if(bytes >= 1152921504606846976L) {    //EB
+            return formatDecimal((double) bytes / 1152921504606846976L) + " Eb";
         }
         return "???";
     }
@@ -186,9 +185,9 @@ public class DeviceInfo {
          */
         public WeakReference<Activity> activityRef;
         public DeviceInfoCallback callback;
-        public CollectTask(Activity paramActivity, DeviceInfoCallback paramDeviceInfoCallback) {
-            this.activityRef = new WeakReference<Activity>(paramActivity);
-            this.callback = paramDeviceInfoCallback;
+        public CollectTask(Activity activity, DeviceInfoCallback callback) {
+            this.activityRef = new WeakReference<Activity>(activity);
+            this.callback = callback;
         }
         public void run() {
             Activity activity = this.activityRef.get();
@@ -218,78 +217,77 @@ public class DeviceInfo {
             androidId = Settings.Secure.getString(activity
                     .getContentResolver(), "android_id");
             try {
-                PackageInfo pi = null;
-                pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 // For example "1.2.3(45)".
-                appVersion = pi.versionName + "("+pi.versionCode+")";
+                appVersion = packageInfo.versionName + "("+packageInfo.versionCode+")";
                 if (AppPreferences.instance == null) {
                     AppPreferences.instance = new AppPreferences(activity);
                 }
                 // For example "0 -> 45" when no earlier build number is stored.
-                buildInfo = AppPreferences.instance.prefs.getInt("old_build_version", 0) + " -> " + pi.versionCode;
-                packageName = pi.packageName;
+                buildInfo = AppPreferences.instance.prefs.getInt("old_build_version", 0) + " -> " + packageInfo.versionCode;
+                packageName = packageInfo.packageName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
 
             try {
-                Context mContext = activity.getApplicationContext();
-                IntentFilter battIF = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+                Context appContext = activity.getApplicationContext();
+                IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
                 // A null receiver returns the current sticky battery intent without registering
                 // anything, so there is nothing to unregister.
-                Intent battS = mContext.registerReceiver((BroadcastReceiver)null, battIF);
-                if (battS != null) {
-                    int rawLevel = battS.getIntExtra("level", -1);
-                    int scale = battS.getIntExtra("scale", -1);
+                Intent batteryIntent = appContext.registerReceiver(null, batteryFilter);
+                if (batteryIntent != null) {
+                    int rawLevel = batteryIntent.getIntExtra("level", -1);
+                    int scale = batteryIntent.getIntExtra("scale", -1);
                     batteryScale = scale;
                     // Level as a percentage of scale: level 45 with scale 50 gives 90.
                     batteryLevel = (int)((float) rawLevel / scale * 100.0F);
-                    battS.getIntExtra("plugged", -1);
-                    batteryHealth = battS.getIntExtra("health", 0);
-                    batteryStatus = battS.getIntExtra("status", 0);
-                    battS.getIntExtra("level", -1);
-                    batteryVoltage = battS.getIntExtra("voltage", 0);
-                    batteryTemperature = battS.getIntExtra("temperature", 0);
+                    batteryIntent.getIntExtra("plugged", -1);
+                    batteryHealth = batteryIntent.getIntExtra("health", 0);
+                    batteryStatus = batteryIntent.getIntExtra("status", 0);
+                    batteryIntent.getIntExtra("level", -1);
+                    batteryVoltage = batteryIntent.getIntExtra("voltage", 0);
+                    batteryTemperature = batteryIntent.getIntExtra("temperature", 0);
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
             osArch = System.getProperty("os.arch");
-            long totMemVal = -1L;
+            long totalMemoryBytes = -1L;
             try {
                 // Only the first line is read, taken as "MemTotal: <n> kB"; the second token times
                 // 1024 gives bytes, so 3906250 kB gives 4000000000. On IOException the value is
                 // -1, shown as "-1 byte".
-                FileReader fReader = new FileReader("/proc/meminfo");
-                BufferedReader buffReader = new BufferedReader(fReader, 8192);
-                String nextLine = buffReader.readLine();
-                String arrayOfString[] = nextLine.split("\\s+");
-                totMemVal = Long.valueOf(arrayOfString[1]).longValue() * 1024L;
-                buffReader.close();
-            } catch (IOException iOException) {
-                totMemVal = -1L;
+                FileReader memInfoReader = new FileReader("/proc/meminfo");
+                BufferedReader reader = new BufferedReader(memInfoReader, 8192);
+                String firstLine = reader.readLine();
+                String fields[] = firstLine.split("\\s+");
+                totalMemoryBytes = Long.valueOf(fields[1]).longValue() * 1024L;
+                reader.close();
+            } catch (IOException e) {
+                totalMemoryBytes = -1L;
             }
-            totalMemory = formatBytes(totMemVal);
+            totalMemory = formatBytes(totalMemoryBytes);
             macAddress = "";
             // From API 23 WifiManager no longer reports the real hardware address, so the wlan0
             // interface is read directly.
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
                     List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-                    for (NetworkInterface intf : interfaces) {
-                        if (!intf.getName().equalsIgnoreCase("wlan0"))
+                    for (NetworkInterface networkInterface : interfaces) {
+                        if (!networkInterface.getName().equalsIgnoreCase("wlan0"))
                             continue;
-                        byte[] arrayOfByte = intf.getHardwareAddress();
+                        byte[] hardwareAddress = networkInterface.getHardwareAddress();
                         // If wlan0 has no hardware address, the search stops with an empty string
                         // rather than trying other interfaces.
-                        if (arrayOfByte == null) {
+                        if (hardwareAddress == null) {
                             macAddress = "";
                             break;
                         }
                         StringBuilder builder = new StringBuilder();
-                        int len = arrayOfByte.length;
+                        int len = hardwareAddress.length;
                         for (int i = 0; i < len; i++)
-                            builder.append(String.format("%02X:", new Object[]{Byte.valueOf(arrayOfByte[i])}));
+                            builder.append(String.format("%02X:", new Object[]{Byte.valueOf(hardwareAddress[i])}));
                         if (builder.length() > 0)
                             builder.deleteCharAt(builder.length() - 1);
                         macAddress = builder.toString();
@@ -306,57 +304,57 @@ public class DeviceInfo {
                     .getSystemService("window")).getDefaultDisplay();
             int outWidth = displayMetrics.widthPixels;
             int outHeight = displayMetrics.heightPixels;
-            int virtualKeyResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+            int navigationBarResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             orientation = resources.getConfiguration().orientation;
             // Zero means the navigation_bar_height resource was not found; otherwise its height is
             // added to the height in portrait (orientation 1) and to the width in any other
             // orientation.
-            if (virtualKeyResId > 0) {
-                int virtualKeyHeight = resources.getDimensionPixelSize(virtualKeyResId);
-                if (orientation == 1) {
-                    outHeight += virtualKeyHeight;
+            if (navigationBarResId > 0) {
+                int navigationBarHeight = resources.getDimensionPixelSize(navigationBarResId);
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    outHeight += navigationBarHeight;
                 } else {
-                    outWidth += virtualKeyHeight;
+                    outWidth += navigationBarHeight;
                 }
             }
             // Outside portrait, width and height are swapped so both are stored in portrait terms:
             // 2280x1080 in landscape is stored as width 1080, height 2280.
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 screenWidthPixels = outWidth;
             } else {
                 screenWidthPixels = outHeight;
             }
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 screenHeightPixels = outHeight;
             } else {
                 screenHeightPixels = outWidth;
             }
             float xDpi = displayMetrics.xdpi;
             float yDpi = displayMetrics.ydpi;
-            double w = screenWidthPixels / xDpi;
-            double h = screenHeightPixels / yDpi;
+            double widthInches = screenWidthPixels / xDpi;
+            double heightInches = screenHeightPixels / yDpi;
             // Inches from pixels over physical dpi, rounded to two decimals: 1080 and 2280 px at
             // 420 dpi give 2.571 and 5.429, so about 6.007, stored as 6.01.
-            double diag = Math.sqrt(w * w + h * h);
+            double diag = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
             screenDiagonalInches = Math.round(diag * 100.0D) / 100.0D;
             // The low four bits are the screen size class, the value of
             // Configuration.SCREENLAYOUT_SIZE_MASK.
-            screenLayout = resources.getConfiguration().screenLayout & 0xF;
+            screenLayout = resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             densityDpi = displayMetrics.densityDpi;
             refreshRate = display.getRefreshRate();
             // The cases are Configuration's orientation constants; any other value keeps the
             // previous name, initially "ORIENTATION_UNDEFINED".
             switch (orientation) {
-                case 1:
+                case Configuration.ORIENTATION_PORTRAIT:
                     orientationName = "PORTRAIT";
                     break;
-                case 2:
+                case Configuration.ORIENTATION_LANDSCAPE:
                     orientationName = "LANDSCAPE";
                     break;
-                case 3:
+                case Configuration.ORIENTATION_SQUARE:
                     orientationName = "SQUARE";
                     break;
-                case 0:
+                case Configuration.ORIENTATION_UNDEFINED:
                     orientationName = "UNDEFINED";
                     break;
             }
@@ -375,11 +373,11 @@ public class DeviceInfo {
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-            PackageManager pm = activity.getPackageManager();
-            hasAccelerometer = pm.hasSystemFeature("android.hardware.sensor.accelerometer");
-            hasGyroscope = pm.hasSystemFeature("android.hardware.sensor.gyroscope");
-            hasCompass = pm.hasSystemFeature("android.hardware.sensor.compass");
-            hasBarometer = pm.hasSystemFeature("android.hardware.sensor.barometer");
+            PackageManager packageManager = activity.getPackageManager();
+            hasAccelerometer = packageManager.hasSystemFeature("android.hardware.sensor.accelerometer");
+            hasGyroscope = packageManager.hasSystemFeature("android.hardware.sensor.gyroscope");
+            hasCompass = packageManager.hasSystemFeature("android.hardware.sensor.compass");
+            hasBarometer = packageManager.hasSystemFeature("android.hardware.sensor.barometer");
             File internalDataDir = Environment.getDataDirectory();
             StatFs internalStatFs = new StatFs(internalDataDir.getPath());
             // Block size and count are held as longs before multiplying, so large volumes do not
@@ -388,20 +386,20 @@ public class DeviceInfo {
             long internalTotalBlocks = internalStatFs.getBlockCount();
             long internalTotalBytes = internalTotalBlocks * internalBlockSize;
             long externalTotalBytes = -1L;
-            boolean mExternalStorageAvailable = false;
-            boolean mExternalStorageWriteable = false;
+            boolean externalStorageAvailable = false;
+            boolean externalStorageWriteable = false;
             // External size is read only when state is "mounted"; "mounted_ro" is available but
             // not writable and is skipped, so the total stays -1.
             String state = Environment.getExternalStorageState();
             if ("mounted".equals(state)) {
-                mExternalStorageAvailable = mExternalStorageWriteable = true;
+                externalStorageAvailable = externalStorageWriteable = true;
             } else if ("mounted_ro".equals(state)) {
-                mExternalStorageAvailable = true;
-                mExternalStorageWriteable = false;
+                externalStorageAvailable = true;
+                externalStorageWriteable = false;
             } else {
-                mExternalStorageAvailable = mExternalStorageWriteable = false;
+                externalStorageAvailable = externalStorageWriteable = false;
             }
-            if (mExternalStorageAvailable && mExternalStorageWriteable) {
+            if (externalStorageAvailable && externalStorageWriteable) {
                 File extDataDir = Environment.getExternalStorageDirectory();
                 StatFs externalStatFs = new StatFs(extDataDir.getPath());
                 long externalBlockSize = externalStatFs.getBlockSize();
@@ -410,24 +408,24 @@ public class DeviceInfo {
             }
             File internalDataDirectory = Environment.getDataDirectory();
             StatFs internalDataStats = new StatFs(internalDataDirectory.getPath());
-            long interdataBlockSize = internalDataStats.getBlockSize();
-            long interdataTotalBlocks = internalDataStats.getAvailableBlocks();
-            long internalAvailableBytes = interdataTotalBlocks * interdataBlockSize;
+            long internalDataBlockSize = internalDataStats.getBlockSize();
+            long internalAvailableBlocks = internalDataStats.getAvailableBlocks();
+            long internalAvailableBytes = internalAvailableBlocks * internalDataBlockSize;
             long externalAvailableBytes = -1L;
             // The state is read again for free space, so the two external figures can come from
             // different states.
             state = Environment.getExternalStorageState();
             if ("mounted".equals(state)) {
-                mExternalStorageAvailable = mExternalStorageWriteable = true;
+                externalStorageAvailable = externalStorageWriteable = true;
             } else {
-                mExternalStorageAvailable = mExternalStorageWriteable = false;
+                externalStorageAvailable = externalStorageWriteable = false;
             }
-            if (mExternalStorageAvailable && mExternalStorageWriteable) {
+            if (externalStorageAvailable && externalStorageWriteable) {
                 File externalDataDirectory = Environment.getExternalStorageDirectory();
                 StatFs externalDataStatFs = new StatFs(externalDataDirectory.getPath());
                 long blockSize = externalDataStatFs.getBlockSize();
-                long totalBlocks = externalDataStatFs.getAvailableBlocks();
-                externalAvailableBytes = blockSize * totalBlocks;
+                long availableBlocks = externalDataStatFs.getAvailableBlocks();
+                externalAvailableBytes = blockSize * availableBlocks;
             }
             totalStorage = formatBytes(internalTotalBytes);
             externalTotalStorage = formatBytes(externalTotalBytes);
@@ -441,13 +439,13 @@ public class DeviceInfo {
             if (Permissions.isGranted(activity, "android.permission.ACCESS_NETWORK_STATE")) {
                 NetworkInfo networkInfo;
                 ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService("connectivity");
-                NetworkInfo wifiInfo = connectivityManager.getActiveNetworkInfo();
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 boolean isWifi = false;
-                if (wifiInfo != null && wifiInfo.isConnected())
-                    if (wifiInfo.getType() == 1) {
+                if (activeNetwork != null && activeNetwork.isConnected())
+                    if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                         isWifi = true;
                     } else {
-                        wifiInfo.getType();
+                        activeNetwork.getType();
                         isWifi = false;
                     }
                 isWifiConnected = isWifi;
@@ -462,7 +460,6 @@ public class DeviceInfo {
                             hasNet = true;
                     }
                 } catch (Exception ex) {
-                    PrintStream printStream = System.out;
                     ex.getMessage();
                     ex.toString();
                 }
@@ -472,7 +469,7 @@ public class DeviceInfo {
                 ConnectivityManager cm = (ConnectivityManager)activity.getSystemService("connectivity");
                 // Type 0 is TYPE_MOBILE; non-null means the device has that network type at all,
                 // connected or not.
-                networkInfo = cm.getNetworkInfo(0);
+                networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 hasMobileNetwork = (networkInfo != null);
             }
             cpuCount = Runtime.getRuntime().availableProcessors();
@@ -480,13 +477,13 @@ public class DeviceInfo {
             // elapsed give 600000; changing the wall clock moves the result.
             bootTimeMillis = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             if (Permissions.isGranted(activity, "android.permission.READ_PHONE_STATE")) {
-                TelephonyManager mgr = (TelephonyManager)activity.getSystemService("phone");
-                if (mgr != null) {
-                    networkOperatorName = mgr.getNetworkOperatorName();
-                    networkCountryIso = mgr.getNetworkCountryIso();
-                    simCountryIso = mgr.getSimCountryIso();
+                TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService("phone");
+                if (telephonyManager != null) {
+                    networkOperatorName = telephonyManager.getNetworkOperatorName();
+                    networkCountryIso = telephonyManager.getNetworkCountryIso();
+                    simCountryIso = telephonyManager.getSimCountryIso();
                     // getPhoneCount exists only from API 23; -1 marks it unknown on older systems.
-                    phoneCount = (sdkVersion >= Build.VERSION_CODES.M) ? mgr.getPhoneCount() : -1;
+                    phoneCount = (sdkVersion >= Build.VERSION_CODES.M) ? telephonyManager.getPhoneCount() : -1;
                 }
             }
             Locale locale = activity.getResources().getConfiguration().locale;

@@ -1,5 +1,6 @@
 package root.feedback;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -33,16 +34,15 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
     public Void doInBackground(Void... params) {
         // If cancelled before it starts, nothing is collected or sent and the task returns null.
         if (!isCancelled()) {
-            FeedbackActivity feedbackActivity = this.activity;
-            FeedbackReport feedback = new FeedbackReport();
-            AutoCompleteTextView emailInput = feedbackActivity.emailSection.userEmailInput;
+            FeedbackReport report = new FeedbackReport();
+            AutoCompleteTextView emailInput = activity.emailSection.userEmailInput;
             // A missing input leaves the field null, not an empty string.
-            feedback.userEmail = emailInput == null ? null : emailInput.getText().toString();
-            EditText nameInput = feedbackActivity.emailSection.nameInput;
-            feedback.userName = nameInput == null ? null : nameInput.getText().toString();
+            report.userEmail = emailInput == null ? null : emailInput.getText().toString();
+            EditText nameInput = activity.emailSection.nameInput;
+            report.userName = nameInput == null ? null : nameInput.getText().toString();
             String appVersion;
             try {
-                PackageInfo packageInfo = feedbackActivity.getPackageManager().getPackageInfo(feedbackActivity.getPackageName(), 0);
+                PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                 // For example, versionName "2.1" and versionCode 42 give "2.1(42)".
                 appVersion = packageInfo.versionName + "(" + packageInfo.versionCode + ")";
             } catch (PackageManager.NameNotFoundException e) {
@@ -51,11 +51,11 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
                 // still sent.
                 appVersion = null;
             }
-            feedback.appVersion = appVersion;
-            feedback.appId = feedbackActivity.getIntent().getStringExtra("appId_extra");
-            feedback.description = feedbackActivity.messageSection.getMessage();
-            feedback.screenshots = feedbackActivity.attachmentsSection.attachments;
-            feedback.consoleLog = new LogAttachment(FeedbackLogger.getConsoleLog());
+            report.appVersion = appVersion;
+            report.appId = activity.getIntent().getStringExtra("appId_extra");
+            report.description = activity.messageSection.getMessage();
+            report.screenshots = activity.attachmentsSection.attachments;
+            report.consoleLog = new LogAttachment(FeedbackLogger.getConsoleLog());
 
             // Collect at most 1000 lines of the logcat output
             StringBuilder builder = new StringBuilder();
@@ -83,33 +83,33 @@ public class FeedbackSendTask extends AsyncTask<Void, Integer, Void> {
             String appLog = builder.toString();
             try {
                 // Mode 0 is MODE_PRIVATE, so each send overwrites the previous "applog" file.
-                OutputStreamWriter writer = new OutputStreamWriter(feedbackActivity.openFileOutput("applog", 0));
+                OutputStreamWriter writer = new OutputStreamWriter(activity.openFileOutput("applog", Context.MODE_PRIVATE));
                 writer.append(appLog);
                 writer.close();
             } catch (NullPointerException | IOException e) {
                 e.toString();
             }
-            String filesDir = feedbackActivity.getFilesDir().getAbsolutePath();
+            String filesDir = activity.getFilesDir().getAbsolutePath();
             String appLogPath = new File(filesDir, "applog").getAbsolutePath();
             // The path is built whether or not the write above succeeded.
-            feedback.deviceLog = new LogAttachment(appLogPath, true);
-            feedback.userId = Settings.Secure.getString(feedbackActivity.getContentResolver(), "android_id");
+            report.deviceLog = new LogAttachment(appLogPath, true);
+            report.userId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
 
             // Store the device info text so it can be attached as a file
             try {
-                OutputStreamWriter writer = new OutputStreamWriter(feedbackActivity.openFileOutput("deviceInfo", 0));
-                writer.write(feedbackActivity.logSection.reportView.getText().toString());
+                OutputStreamWriter writer = new OutputStreamWriter(activity.openFileOutput("deviceInfo", Context.MODE_PRIVATE));
+                writer.write(activity.deviceInfoSection.reportView.getText().toString());
                 writer.close();
             } catch (NullPointerException | IOException e) {
                 e.toString();
             }
-            String deviceInfoDir = feedbackActivity.getFilesDir().getAbsolutePath();
+            String deviceInfoDir = activity.getFilesDir().getAbsolutePath();
             String deviceInfoPath = new File(deviceInfoDir, "deviceInfo").getAbsolutePath();
-            feedback.diagnosticLog = new LogAttachment(deviceInfoPath, true);
+            report.diagnosticLog = new LogAttachment(deviceInfoPath, true);
 
-            // The send blocks until the listener has been called. The progress runnable is posted
+            // The send blocks until the listener has been called. The button runnable is posted
             // only after that.
-            new FeedbackSender(new FeedbackListener(this), this.activity).sendFeedback(feedback);
+            new FeedbackSender(new FeedbackListener(this), this.activity).sendFeedback(report);
             // post() runs the runnable on the UI thread, because views must not be touched from
             // here.
             this.activity.sendButton.post(new ShowSendButtonRunnable(this));

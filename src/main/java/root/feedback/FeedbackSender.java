@@ -47,22 +47,22 @@ public class FeedbackSender {
         this.contextRef = new WeakReference<>(context);
     }
 
-    public final boolean postMultipart(String url, FeedbackReport request) throws IOException, JSONException {
+    public final boolean postMultipart(String url, FeedbackReport report) throws IOException, JSONException {
         // OkHttp takes no null form value: a missing one is sent empty.
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("user_email", Objects.toString(request.userEmail, ""))
-                .addFormDataPart("user_name", Objects.toString(request.userName, ""))
-                .addFormDataPart("app_version", Objects.toString(request.appVersion, ""))
-                .addFormDataPart("user_id", Objects.toString(request.userId, ""))
-                .addFormDataPart("description", Objects.toString(request.description, ""))
-                .addFormDataPart("app", Objects.toString(request.appId, ""));
+                .addFormDataPart("user_email", Objects.toString(report.userEmail, ""))
+                .addFormDataPart("user_name", Objects.toString(report.userName, ""))
+                .addFormDataPart("app_version", Objects.toString(report.appVersion, ""))
+                .addFormDataPart("user_id", Objects.toString(report.userId, ""))
+                .addFormDataPart("description", Objects.toString(report.description, ""))
+                .addFormDataPart("app", Objects.toString(report.appId, ""));
         // The three log parts are always added, even when a log is empty.
-        bodyBuilder.addFormDataPart("console_log", "console_log", RequestBody.create(MediaType.get("application/octet-stream"), request.consoleLog.getData(contextRef.get())));
-        bodyBuilder.addFormDataPart("diagnostic_log", "diagnostic_log", RequestBody.create(MediaType.get("application/octet-stream"), request.diagnosticLog.getData(contextRef.get())));
-        bodyBuilder.addFormDataPart("device_log", "device_log", RequestBody.create(MediaType.get("application/octet-stream"), request.deviceLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("console_log", "console_log", RequestBody.create(MediaType.get("application/octet-stream"), report.consoleLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("diagnostic_log", "diagnostic_log", RequestBody.create(MediaType.get("application/octet-stream"), report.diagnosticLog.getData(contextRef.get())));
+        bodyBuilder.addFormDataPart("device_log", "device_log", RequestBody.create(MediaType.get("application/octet-stream"), report.deviceLog.getData(contextRef.get())));
 
         int screenshotIndex = 0;
-        for (Attachment screenshot : request.screenshots) {
+        for (Attachment screenshot : report.screenshots) {
             // All screenshots share the field name "screenshot[]". Their filenames follow list
             // order: screenshot0, screenshot1, and so on. An empty list adds no part.
             bodyBuilder.addFormDataPart("screenshot[]", "screenshot" + screenshotIndex, RequestBody.create(MediaType.get("image/jpeg"), screenshot.getData(contextRef.get())));
@@ -77,27 +77,27 @@ public class FeedbackSender {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:" + url.substring(4);
         }
-        Request req = new Request.Builder().url(url).post(bodyBuilder.build())
+        Request request = new Request.Builder().url(url).post(bodyBuilder.build())
                 .header("Accept", "application/json;version=1")
                 .header("Accept-Language", "cs")
                 .build();
 
         // Only the exact value 200 returns true. Any other value makes sendFeedback call
         // onFailure.
-        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(req))) {
+        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
             return response.code() == 200;
         }
     }
 
     /**
      * Sends the feedback to the REST API and notifies the callback
-     * @param request feedback informations
+     * @param report feedback informations
      */
-    public void sendFeedback(FeedbackReport request) {
+    public void sendFeedback(FeedbackReport report) {
         try {
-            FeedbackLogger.log(this.getClass().getName(), "Calling feedback " + request.userEmail + "," + request.appVersion + "," + request.userId + "," + request.appId + "," + request.description);
+            FeedbackLogger.log(this.getClass().getName(), "Calling feedback " + report.userEmail + "," + report.appVersion + "," + report.userId + "," + report.appId + "," + report.description);
 
-            boolean result = postMultipart("https://api.example/send_feedback", request);
+            boolean result = postMultipart("https://api.example/send_feedback", report);
             if (result) {
                 callback.onSuccess();
             }

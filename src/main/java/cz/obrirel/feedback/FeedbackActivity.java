@@ -71,7 +71,7 @@ public class FeedbackActivity extends AppCompatActivity {
 	public EmailSection emailSection;
 	public MessageSection messageSection;
 	public ScreenshotSection attachmentsSection;
-	public DeviceInfoSection logSection;
+	public DeviceInfoSection deviceInfoSection;
 	/** Held here: DeviceInfo only keeps a weak reference to it. */
 	public DeviceInfo.DeviceInfoCallback deviceInfoCallback;
 
@@ -133,8 +133,8 @@ public class FeedbackActivity extends AppCompatActivity {
 		messageSection.inflate(this, container);
 		attachmentsSection = new ScreenshotSection();
 		attachmentsSection.inflate(this, container);
-		logSection = new DeviceInfoSection();
-		logSection.inflate(this, container);
+		deviceInfoSection = new DeviceInfoSection();
+		deviceInfoSection.inflate(this, container);
 
 		sendButton = (Button) findViewById(IdRes.send);
 		sendButton.setTextColor(colorAccent);
@@ -182,9 +182,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
 		// This is the first child of the content root, so the whole layout gets the
 		// keyboard-hiding listeners.
-		View container2 = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+		View contentRoot = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 		// Set up touch listener for non-text box views to hide keyboard.
-		setupHideKeyboardListeners(container2);
+		setupHideKeyboardListeners(contentRoot);
 
 		// fetch device info for feedback log
 		DeviceInfo.collectAsync(this, deviceInfoCallback = new DeviceInfo.DeviceInfoCallback() {
@@ -192,12 +192,12 @@ public class FeedbackActivity extends AppCompatActivity {
 			public void onInfoCollected() {
 				// The log task starts, and the expand button is wired, only after device info has
 				// been collected.
-				if (logSection.reportTask != null) {
-					logSection.reportTask.cancel(true);
+				if (deviceInfoSection.reportTask != null) {
+					deviceInfoSection.reportTask.cancel(true);
 				}
-				logSection.reportTask = new CollectDeviceInfoTask(logSection);
-				logSection.reportTask.execute();
-				logSection.labelView.setOnClickListener(new ExpandToggleListener(logSection));
+				deviceInfoSection.reportTask = new CollectDeviceInfoTask(deviceInfoSection);
+				deviceInfoSection.reportTask.execute();
+				deviceInfoSection.labelView.setOnClickListener(new ExpandToggleListener(deviceInfoSection));
 			}
 		});
 
@@ -224,8 +224,8 @@ public class FeedbackActivity extends AppCompatActivity {
 		if (sendTask != null) {
 			sendTask.cancel(true);
 		}
-		if (logSection.reportTask != null) {
-			logSection.reportTask.cancel(true);
+		if (deviceInfoSection.reportTask != null) {
+			deviceInfoSection.reportTask.cancel(true);
 		}
 	}
 
@@ -235,12 +235,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
 		// Only request code 3 with exactly one granted result counts. Anything else is logged and
 		// ignored.
-		boolean permission = requestCode == 3
+		boolean granted = requestCode == 3
 			&& grantResults.length == 1
 			&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-		FeedbackLogger.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + permission);
-		if (permission) {
+		FeedbackLogger.log("PermissionManager", "permissionRequestResult PERMISSION_REQUEST_STORAGE " + granted);
+		if (granted) {
 			attachmentsSection.requestAttachment();
 		}
 	}
@@ -252,11 +252,11 @@ public class FeedbackActivity extends AppCompatActivity {
 		// Collection restarts on every resume until a report is sent. reportSent survives
 		// recreation through onSaveInstanceState.
 		if (! reportSent) {
-			if (logSection.reportTask != null) {
-				logSection.reportTask.cancel(true);
+			if (deviceInfoSection.reportTask != null) {
+				deviceInfoSection.reportTask.cancel(true);
 			}
-			logSection.reportTask = new CollectDeviceInfoTask(logSection);
-			logSection.reportTask.execute();
+			deviceInfoSection.reportTask = new CollectDeviceInfoTask(deviceInfoSection);
+			deviceInfoSection.reportTask.execute();
 		}
 	}
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import root.feedback.DeviceInfo;
 import root.feedback.DimensionIds;
 import root.feedback.DrawableRes;
-import root.feedback.Environment;
+import root.feedback.FeedbackLogger;
 import root.feedback.FeedbackReport;
 import root.feedback.FeedbackResultHandler;
 import root.feedback.FeedbackSender;
@@ -401,7 +401,7 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 		report.appId = activity.getIntent().getStringExtra("SERVICE_ID");
 		report.description = activity.messageInput.getText().toString();
 		report.screenshots = attachments;
-		report.consoleLog = new LogAttachment(Environment.describe());
+		report.consoleLog = new LogAttachment(FeedbackLogger.getConsoleLog());
 		// The log and device info are passed as file paths, not as their contents.
 		report.deviceLog = new LogAttachment(activity.getLog(), true);
 		report.userId = findAndroidId(activity);
@@ -424,8 +424,8 @@ public final class FeedbackFormActivity extends AppCompatActivity implements Dev
 			Process logcatReader = Runtime.getRuntime().exec("logcat -d");
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcatReader.getInputStream()));
 			String line;
-			int maxVersions = 1000;
-			while ((line = bufferedReader.readLine()) != null && (maxVersions-- > 0)) {
+			int maxLines = 1000;
+			while ((line = bufferedReader.readLine()) != null && (maxLines-- > 0)) {
 				log.append(line).append("\n");
 			}
 			bufferedReader.close();

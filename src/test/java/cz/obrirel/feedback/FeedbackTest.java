@@ -223,10 +223,10 @@ public class FeedbackTest {
     @Test
     public void deviceReportFillsInAndItsLabelTogglesIt() throws Exception {
         FeedbackActivity activity = openFeedback();
-        TextView report = activity.logSection.reportView;
-        TextView label = activity.logSection.labelView;
+        TextView report = activity.deviceInfoSection.reportView;
+        TextView label = activity.deviceInfoSection.labelView;
 
-        waitFor(() -> label.hasOnClickListeners() && activity.logSection.reportTask.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> label.hasOnClickListeners() && activity.deviceInfoSection.reportTask.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(report.getText().toString().contains("appPackage : cz.obrirel.radio"));
         assertEquals(View.GONE, report.getVisibility());
         // expanding collects the report again
