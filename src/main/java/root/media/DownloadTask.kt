@@ -1,7 +1,7 @@
 package root.media
 
 public class DownloadTask public constructor(
-    public val source: root.jb.a,
+    public val source: root.jb.MediaLink,
     public val callback: (com.google.android.exoplayer2.MediaItem) -> Unit,
     public val metas: Collection<Meta>
 ) : Runnable {
@@ -10,6 +10,6 @@ public class DownloadTask public constructor(
      * Runs on the executor thread and passes metas as varargs in collection order.
      */
     public override fun run() {
-        resolveMedia(source, mediaItemProvider, callback, null, *metas.toTypedArray())
+        loadMedia(source, mediaItemProvider, callback, null, *metas.toTypedArray())
     }
 }

@@ -49,7 +49,7 @@ public object MediaDownloader {
             }
             1 -> {
                 val task = DownloadTask(
-                    root.hb.d.a(media.mediaLink),
+                    root.hb.MediaLinkParser.parse(media.mediaLink),
                     DownloadCallback(context, media, mediaTracks),
                     media.metas ?: ArrayList()
                 )

@@ -90,16 +90,10 @@ public fun getCacheDataSourceFactory(context: Context): DataSource.Factory =
  * link (an episode), which is played with the metas attached, mapped and handed to onResult. A
  * document without a playable link goes to onError.
  */
-public fun loadMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta) {
+public fun loadMedia(source: root.jb.MediaLink, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta) {
     SplResolver.resolve(source.link) { resolved ->
         val url = resolved.url
         if (url != null) onResult(mapper(MediaModel(2, url, null, *metas)))
         else onError?.invoke(IllegalStateException((resolved as? SplErrorModel)?.message ?: source.link))
     }
 }
-
-/**
- * The name DownloadTask gives loadMedia.
- */
-public fun resolveMedia(source: root.jb.a, mapper: (Media) -> MediaItem, onResult: (MediaItem) -> Unit, onError: ((Throwable) -> Unit)?, vararg metas: Meta): Unit =
-    loadMedia(source, mapper, onResult, onError, *metas)

@@ -789,20 +789,20 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Nothing happens for a null source or when hb.d.a returns null. Resolution runs on the
+     * Nothing happens for a null source or when hb.MediaLinkParser.parse returns null. Resolution runs on the
      * executor.
      */
     @Override
     public void load(String source, Meta... metadata) {
         Intrinsics.checkNotNullParameter(metadata, "metadata");
-        root.jb.a request;
+        root.jb.MediaLink request;
         if (source != null) {
-            request = root.hb.d.a(source);
+            request = root.hb.MediaLinkParser.parse(source);
         } else {
             request = null;
         }
         if (request != null) {
-            root.jb.a resolvedRequest = request;
+            root.jb.MediaLink resolvedRequest = request;
             PlaybackHelper.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
@@ -826,7 +826,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                         }
                     }
                     MediaResolvedCallback callback = new MediaResolvedCallback();
-                    root.jb.a loadRequest = resolvedRequest;
+                    root.jb.MediaLink loadRequest = resolvedRequest;
                     TaskSetter taskSetter = new TaskSetter(PlayerController.this);
                     // The copy is taken when the task runs, so changes the caller makes to the
                     // array before then are still seen.
