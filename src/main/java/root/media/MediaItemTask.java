@@ -16,7 +16,7 @@ public final class MediaItemTask implements Runnable {
 
     @Override
     public void run() {
-        controller.startPosition.set(PlaybackHelper.minusOneValue);
+        controller.startPosition.set(PlaybackHelper.unsetTime);
         controller.player.setMediaItem(mediaItem);
     }
 }

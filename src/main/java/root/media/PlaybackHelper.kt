@@ -39,11 +39,11 @@ public val mediaItemProvider: (Media) -> MediaItem = { media ->
 @JvmField
 public val downloadServiceClass: Class<out DownloadService> = DownloadServiceExo2::class.java
 
-public const val minusOneValue: Long = -1L
+public const val unsetTime: Long = -1L
 public const val zeroMillis: Long = 0L
 public const val oneValue: Long = 1L
-public const val sixthSecondMillis: Long = 1000L / 6
-public const val cacheTtlMillis: Long = 10_000L
+public const val tickIntervalMillis: Long = 1000L / 6
+public const val progressIntervalMillis: Long = 10_000L
 public const val seekIncrementMs: Long = 10_000L
 
 private var databaseProvider: DatabaseProvider? = null

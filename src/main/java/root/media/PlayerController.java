@@ -61,7 +61,7 @@ import kotlin.jvm.internal.Lambda;
  * UpdateListeners. Values that other threads read are held in atomics.
  */
 public final class PlayerController implements AnalyticsListener, PlaybackItem, PositionListener, MediaSessionConnector.MediaMetadataProvider, MediaSource.Factory, PlayerNotificationManager.MediaDescriptionAdapter, PlayerNotificationManager.NotificationListener {
-    public final DefaultAnalyticsCollector eventBus;
+    public final DefaultAnalyticsCollector analyticsCollector;
     public final ExoPlayer player;
     public final DefaultLivePlaybackSpeedControl speedControl;
     public final AtomicBoolean started;
@@ -70,51 +70,49 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     public final AtomicReference<Format> audioFormat;
     public final AtomicReference<VideoFormat> videoFormat;
     public final DefaultDownloadIndex downloadIndex;
-    public final AtomicInteger playbackState;
+    public final AtomicInteger settledState;
     /**
      * Used as a weak set. The value is always null, and a listener held nowhere else can drop out
      * without being removed.
      */
     public final WeakHashMap<UpdateListener, Object> updateListeners;
     public final AtomicInteger playerState;
-    public final AtomicBoolean playWhenReady;
+    public final AtomicBoolean isPlaying;
     public final AtomicLong startPosition;
-    public final AtomicLong lastUpdateTime;
+    public final AtomicLong lastProgressPosition;
     public final AtomicReference<Notification> notification;
     public final MediaSource.Factory hlsMediaSourceFactory;
     public final MediaSource.Factory progressiveMediaSourceFactory;
-    public final DefaultTrackSelector playbackContext;
+    public final DefaultTrackSelector trackSelector;
     public final Runnable stateRunnable;
     public final Runnable positionRunnable;
 
     /**
-     * Order matters here. playbackContext, eventBus and speedControl must exist before the builder
+     * Order matters here. trackSelector, analyticsCollector and speedControl must exist before the builder
      * reads them. This object is handed to the builder and the notification manager while later
      * fields such as the formats, tick runnables and factories are still null.
      */
     public PlayerController(Initializer initializer) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
-        playbackContext = new DefaultTrackSelector(initializer.getContext());
-        eventBus = new DefaultAnalyticsCollector(Clock.DEFAULT);
+        trackSelector = new DefaultTrackSelector(initializer.getContext());
+        analyticsCollector = new DefaultAnalyticsCollector(Clock.DEFAULT);
         // Two seconds gives 2000 ms, and the value is checked to be non-negative before
         // conversion.
-        long toMillis = TimeUnit.SECONDS.toMillis(2L);
+        long rebufferIncrementMs = TimeUnit.SECONDS.toMillis(2L);
         // BigInteger.ZERO.floatValue() is 0.0F, which passes the [0, 1) check below.
-        float minUpdateInterval = BigInteger.ZERO.floatValue();
+        float smoothingFactor = BigInteger.ZERO.floatValue();
 
-        DefaultLivePlaybackSpeedControl speedControlValue = new DefaultLivePlaybackSpeedControl.Builder()
-                .setTargetLiveOffsetIncrementOnRebufferMs(toMillis).setMinPossibleLiveOffsetSmoothingFactor(minUpdateInterval).build();
-        speedControl = speedControlValue;
-        ExoPlayer exoplayer = new ExoPlayer.Builder(initializer.getContext())
+        speedControl = new DefaultLivePlaybackSpeedControl.Builder()
+                .setTargetLiveOffsetIncrementOnRebufferMs(rebufferIncrementMs).setMinPossibleLiveOffsetSmoothingFactor(smoothingFactor).build();
+        player = new ExoPlayer.Builder(initializer.getContext())
                 .setAudioAttributes(AudioAttributes.DEFAULT, true)
-                .setTrackSelector(playbackContext)
-                .setAnalyticsCollector(eventBus)
+                .setTrackSelector(trackSelector)
+                .setAnalyticsCollector(analyticsCollector)
                 .setMediaSourceFactory(this)
                 .setLivePlaybackSpeedControl(speedControl)
                 .setSeekBackIncrementMs(PlaybackHelper.seekIncrementMs)
                 .setSeekForwardIncrementMs(PlaybackHelper.seekIncrementMs)
                 .build();
-        player = exoplayer;
         started = new AtomicBoolean();
 
         sessionConnector = new MediaSessionConnector(new MediaSessionCompat(initializer.getContext(), initializer.getSessionTag()));
@@ -122,20 +120,19 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         String channelId = initializer.getContext().getResources().getString(R.string.exo2_playback_notification_channel);
         int id = R.string.exo2_playback_notification_channel;
         NotificationUtil.createNotificationChannel(context, channelId, id, id, NotificationUtil.IMPORTANCE_LOW);
-        PlayerNotificationManager value = new PlayerNotificationManager.Builder(context, id, channelId)
+        notificationManager = new PlayerNotificationManager.Builder(context, id, channelId)
                 .setMediaDescriptionAdapter(this).setNotificationListener(this).build();
-        notificationManager = value;
         audioFormat = new AtomicReference<>();
         videoFormat = new AtomicReference<>();
         // -1 means no settled state has been evaluated yet. TickRunnable only ever stores 1 to 4.
-        playbackState = new AtomicInteger(-1);
+        settledState = new AtomicInteger(-1);
         updateListeners = new WeakHashMap<>();
         playerState = new AtomicInteger();
-        playWhenReady = new AtomicBoolean();
-        // The minusOne marker means no start has been reported since the last reset. k() reports a
+        isPlaying = new AtomicBoolean();
+        // The unsetTime marker means no start has been reported since the last reset. onIsPlayingChanged() reports a
         // start only while the marker is held.
-        startPosition = new AtomicLong(PlaybackHelper.minusOneValue);
-        lastUpdateTime = new AtomicLong(PlaybackHelper.zeroMillis);
+        startPosition = new AtomicLong(PlaybackHelper.unsetTime);
+        lastProgressPosition = new AtomicLong(PlaybackHelper.zeroMillis);
         notification = new AtomicReference<>();
         hlsMediaSourceFactory = new HlsMediaSource.Factory(PlaybackHelper.getCacheDataSourceFactory(initializer.getContext()));
         progressiveMediaSourceFactory = new ProgressiveMediaSource.Factory(PlaybackHelper.getCacheDataSourceFactory(initializer.getContext()), new DefaultExtractorsFactory());
@@ -223,20 +220,20 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * started is cleared so the next play() calls player.i() again. The formats are reset, so
+     * started is cleared so the next play() calls player.prepare() again. The formats are reset, so
      * getVideoFormat() returns null until a new format event arrives.
      */
     @Override
     public void stop() {
         started.set(false);
-        startPosition.set(PlaybackHelper.minusOneValue);
+        startPosition.set(PlaybackHelper.unsetTime);
         player.stop();
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
         mediaSessionCompat.setActive(false);
         this.sessionConnector.setMediaMetadataProvider(null);
         this.sessionConnector.setPlayer(null);
         this.notificationManager.setPlayer(null);
-        this.eventBus.removeListener(this);
+        this.analyticsCollector.removeListener(this);
         this.audioFormat.set(null);
         this.videoFormat.set(null);
     }
@@ -262,7 +259,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * getAndSet makes player.i() run once per start, however often play() is called in between.
+     * getAndSet makes player.prepare() run once per start, however often play() is called in between.
      */
     @Override
     public void play() {
@@ -272,7 +269,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         player.setPlayWhenReady(true);
         MediaSessionCompat mediaSessionCompat = this.sessionConnector.mediaSession;
         mediaSessionCompat.setActive(true);
-        // connector.c() runs only when the stored value actually changes.
+        // connector.invalidateMediaSessionMetadata() runs only when the stored value actually changes.
         this.sessionConnector.setMediaMetadataProvider(this);
         this.sessionConnector.setPlayer(player);
         this.notificationManager.setPlayer(player);
@@ -281,7 +278,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         // The notification is refreshed only when the session token check fails for the stored
         // token.
         manager.setMediaSessionToken(sessionToken);
-        this.eventBus.addListener(this);
+        this.analyticsCollector.addListener(this);
     }
 
     /**
@@ -308,39 +305,39 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     @Override
     public CharSequence getCurrentContentTitle(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
-        CharSequence localCharSequence;
-        MediaInfo localMediaInfo = currentDescription();
-        if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getTitle();
+        CharSequence title;
+        MediaInfo info = currentDescription();
+        if (info != null) {
+            title = info.getTitle();
         } else {
-            localCharSequence = null;
+            title = null;
         }
 
-        return localCharSequence != null ? localCharSequence : "";
+        return title != null ? title : "";
     }
 
     @Override
     public CharSequence getCurrentContentText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
-        CharSequence localCharSequence = null;
-        MediaInfo localMediaInfo = currentDescription();
-        if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getAuthor();
+        CharSequence author = null;
+        MediaInfo info = currentDescription();
+        if (info != null) {
+            author = info.getAuthor();
         }
 
-        return localCharSequence;
+        return author;
     }
 
     @Override
     public CharSequence getCurrentSubText(Player player) {
         Intrinsics.checkNotNullParameter(player, "player");
-        CharSequence localCharSequence = null;
-        MediaInfo localMediaInfo = currentDescription();
-        if (localMediaInfo != null) {
-            localCharSequence = localMediaInfo.getSubText();
+        CharSequence subText = null;
+        MediaInfo info = currentDescription();
+        if (info != null) {
+            subText = info.getSubText();
         }
 
-        return localCharSequence;
+        return subText;
     }
 
     /**
@@ -365,9 +362,9 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             // caches the loaded artwork and refreshes the session and the notification
             final class NotificationArtworkCallback extends FunctionReferenceImpl implements Function2 {
                 @Override
-                public Object invoke(Object o1, Object o2) {
-                    Artwork loadedArtwork = (Artwork) o1;
-                    Bitmap loadedBitmap = (Bitmap) o2;
+                public Object invoke(Object artworkObject, Object bitmapObject) {
+                    Artwork loadedArtwork = (Artwork) artworkObject;
+                    Bitmap loadedBitmap = (Bitmap) bitmapObject;
                     PlayerController controller = (PlayerController) receiver;
                     if (controller == null) {
                         throw null;
@@ -400,17 +397,17 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         Media media = currentMedia();
 
         if (media != null) {
-            MediaInfo desc = media.getInfo();
-            if (desc != null) {
+            MediaInfo info = media.getInfo();
+            if (info != null) {
                 Bitmap art = ArtworkCache.get(media.getArtwork());
 
                 if (art == null) {
                     // caches the loaded artwork and refreshes the session and the notification
                     final class MetadataArtworkCallback extends FunctionReferenceImpl implements Function2 {
                         @Override
-                        public Object invoke(Object o1, Object o2) {
-                            Artwork loadedArtwork = (Artwork) o1;
-                            Bitmap loadedBitmap = (Bitmap) o2;
+                        public Object invoke(Object artworkObject, Object bitmapObject) {
+                            Artwork loadedArtwork = (Artwork) artworkObject;
+                            Bitmap loadedBitmap = (Bitmap) bitmapObject;
                             PlayerController controller = (PlayerController) receiver;
                             if (controller == null) {
                                 throw null;
@@ -430,33 +427,33 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                     ArtworkLoader.load(media.getArtwork(), new MetadataArtworkCallback(this), null, 4);
                 }
 
-                // Stored as 1 while player.m() holds, otherwise 0.
-                long adTime = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
-                Media media1 = currentMedia();
+                // Stored as 1 while player.isPlayingAd() holds, otherwise 0.
+                long advertisement = this.player.isPlayingAd() ? PlaybackHelper.oneValue : PlaybackHelper.zeroMillis;
+                Media current = currentMedia();
                 PlaybackControls controls;
                 // Live here means the media's controls are not seekable, not the timeline check in
                 // isLive(). Null media or null controls count as not live.
-                boolean isLive = media1 != null && (controls = media1.getControls()) != null && !controls.isSeekable();
-                // Long.MIN_VALUE + 1 from h() is treated as no duration. Both that case and live
-                // media report the minusOne marker.
-                boolean isTimeWindowDefined = this.player.getDuration() != -9223372036854775807L;
-                long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.minusOneValue : this.player.getDuration();
-                String author = desc.getAuthor();
-                String title = desc.getTitle();
+                boolean isLive = current != null && (controls = current.getControls()) != null && !controls.isSeekable();
+                // Long.MIN_VALUE + 1 from getDuration() is treated as no duration. Both that case and live
+                // media report the unsetTime marker.
+                boolean isTimeWindowDefined = this.player.getDuration() != C.TIME_UNSET;
+                long duration = (!isTimeWindowDefined || isLive) ? PlaybackHelper.unsetTime : this.player.getDuration();
+                String author = info.getAuthor();
+                String title = info.getTitle();
                 builder.putBitmap("android.media.metadata.ALBUM_ART", art);
                 builder.putBitmap("android.media.metadata.ART", art);
                 builder.putBitmap("android.media.metadata.DISPLAY_ICON", art);
-                builder.putLong("android.media.metadata.ADVERTISEMENT", adTime);
+                builder.putLong("android.media.metadata.ADVERTISEMENT", advertisement);
                 builder.putLong("android.media.metadata.DURATION", duration);
                 builder.putString("android.media.metadata.ARTIST", author);
                 builder.putString("android.media.metadata.AUTHOR", author);
                 builder.putString("android.media.metadata.DISPLAY_SUBTITLE", author);
                 builder.putString("android.media.metadata.DISPLAY_TITLE", title);
                 builder.putString("android.media.metadata.TITLE", title);
-                MediaMetadataCompat object4 = builder.build();
-                Intrinsics.checkNotNullExpressionValue(object4, "builder.putBitmap(MediaM\u2026LE, title)\n      .build()");
+                MediaMetadataCompat metadata = builder.build();
+                Intrinsics.checkNotNullExpressionValue(metadata, "builder.putBitmap(MediaM\u2026LE, title)\n      .build()");
 
-                return object4;
+                return metadata;
             } else {
                 MediaMetadataCompat mediaMetadataCompat = builder.build();
                 Intrinsics.checkNotNullExpressionValue(mediaMetadataCompat, "builder.build()");
@@ -472,18 +469,18 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
 
     /**
      * Removing and then reposting the state runnable debounces it, so only the last change within
-     * sixthSecondMillis is evaluated.
+     * tickIntervalMillis is evaluated.
      */
     @Override
     public void onPlaybackStateChanged(EventTime eventTime, int state) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
         playerState.set(state);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
-        PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
+        PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.tickIntervalMillis);
         // State 4 resets the progress counters and reports the current item finished.
-        if (state == 4) {
-            startPosition.set(PlaybackHelper.minusOneValue);
-            lastUpdateTime.set(PlaybackHelper.zeroMillis);
+        if (state == Player.STATE_ENDED) {
+            startPosition.set(PlaybackHelper.unsetTime);
+            lastProgressPosition.set(PlaybackHelper.zeroMillis);
             PlayerEvents.reportFinished(this, currentMetadata());
         }
     }
@@ -491,36 +488,36 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     @Override
     public void onIsPlayingChanged(EventTime eventTime, boolean playing) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
-        playWhenReady.set(playing);
+        isPlaying.set(playing);
         PlaybackHelper.mainHandler.removeCallbacks(stateRunnable);
-        PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.sixthSecondMillis);
+        PlaybackHelper.mainHandler.postDelayed(stateRunnable, PlaybackHelper.tickIntervalMillis);
         // getAndSet stores the position over the marker. A start is reported only when the marker
-        // was already there; a position stored by G() is consumed without a report.
-        if (playing && startPosition.getAndSet(eventTime.currentPlaybackPositionMs) == PlaybackHelper.minusOneValue) {
-            lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
+        // was already there; a position stored by onPositionDiscontinuity() is consumed without a report.
+        if (playing && startPosition.getAndSet(eventTime.currentPlaybackPositionMs) == PlaybackHelper.unsetTime) {
+            lastProgressPosition.set(eventTime.currentPlaybackPositionMs);
             PlayerEvents.reportStarted(this, currentMetadata());
         }
     }
 
     /**
-     * Reason 0 reports the item at index r() finished and the current item started. Reason 1
+     * Reason 0 reports the item at index getPreviousMediaItemIndex() finished and the current item started. Reason 1
      * restarts both counters at the event time. Any other reason changes nothing.
      */
     @Override
     public void onPositionDiscontinuity(EventTime eventTime, int reason) {
         Intrinsics.checkNotNullParameter(eventTime, "eventTime");
-        if (reason != 0) {
-            if (reason == 1) {
+        if (reason != Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+            if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                 startPosition.set(eventTime.currentPlaybackPositionMs);
-                lastUpdateTime.set(eventTime.currentPlaybackPositionMs);
+                lastProgressPosition.set(eventTime.currentPlaybackPositionMs);
             }
         } else {
             startPosition.set(eventTime.currentPlaybackPositionMs);
-            lastUpdateTime.set(PlaybackHelper.zeroMillis);
+            lastProgressPosition.set(PlaybackHelper.zeroMillis);
             ExoPlayer exoPlayer = player;
             int previousIndex = exoPlayer.getPreviousMediaItemIndex();
             // currentMedia() would give the item now playing, so the finished report looks up the
-            // item at index r() instead.
+            // item at index getPreviousMediaItemIndex() instead.
             MediaItem previousItem = exoPlayer.getCurrentTimeline().getWindow(previousIndex, new Timeline.Window(), 0L).mediaItem;
             Intrinsics.checkNotNullExpressionValue(previousItem, "this.player.getMediaItem\u2026ayer.previousWindowIndex)");
             MediaItem.LocalConfiguration localConfiguration = previousItem.localConfiguration;
@@ -585,24 +582,24 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Progress is reported when at least cacheTtlMillis has passed since lastUpdateTime and the
-     * position lies within sixthSecondMillis after a multiple of that interval. For example, with
+     * Progress is reported when at least progressIntervalMillis has passed since lastProgressPosition and the
+     * position lies within tickIntervalMillis after a multiple of that interval. For example, with
      * an interval of 10000 ms and a window of 200 ms, position 20150 after a last update at 10000
      * gives 10150 elapsed and a remainder of 150. That reports 10 s and stores 20150.
      */
     @Override
-    public void onPositionChanged(long position, long duration) {
-        long prevTime = position - this.lastUpdateTime.get();
-        long value = PlaybackHelper.cacheTtlMillis;
+    public void onPositionChanged(long position, long bufferedPosition) {
+        long elapsed = position - this.lastProgressPosition.get();
+        long interval = PlaybackHelper.progressIntervalMillis;
         // reports the progress once per interval
-        if (value <= prevTime && position % value <= PlaybackHelper.sixthSecondMillis) {
-            PlayerEvents.reportProgress(this, currentMetadata(), TimeUnit.MILLISECONDS.toSeconds(prevTime));
-            this.lastUpdateTime.set(position);
+        if (interval <= elapsed && position % interval <= PlaybackHelper.tickIntervalMillis) {
+            PlayerEvents.reportProgress(this, currentMetadata(), TimeUnit.MILLISECONDS.toSeconds(elapsed));
+            this.lastProgressPosition.set(position);
         }
 
         // Reposts the position tick. The tick calls back here, so this keeps the loop running
         // until TickRunnable removes positionRunnable.
-        PlaybackHelper.mainHandler.postDelayed(positionRunnable, PlaybackHelper.sixthSecondMillis);
+        PlaybackHelper.mainHandler.postDelayed(positionRunnable, PlaybackHelper.tickIntervalMillis);
     }
 
     /**
@@ -649,21 +646,21 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
      * Clears the stored notification before listeners hear of the cancellation.
      */
     @Override
-    public void onNotificationCancelled(int startId, boolean isForegroundNeeded) {
+    public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
         notification.set(null);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
-            listener.onNotificationCancelled(startId, isForegroundNeeded);
+            listener.onNotificationCancelled(notificationId, dismissedByUser);
         }
     }
 
     @Override
-    public void onNotificationPosted(int startId, Notification notification, boolean isForegroundNeeded) {
+    public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
         Intrinsics.checkNotNullParameter(notification, "notification");
         this.notification.lazySet(notification);
         for (NotificationListener listener : this.getListeners(NotificationListener.class)) {
             Intrinsics.checkNotNullParameter(listener, "it");
-            listener.onNotificationPosted(startId, notification);
+            listener.onNotificationPosted(notificationId, notification);
         }
 
     }
@@ -674,15 +671,15 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     }
 
     /**
-     * Long.MIN_VALUE + 1 from h() is turned into the minusOne marker.
+     * Long.MIN_VALUE + 1 from getDuration() is turned into the unsetTime marker.
      */
     @Override
     public long getDuration() {
-        return player.getDuration() != -9223372036854775807L ? player.getDuration() : PlaybackHelper.minusOneValue;
+        return player.getDuration() != C.TIME_UNSET ? player.getDuration() : PlaybackHelper.unsetTime;
     }
 
     /**
-     * Seeks within the current window K(). When y() is false, the request is dropped.
+     * Seeks within the current window getCurrentMediaItemIndex(). When isCurrentMediaItemSeekable() is false, the request is dropped.
      */
     @Override
     public void seekTo(long positionMs) {
@@ -775,12 +772,12 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     /**
      * Null clears both factories. Otherwise a single wrapper is shared by both adapters.
      */
-    public MediaSource.Factory setDrmSessionManager(DrmSessionManager factory) {
-        if (factory == null) {
+    public MediaSource.Factory setDrmSessionManager(DrmSessionManager drmSessionManager) {
+        if (drmSessionManager == null) {
             this.hlsMediaSourceFactory.setDrmSessionManagerProvider(null);
             this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(null);
         } else {
-            FactoryWrapper wrapper = new FactoryWrapper(factory);
+            FactoryWrapper wrapper = new FactoryWrapper(drmSessionManager);
             this.hlsMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
             this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
         }
@@ -795,14 +792,14 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
     @Override
     public void load(String source, Meta... metadata) {
         Intrinsics.checkNotNullParameter(metadata, "metadata");
-        root.jb.MediaLink request;
+        root.jb.MediaLink link;
         if (source != null) {
-            request = root.hb.MediaLinkParser.parse(source);
+            link = root.hb.MediaLinkParser.parse(source);
         } else {
-            request = null;
+            link = null;
         }
-        if (request != null) {
-            root.jb.MediaLink resolvedRequest = request;
+        if (link != null) {
+            root.jb.MediaLink resolvedLink = link;
             PlaybackHelper.executor.submit(new Runnable() {
                 @Override
                 public final void run() {
@@ -826,12 +823,11 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                         }
                     }
                     MediaResolvedCallback callback = new MediaResolvedCallback();
-                    root.jb.MediaLink loadRequest = resolvedRequest;
                     TaskSetter taskSetter = new TaskSetter(PlayerController.this);
                     // The copy is taken when the task runs, so changes the caller makes to the
                     // array before then are still seen.
                     Meta[] entries = metadata;
-                    PlaybackHelper.loadMedia(loadRequest, callback, taskSetter, null, Arrays.copyOf(entries, entries.length));
+                    PlaybackHelper.loadMedia(resolvedLink, callback, taskSetter, null, Arrays.copyOf(entries, entries.length));
                 }
             });
         }
@@ -850,12 +846,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                 @Override
                 public Unit invoke() {
                     MediaItem item = PlaybackHelper.mediaItemProvider.invoke(media);
-                    PlayerController controller = PlayerController.this;
-                    MediaItem mediaItem = item;
-                    if (controller == null) {
-                        throw null;
-                    }
-                    PlaybackHelper.mainHandler.postAtFrontOfQueue(new MediaItemTask(controller, mediaItem));
+                    PlaybackHelper.mainHandler.postAtFrontOfQueue(new MediaItemTask(PlayerController.this, item));
                     return Unit.INSTANCE;
                 }
 

@@ -23,16 +23,16 @@ public final class TickRunnable implements Runnable {
                 throw null;
             }
 
-            boolean playWhenReady = ((PlayerController) owner).playWhenReady.get();
+            boolean playing = ((PlayerController) owner).isPlaying.get();
             int playerState = ((PlayerController) owner).playerState.get();
             // Listeners are read before the controller adds or removes itself below.
-            Collection<StateListener> collection = ((PlayerController) owner).getListeners(StateListener.class);
+            Collection<StateListener> stateListeners = ((PlayerController) owner).getListeners(StateListener.class);
             // Ready and playing gives state 2, once until the state changes. The controller joins
             // as its own position listener, and ticks start ahead of queued work.
-            if (playWhenReady && playerState == 3 && ((PlayerController) owner).playbackState.getAndSet(2) != 2) {
+            if (playing && playerState == 3 && ((PlayerController) owner).settledState.getAndSet(2) != 2) {
                 PlayerController controller = (PlayerController) owner;
                 controller.addListener(controller);
-                for (StateListener listener : collection) {
+                for (StateListener listener : stateListeners) {
                     Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(2);
                 }
@@ -41,11 +41,11 @@ public final class TickRunnable implements Runnable {
             }
 
             // Ready and paused gives state 3, and position ticks stop.
-            if (!playWhenReady && playerState == 3) {
-                ((PlayerController) owner).playbackState.set(3);
+            if (!playing && playerState == 3) {
+                ((PlayerController) owner).settledState.set(3);
                 PlayerController controller = (PlayerController) owner;
                 controller.updateListeners.remove(controller);
-                for (StateListener listener : collection) {
+                for (StateListener listener : stateListeners) {
                     Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(3);
                 }
@@ -54,14 +54,14 @@ public final class TickRunnable implements Runnable {
             }
 
             // Player state 1 while not playing stores 1, clears both formats and stops ticks.
-            if (!playWhenReady && playerState == 1) {
-                ((PlayerController) owner).playbackState.set(1);
+            if (!playing && playerState == 1) {
+                ((PlayerController) owner).settledState.set(1);
                 ((PlayerController) owner).audioFormat.set(null);
                 ((PlayerController) owner).videoFormat.set(null);
                 PlayerController controller = (PlayerController) owner;
                 controller.updateListeners.remove(controller);
 
-                for (StateListener listener : collection) {
+                for (StateListener listener : stateListeners) {
                     Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(1);
                 }
@@ -70,15 +70,15 @@ public final class TickRunnable implements Runnable {
             }
 
             // Handled like state 1 but reports 4. Any combination not matched above, such as
-            // player state 2, leaves playbackState as it was.
-            if (!playWhenReady && playerState == 4) {
-                ((PlayerController) owner).playbackState.set(4);
+            // player state 2, leaves settledState as it was.
+            if (!playing && playerState == 4) {
+                ((PlayerController) owner).settledState.set(4);
                 ((PlayerController) owner).audioFormat.set(null);
                 ((PlayerController) owner).videoFormat.set(null);
                 PlayerController controller = (PlayerController) owner;
                 controller.updateListeners.remove(controller);
 
-                for (StateListener listener : collection) {
+                for (StateListener listener : stateListeners) {
                     Intrinsics.checkNotNullParameter(listener, "s");
                     listener.onStateChanged(4);
                 }
@@ -98,9 +98,9 @@ public final class TickRunnable implements Runnable {
         }
     }
 
-    public TickRunnable(int type, Object object) {
+    public TickRunnable(int type, Object owner) {
         super();
         this.type = type;
-        this.owner = object;
+        this.owner = owner;
     }
 }

@@ -28,12 +28,12 @@ public class TickRunnableTest {
         StateListener recorder = states::add;
         controller.addListener(recorder);
         controller.playerState.set(3);
-        controller.playWhenReady.set(true);
+        controller.isPlaying.set(true);
         controller.stateRunnable.run();
         controller.stateRunnable.run();
-        controller.playWhenReady.set(false);
+        controller.isPlaying.set(false);
         controller.stateRunnable.run();
-        controller.playWhenReady.set(true);
+        controller.isPlaying.set(true);
         controller.stateRunnable.run();
         assertEquals(List.of(2, 3, 2), states);
         controller.release();
