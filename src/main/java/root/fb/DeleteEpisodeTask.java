@@ -19,14 +19,14 @@ import root.parse.ContentItem;
 
 /**
  * Deletes the episode's row and, once its podcast has no stored episodes left, the podcast (through
- * insertItem, which runs RemoveItemTask), then removes downloads for the episode.
+ * insertItem, which runs DeletePodcastTask), then removes downloads for the episode.
  */
-public final class SaveItemTask<V> implements Callable {
+public final class DeleteEpisodeTask<V> implements Callable {
     public final MngService.OfflineRepository service;
     public final ContentItem.Episode item;
     public final Context context;
 
-    public SaveItemTask(MngService.OfflineRepository service, ContentItem.Episode item, Context context) {
+    public DeleteEpisodeTask(MngService.OfflineRepository service, ContentItem.Episode item, Context context) {
         this.service = service;
         this.item = item;
         this.context = context;

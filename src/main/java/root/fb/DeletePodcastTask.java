@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 import root.parse.ContentItem;
 import kotlin.Unit;
 
-public final class RemoveItemTask<V> implements Callable {
+public final class DeletePodcastTask<V> implements Callable {
     public final MngService.OfflineRepository service;
     public final ContentItem.Podcast track;
 
-    public RemoveItemTask(MngService.OfflineRepository service, ContentItem.Podcast track) {
+    public DeletePodcastTask(MngService.OfflineRepository service, ContentItem.Podcast track) {
         this.service = service;
         this.track = track;
     }

@@ -22,7 +22,7 @@ public final class FetchTrackTask<V> implements Callable {
     }
 
     /**
-     * The lookup runs in this call, and the result is handed to EventTask on the main handler.
+     * The lookup runs in this call, and the result is handed to PlayTrackTask on the main handler.
      */
     @Override
     public Object call() {
@@ -36,6 +36,6 @@ public final class FetchTrackTask<V> implements Callable {
         }
         // Posts even when no row matches the id, passing null. Returns the post call's result, not
         // the episode.
-        return PlaybackModels.mainHandler.post(new EventTask(this, episode));
+        return PlaybackModels.mainHandler.post(new PlayTrackTask(this, episode));
     }
 }

@@ -16,11 +16,11 @@ import kotlin.Unit;
 /**
  * Loads the stored episodes for a key and publishes them to the service as content models.
  */
-public final class SaveTask<V> implements Callable {
+public final class LoadEpisodesTask<V> implements Callable {
     public final MngService.SavedEpisodesSource service;
     public final Pair requestKey;
 
-    public SaveTask(MngService.SavedEpisodesSource service, Pair requestKey) {
+    public LoadEpisodesTask(MngService.SavedEpisodesSource service, Pair requestKey) {
         this.service = service;
         this.requestKey = requestKey;
     }

@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
 /**
  * Sets the stored state of the episode with this key to 4.
  */
-public final class FindByKeyTask<V> implements Callable {
+public final class MarkDownloadedTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
     public final String key;
 
-    public FindByKeyTask(MngService.DownloadStateTracker service, String key) {
+    public MarkDownloadedTask(MngService.DownloadStateTracker service, String key) {
         this.service = service;
         this.key = key;
     }

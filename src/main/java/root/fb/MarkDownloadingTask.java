@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
 /**
  * Sets the stored state of the episode with this key to 3, downloading.
  */
-public final class CountByKeyTask<V> implements Callable {
+public final class MarkDownloadingTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
     public final String key;
 
-    public CountByKeyTask(MngService.DownloadStateTracker service, String key) {
+    public MarkDownloadingTask(MngService.DownloadStateTracker service, String key) {
         this.service = service;
         this.key = key;
     }

@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
 /**
  * Sets the stored state of the episode with this key to 1.
  */
-public final class ItemsByKeyTask<V> implements Callable {
+public final class MarkNotDownloadedTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
     public final String key;
 
-    public ItemsByKeyTask(MngService.DownloadStateTracker service, String key) {
+    public MarkNotDownloadedTask(MngService.DownloadStateTracker service, String key) {
         this.service = service;
         this.key = key;
     }

@@ -6,14 +6,13 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.concurrent.Callable;
 
 /**
- * Same update as CountByKeyTask, setting state 2 for the key. Keep the two values in step if
- * either changes.
+ * Sets the stored state of the episode with this key to 2, queued.
  */
-public final class CountByKeyCopyTask<V> implements Callable {
+public final class MarkQueuedTask<V> implements Callable {
     public final MngService.DownloadStateTracker service;
     public final String key;
 
-    public CountByKeyCopyTask(MngService.DownloadStateTracker service, String key) {
+    public MarkQueuedTask(MngService.DownloadStateTracker service, String key) {
         this.service = service;
         this.key = key;
     }

@@ -4,7 +4,7 @@ import root.media.MediaModel
 import root.media.Meta
 import root.parse.ContentItem
 
-class EventTask(@JvmField val core: FetchTrackTask<*>, @JvmField val episode: ContentItem.Episode?) : Runnable {
+class PlayTrackTask(@JvmField val core: FetchTrackTask<*>, @JvmField val episode: ContentItem.Episode?) : Runnable {
     override fun run() {
         @Suppress("UNCHECKED_CAST")
         val metas = core.subscribers as Collection<Meta>

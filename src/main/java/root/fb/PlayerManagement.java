@@ -141,7 +141,7 @@ public interface PlayerManagement {
     }
 
     /**
-     * Transform is rerun through Trigger.onFinish instead of by an argument; RemoveItemTask calls
+     * Transform is rerun through Trigger.onFinish instead of by an argument; DeletePodcastTask calls
      * onFinish after deleting a row.
      */
     public static interface Transform<CREATE, DATA> extends Trigger, Observable<DATA>, Sink<CREATE> {

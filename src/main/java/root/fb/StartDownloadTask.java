@@ -12,13 +12,13 @@ import root.media.MediaModel;
 import root.parse.ContentItem;
 import kotlin.Unit;
 
-public final class AddItemTask<V> implements Callable {
+public final class StartDownloadTask<V> implements Callable {
     public final MngService.OfflineRepository service;
     public final ContentItem.Episode item;
     public final Collection metas;
     public final Context context;
 
-    public AddItemTask(MngService.OfflineRepository service, ContentItem.Episode item, Collection metas, Context context) {
+    public StartDownloadTask(MngService.OfflineRepository service, ContentItem.Episode item, Collection metas, Context context) {
         this.service = service;
         this.item = item;
         this.metas = metas;

@@ -51,19 +51,19 @@ import root.http.ProgramRequest;
 import root.http.RadioInfoRequest;
 import root.http.SongListRequest;
 import root.http.TagIdRequest;
-import root.fb.AddItemTask;
-import root.fb.CountByKeyCopyTask;
-import root.fb.CountByKeyTask;
-import root.fb.FindByKeyTask;
-import root.fb.ItemsByKeyTask;
+import root.fb.StartDownloadTask;
+import root.fb.MarkQueuedTask;
+import root.fb.MarkDownloadingTask;
+import root.fb.MarkDownloadedTask;
+import root.fb.MarkNotDownloadedTask;
 import root.fb.MngBinder;
 import root.fb.PlayerManagement;
 import root.gb.DownloadStateView;
 import root.gb.DownloadProgressView;
-import root.fb.RemoveItemTask;
-import root.fb.SaveItemTask;
+import root.fb.DeletePodcastTask;
+import root.fb.DeleteEpisodeTask;
 import root.fb.FetchTrackTask;
-import root.fb.SaveTask;
+import root.fb.LoadEpisodesTask;
 import root.fb.StateUpdater;
 import root.parse.ContentItem;
 import root.model.ContentParser;
@@ -1490,10 +1490,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void insertItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
-                DatabaseUtilKt.submitTask(new SaveItemTask<>(this, episode, context));
+                DatabaseUtilKt.submitTask(new DeleteEpisodeTask<>(this, episode, context));
             } else if (model instanceof ContentItem.Podcast) {
                 ContentItem.Podcast podcast = (ContentItem.Podcast) model;
-                DatabaseUtilKt.submitTask(new RemoveItemTask<>(this, podcast));
+                DatabaseUtilKt.submitTask(new DeletePodcastTask<>(this, podcast));
             }
         }
 
@@ -1511,7 +1511,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (info != null) {
                 Collection metas = info.getMetas();
                 if (metas != null) {
-                    DatabaseUtilKt.submitTask(new AddItemTask<>(this, episode, metas, context));
+                    DatabaseUtilKt.submitTask(new StartDownloadTask<>(this, episode, metas, context));
                     return;
                 }
             }
@@ -1623,7 +1623,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                DatabaseUtilKt.submitTask(new SaveTask<>(this, ids));
+                DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
             }
         }
 
@@ -1648,7 +1648,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // Each strip change queues a database load for that strip; null ids are ignored.
             stripListener = ids -> {
                 if (ids != null) {
-                    DatabaseUtilKt.submitTask(new SaveTask<>(this, ids));
+                    DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
                 }
                 return Unit.INSTANCE;
             };
@@ -1754,21 +1754,21 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // nothing.
             switch (state) {
                 case 1:
-                    DatabaseUtilKt.submitTask(new ItemsByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new MarkNotDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
-                    DatabaseUtilKt.submitTask(new CountByKeyCopyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new MarkQueuedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
-                    DatabaseUtilKt.submitTask(new CountByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new MarkDownloadingTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(3);
@@ -1779,7 +1779,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     break;
                 case 4:
-                    DatabaseUtilKt.submitTask(new FindByKeyTask<>(this, id));
+                    DatabaseUtilKt.submitTask(new MarkDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(4);
