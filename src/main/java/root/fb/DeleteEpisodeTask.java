@@ -34,31 +34,30 @@ public final class DeleteEpisodeTask<V> implements Callable {
 
     @Override
     public Object call() {
-        MngService.OfflineRepository m = null;
-        m.requireDb(this.service).getDao().deleteEpisode(this.item.id);
-        List<RadioDatabase.Episode> localProjection = m.requireDb(this.service).getDao().getEpisodes(this.item.originTag.id);
+        MngService.OfflineRepository.requireDb(this.service).getDao().deleteEpisode(this.item.id);
+        List<RadioDatabase.Episode> storedEpisodes = MngService.OfflineRepository.requireDb(this.service).getDao().getEpisodes(this.item.originTag.id);
         // Removes the podcast only when its stored list is empty. A null list skips the removal.
-        if (localProjection != null && localProjection.isEmpty()) {
+        if (storedEpisodes != null && storedEpisodes.isEmpty()) {
             this.service.insertItem(this.context, this.item.originTag);
         }
         ContentItem.Episode episode = this.item;
-        String str = episode.spl;
-        String str2 = episode.id;
+        String link = episode.spl;
+        String id = episode.id;
         Meta[] playbackData = new Meta[0];
         // Throws if the media link is null, before any download is removed.
-        Intrinsics.checkNotNullParameter(str, "mediaLink");
+        Intrinsics.checkNotNullParameter(link, "mediaLink");
         Intrinsics.checkNotNullParameter(playbackData, "metas");
         List metas = ArraysKt.toList(playbackData);
-        Intrinsics.checkNotNullParameter(str, "mediaLink");
+        Intrinsics.checkNotNullParameter(link, "mediaLink");
         Intrinsics.checkNotNullParameter(metas, "metas");
         Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "context");
         // Downloads are removed under both the episode id and the media link, so an entry stored
         // under either key is cleared. The id may be null, the link may not.
-        if (str2 != null) {
-            DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, str2, true);
+        if (id != null) {
+            DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, id, true);
         }
-        DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, str, true);
+        DownloadService.sendRemoveDownload(context, PlaybackHelper.downloadServiceClass, link, true);
         return Unit.INSTANCE;
     }
 }

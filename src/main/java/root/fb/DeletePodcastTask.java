@@ -9,17 +9,16 @@ import kotlin.Unit;
 
 public final class DeletePodcastTask<V> implements Callable {
     public final MngService.OfflineRepository service;
-    public final ContentItem.Podcast track;
+    public final ContentItem.Podcast podcast;
 
-    public DeletePodcastTask(MngService.OfflineRepository service, ContentItem.Podcast track) {
+    public DeletePodcastTask(MngService.OfflineRepository service, ContentItem.Podcast podcast) {
         this.service = service;
-        this.track = track;
+        this.podcast = podcast;
     }
 
     @Override
     public Object call() {
-        MngService.OfflineRepository m = null;
-        m.requireDb(this.service).getDao().deletePodcast(this.track.id);
+        MngService.OfflineRepository.requireDb(this.service).getDao().deletePodcast(this.podcast.id);
         this.service.radioSource.onFinish();
         return Unit.INSTANCE;
     }

@@ -2,7 +2,6 @@ package root.fb;
 
 import java.util.Map;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -24,7 +23,7 @@ public final class EntryDispatcher implements Runnable {
         // to values; a null key is skipped.
         Function1 callback = (Function1) this.entry.getKey();
         if (callback != null) {
-            Unit unused = (Unit) callback.invoke(this.argument);
+            callback.invoke(this.argument);
         }
     }
 }

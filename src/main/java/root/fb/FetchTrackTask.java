@@ -11,14 +11,14 @@ import root.parse.ContentItem;
 import root.playback.PlaybackModels;
 
 public final class FetchTrackTask<V> implements Callable {
-    public final MngService.PlaybackController service;
-    public final PlayerManagement.TrackItem info;
-    public final Collection subscribers;
+    public final MngService.PlaybackController controller;
+    public final PlayerManagement.TrackItem track;
+    public final Collection metas;
 
-    public FetchTrackTask(MngService.PlaybackController service, PlayerManagement.TrackItem info, Collection subscribers) {
-        this.service = service;
-        this.info = info;
-        this.subscribers = subscribers;
+    public FetchTrackTask(MngService.PlaybackController controller, PlayerManagement.TrackItem track, Collection metas) {
+        this.controller = controller;
+        this.track = track;
+        this.metas = metas;
     }
 
     /**
@@ -26,12 +26,12 @@ public final class FetchTrackTask<V> implements Callable {
      */
     @Override
     public Object call() {
-        RadioDatabase databaseRef = this.service.database;
+        RadioDatabase databaseRef = this.controller.database;
         ContentItem.Episode episode = null;
         // Without a database or DAO, the episode stays null and the event is still posted.
-        RadioDatabase.RadioDao dbLookup = databaseRef != null ? databaseRef.getDao() : null;
-        if (dbLookup != null) {
-            RadioDatabase.Episode model = dbLookup.getEpisode(this.info.getId());
+        RadioDatabase.RadioDao dao = databaseRef != null ? databaseRef.getDao() : null;
+        if (dao != null) {
+            RadioDatabase.Episode model = dao.getEpisode(this.track.getId());
             episode = model != null ? DatabaseUtilKt.episodeToModel(model) : null;
         }
         // Posts even when no row matches the id, passing null. Returns the post call's result, not

@@ -14,30 +14,29 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 /**
- * Loads the stored episodes for a key and publishes them to the service as content models.
+ * Loads the stored episodes for a key and publishes them to the source as content models.
  */
 public final class LoadEpisodesTask<V> implements Callable {
-    public final MngService.SavedEpisodesSource service;
+    public final MngService.SavedEpisodesSource source;
     public final Pair requestKey;
 
-    public LoadEpisodesTask(MngService.SavedEpisodesSource service, Pair requestKey) {
-        this.service = service;
+    public LoadEpisodesTask(MngService.SavedEpisodesSource source, Pair requestKey) {
+        this.source = source;
         this.requestKey = requestKey;
     }
 
     @Override
     public Object call() {
-        RadioDatabase databaseRef = this.service.database;
-        Unit unused = null;
+        RadioDatabase databaseRef = this.source.database;
+        Unit result = null;
         if (databaseRef != null) {
-            RadioDatabase.RadioDao dbLookup = databaseRef.getDao();
-            if (dbLookup != null) {
+            RadioDatabase.RadioDao dao = databaseRef.getDao();
+            if (dao != null) {
                 // Only the first element of the key pair is used as the lookup key.
-                List localProjection = dbLookup.getEpisodes((String) this.requestKey.getFirst());
-                if (localProjection != null) {
-                    DatabaseUtilKt databaseFacade = DatabaseUtilKt.instance;
-                    ArrayList listConverter = new ArrayList();
-                    Iterator it = localProjection.iterator();
+                List storedEpisodes = dao.getEpisodes((String) this.requestKey.getFirst());
+                if (storedEpisodes != null) {
+                    ArrayList episodes = new ArrayList();
+                    Iterator it = storedEpisodes.iterator();
                     while (it.hasNext()) {
                         RadioDatabase.Episode episodeModel = (RadioDatabase.Episode) it.next();
                         ContentItem.Episode converted = null;
@@ -48,15 +47,15 @@ public final class LoadEpisodesTask<V> implements Callable {
                             converted = converted2;
                         }
                         if (converted != null) {
-                            listConverter.add(converted);
+                            episodes.add(converted);
                         }
                     }
                     // An empty query result still publishes an empty list.
-                    this.service.setValue(listConverter);
-                    unused = Unit.INSTANCE;
+                    this.source.setValue(episodes);
+                    result = Unit.INSTANCE;
                 }
             }
         }
-        return unused;
+        return result;
     }
 }

@@ -13,13 +13,13 @@ import root.parse.ContentItem;
 import kotlin.Unit;
 
 public final class StartDownloadTask<V> implements Callable {
-    public final MngService.OfflineRepository service;
+    public final MngService.OfflineRepository repository;
     public final ContentItem.Episode item;
     public final Collection metas;
     public final Context context;
 
-    public StartDownloadTask(MngService.OfflineRepository service, ContentItem.Episode item, Collection metas, Context context) {
-        this.service = service;
+    public StartDownloadTask(MngService.OfflineRepository repository, ContentItem.Episode item, Collection metas, Context context) {
+        this.repository = repository;
         this.item = item;
         this.metas = metas;
         this.context = context;
@@ -31,8 +31,7 @@ public final class StartDownloadTask<V> implements Callable {
      */
     @Override
     public Object call() {
-        MngService.OfflineRepository m = null;
-        m.requireDb(this.service).getDao().reset(this.item);
+        MngService.OfflineRepository.requireDb(this.repository).getDao().reset(this.item);
         ContentItem.Episode episode = this.item;
         // The request carries type 1, the media link, the episode id and the metas collection as
         // given.
