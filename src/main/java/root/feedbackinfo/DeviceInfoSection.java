@@ -67,10 +67,10 @@ public class DeviceInfoSection extends FeedbackSection implements Parcelable {
     }
 
     // Appends one row both to the plain-text report and to the item's HTML report.
-    public static void appendRow(DeviceInfoSection item, String rowName, Object value, StringBuilder plaintText, boolean addNewLine) {
+    public static void appendRow(DeviceInfoSection item, String rowName, Object value, StringBuilder plainText, boolean addNewLine) {
         // A null value becomes an empty string, and "<br />" becomes a newline. Every row ends
         // with a blank line.
-        plaintText.append(rowName).append(" : ").append(value == null ? "" : value.toString().replace("<br />", "\n")).append("\n").append("\n");
+        plainText.append(rowName).append(" : ").append(value == null ? "" : value.toString().replace("<br />", "\n")).append("\n").append("\n");
 
         item.htmlReport.append(rowName).append(": ").append(value).append("<br />");
 

@@ -31,10 +31,10 @@ public class FeedbackSection implements Parcelable {
   public final View inflate(Context context, ViewGroup container) {
     LayoutInflater inflater = LayoutInflater.from(context);
     // attachToRoot is false here, so the frame is added to the container once, below.
-    View inflated = inflater.inflate(LayoutRes.feedback_section, container, false);
+    View frame = inflater.inflate(LayoutRes.feedback_section, container, false);
     // With attachToRoot true, inflate returns the root, so sectionView is the outer frame and
     // lookups search the whole section.
-    View sectionView = inflater.inflate(getLayoutResId(), (ViewGroup) inflated, true);
+    View sectionView = inflater.inflate(getLayoutResId(), (ViewGroup) frame, true);
 
     TextView labelView = sectionView.findViewById(IdRes.label);
     // A titleResId of 0 means no resource, which gives an empty label.
@@ -42,7 +42,7 @@ public class FeedbackSection implements Parcelable {
 
     bindViews(sectionView);
 
-    container.addView(inflated);
+    container.addView(frame);
     return sectionView;
   }
 

@@ -42,9 +42,9 @@ public class MessageSection extends FeedbackSection implements Parcelable {
         if (messageInput.getBackground() != null) {
             // Wrapping and then mutating keeps the tint on this view's own drawable state, so
             // other views that use the same resource stay untouched.
-            Drawable bg = DrawableCompat.wrap(messageInput.getBackground());
-            bg.mutate().setTint(Color.GREEN);
-            messageInput.setBackground(bg);
+            Drawable background = DrawableCompat.wrap(messageInput.getBackground());
+            background.mutate().setTint(Color.GREEN);
+            messageInput.setBackground(background);
         }
     }
 

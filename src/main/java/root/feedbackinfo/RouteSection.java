@@ -77,8 +77,8 @@ public class RouteSection extends FeedbackSection implements Parcelable {
                 routeLine.setLayoutParams(params);
                 routeLine.setText(labelText);
 
-                RouteClickListener rcl = new RouteClickListener(this, intent);
-                routeLine.setOnClickListener(rcl);
+                RouteClickListener clickListener = new RouteClickListener(this, intent);
+                routeLine.setOnClickListener(clickListener);
             }
 
             // Stops adding rows once the activity is gone, leaving the rows added so far.
@@ -89,17 +89,17 @@ public class RouteSection extends FeedbackSection implements Parcelable {
             // Adds a divider only between rows, never after the last one: 3 labels give 2
             // dividers.
             if (labels.size() > 1 && i != labels.size()-1) {
-                View routeGap = null;
+                View divider = null;
                 if (activityRef != null && activityRef.get() != null) {
                     Context context = activityRef.get();
-                    routeGap = new View(context);
+                    divider = new View(context);
                     LinearLayout.LayoutParams params = new LinearLayout
                             .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1, context));
                     params.leftMargin = dpToPx(16, context);
-                    routeGap.setBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray));
-                    routeGap.setLayoutParams(params);
+                    divider.setBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray));
+                    divider.setLayoutParams(params);
                 }
-                routeContainer.addView(routeGap);
+                routeContainer.addView(divider);
             }
         }
     }

@@ -52,10 +52,10 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
      */
     public ScreenshotSection(Parcel in) {
         super(in);
-        Parcelable[] atts = in.readParcelableArray(Attachment.class.getClassLoader());
+        Parcelable[] parcelables = in.readParcelableArray(Attachment.class.getClassLoader());
         this.attachments = new ArrayList<>();
-        for (Parcelable att : atts) {
-            this.attachments.add((Attachment) att);
+        for (Parcelable parcelable : parcelables) {
+            this.attachments.add((Attachment) parcelable);
         }
     }
 
@@ -104,11 +104,11 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
         dest.writeInt(this.titleResId);
         // Copied into an array for writeParcelableArray. The Parcel constructor reads it back with
         // readParcelableArray.
-        Attachment[] arr = new Attachment[attachments.size()];
-        for (int i = 0; i < arr.length; i++) {
-            arr[i] = attachments.get(i);
+        Attachment[] array = new Attachment[attachments.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = attachments.get(i);
         }
-        dest.writeParcelableArray(arr, flags);
+        dest.writeParcelableArray(array, flags);
     }
 
     @Override
@@ -159,27 +159,27 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
         // Removes every child except the last. Items are inserted at index 0, so that kept child
         // always stays at the end.
         attachmentsLayout.removeViews(0, attachmentsLayout.getChildCount() - 1);
-        for (Attachment attch : attachments) {
-            ViewGroup nItem = (ViewGroup) inflater.inflate(LayoutRes.image_attachment, attachmentsLayout, false);
-            ImageView img = nItem.findViewById(IdRes.image);
-            TextView text = nItem.findViewById(IdRes.name);
-            ImageButton del = nItem.findViewById(IdRes.delete);
+        for (Attachment attachment : attachments) {
+            ViewGroup row = (ViewGroup) inflater.inflate(LayoutRes.image_attachment, attachmentsLayout, false);
+            ImageView thumbnail = row.findViewById(IdRes.image);
+            TextView nameView = row.findViewById(IdRes.name);
+            ImageButton deleteButton = row.findViewById(IdRes.delete);
 
             FragmentActivity host = activityRef.get();
-            String source = attch.getUri();
+            String source = attachment.getUri();
             Glide.with(host).load(source).apply(
                 new RequestOptions().centerCrop().placeholder(DrawableRes.bm_photo)
-                    .override(size, size).error(DrawableRes.bm_file_placeholder)).into(img);
-            del.setOnClickListener(removeListener);
+                    .override(size, size).error(DrawableRes.bm_file_placeholder)).into(thumbnail);
+            deleteButton.setOnClickListener(removeListener);
             // The tag carries the attachment so RemoveAttachmentListener knows what to drop.
-            del.setTag(attch);
+            deleteButton.setTag(attachment);
 
-            text.setText(attch.getName());
+            nameView.setText(attachment.getName());
             // Padding is 10 raw pixels, not dp.
-            nItem.setPadding(10, 10, 10, 10);
+            row.setPadding(10, 10, 10, 10);
             // Each item goes in at index 0, so the list order ends up reversed on screen: [a, b]
             // shows b, a, then the kept last child.
-            attachmentsLayout.addView(nItem, 0);
+            attachmentsLayout.addView(row, 0);
         }
         // The add button is hidden once there are 3 or more attachments.
         addButton.setVisibility(attachments.size() < 3 ? View.VISIBLE : View.GONE);
@@ -187,15 +187,15 @@ public class ScreenshotSection extends FeedbackSection implements Parcelable {
     public class RemoveAttachmentListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Attachment attch = (Attachment) v.getTag();
-            View attchParent = (View) v.getParent();
+            Attachment attachment = (Attachment) v.getTag();
+            View row = (View) v.getParent();
 
             FeedbackLogger.log(ScreenshotSection.class.getName(), "removeAttachment");
             // The row is removed at once. rebuildAttachments then recreates all rows from the
             // list.
-            attachmentsLayout.removeView(attchParent);
-            // ArrayList.remove(Object) drops only the first element equal to attch.
-            attachments.remove(attch);
+            attachmentsLayout.removeView(row);
+            // ArrayList.remove(Object) drops only the first element equal to attachment.
+            attachments.remove(attachment);
             rebuildAttachments();
         }
     }

@@ -23,16 +23,16 @@ public final class AboutActivity extends AppCompatActivity implements ItemsRecyc
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Bundle inExtras = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     // With no extras the activity returns before setContentView and shows no layout. Extras that
     // lack "KEY_CHECK" throw, so every non-empty extras bundle must carry that key.
-    if (inExtras == null || inExtras.isEmpty()) {
+    if (extras == null || extras.isEmpty()) {
       return;
-    } else if (!inExtras.containsKey("KEY_CHECK")) {
+    } else if (!extras.containsKey("KEY_CHECK")) {
       throw new IllegalStateException("AboutActivity#IntentBuilder!!!");
     }
 
-    int theme = inExtras.getInt("KEY_THEME");
+    int theme = extras.getInt("KEY_THEME");
     // A missing "KEY_THEME" reads as 0 and keeps the default theme. Any other theme is applied
     // before setContentView so the layout inflates with it.
     if (theme != 0) {
@@ -48,16 +48,16 @@ public final class AboutActivity extends AppCompatActivity implements ItemsRecyc
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowHomeEnabled(true);
-      actionBar.setTitle(inExtras.getInt("KEY_TOOLBAR_TITLE"));
+      actionBar.setTitle(extras.getInt("KEY_TOOLBAR_TITLE"));
     }
 
-    List items = inExtras.getParcelableArrayList("KEY_ITEMS");
+    List items = extras.getParcelableArrayList("KEY_ITEMS");
     // A missing or empty "KEY_ITEMS" list leaves the RecyclerView without a layout manager or
     // adapter.
     if (items != null && !items.isEmpty()) {
-      RecyclerView rv = findViewById(IdRes.act_about_recycler);
-      rv.setLayoutManager(new LinearLayoutManager(AboutActivity.this, RecyclerView.VERTICAL, false));
-      rv.setAdapter(new ItemsRecyclerViewAdapter(items, AboutActivity.this));
+      RecyclerView recycler = findViewById(IdRes.act_about_recycler);
+      recycler.setLayoutManager(new LinearLayoutManager(AboutActivity.this, RecyclerView.VERTICAL, false));
+      recycler.setAdapter(new ItemsRecyclerViewAdapter(items, AboutActivity.this));
     }
   }
 

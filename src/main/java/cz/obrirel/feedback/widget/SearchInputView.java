@@ -86,8 +86,8 @@ public class SearchInputView extends AutoCompleteTextView {
         this.clearOnBackKey = clearOnBackKey;
     }
 
-    public void setOnSearchInputFocusListener(SearchInputFocusListener l) {
-        this.focusListener = l;
+    public void setOnSearchInputFocusListener(SearchInputFocusListener listener) {
+        this.focusListener = listener;
     }
 
     public interface SearchInputFocusListener {
