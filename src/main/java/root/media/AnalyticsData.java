@@ -1,4 +1,4 @@
 package root.media;
 
-public interface AnalyticsData extends DetailMeta {
+public interface AnalyticsData extends AnalyticsMeta {
 }

@@ -1,4 +1,4 @@
 package root.media;
 
-public interface ArtworkData extends InfoMeta {
+public interface ArtworkData extends ArtworkMeta {
 }

@@ -18,28 +18,28 @@ public interface Media : Parcelable {
      */
     public val type: Int get() = mediaType
 
-    public fun findDetailMeta(): DetailMeta?
+    public fun findAnalyticsMeta(): AnalyticsMeta?
 
     public fun findTitleMeta(): TitleMeta?
 
-    public fun findInfoMeta(): InfoMeta?
+    public fun findArtworkMeta(): ArtworkMeta?
 
-    public fun findExtraMeta(): ExtraMeta?
+    public fun findControlsMeta(): ControlsMeta?
 
-    public fun findTagMeta(): TagMeta?
+    public fun findContentIntentMeta(): ContentIntentMeta?
 
     /**
      * The player's names for the finds.
      */
-    public val metadata: Metadata? get() = findDetailMeta()
+    public val metadata: Metadata? get() = findAnalyticsMeta()
 
     public val info: MediaInfo? get() = findTitleMeta()
 
-    public val artwork: Artwork? get() = findInfoMeta()
+    public val artwork: Artwork? get() = findArtworkMeta()
 
-    public val controls: PlaybackControls? get() = findExtraMeta()
+    public val controls: PlaybackControls? get() = findControlsMeta()
 
-    public val contentIntentProvider: ContentIntentProvider? get() = findTagMeta()
+    public val contentIntentProvider: ContentIntentProvider? get() = findContentIntentMeta()
 
     public fun addMeta(meta: Meta)
 }

@@ -38,15 +38,15 @@ public class MediaModel public constructor(public override val mediaType: Int, p
      * Each find returns the last matching meta, so a later addMeta takes precedence. It gives null
      * when that match is not of the expected class.
      */
-    public override fun findDetailMeta(): DetailMeta? = metas.findLast { it.isDetail() } as? DetailMeta
+    public override fun findAnalyticsMeta(): AnalyticsMeta? = metas.findLast { it.isAnalytics() } as? AnalyticsMeta
 
-    public override fun findTitleMeta(): TitleMeta? = metas.findLast { it.isTitle() } as? TitleMeta
+    public override fun findTitleMeta(): TitleMeta? = metas.findLast { it.isShowSeries() } as? TitleMeta
 
-    public override fun findInfoMeta(): InfoMeta? = metas.findLast { it.isInfo() } as? InfoMeta
+    public override fun findArtworkMeta(): ArtworkMeta? = metas.findLast { it.isArtwork() } as? ArtworkMeta
 
-    public override fun findExtraMeta(): ExtraMeta? = metas.findLast { it.isExtra() } as? ExtraMeta
+    public override fun findControlsMeta(): ControlsMeta? = metas.findLast { it.isNotificationConfig() } as? ControlsMeta
 
-    public override fun findTagMeta(): TagMeta? = metas.findLast { it.isTag() } as? TagMeta
+    public override fun findContentIntentMeta(): ContentIntentMeta? = metas.findLast { it.isPendingOpen() } as? ContentIntentMeta
 
     public override fun addMeta(meta: Meta) {
         metas.add(meta)

@@ -27,25 +27,4 @@ public interface Meta extends Parcelable {
     default boolean isNotificationConfig() {
         return (typeFlags() & 512) != 0;
     }
-
-    // The finds of Media name the same bits after what each meta holds.
-    default boolean isDetail() {
-        return isAnalytics();
-    }
-
-    default boolean isTitle() {
-        return isShowSeries();
-    }
-
-    default boolean isInfo() {
-        return isArtwork();
-    }
-
-    default boolean isExtra() {
-        return isNotificationConfig();
-    }
-
-    default boolean isTag() {
-        return isPendingOpen();
-    }
 }

@@ -1,6 +1,6 @@
 package root.media;
 
-public interface NotificationConfigData extends ExtraMeta {
+public interface NotificationConfigData extends ControlsMeta {
     boolean hasStop();
 
     boolean hasPlayPause();

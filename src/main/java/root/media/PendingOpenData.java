@@ -1,4 +1,4 @@
 package root.media;
 
-public interface PendingOpenData extends TagMeta {
+public interface PendingOpenData extends ContentIntentMeta {
 }

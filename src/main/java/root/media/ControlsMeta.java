@@ -1,0 +1,4 @@
+package root.media;
+
+public interface ControlsMeta extends PlaybackControls {
+}

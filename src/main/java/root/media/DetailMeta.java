@@ -1,4 +1,0 @@
-package root.media;
-
-public interface DetailMeta extends Metadata {
-}

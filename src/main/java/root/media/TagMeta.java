@@ -1,4 +1,0 @@
-package root.media;
-
-public interface TagMeta extends ContentIntentProvider {
-}
