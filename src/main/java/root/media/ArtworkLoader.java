@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
  * ArtworkCache keeps the result.
  */
 public final class ArtworkLoader {
-    public static void load(Artwork artwork, Function2 onSuccess, Function2 onFailure, int defaults) {
-        TaskRunner.submitOnce(artwork, onSuccess, onFailure, defaults);
+    public static void load(Artwork artwork, Function2 onSuccess, Function2 onFailure, int mask) {
+        TaskRunner.submitOnce(artwork, onSuccess, onFailure, mask);
     }
 
     // Stores the loaded bitmap and returns what the cache then holds for the artwork.

@@ -18,7 +18,7 @@ public final class CallbackPoster extends Lambda<Unit> implements Function0<Unit
         Handler mainHandler = PlaybackHelper.mainHandler;
         Function0 callback = this.action;
         CallbackRunnable runnable = callback != null ? new CallbackRunnable(callback) : null;
-        mainHandler.post((Runnable) runnable);
+        mainHandler.post(runnable);
         return Unit.INSTANCE;
     }
 

@@ -8,19 +8,19 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Returns the same factory for every media item. The item is only checked, never used.
+ * Returns the same drmSessionManager for every media item. The item is only checked, never used.
  */
 public final class FactoryWrapper extends Lambda<DrmSessionManager> implements Function1<MediaItem, DrmSessionManager> {
-    public final DrmSessionManager factory;
+    public final DrmSessionManager drmSessionManager;
 
     @Override
-    public DrmSessionManager invoke(MediaItem o) {
-        Intrinsics.checkNotNullParameter(o, "it");
-        return factory;
+    public DrmSessionManager invoke(MediaItem mediaItem) {
+        Intrinsics.checkNotNullParameter(mediaItem, "it");
+        return drmSessionManager;
     }
 
-    public FactoryWrapper(DrmSessionManager factory) {
+    public FactoryWrapper(DrmSessionManager drmSessionManager) {
         super(1);
-        this.factory = factory;
+        this.drmSessionManager = drmSessionManager;
     }
 }

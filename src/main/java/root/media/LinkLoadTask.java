@@ -10,19 +10,19 @@ import java.net.URL;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Fetches the artwork at link and decodes it. onSuccess gets the item and the bitmap on the main
+ * Fetches the artwork at link and decodes it. onSuccess gets the artwork and the bitmap on the main
  * thread; a failed fetch or decode goes to onFailure there, when one is given.
  */
 public final class LinkLoadTask implements Runnable {
     public final String link;
     public final Function2 onSuccess;
-    public final Artwork item;
+    public final Artwork artwork;
     public final Function2 onFailure;
 
-    public LinkLoadTask(String link, Function2 onSuccess, Artwork item, Function2 onFailure) {
+    public LinkLoadTask(String link, Function2 onSuccess, Artwork artwork, Function2 onFailure) {
         this.link = link;
         this.onSuccess = onSuccess;
-        this.item = item;
+        this.artwork = artwork;
         this.onFailure = onFailure;
     }
 
@@ -33,10 +33,10 @@ public final class LinkLoadTask implements Runnable {
             if (bitmap == null) {
                 throw new IOException("Not an image: " + link);
             }
-            PlaybackHelper.mainHandler.post(() -> onSuccess.invoke(item, bitmap));
+            PlaybackHelper.mainHandler.post(() -> onSuccess.invoke(artwork, bitmap));
         } catch (IOException e) {
             if (onFailure != null) {
-                PlaybackHelper.mainHandler.post(() -> onFailure.invoke(item, e));
+                PlaybackHelper.mainHandler.post(() -> onFailure.invoke(artwork, e));
             }
         }
     }

@@ -823,11 +823,11 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                         }
                     }
                     MediaResolvedCallback callback = new MediaResolvedCallback();
-                    TaskSetter taskSetter = new TaskSetter(PlayerController.this);
+                    TaskSetter mediaItemPoster = new TaskSetter(PlayerController.this);
                     // The copy is taken when the task runs, so changes the caller makes to the
                     // array before then are still seen.
                     Meta[] entries = metadata;
-                    PlaybackHelper.loadMedia(resolvedLink, callback, taskSetter, null, Arrays.copyOf(entries, entries.length));
+                    PlaybackHelper.loadMedia(resolvedLink, callback, mediaItemPoster, null, Arrays.copyOf(entries, entries.length));
                 }
             });
         }

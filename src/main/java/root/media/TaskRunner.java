@@ -23,17 +23,16 @@ public final class TaskRunner {
     }
 
     // Starts a task for the item's link unless a task for the same link is still tracked.
-    public static void submitOnce(Artwork playbackUrl, Function2 onSuccess) {
-        submitOnce(playbackUrl, onSuccess, null, 4);
+    public static void submitOnce(Artwork artwork, Function2 onSuccess) {
+        submitOnce(artwork, onSuccess, null, 4);
     }
 
-    public static void submitOnce(Artwork playbackUrl, Function2 onSuccess, Function2 onFailure, int defaults) {
-        int failureDefault = defaults & 4;
+    public static void submitOnce(Artwork artwork, Function2 onSuccess, Function2 onFailure, int mask) {
         Intrinsics.checkNotNullParameter(onSuccess, "success");
-        String link = playbackUrl != null ? playbackUrl.getLink() : null;
+        String link = artwork != null ? artwork.getLink() : null;
         // A null item or link starts nothing. The duplicate check scans every tracked link.
         if (link != null && !submittedTasks.containsValue(link)) {
-            LinkLoadTask task = new LinkLoadTask(link, onSuccess, playbackUrl, onFailure);
+            LinkLoadTask task = new LinkLoadTask(link, onSuccess, artwork, onFailure);
             executor.submit(task);
             submittedTasks.put(task, link);
         }
