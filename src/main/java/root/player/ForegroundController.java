@@ -10,15 +10,15 @@ import root.media.StateListener;
  * state reports reach it under these names.
  */
 public interface ForegroundController extends NotificationListener, StateListener {
-    void setForegroundState(int notificationId, boolean isForeground);
+    void stopForegroundNotification(int notificationId, boolean dismissedByUser);
 
     void startForegroundNotification(int notificationId, Notification notification);
 
-    void onNotificationStateChanged(int streamType);
+    void onSettledStateChanged(int state);
 
     @Override
     default void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
-        setForegroundState(notificationId, dismissedByUser);
+        stopForegroundNotification(notificationId, dismissedByUser);
     }
 
     @Override
@@ -28,6 +28,6 @@ public interface ForegroundController extends NotificationListener, StateListene
 
     @Override
     default void onStateChanged(int state) {
-        onNotificationStateChanged(state);
+        onSettledStateChanged(state);
     }
 }

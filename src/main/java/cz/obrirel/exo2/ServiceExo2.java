@@ -142,7 +142,7 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void setForegroundState(int notificationId, boolean isForeground) {
+  public void stopForegroundNotification(int notificationId, boolean isForeground) {
     // The flag goes straight to stopForeground, so true leaves the foreground and also removes the
     // notification, while false keeps it.
     stopForeground(isForeground);
@@ -154,7 +154,7 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void onNotificationStateChanged(int streamType) {
+  public void onSettledStateChanged(int streamType) {
     // Only stream type 1 leaves the foreground and removes the notification. Every other value
     // does nothing.
     switch (streamType) {
