@@ -6,7 +6,7 @@ import cz.obrirel.radio.service2.MngService;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
-import root.storage.DatabaseUtilKt;
+import root.storage.DatabaseUtil;
 import root.parse.ContentItem;
 import root.playback.PlaybackModels;
 
@@ -32,7 +32,7 @@ public final class FetchTrackTask<V> implements Callable {
         RadioDatabase.RadioDao dao = databaseRef != null ? databaseRef.getDao() : null;
         if (dao != null) {
             RadioDatabase.Episode model = dao.getEpisode(this.track.getId());
-            episode = model != null ? DatabaseUtilKt.episodeToModel(model) : null;
+            episode = model != null ? DatabaseUtil.episodeToModel(model) : null;
         }
         // Posts even when no row matches the id, passing null. Returns the post call's result, not
         // the episode.

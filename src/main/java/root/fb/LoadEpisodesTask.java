@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import root.storage.DatabaseUtilKt;
+import root.storage.DatabaseUtil;
 import root.parse.ContentItem;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -42,7 +42,7 @@ public final class LoadEpisodesTask<V> implements Callable {
                         ContentItem.Episode converted = null;
                         // Rows that convert to null are dropped, so 5 rows with one unconvertible
                         // publish 4 items.
-                        ContentItem.Episode converted2 = DatabaseUtilKt.entityToModel(episodeModel);
+                        ContentItem.Episode converted2 = DatabaseUtil.entityToModel(episodeModel);
                         if (converted2 != null) {
                             converted = converted2;
                         }

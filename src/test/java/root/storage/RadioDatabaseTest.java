@@ -43,12 +43,12 @@ public class RadioDatabaseTest {
 
     /** DAO calls run on the database thread, as the app's tasks do. */
     private static <T> T onDb(Callable<T> task) throws Exception {
-        return DatabaseUtilKt.submit(task).get(10, TimeUnit.SECONDS);
+        return DatabaseUtil.submit(task).get(10, TimeUnit.SECONDS);
     }
 
     @Test
     public void resetStoresThePodcastAndTheEpisodeAndEachDeleteTouchesItsOwnTable() throws Exception {
-        database = DatabaseUtilKt.buildDatabase(context);
+        database = DatabaseUtil.buildDatabase(context);
         RadioDatabase.RadioDao dao = database.getDao();
         ContentItem.Episode episode = new ContentItem.Episode("e1", "First", "http://127.0.0.1:1/e1.spl", true,
                 new ContentItem.Podcast("p1", "Show"), true, 7, 1800L, 1700000000L);
@@ -105,7 +105,7 @@ public class RadioDatabaseTest {
             api.spl.put("/spl/e2.spl", Collections.singletonMap("splHlsLink", "../hls/episode.m3u8"));
             api.register("/hls/", new HlsHandler(new short[8000], 8000));
 
-            database = DatabaseUtilKt.buildDatabase(context);
+            database = DatabaseUtil.buildDatabase(context);
             RadioDatabase.RadioDao dao = database.getDao();
             assertEquals(Collections.singletonList(new RadioDatabase.Podcast("p1", "Show")), onDb(dao::getPodcasts));
             assertEquals(new RadioDatabase.Episode("e1", "First", media.getPath(), "p1", "Show", 7, 1800L, 4, 1700000000L),

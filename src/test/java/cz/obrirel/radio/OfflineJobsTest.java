@@ -46,7 +46,7 @@ import root.media.PlaybackHelper;
 import root.parse.ContentItem;
 import root.player.DownloadObserver;
 import root.player.ObserverRegistry;
-import root.storage.DatabaseUtilKt;
+import root.storage.DatabaseUtil;
 import stubs.HlsHandler;
 import stubs.RadioApiServer;
 
@@ -158,7 +158,7 @@ public class OfflineJobsTest {
     }
 
     <T> T onDb(java.util.concurrent.Callable<T> task) throws Exception {
-        return (T) DatabaseUtilKt.submitTask(task).get();
+        return (T) DatabaseUtil.submitTask(task).get();
     }
 
     /** A downloaded episode of a saved podcast, as the database keeps it. */

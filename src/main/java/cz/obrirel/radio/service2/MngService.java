@@ -80,7 +80,7 @@ import root.media.PlaybackItem;
 import root.media.PlayerController;
 import root.media.PositionListener;
 import root.media.StateListener;
-import root.storage.DatabaseUtilKt;
+import root.storage.DatabaseUtil;
 import root.text.StringBuilders;
 import root.util.DefaultMethods;
 
@@ -125,7 +125,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         PlaybackModels.registerNetworkCallback(this, networkObserver);
 
-        RadioDatabase db = DatabaseUtilKt.buildDatabase(this);
+        RadioDatabase db = DatabaseUtil.buildDatabase(this);
 
         // The initial reads come after registration, so observers get a value at once and a change
         // between the two steps is still caught.
@@ -946,7 +946,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     Collection metas = item.getMetas();
                     if (metas != null) {
                         // Metas are written on the database task queue, not on the calling thread.
-                        DatabaseUtilKt.submitTask(new FetchTrackTask<>(this, item, metas));
+                        DatabaseUtil.submitTask(new FetchTrackTask<>(this, item, metas));
                     }
                 }
                 return Unit.INSTANCE;
@@ -1490,10 +1490,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void insertItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
-                DatabaseUtilKt.submitTask(new DeleteEpisodeTask<>(this, episode, context));
+                DatabaseUtil.submitTask(new DeleteEpisodeTask<>(this, episode, context));
             } else if (model instanceof ContentItem.Podcast) {
                 ContentItem.Podcast podcast = (ContentItem.Podcast) model;
-                DatabaseUtilKt.submitTask(new DeletePodcastTask<>(this, podcast));
+                DatabaseUtil.submitTask(new DeletePodcastTask<>(this, podcast));
             }
         }
 
@@ -1511,7 +1511,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (info != null) {
                 Collection metas = info.getMetas();
                 if (metas != null) {
-                    DatabaseUtilKt.submitTask(new StartDownloadTask<>(this, episode, metas, context));
+                    DatabaseUtil.submitTask(new StartDownloadTask<>(this, episode, metas, context));
                     return;
                 }
             }
@@ -1574,7 +1574,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void onFinish() {
-            DatabaseUtilKt.submitTask(new Callable() {
+            DatabaseUtil.submitTask(new Callable() {
                 @Override
                 public Object call() {
                     SavedPodcastsSource source = SavedPodcastsSource.this;
@@ -1623,7 +1623,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
+                DatabaseUtil.submitTask(new LoadEpisodesTask<>(this, ids));
             }
         }
 
@@ -1648,7 +1648,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // Each strip change queues a database load for that strip; null ids are ignored.
             stripListener = ids -> {
                 if (ids != null) {
-                    DatabaseUtilKt.submitTask(new LoadEpisodesTask<>(this, ids));
+                    DatabaseUtil.submitTask(new LoadEpisodesTask<>(this, ids));
                 }
                 return Unit.INSTANCE;
             };
@@ -1694,7 +1694,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 RadioDatabase db = database;
                 if ((db != null ? db.getDao() : null) != null) {
                     // read the stored download state and hand it to the main thread
-                    DatabaseUtilKt.submitTask(new StateListener(callback) {
+                    DatabaseUtil.submitTask(new StateListener(callback) {
                         @Override
                         public Object call() {
                             RadioDatabase current = DownloadStateTracker.this.database;
@@ -1754,21 +1754,21 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // nothing.
             switch (state) {
                 case 1:
-                    DatabaseUtilKt.submitTask(new MarkNotDownloadedTask<>(this, id));
+                    DatabaseUtil.submitTask(new MarkNotDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
-                    DatabaseUtilKt.submitTask(new MarkQueuedTask<>(this, id));
+                    DatabaseUtil.submitTask(new MarkQueuedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
-                    DatabaseUtilKt.submitTask(new MarkDownloadingTask<>(this, id));
+                    DatabaseUtil.submitTask(new MarkDownloadingTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(3);
@@ -1779,7 +1779,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     break;
                 case 4:
-                    DatabaseUtilKt.submitTask(new MarkDownloadedTask<>(this, id));
+                    DatabaseUtil.submitTask(new MarkDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(4);

@@ -32,8 +32,8 @@ import root.network.ResponseListener;
 import root.spl.SplResolver;
 import root.util.DefaultMethods;
 
-public final class DatabaseUtilKt {
-    public static final DatabaseUtilKt instance = null;
+public final class DatabaseUtil {
+    public static final DatabaseUtil instance = null;
     /**
      * A single thread, so tasks given to submit and the database work handed to EXEC run one at a
      * time, in submission order.
