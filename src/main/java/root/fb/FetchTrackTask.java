@@ -32,7 +32,7 @@ public final class FetchTrackTask<V> implements Callable {
         RadioDatabase.RadioDao dao = databaseRef != null ? databaseRef.getDao() : null;
         if (dao != null) {
             RadioDatabase.Episode model = dao.getEpisode(this.track.getId());
-            episode = model != null ? DatabaseUtil.episodeToModel(model) : null;
+            episode = model != null ? DatabaseUtil.fromEntity(model) : null;
         }
         // Posts even when no row matches the id, passing null. Returns the post call's result, not
         // the episode.

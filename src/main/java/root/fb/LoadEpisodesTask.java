@@ -42,7 +42,7 @@ public final class LoadEpisodesTask<V> implements Callable {
                         ContentItem.Episode converted = null;
                         // Rows that convert to null are dropped, so 5 rows with one unconvertible
                         // publish 4 items.
-                        ContentItem.Episode converted2 = DatabaseUtil.entityToModel(episodeModel);
+                        ContentItem.Episode converted2 = DatabaseUtil.fromEntity(episodeModel);
                         if (converted2 != null) {
                             converted = converted2;
                         }

@@ -57,14 +57,6 @@ public final class DatabaseUtil {
         return null;
     }
 
-    public static final ContentItem.Episode episodeToModel(RadioDatabase.Episode entity) {
-        return fromEntity(entity);
-    }
-
-    public static final ContentItem.Episode entityToModel(RadioDatabase.Episode entity) {
-        return fromEntity(entity);
-    }
-
     /**
      * Opens the database named RadioDatabase with EpisodeMigration registered, and EXEC is
      * its query and its transaction executor.
@@ -72,19 +64,16 @@ public final class DatabaseUtil {
     public static final RadioDatabase buildDatabase(Context context) {
         RoomDatabase.Builder<RadioDatabase> builder = Room.databaseBuilder(context, RadioDatabase.class, "RadioDatabase");
         builder.setQueryExecutor(EXEC).setTransactionExecutor(EXEC);
-        Migration[] migrations = new Migration[1];
-        EpisodeMigration episodeMigration = new EpisodeMigration(context);
-        migrations[0] = episodeMigration;
-        builder.addMigrations(migrations);
+        builder.addMigrations(new EpisodeMigration(context));
         return builder.build();
     }
 
-    public static final RadioDatabase.Podcast convert(ContentItem.Podcast $this$convert) {
-        return new RadioDatabase.Podcast($this$convert.id, $this$convert.name);
+    public static final RadioDatabase.Podcast convert(ContentItem.Podcast podcast) {
+        return new RadioDatabase.Podcast(podcast.id, podcast.name);
     }
 
-    public static final ContentItem.Episode convert(RadioDatabase.Episode $this$convert) {
-        return fromEntity($this$convert);
+    public static final ContentItem.Episode convert(RadioDatabase.Episode entity) {
+        return fromEntity(entity);
     }
 
     /**
@@ -92,12 +81,7 @@ public final class DatabaseUtil {
      * get().
      */
     public static final <T> Future<T> submit(Callable<T> task) {
-        Future<T> future = EXEC.submit(task);
-        return future;
-    }
-
-    public static final <T> Future<T> submitTask(Callable<T> task) {
-        return submit(task);
+        return EXEC.submit(task);
     }
 
     /**
@@ -108,9 +92,9 @@ public final class DatabaseUtil {
         public final Context context;
         public final String episodeId;
 
-        public SplResultHandler(Context context, String str) {
+        public SplResultHandler(Context context, String episodeId) {
             this.context = context;
-            this.episodeId = str;
+            this.episodeId = episodeId;
         }
 
         @Override // root.spl.SplResolver.Callback
@@ -163,11 +147,11 @@ public final class DatabaseUtil {
                 int count = cursor.getCount();
                 for (int position = 0; position < count; position++) {
                     cursor.moveToPosition(position);
-                    int columnIndex = cursor.getColumnIndex("spl");
-                    String spl = cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex);
+                    int splIndex = cursor.getColumnIndex("spl");
+                    String spl = cursor.isNull(splIndex) ? null : cursor.getString(splIndex);
                     File file = spl != null ? new File(spl) : null;
-                    int columnIndex2 = cursor.getColumnIndex("id");
-                    String id = cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2);
+                    int idIndex = cursor.getColumnIndex("id");
+                    String id = cursor.isNull(idIndex) ? null : cursor.getString(idIndex);
                     if (id != null && file != null && !file.exists()) {
                         SplCall splCall = new SplCall(this.context, id);
                         // Every queued call is also kept in pendingCalls. The migration only
@@ -189,13 +173,13 @@ public final class DatabaseUtil {
             public final String id;
 
             @Override
-            public void onResponse(int code, String str) {
+            public void onResponse(int code, String response) {
                 // Any status other than 200 is dropped, with no retry.
                 if (code != 200) {
                     return;
                 }
                 try {
-                    JSONObject data = new JSONObject(str).optJSONObject("data");
+                    JSONObject data = new JSONObject(response).optJSONObject("data");
                     if (data != null) {
                         JSONObject episode = data.optJSONObject("episode");
                         if (episode != null) {
@@ -211,9 +195,9 @@ public final class DatabaseUtil {
                 }
             }
 
-            public SplCall(Context context, String str) {
+            public SplCall(Context context, String id) {
                 this.context = context;
-                this.id = str;
+                this.id = id;
             }
 
             @Override

@@ -158,7 +158,7 @@ public class OfflineJobsTest {
     }
 
     <T> T onDb(java.util.concurrent.Callable<T> task) throws Exception {
-        return (T) DatabaseUtil.submitTask(task).get();
+        return (T) DatabaseUtil.submit(task).get();
     }
 
     /** A downloaded episode of a saved podcast, as the database keeps it. */

@@ -946,7 +946,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     Collection metas = item.getMetas();
                     if (metas != null) {
                         // Metas are written on the database task queue, not on the calling thread.
-                        DatabaseUtil.submitTask(new FetchTrackTask<>(this, item, metas));
+                        DatabaseUtil.submit(new FetchTrackTask<>(this, item, metas));
                     }
                 }
                 return Unit.INSTANCE;
@@ -1490,10 +1490,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void insertItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
-                DatabaseUtil.submitTask(new DeleteEpisodeTask<>(this, episode, context));
+                DatabaseUtil.submit(new DeleteEpisodeTask<>(this, episode, context));
             } else if (model instanceof ContentItem.Podcast) {
                 ContentItem.Podcast podcast = (ContentItem.Podcast) model;
-                DatabaseUtil.submitTask(new DeletePodcastTask<>(this, podcast));
+                DatabaseUtil.submit(new DeletePodcastTask<>(this, podcast));
             }
         }
 
@@ -1511,7 +1511,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             if (info != null) {
                 Collection metas = info.getMetas();
                 if (metas != null) {
-                    DatabaseUtil.submitTask(new StartDownloadTask<>(this, episode, metas, context));
+                    DatabaseUtil.submit(new StartDownloadTask<>(this, episode, metas, context));
                     return;
                 }
             }
@@ -1574,7 +1574,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void onFinish() {
-            DatabaseUtil.submitTask(new Callable() {
+            DatabaseUtil.submit(new Callable() {
                 @Override
                 public Object call() {
                     SavedPodcastsSource source = SavedPodcastsSource.this;
@@ -1623,7 +1623,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                DatabaseUtil.submitTask(new LoadEpisodesTask<>(this, ids));
+                DatabaseUtil.submit(new LoadEpisodesTask<>(this, ids));
             }
         }
 
@@ -1648,7 +1648,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // Each strip change queues a database load for that strip; null ids are ignored.
             stripListener = ids -> {
                 if (ids != null) {
-                    DatabaseUtil.submitTask(new LoadEpisodesTask<>(this, ids));
+                    DatabaseUtil.submit(new LoadEpisodesTask<>(this, ids));
                 }
                 return Unit.INSTANCE;
             };
@@ -1694,7 +1694,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 RadioDatabase db = database;
                 if ((db != null ? db.getDao() : null) != null) {
                     // read the stored download state and hand it to the main thread
-                    DatabaseUtil.submitTask(new StateListener(callback) {
+                    DatabaseUtil.submit(new StateListener(callback) {
                         @Override
                         public Object call() {
                             RadioDatabase current = DownloadStateTracker.this.database;
@@ -1754,21 +1754,21 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // nothing.
             switch (state) {
                 case 1:
-                    DatabaseUtil.submitTask(new MarkNotDownloadedTask<>(this, id));
+                    DatabaseUtil.submit(new MarkNotDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
-                    DatabaseUtil.submitTask(new MarkQueuedTask<>(this, id));
+                    DatabaseUtil.submit(new MarkQueuedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
-                    DatabaseUtil.submitTask(new MarkDownloadingTask<>(this, id));
+                    DatabaseUtil.submit(new MarkDownloadingTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(3);
@@ -1779,7 +1779,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     break;
                 case 4:
-                    DatabaseUtil.submitTask(new MarkDownloadedTask<>(this, id));
+                    DatabaseUtil.submit(new MarkDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
                             .filterIsInstance(models, DownloadStateView.class)) {
                         button.setState(4);
