@@ -26,12 +26,12 @@ public final class StartDownloadTask<V> implements Callable {
     }
 
     /**
-     * Resets the stored episode before the download request goes out, so the download starts only
-     * after the row is reset.
+     * Stores the episode and its podcast before the download request goes out, so the download
+     * starts only after the rows are stored.
      */
     @Override
     public Object call() {
-        MngService.OfflineRepository.requireDb(this.repository).getDao().reset(this.item);
+        MngService.OfflineRepository.requireDb(this.repository).getDao().insertPodcastAndEpisode(this.item);
         ContentItem.Episode episode = this.item;
         // The request carries type 1, the media link, the episode id and the metas collection as
         // given.

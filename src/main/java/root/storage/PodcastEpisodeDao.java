@@ -201,7 +201,7 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * normally. If it throws, it is skipped and endTransaction() still runs.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public void reset(ContentItem.Episode episode) {
+    public void insertPodcastAndEpisode(ContentItem.Episode episode) {
         this.database.beginTransaction();
         try {
             DefaultMethods.insertEpisodeForDownload(this, episode);

@@ -32,7 +32,7 @@ public abstract class RadioDatabase extends RoomDatabase {
 
         int deletePodcast(String podcastId);
 
-        void reset(ContentItem.Episode episode);
+        void insertPodcastAndEpisode(ContentItem.Episode episode);
 
         int deleteEpisode(String episodeId);
     }
