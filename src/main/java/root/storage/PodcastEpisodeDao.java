@@ -42,18 +42,17 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
          */
         @Override // androidx.room.EntityInsertionAdapter
         public void bind(SupportSQLiteStatement statement, RadioDatabase.Podcast podcast) {
-            RadioDatabase.Podcast podcast2 = podcast;
-            String str = podcast2.id;
-            if (str == null) {
+            String id = podcast.id;
+            if (id == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, str);
+                statement.bindString(1, id);
             }
-            String str2 = podcast2.name;
-            if (str2 == null) {
+            String name = podcast.name;
+            if (name == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, str2);
+                statement.bindString(2, name);
             }
         }
 
@@ -76,41 +75,40 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
          */
         @Override // androidx.room.EntityInsertionAdapter
         public void bind(SupportSQLiteStatement statement, RadioDatabase.Episode episode) {
-            RadioDatabase.Episode episode2 = episode;
-            String str = episode2.id;
-            if (str == null) {
+            String id = episode.id;
+            if (id == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, str);
+                statement.bindString(1, id);
             }
-            String str2 = episode2.name;
-            if (str2 == null) {
+            String name = episode.name;
+            if (name == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, str2);
+                statement.bindString(2, name);
             }
-            String str3 = episode2.spl;
-            if (str3 == null) {
+            String spl = episode.spl;
+            if (spl == null) {
                 statement.bindNull(3);
             } else {
-                statement.bindString(3, str3);
+                statement.bindString(3, spl);
             }
-            String str4 = episode2.originTagId;
-            if (str4 == null) {
+            String originTagId = episode.originTagId;
+            if (originTagId == null) {
                 statement.bindNull(4);
             } else {
-                statement.bindString(4, str4);
+                statement.bindString(4, originTagId);
             }
-            String str5 = episode2.originTagName;
-            if (str5 == null) {
+            String originTagName = episode.originTagName;
+            if (originTagName == null) {
                 statement.bindNull(5);
             } else {
-                statement.bindString(5, str5);
+                statement.bindString(5, originTagName);
             }
-            statement.bindLong(6, episode2.dotId);
-            statement.bindLong(7, episode2.duration);
-            statement.bindLong(8, episode2.state);
-            statement.bindLong(9, episode2.ts);
+            statement.bindLong(6, episode.dotId);
+            statement.bindLong(7, episode.duration);
+            statement.bindLong(8, episode.state);
+            statement.bindLong(9, episode.ts);
         }
 
         @Override // androidx.room.EntityInsertionAdapter
@@ -173,26 +171,26 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * matches no row, so the result is then 0. Only the Podcast table is touched.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public int deletePodcast(String str) {
+    public int deletePodcast(String podcastId) {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = podcastRemoveStatement.acquire();
-        if (str == null) {
-            acquire.bindNull(1);
+        SupportSQLiteStatement statement = podcastRemoveStatement.acquire();
+        if (podcastId == null) {
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            statement.bindString(1, podcastId);
         }
         // The statement is bound before beginTransaction(). setTransactionSuccessful() is reached
         // only when the delete returns without throwing, and endTransaction() runs either way.
         this.database.beginTransaction();
         try {
-            int executeUpdateDelete = acquire.executeUpdateDelete();
+            int count = statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return executeUpdateDelete;
+            return count;
         } finally {
             this.database.endTransaction();
             // This step sits in finally after endTransaction(), so it also runs when the delete
             // throws.
-            this.podcastRemoveStatement.release(acquire);
+            this.podcastRemoveStatement.release(statement);
         }
     }
 
@@ -216,12 +214,12 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * argument matches nothing, so the result is an empty list, never null.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public List<RadioDatabase.Episode> getEpisodes(String str) {
+    public List<RadioDatabase.Episode> getEpisodes(String podcastId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from Episode where originTagId = ?", 1);
-        if (str == null) {
+        if (podcastId == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, podcastId);
         }
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
@@ -238,13 +236,13 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
             int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
             int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
             // getCount() only sizes the list; the rows are still read one by one.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList episodes = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 // Text columns map NULL to null. dotId and state are read as int and duration and
                 // ts as long, in the constructor's argument order.
-                arrayList.add(new RadioDatabase.Episode(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex), cursor.isNull(splIndex) ? null : cursor.getString(splIndex), cursor.isNull(originTagIdIndex) ? null : cursor.getString(originTagIdIndex), cursor.isNull(originTagNameIndex) ? null : cursor.getString(originTagNameIndex), cursor.getInt(dotIdIndex), cursor.getLong(durationIndex), cursor.getInt(stateIndex), cursor.getLong(tsIndex)));
+                episodes.add(new RadioDatabase.Episode(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex), cursor.isNull(splIndex) ? null : cursor.getString(splIndex), cursor.isNull(originTagIdIndex) ? null : cursor.getString(originTagIdIndex), cursor.isNull(originTagNameIndex) ? null : cursor.getString(originTagNameIndex), cursor.getInt(dotIdIndex), cursor.getLong(durationIndex), cursor.getInt(stateIndex), cursor.getLong(tsIndex)));
             }
-            return arrayList;
+            return episodes;
         } finally {
             // The cursor and query are released even when building an Episode throws.
             cursor.close();
@@ -287,11 +285,11 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList podcasts = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
-                arrayList.add(new RadioDatabase.Podcast(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex)));
+                podcasts.add(new RadioDatabase.Podcast(cursor.isNull(idIndex) ? null : cursor.getString(idIndex), cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex)));
             }
-            return arrayList;
+            return podcasts;
         } finally {
             cursor.close();
             query.release();
@@ -303,12 +301,12 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * SQLite table names ignore case, so episode here is the Episode table.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public RadioDatabase.Episode getEpisode(String str) {
+    public RadioDatabase.Episode getEpisode(String episodeId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from episode where id = ?", 1);
-        if (str == null) {
+        if (episodeId == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, episodeId);
         }
         this.database.assertNotSuspendingTransaction();
         RadioDatabase.Episode episode = null;
@@ -339,23 +337,23 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * exists, otherwise 0.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public int updateEpisodeState(int state, String str) {
+    public int updateEpisodeState(int state, String episodeId) {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = episodeUpdateStatement.acquire();
-        acquire.bindLong(1, state);
-        if (str == null) {
-            acquire.bindNull(2);
+        SupportSQLiteStatement statement = episodeUpdateStatement.acquire();
+        statement.bindLong(1, state);
+        if (episodeId == null) {
+            statement.bindNull(2);
         } else {
-            acquire.bindString(2, str);
+            statement.bindString(2, episodeId);
         }
         this.database.beginTransaction();
         try {
-            int executeUpdateDelete = acquire.executeUpdateDelete();
+            int count = statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return executeUpdateDelete;
+            return count;
         } finally {
             this.database.endTransaction();
-            this.episodeUpdateStatement.release(acquire);
+            this.episodeUpdateStatement.release(statement);
         }
     }
 
@@ -363,22 +361,22 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * Returns the number of episode rows removed, which is 0 when the id is unknown or null.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public int deleteEpisode(String str) {
+    public int deleteEpisode(String episodeId) {
         this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = episodeRemoveStatement.acquire();
-        if (str == null) {
-            acquire.bindNull(1);
+        SupportSQLiteStatement statement = episodeRemoveStatement.acquire();
+        if (episodeId == null) {
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            statement.bindString(1, episodeId);
         }
         this.database.beginTransaction();
         try {
-            int executeUpdateDelete = acquire.executeUpdateDelete();
+            int count = statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return executeUpdateDelete;
+            return count;
         } finally {
             this.database.endTransaction();
-            this.episodeRemoveStatement.release(acquire);
+            this.episodeRemoveStatement.release(statement);
         }
     }
 }
