@@ -30,26 +30,26 @@ public final class ContentParser {
             if ((tag != null)) {
                 JSONObject episodesConnection = tag.optJSONObject("allEpisodesConnection");
                 if ((episodesConnection != null)) {
-                    JSONObject info = episodesConnection.optJSONObject("pageInfo");
-                    if ((info != null)) {
+                    JSONObject pageInfo = episodesConnection.optJSONObject("pageInfo");
+                    if ((pageInfo != null)) {
                         String id = tag.optString("id");
                         int totalCount = episodesConnection.optInt("totalCount");
-                        boolean hasNextPage = info.optBoolean("hasNextPage");
-                        String endCursor = info.optString("endCursor");
+                        boolean hasNextPage = pageInfo.optBoolean("hasNextPage");
+                        String endCursor = pageInfo.optString("endCursor");
                         // Without an edges array the Episodes is still built, but with a null list
                         // rather than an empty one.
                         JSONArray episodesArray = episodesConnection.optJSONArray("edges");
                         List<ContentItem.Episode> episodes = null;
                         if ((episodesArray != null)) {
-                            List<JSONObject> episodeList = toJsonObjects(episodesArray);
-                            List<ContentItem.Episode> filterEpisodes = new ArrayList<ContentItem.Episode>(CollectionsKt.collectionSizeOrDefault(episodeList, 10));
-                            for (JSONObject jsonObject : episodeList) {
+                            List<JSONObject> edges = toJsonObjects(episodesArray);
+                            List<ContentItem.Episode> episodeItems = new ArrayList<ContentItem.Episode>(CollectionsKt.collectionSizeOrDefault(edges, 10));
+                            for (JSONObject edge : edges) {
                                 // An edge lacking node, originTag or publishTime adds a null
                                 // entry. The list therefore keeps one slot per edge, in edge
                                 // order.
                                 ContentItem.Episode episode = null;
-                                if (jsonObject != null) {
-                                    JSONObject node = jsonObject.optJSONObject("node");
+                                if (edge != null) {
+                                    JSONObject node = edge.optJSONObject("node");
                                     if (node != null) {
                                         JSONObject originTag = node.optJSONObject("originTag");
                                         if (originTag != null) {
@@ -76,10 +76,10 @@ public final class ContentParser {
                                         }
                                     }
                                 }
-                                filterEpisodes.add(episode);
+                                episodeItems.add(episode);
                             }
                             // Callers receive a read-only list.
-                            episodes = Collections.unmodifiableList(filterEpisodes);
+                            episodes = Collections.unmodifiableList(episodeItems);
                         }
                         return new ContentItem.Episodes(id, totalCount, hasNextPage, endCursor, episodes);
                     }
@@ -102,11 +102,10 @@ public final class ContentParser {
             JSONArray configuration = data.optJSONArray("configuration");
             if ((configuration != null)) {
                 List<JSONObject> elements = toJsonObjects(configuration);
-                for (Object obj : elements) {
-                    if (Intrinsics.areEqual(((JSONObject) obj).optString("key"), "tag.radioClassicPraha.id")) {
-                        JSONObject filterId = (JSONObject) obj;
-                        if (filterId != null) {
-                            String id = filterId.optString("value");
+                for (JSONObject entry : elements) {
+                    if (Intrinsics.areEqual(entry.optString("key"), "tag.radioClassicPraha.id")) {
+                        if (entry != null) {
+                            String id = entry.optString("value");
                             return new ContentItem.RadioTagId(id);
                         }
                     }
@@ -131,11 +130,10 @@ public final class ContentParser {
             JSONArray links = data.optJSONArray("radioLinks");
             if ((links != null)) {
                 List<JSONObject> elements = toJsonObjects(links);
-                for (Object obj : elements) {
-                    if (Intrinsics.areEqual(((JSONObject) obj).optString("name"), "classic")) {
-                        JSONObject classicLink = (JSONObject) obj;
-                        if (classicLink != null) {
-                            String url = classicLink.optString("link");
+                for (JSONObject link : elements) {
+                    if (Intrinsics.areEqual(link.optString("name"), "classic")) {
+                        if (link != null) {
+                            String url = link.optString("link");
                             return new ContentItem.RadioLink(url);
                         }
                     }
@@ -165,12 +163,12 @@ public final class ContentParser {
         ContentItem.Speaker speaker = null;
         if (presenter != null) {
             JSONObject image = presenter.optJSONObject("image");
-            String str = null;
+            String imageUrl = null;
             if (image != null) {
                 // The image URL stays null when the speaker has no image object.
-                str = image.optString("url");
+                imageUrl = image.optString("url");
             }
-            speaker = new ContentItem.Speaker(presenter.optString("title"), presenter.optString("email"), str);
+            speaker = new ContentItem.Speaker(presenter.optString("title"), presenter.optString("email"), imageUrl);
         }
         return new ContentItem.OnAir(refreshTime, song, prog, speaker);
     }
@@ -197,16 +195,16 @@ public final class ContentParser {
                         JSONArray podcastsArray = directTagsConnection.optJSONArray("edges");
                         List<ContentItem.Podcast> podcasts = null;
                         if ((podcastsArray != null)) {
-                            List<JSONObject> podcastList = toJsonObjects(podcastsArray);
-                            List<ContentItem.Podcast> filterPodcasts = new ArrayList<ContentItem.Podcast>(CollectionsKt.collectionSizeOrDefault(podcastList, 10));
-                            for (Object item : podcastList) {
-                                JSONObject node = ((JSONObject) item).optJSONObject("node");
+                            List<JSONObject> edges = toJsonObjects(podcastsArray);
+                            List<ContentItem.Podcast> podcastItems = new ArrayList<ContentItem.Podcast>(CollectionsKt.collectionSizeOrDefault(edges, 10));
+                            for (JSONObject edge : edges) {
+                                JSONObject node = edge.optJSONObject("node");
                                 // An edge without a node adds a null placeholder, so indices match
                                 // the edges array.
                                 ContentItem.Podcast podcast = node != null ? parsePodcast(node) : null;
-                                filterPodcasts.add(podcast);
+                                podcastItems.add(podcast);
                             }
-                            podcasts = Collections.unmodifiableList(filterPodcasts);
+                            podcasts = Collections.unmodifiableList(podcastItems);
                         }
                         return new ContentItem.Podcasts(totalCount, hasNextPage, endCursor, podcasts);
                     }
@@ -235,13 +233,13 @@ public final class ContentParser {
 
     /**
      * <p>Parse a podcast JSON object.</p>
-     * @param j The podcast JSON object.
+     * @param json The podcast JSON object.
      * @return The podcast content object.
      */
-    public static ContentItem.Podcast parsePodcast(JSONObject j) {
-        // j must be non-null. optString substitutes its default for a missing id or name.
-        String id = j.optString("id");
-        String name = j.optString("name");
+    public static ContentItem.Podcast parsePodcast(JSONObject json) {
+        // json must be non-null. optString substitutes its default for a missing id or name.
+        String id = json.optString("id");
+        String name = json.optString("name");
 
         return new ContentItem.Podcast(id, name);
     }
@@ -258,10 +256,10 @@ public final class ContentParser {
 
         String artist = json.optString("artist");
         String title = json.optString("title");
-        JSONObject broadcast = json.optJSONObject("played_on");
+        JSONObject playedOn = json.optJSONObject("played_on");
         // timestamp is null only when played_on is absent; a played_on without a timestamp gives
         // 0, not null.
-        Long timestamp = broadcast != null ? broadcast.optLong("timestamp") : null;
+        Long timestamp = playedOn != null ? playedOn.optLong("timestamp") : null;
 
         return new ContentItem.Song(artist, title, timestamp);
     }
