@@ -31,7 +31,7 @@ public final class StartDownloadTask<V> implements Callable {
      */
     @Override
     public Object call() {
-        MngService.OfflineRepository.requireDb(this.repository).getDao().insertPodcastAndEpisode(this.item);
+        MngService.OfflineRepository.requireDb(this.repository).getDao().insertEpisodeForDownload(this.item);
         ContentItem.Episode episode = this.item;
         // The request carries type 1, the media link, the episode id and the metas collection as
         // given.

@@ -199,7 +199,7 @@ public final class PodcastEpisodeDao implements RadioDatabase.RadioDao {
      * normally. If it throws, it is skipped and endTransaction() still runs.
      */
     @Override // cz.obrirel.radio.db.RadioDatabase.RadioDao
-    public void insertPodcastAndEpisode(ContentItem.Episode episode) {
+    public void insertEpisodeForDownload(ContentItem.Episode episode) {
         this.database.beginTransaction();
         try {
             DefaultMethods.insertEpisodeForDownload(this, episode);

@@ -47,13 +47,13 @@ public class RadioDatabaseTest {
     }
 
     @Test
-    public void insertPodcastAndEpisodeStoresBothAndEachDeleteTouchesItsOwnTable() throws Exception {
+    public void insertEpisodeForDownloadStoresThePodcastAndTheEpisodeAndEachDeleteTouchesItsOwnTable() throws Exception {
         database = DatabaseUtil.buildDatabase(context);
         RadioDatabase.RadioDao dao = database.getDao();
         ContentItem.Episode episode = new ContentItem.Episode("e1", "First", "http://127.0.0.1:1/e1.spl", true,
                 new ContentItem.Podcast("p1", "Show"), true, 7, 1800L, 1700000000L);
 
-        onDb(() -> { dao.insertPodcastAndEpisode(episode); return null; });
+        onDb(() -> { dao.insertEpisodeForDownload(episode); return null; });
         assertEquals(Collections.singletonList(new RadioDatabase.Podcast("p1", "Show")), onDb(dao::getPodcasts));
         RadioDatabase.Episode stored = new RadioDatabase.Episode("e1", "First", "http://127.0.0.1:1/e1.spl",
                 "p1", "Show", 7, 1800L, 1, 1700000000L);
@@ -62,7 +62,7 @@ public class RadioDatabaseTest {
         assertEquals(1, (int) onDb(() -> dao.updateEpisodeState(4, "e1")));
         assertEquals(4, onDb(() -> dao.getEpisode("e1")).state);
         assertEquals(0, (int) onDb(() -> dao.updateEpisodeState(4, "unknown")));
-        onDb(() -> { dao.insertPodcastAndEpisode(episode); return null; });
+        onDb(() -> { dao.insertEpisodeForDownload(episode); return null; });
         assertEquals(stored, onDb(() -> dao.getEpisode("e1")));
 
         assertEquals(0, (int) onDb(() -> dao.deleteEpisode("p1")));

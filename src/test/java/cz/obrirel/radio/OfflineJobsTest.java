@@ -164,7 +164,7 @@ public class OfflineJobsTest {
     /** A downloaded episode of a saved podcast, as the database keeps it. */
     void saveEpisode() throws Exception {
         onDb(() -> {
-            dao().insertPodcastAndEpisode(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
+            dao().insertEpisodeForDownload(new ContentItem.Episode("e9", "Saved episode", server.url("spl/e9"), true,
                     new ContentItem.Podcast("p9", "Saved podcast"), false, 1, 8, 1000));
             return null;
         });

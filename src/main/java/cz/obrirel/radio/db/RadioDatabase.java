@@ -32,7 +32,7 @@ public abstract class RadioDatabase extends RoomDatabase {
 
         int deletePodcast(String podcastId);
 
-        void insertPodcastAndEpisode(ContentItem.Episode episode);
+        void insertEpisodeForDownload(ContentItem.Episode episode);
 
         int deleteEpisode(String episodeId);
     }
