@@ -154,7 +154,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                         conn = httpUrlConn
 
                         httpUrlConn.connectTimeout = config.connectTimeout
-                        httpUrlConn.readTimeout = config.writeTimeout
+                        httpUrlConn.readTimeout = config.readTimeout
                         httpUrlConn.requestMethod = "POST"
                         httpUrlConn.setRequestProperty("Accept-encoding", "gzip")
                         httpUrlConn.setRequestProperty("Content-Encoding", "gzip")
@@ -166,7 +166,7 @@ class WaRequestDispatcher(context: Context, @JvmField val config: Config) {
                             httpUrlConn.setRequestProperty("Cookie", currentSid.sid)
                         }
 
-                        if (config.compressed ) {
+                        if (config.keepAlive ) {
                             httpUrlConn.setRequestProperty("Connection", "keep-alive")
                         }
 

@@ -79,7 +79,7 @@ public final class StatsClient implements Tracker {
       }
       Intrinsics.checkNotNullParameter(event, "event");
       if (statsSession.config.debug) {
-        String str = "logEvent " + event;
+        String message = "logEvent " + event;
       }
       // The first matching type wins, so the order of these checks decides the action for an event
       // that matches more than one.
@@ -94,7 +94,7 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "impress");
           Impression current;
           // Every impression installs a new current impression with a new UUID. Creation and
@@ -103,9 +103,9 @@ public final class StatsClient implements Tracker {
             Impression.current = new Impression(impression.view, impression.url);
             current = Impression.current;
           }
-          requestBuilder.putImpression(data, current);
+          requestBuilder.addImpression(data, current);
           JSONObject params = StringParams.toJson(impression);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
           data.put("data", params);
           String apiCall = data.toString();
           Intrinsics.checkNotNullExpressionValue(apiCall, "prepareImpressAction(con\u2026onnectionInfo).toString()");
@@ -124,11 +124,11 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "event");
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           JSONObject params = StringParams.toJson(eventAction);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
           // With a null or empty actionName, params keep whatever "action" value the event data
           // supplied.
           if (!TextUtils.isEmpty(eventAction.actionName)) {
@@ -152,18 +152,18 @@ public final class StatsClient implements Tracker {
           Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
           String header = requestBuilder.prepareHeader(config).toString();
           Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject data = requestBuilder.prepareAction(config);
           data.put("action", "error");
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           JSONObject params = StringParams.toJson(action);
-          requestBuilder.putConnectionInfo(params, connectionInfo);
-          String str = null;
-          if (!TextUtils.isEmpty(str)) {
-            params.put("label", str);
+          requestBuilder.addConnectionInfo(params, connectionInfo);
+          String label = null;
+          if (!TextUtils.isEmpty(label)) {
+            params.put("label", label);
           }
-          String str2 = null;
-          if (!TextUtils.isEmpty(str2)) {
-            params.put("stack_trace", str2);
+          String stackTrace = null;
+          if (!TextUtils.isEmpty(stackTrace)) {
+            params.put("stack_trace", stackTrace);
           }
           data.put("data", params);
           String apiCall = data.toString();

@@ -38,7 +38,7 @@ public final class StatsSession extends SessionLifecycle {
   public ConnectionType connectionType;
   public WaRequestDispatcher dispatcher;
   public RequestBuilder requestBuilder;
-  public Job sessionJob;
+  public Job stopJob;
   public boolean sessionStarted;
   public ExecutorCoroutineDispatcher scope;
   public final Context appContext;
@@ -75,7 +75,7 @@ public final class StatsSession extends SessionLifecycle {
           // repeated callbacks with the same type send nothing.
           if (config.trackConnectionChanges && owner.connectionType != connectionType) {
             if (config.debug) {
-              String str = "Connection changed: " + connectionType;
+              String message = "Connection changed: " + connectionType;
             }
             StatsSession session = StatsSession.this;
             // The type is stored first, so the dispatcher's connected flag and later comparisons
@@ -85,7 +85,6 @@ public final class StatsSession extends SessionLifecycle {
             session.dispatcher.setConnected(connectionType != ConnectionType.None);
             StatsSession current = StatsSession.this;
             Config currentConfig = current.config;
-            boolean debug = currentConfig.debug;
             WaRequestDispatcher dispatcher = current.dispatcher;
             RequestBuilder requestBuilder = current.requestBuilder;
             ConnectionInfo connectionInfo = current.connectivity.getNetworkState();
@@ -94,12 +93,12 @@ public final class StatsSession extends SessionLifecycle {
               Intrinsics.checkNotNullParameter(connectionInfo, "connectionInfo");
               String header = requestBuilder.prepareHeader(currentConfig).toString();
               Intrinsics.checkNotNullExpressionValue(header, "prepareHeader(config).toString()");
-              JSONObject data = requestBuilder.prepareBody(currentConfig);
+              JSONObject data = requestBuilder.prepareAction(currentConfig);
               data.put("action", "event");
-              requestBuilder.putLastImpression(data);
+              requestBuilder.addCurrentImpression(data);
               JSONObject params = new JSONObject();
               params.put("action", "eConnectionChange");
-              requestBuilder.putConnectionInfo(params, connectionInfo);
+              requestBuilder.addConnectionInfo(params, connectionInfo);
               data.put("data", params);
               String apiCall = data.toString();
               Intrinsics.checkNotNullExpressionValue(apiCall, "prepareConnectionChangeA\u2026onnectionInfo).toString()");
@@ -128,20 +127,17 @@ public final class StatsSession extends SessionLifecycle {
   @Override
   public void startSession() {
     try {
-      boolean debug = this.config.debug;
-      // A stop job left by stopSession is passed to h.p and cleared before the session restarts.
-      Job sessionJob2 = this.sessionJob;
-      if (sessionJob2 != null) {
-        debug = this.config.debug;
-        sessionJob2.cancel(null);
-        this.sessionJob = null;
+      // A stop job left by stopSession is cancelled and cleared before the session restarts.
+      Job stopJob = this.stopJob;
+      if (stopJob != null) {
+        stopJob.cancel(null);
+        this.stopJob = null;
       }
       // The connected flag is set before running is enabled, so periodic sending starts here only
       // when a network is present at this moment.
       boolean isConnected = ((NetworkStateMonitor) this.connectivity.monitor).currentConnectionType() != ConnectionType.None;
       this.dispatcher.setConnected(isConnected);
       WaRequestDispatcher requestDispatcher = this.dispatcher;
-      boolean debug2 = requestDispatcher.config.debug;
       requestDispatcher.running = true;
       if (requestDispatcher.connected) {
         requestDispatcher.startPeriodicSend();
@@ -150,7 +146,6 @@ public final class StatsSession extends SessionLifecycle {
       // start_session is sent once per StatsSession instance; later resumes only restart sending
       // and monitoring.
       if (!this.sessionStarted) {
-        boolean debug3 = this.config.debug;
         this.sessionStarted = true;
         Params params = new Params();
         Resources resources = this.appContext.getResources();
@@ -162,7 +157,7 @@ public final class StatsSession extends SessionLifecycle {
         // -1 stands for no extension, and only values above -1 are sent.
         long firstInstallTimeMs = statsExtension != null ? statsExtension.installTime : -1L;
         if (firstInstallTimeMs > -1) {
-          params.put("first_install", this.requestBuilder.formatTime(firstInstallTimeMs));
+          params.put("first_install", this.requestBuilder.formatTimestamp(firstInstallTimeMs));
         }
         SznStats statsExtension2 = Session.stats;
         // A missing extension and a stored null both become empty, and an empty referrer is left
@@ -194,12 +189,12 @@ public final class StatsSession extends SessionLifecycle {
           // Values are converted to text before they become JSON, so every field in data is a
           // string or null.
           StringParams stringParams = StringParams.from(params);
-          JSONObject data = requestBuilder.prepareBody(config);
+          JSONObject data = requestBuilder.prepareAction(config);
           JSONObject paramsJson = new JSONObject(stringParams);
-          requestBuilder.putConnectionInfo(paramsJson, connectionInfo);
+          requestBuilder.addConnectionInfo(paramsJson, connectionInfo);
           data.put("action", "start_session");
           data.put("data", paramsJson);
-          requestBuilder.putLastImpression(data);
+          requestBuilder.addCurrentImpression(data);
           String apiCall = data.toString();
           Intrinsics.checkNotNullExpressionValue(apiCall, "createStartSessionAction\u2026onnectionInfo).toString()");
           requestDispatcher2.addRequest(new Request(header, apiCall), false);
@@ -214,17 +209,16 @@ public final class StatsSession extends SessionLifecycle {
 
   @Override
   public void stopSession() {
-    boolean debug = this.config.debug;
     // Monitoring stops before the stop task is scheduled, so no connection-change event is queued
     // after stopping.
     this.connectivity.stop();
-    Job job = this.sessionJob;
+    Job job = this.stopJob;
     if (job != null) {
       job.cancel(null);
     }
-    // Any previous job is passed to h.p before the new one replaces it, so only the latest stop
+    // Any previous job is cancelled before the new one replaces it, so only the latest stop
     // job is stored.
-    this.sessionJob = StopSessionKt.launchStopSession(this, this.scope);
+    this.stopJob = StopSessionKt.launchStopSession(this, this.scope);
   }
 
   // Rethrows a checked exception without declaring it.

@@ -21,18 +21,17 @@ import root.kb.Session
 class RequestBuilder {
 
     // Cellular connections are reported in lower case and carry the operator, if known.
-    @JvmName("putConnectionInfo")
-    fun addConnectionInfo(obj: JSONObject, connectionInfo: ConnectionInfo) {
+    fun addConnectionInfo(json: JSONObject, connectionInfo: ConnectionInfo) {
         val type = connectionInfo.connectionType
         if (type === ConnectivityMonitor.ConnectionType.Cellular) {
             val typeName = type.name.lowercase(Locale.US)
-            obj.put("connection_type", typeName)
+            json.put("connection_type", typeName)
             val operator: String? = connectionInfo.operatorId
             if (!TextUtils.isEmpty(operator)) {
-                obj.put("connection_operator", operator)
+                json.put("connection_operator", operator)
             }
         } else {
-            obj.put("connection_type", type.name)
+            json.put("connection_type", type.name)
         }
     }
 
@@ -40,27 +39,25 @@ class RequestBuilder {
      * The current impression is read under the lock and the JSON is written after the lock is
      * released. A null impression adds nothing.
      */
-    @JvmName("putLastImpression")
-    fun addCurrentImpression(obj: JSONObject) {
+    fun addCurrentImpression(json: JSONObject) {
         val current: Impression?
         synchronized(Impression.lock) { current = Impression.current }
-        addImpression(obj, current)
+        addImpression(json, current)
     }
 
     /**
      * When an impression is present, "id" is always written. "view" and "url" are written only
      * when they are non-empty.
      */
-    @JvmName("putImpression")
-    fun addImpression(obj: JSONObject, impression: Impression?) {
+    fun addImpression(json: JSONObject, impression: Impression?) {
         if (impression != null) {
             if (!TextUtils.isEmpty(impression.view)) {
-                obj.put("view", impression.view)
+                json.put("view", impression.view)
             }
             if (!TextUtils.isEmpty(impression.url)) {
-                obj.put("url", impression.url)
+                json.put("url", impression.url)
             }
-            obj.put("id", impression.uuid)
+            json.put("id", impression.uuid)
         }
     }
 
@@ -68,7 +65,6 @@ class RequestBuilder {
      * Each action gets a fresh random UUID, so two actions created in the same millisecond still
      * differ. "szn_phone_id" and "ab" are left out when empty.
      */
-    @JvmName("prepareBody")
     fun prepareAction(config: Config): JSONObject {
         val action = JSONObject()
         action.put("create_tst", formatTimestamp(System.currentTimeMillis()))
@@ -78,30 +74,30 @@ class RequestBuilder {
         }
         val random: String = UUID.randomUUID().toString()
         action.put("random", random)
-        if (!TextUtils.isEmpty(config.proxy)) {
-            action.put("ab", config.proxy)
+        if (!TextUtils.isEmpty(config.abGroup)) {
+            action.put("ab", config.abGroup)
         }
         return action
     }
 
     /**
-     * Throws if Session.appInfo or its deviceInfo is null, so the session must be set up first. A
+     * Throws if Session.stats or its deviceInfo is null, so the session must be set up first. A
      * missing app version is sent as "-1.-1.-1".
      */
     fun prepareHeader(config: Config): JSONObject {
         val header = JSONObject()
         header.put("version", "1.1")
-        val appInfo: SznStats = Session.stats ?: throw RuntimeException("SznStats not initialized!")
-        header.put("os", appInfo.platform ?: "")
-        val deviceInfo: DeviceInfo = appInfo.deviceInfo ?: throw RuntimeException("SznStats not initialized!")
+        val stats: SznStats = Session.stats ?: throw RuntimeException("SznStats not initialized!")
+        header.put("os", stats.platform ?: "")
+        val deviceInfo: DeviceInfo = stats.deviceInfo ?: throw RuntimeException("SznStats not initialized!")
         header.put("os_version", deviceInfo.osVersion)
         header.put("app", config.appName)
-        header.put("app_version", appInfo.appVersion ?: "-1.-1.-1")
+        header.put("app_version", stats.appVersion ?: "-1.-1.-1")
         header.put("device_type", deviceInfo.deviceType)
         header.put("device_model", deviceInfo.deviceModel)
         header.put("device_id", deviceInfo.deviceId)
-        header.put("advertising_id", appInfo.aaid ?: "")
-        header.put("install_id", appInfo.installId ?: "")
+        header.put("advertising_id", stats.aaid ?: "")
+        header.put("install_id", stats.installId ?: "")
         return header
     }
 
@@ -109,7 +105,6 @@ class RequestBuilder {
      * Formats in UTC with US digits; for example, 0L gives "19700101T00:00:00.000". New formatters
      * are built on every call, so no formatter is shared between threads.
      */
-    @JvmName("formatTime")
     fun formatTimestamp(timestamp: Long): String {
         val utc: TimeZone = TimeZone.getTimeZone("UTC")
         val format = SimpleDateFormat("yyyyMMdd", Locale.US)

@@ -40,22 +40,22 @@ suspend fun CoroutineScope.stopSession(session: StatsSession) {
 
         val dispatcher = session.dispatcher
 
-        val json = session.requestBuilder!!
+        val requestBuilder = session.requestBuilder!!
         val config = session.config!!
 
-        val headerJson = json.prepareHeader(config)
+        val headerJson = requestBuilder.prepareHeader(config)
         val header = headerJson.toString()
 
-        val referrerParams = StringParams.from(Params())
-        val bodyJson = json.prepareAction(config)
+        val params = StringParams.from(Params())
+        val bodyJson = requestBuilder.prepareAction(config)
         bodyJson.put("action", "end_session")
 
-        val dataJson = JSONObject(referrerParams)
-        json.addConnectionInfo(dataJson, session.connectivity!!.networkState)
+        val dataJson = JSONObject(params)
+        requestBuilder.addConnectionInfo(dataJson, session.connectivity!!.networkState)
         bodyJson.put("data", dataJson)
         // The current impression is attached before it is cleared, so end_session still carries
         // it.
-        json.addCurrentImpression(bodyJson)
+        requestBuilder.addCurrentImpression(bodyJson)
         synchronized(Impression.lock) { Impression.current = null }
         val body = bodyJson.toString()
 
