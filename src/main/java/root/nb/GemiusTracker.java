@@ -120,13 +120,13 @@ public final class GemiusTracker implements Tracker {
         this.appContext = applicationContext;
         this.config = new GemiusConfig(identifier, appName, serverPrefix);
 
-        String sessionVersion;
-        SznStats session = Session.stats;
+        String appVersion;
+        SznStats stats = Session.stats;
         // Without stats or a version string, the app version is reported as "-1.-1.-1".
-        if (session == null || (sessionVersion = session.appVersion) == null) {
-            sessionVersion = "-1.-1.-1";
+        if (stats == null || (appVersion = stats.appVersion) == null) {
+            appVersion = "-1.-1.-1";
         }
-        SdkConfig.setAppInfo(this.config.appName, sessionVersion);
+        SdkConfig.setAppInfo(this.config.appName, appVersion);
         Dependencies dependencies = Dependencies.getInstance(context.getApplicationContext());
 
         if (SdkConfig.outputEnabled) {
@@ -187,13 +187,13 @@ public final class GemiusTracker implements Tracker {
             eventType = "impress_null";
             params = event.params;
         } else if(event instanceof Event) {
-            Event property = (Event) event;
-            eventType = property.actionName;
+            Event action = (Event) event;
+            eventType = action.actionName;
             params = event.params;
         } else if(event instanceof ExceptionEvent) {
-            String exception = null;
+            String stackTrace = null;
             if (!TextUtils.isEmpty(null)) {
-                event.addParam("stack_trace", exception);
+                event.addParam("stack_trace", stackTrace);
             }
             eventType = "error";
             params = event.params;
@@ -222,16 +222,16 @@ public final class GemiusTracker implements Tracker {
                     if (!iterator.hasNext()) {
                         String value = query.toString();
                         Intrinsics.checkNotNullExpressionValue(value, "stringBuilder.toString()");
-                        boolean flag;
+                        boolean nonEmpty;
                         if (value.length() > 0) {
-                            flag = true;
+                            nonEmpty = true;
                         } else {
-                            flag = false;
+                            nonEmpty = false;
                         }
 
                         // Only a non-empty query has a trailing "&" to cut. Empty or all-null
                         // params send an empty value.
-                        if (flag) {
+                        if (nonEmpty) {
                             // drop the trailing "&"
                             String trimmed = value.substring(0, value.length() - 1);
                             Intrinsics.checkNotNullExpressionValue(trimmed, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
@@ -250,10 +250,10 @@ public final class GemiusTracker implements Tracker {
                 } while(entry.getValue() == null);
 
                 Object rawValue = entry.getValue();
-                String value1 = String.valueOf(rawValue);
+                String text = String.valueOf(rawValue);
                 query.append(entry.getKey());
                 query.append("=");
-                query.append(value1);
+                query.append(text);
                 query.append("&");
             }
         }

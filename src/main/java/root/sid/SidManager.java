@@ -19,19 +19,18 @@ public final class SidManager extends LifecycleComponent {
     public final SharedPreferences prefs;
 
     static final class SidUpdater extends Lambda<Unit> implements Function1<SessionId, Unit> {
-        private final SidManager receiver;
+        private final SidManager sidManager;
 
         @Override
         public Unit invoke(SessionId sid) {
             Intrinsics.checkNotNullParameter(sid, "p1");
-            ((SidManager) receiver).updateSid(sid);
+            sidManager.updateSid(sid);
             return Unit.INSTANCE;
         }
 
         SidUpdater(SidManager sidManager) {
-            // updateSid(Lcz/obrirel/stats/gsid/SID;)V
             super(1);
-            this.receiver = sidManager;
+            this.sidManager = sidManager;
         }
     }
 
@@ -51,7 +50,7 @@ public final class SidManager extends LifecycleComponent {
 
         SidUpdater sidUpdater = new SidUpdater(this);
         SidListenerAdapter sidListenerAdapter = new SidListenerAdapter(sidUpdater);
-        this.receiver = new SidReceiver((SidReceiver.SidListener) sidListenerAdapter);
+        this.receiver = new SidReceiver(sidListenerAdapter);
     }
 
     @Override

@@ -23,11 +23,11 @@ public final class DeviceInfo {
         Resources resources = context.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "resources");
         Configuration configuration = resources.getConfiguration();
-        String str = "phone";
+        String deviceType = "phone";
         // uiMode & 0x0F is the UI mode type. 4 is television, which takes precedence over the size
         // test.
         if ((configuration.uiMode & 15) == 4) {
-            str = "tv";
+            deviceType = "tv";
         } else {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // A device counts as a tablet when its shorter side exceeds 500 dp. For example,
@@ -37,12 +37,12 @@ public final class DeviceInfo {
                 float y = displayMetrics.ydpi;
                 // physical diagonal in inches, computed but not used
                 Math.sqrt((double) (((((float) displayMetrics.widthPixels) / x) * (((float) displayMetrics.widthPixels) / x)) + ((((float) displayMetrics.heightPixels) / y) * (((float) displayMetrics.heightPixels) / y))));
-                str = "tablet";
+                deviceType = "tablet";
             }
         }
-        this.deviceType = str;
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        this.deviceType = deviceType;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         // A missing or empty ANDROID_ID falls back to "unknownDeviceId".
-        this.deviceId = string == null || string.length() == 0 ? "unknownDeviceId" : string;
+        this.deviceId = androidId == null || androidId.length() == 0 ? "unknownDeviceId" : androidId;
     }
 }

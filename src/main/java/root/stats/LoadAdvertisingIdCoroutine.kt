@@ -9,19 +9,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
-class LoadAdvertisingIdCoroutine(private val idHolder: SznStats, private val prefsRef: Ref.ObjectRef<SharedPreferences>) {
+class LoadAdvertisingIdCoroutine(private val stats: SznStats, private val prefsRef: Ref.ObjectRef<SharedPreferences>) {
 
     fun launch(): Job = GlobalScope.launch { load() }
 
     suspend fun load() {
         try {
-            val info = AdvertisingIdClient.getAdvertisingIdInfo(idHolder.application)
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(stats.application)
             // Nothing is stored when ad tracking is limited or the id is null.
             if (!info.isLimitAdTrackingEnabled) {
                 info.id?.also { id ->
                     withContext(Dispatchers.Main) {
                         prefsRef.element.edit().putString("webAnalAaid", id).apply()
-                        idHolder.aaid = id
+                        stats.aaid = id
                     }
                 }
             }

@@ -77,12 +77,12 @@ public final class SznStats {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(uri, null, null, null, null);
             if (cursor != null) {
-                String string = null;
+                String firstColumn = null;
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    string = cursor.getString(0);
+                    firstColumn = cursor.getString(0);
                 }
-                phoneIdValue = string;
+                phoneIdValue = firstColumn;
                 cursor.close();
             }
         } catch (Exception ex) {

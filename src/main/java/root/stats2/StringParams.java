@@ -18,14 +18,14 @@ import root.core.Params;
  */
 public final class StringParams extends HashMap<String, Object> {
 
-  public static final JSONObject toJson(StatsEvent action2) throws JSONException {
-    Intrinsics.checkNotNullParameter(action2, "action");
-    HashMap<String, Object> data = action2.params;
+  public static final JSONObject toJson(StatsEvent event) throws JSONException {
+    Intrinsics.checkNotNullParameter(event, "action");
+    HashMap<String, Object> data = event.params;
     JSONObject json;
 
     // With useArrays, collections and object arrays become JSON arrays and null becomes
     // JSONObject.NULL; otherwise every value is sent as text.
-    if (action2.useArrays && data != null) {
+    if (event.useArrays && data != null) {
       json = new JSONObject();
       for (Map.Entry<String, Object> entry : data.entrySet()) {
         String key = entry.getKey();
@@ -62,42 +62,42 @@ public final class StringParams extends HashMap<String, Object> {
   }
 
   @Override
-  public final boolean containsKey(Object obj) {
-    if (obj instanceof String) {
-      return super.containsKey((String) obj);
+  public final boolean containsKey(Object key) {
+    if (key instanceof String) {
+      return super.containsKey(key);
     }
     return false;
   }
 
   @Override
-  public final Object get(Object obj) {
-    if (obj instanceof String) {
-      return super.get((String) obj);
+  public final Object get(Object key) {
+    if (key instanceof String) {
+      return super.get(key);
     }
     return null;
   }
 
   @Override
-  public final Object getOrDefault(Object obj, Object obj2) {
-    if (obj instanceof String) {
-      return super.getOrDefault((String) obj, obj2);
+  public final Object getOrDefault(Object key, Object defaultValue) {
+    if (key instanceof String) {
+      return super.getOrDefault(key, defaultValue);
     }
     // A non-String key returns the supplied default.
-    return obj2;
+    return defaultValue;
   }
 
   @Override
-  public final Object remove(Object obj) {
-    if (obj instanceof String) {
-      return super.remove((String) obj);
+  public final Object remove(Object key) {
+    if (key instanceof String) {
+      return super.remove(key);
     }
     return null;
   }
 
   @Override
-  public final boolean remove(Object obj, Object obj2) {
-    if (obj instanceof String) {
-      return super.remove((String) obj, obj2);
+  public final boolean remove(Object key, Object value) {
+    if (key instanceof String) {
+      return super.remove(key, value);
     }
     return false;
   }
@@ -105,9 +105,9 @@ public final class StringParams extends HashMap<String, Object> {
   /**
    * Values are kept as their toString() text; null values stay null.
    */
-  public static final StringParams from(Params origMap) {
+  public static final StringParams from(Params params) {
     StringParams result = new StringParams();
-    for (Map.Entry<String, Object> entry : origMap.entrySet()) {
+    for (Map.Entry<String, Object> entry : params.entrySet()) {
       String key = entry.getKey();
       Object value = entry.getValue();
       Intrinsics.checkNotNullExpressionValue(key, "key");
