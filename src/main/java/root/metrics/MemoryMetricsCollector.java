@@ -75,13 +75,13 @@ public class MemoryMetricsCollector {
     /**
      * Starts the memory metrics collection
      *
-     * @param captureRateMills The memory metrics collection rate in milliseconds
-     * @param sessionInfo      the timer used to timestamp the samples
+     * @param captureRateMillis The memory metrics collection rate in milliseconds
+     * @param timer             the timer used to timestamp the samples
      */
-    public final synchronized void startCollecting(long captureRateMills, final Timer sessionInfo) {
+    public final synchronized void startCollecting(long captureRateMillis, final Timer timer) {
         // sets the collection interval
-        intervalMillis = captureRateMills;
-        // The first sample is taken at once, then one every captureRateMills ms;
+        intervalMillis = captureRateMillis;
+        // The first sample is taken at once, then one every captureRateMillis ms;
         // scheduleAtFixedRate throws IllegalArgumentException for a period of zero or less, which
         // isNonPositiveInterval can check beforehand.
         // A second start replaces the running task instead of leaving it to run beside the new one.
@@ -94,12 +94,12 @@ public class MemoryMetricsCollector {
                     () -> {
                         // A null timer gives a null sample, which is skipped rather than queued;
                         // an exception thrown here would cancel every later run of the task.
-                        MemoryReading sample = collectSample(sessionInfo);
+                        MemoryReading sample = collectSample(timer);
                         if (sample != null) {
                             // enqueues the sample for later publishing
                             metricsQueue.add(sample);
                         }
-                    }, 0L, captureRateMills, TimeUnit.MILLISECONDS);
+                    }, 0L, captureRateMillis, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException cause) {
             // logs an error message
             String logMsg = "Unable to start collecting Memory Metrics: " +
@@ -114,17 +114,17 @@ public class MemoryMetricsCollector {
      * Collects a sample composed of the current information
      * about the memory usage and the client time in microseconds
      *
-     * @param sessionInfo the timer used to timestamp the sample
+     * @param timer the timer used to timestamp the sample
      * @return the sample, or null if no timer was given
      */
-    public final MemoryReading collectSample(Timer sessionInfo) {
+    public final MemoryReading collectSample(Timer timer) {
         // Without a timer there is no timestamp, so no sample is built.
-        if (null == sessionInfo) {
+        if (null == timer) {
             return null;
         }
         // snapshots the session current time in microseconds
-        long sessionTimeUs = sessionInfo.startMicros +
-                sessionInfo.getElapsedMicros();
+        long sessionTimeUs = timer.startMicros +
+                timer.getElapsedMicros();
         // creates the memory metrics sample
         MemoryReading.Builder sampleBuilder = (MemoryReading.Builder) MemoryReading.DEFAULT_INSTANCE.createBuilder();
         // copyOnWrite before each direct field write keeps the writes on the builder's own copy

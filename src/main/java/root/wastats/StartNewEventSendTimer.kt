@@ -16,12 +16,9 @@ suspend fun CoroutineScope.startNewEventSendTimer(dispatcher: WaRequestDispatche
         if (!isActive) {
             return
         }
-        if (dispatcher.config.debug) {
-        }
         dispatcher.sendAll()
     } catch (e: CancellationException) {
-        if (dispatcher.config.debug) {
-        }
+        // the job was cancelled: nothing is sent
     } catch (e: Exception) {
         // Other failures are swallowed, so they never escape the coroutine.
         e.toString()

@@ -25,16 +25,10 @@ fun launchStopSession(session: StatsSession, context: CoroutineContext): Job =
  * session stays started.
  */
 suspend fun CoroutineScope.stopSession(session: StatsSession) {
-    if (session.config.debug) {
-    }
     delay(3000L)
     withContext(Dispatchers.Main) {
         if (!isActive) {
-            if (session.config.debug) {
-            }
             return@withContext
-        }
-        if (session.config.debug) {
         }
         session.sessionStarted = false
 
@@ -63,9 +57,6 @@ suspend fun CoroutineScope.stopSession(session: StatsSession) {
         // cancelled.
         dispatcher!!.addRequest(Request(header, body), false)
 
-        if (dispatcher.config.debug) {
-        }
-
         dispatcher.running = (false)
 
         // The jobs are set to null after cancelling, so a later session can create new ones.
@@ -75,8 +66,6 @@ suspend fun CoroutineScope.stopSession(session: StatsSession) {
         }
 
         if (dispatcher.retryJob != null) {
-            if (dispatcher.config.debug) {
-            }
             dispatcher.retryJob!!.cancel()
             dispatcher.retryJob = null
         }
