@@ -1,24 +1,24 @@
-@file:JvmName("e")
+@file:JvmName("CollectionToArray")
 
 package root.cc
 
 import java.lang.reflect.Array as JavaArray
 
 /**
- * Shared empty array that a() returns for every empty collection.
+ * Shared empty array that toArray() returns for every empty collection.
  */
 @JvmField
-public val a: Array<Any?> = arrayOfNulls<Any?>(0)
+public val EMPTY: Array<Any?> = arrayOfNulls<Any?>(0)
 
 /**
  * size is only a hint. The iterator may yield more or fewer elements, and the result always has
  * exactly the count read.
  */
-public fun Collection<*>.a(): Array<out Any?> {
+public fun Collection<*>.toArray(): Array<out Any?> {
     val size = size
-    if (size == 0) return a
+    if (size == 0) return EMPTY
     val iterator = iterator()
-    if (!iterator.hasNext()) return a
+    if (!iterator.hasNext()) return EMPTY
     var result = arrayOfNulls<Any>(size)
     var i = 0
     while (true) {
@@ -51,7 +51,7 @@ public fun Collection<*>.a(): Array<out Any?> {
  * Fills array in place when it is large enough. Otherwise it allocates one with array's component
  * type.
  */
-public fun <T> Collection<T>.b(array: Array<T?>): Array<T?> {
+public fun <T> Collection<T>.toArray(array: Array<T?>): Array<T?> {
     val size = size
     // An empty collection returns array unchanged except that array[0] is nulled, if present.
     if (size == 0) return array.also { if (it.isNotEmpty()) it[0] = null }

@@ -2,9 +2,12 @@ package root.o;
 
 import android.content.Intent;
 
-public final class ActivityResultParser extends a {
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
+
+public final class ActivityResultParser extends ActivityResultContract {
     @Override
-    public Object a(int resultCode, Intent intent) {
-        return new root.n.a(resultCode, intent);
+    public Object parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
     }
 }
