@@ -52,11 +52,11 @@ import root.fb.PlayerManagement;
 import stubs.RadioApiServer;
 
 /**
- * The jobs of issue 5 through MainActivity, bound to the real MngService that reads the radio
- * API stand-in, on a Wi-Fi host network.
+ * The tabs, the podcast strip, the volume slider and the sleep timer through MainActivity, bound
+ * to the real MngService that reads the radio API stand-in, on a Wi-Fi host network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MngServiceJobsTest {
+public class MainScreenServiceTest {
 
     static final long NOW = System.currentTimeMillis() / 1000;
 

@@ -51,12 +51,12 @@ import stubs.HlsHandler;
 import stubs.RadioApiServer;
 
 /**
- * Issue 7's offline jobs through the Podcast tab of MainActivity, bound to the real MngService,
- * with DownloadServiceExo2 run as the host runs it, against the radio API stand-in. The host's
- * AAC decoder is a pass-through codec.
+ * Downloads and offline listening through the Podcast tab of MainActivity, bound to the real
+ * MngService, with DownloadServiceExo2 run as the host runs it, against the radio API stand-in.
+ * The host's AAC decoder is a pass-through codec.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineJobsTest {
+public class OfflineDownloadsTest {
     Application app = RuntimeEnvironment.getApplication();
     RadioApiServer server;
     MngService service;
@@ -170,7 +170,7 @@ public class OfflineJobsTest {
         });
     }
 
-    /** Job 1 as the user does it, online. */
+    /** A download as the user starts it, online. */
     void download() throws Exception {
         openPodcast("Concerts", 2);
         until(() -> button().getState() == 1);

@@ -45,11 +45,11 @@ import stubs.HlsHandler;
 import stubs.RadioApiServer;
 
 /**
- * The playback jobs of issue 6 through MainActivity, bound to the real MngService, playing the
- * stand-in's HLS audio through a pass-through AAC decoder that stands in for the device's.
+ * Playback through MainActivity, bound to the real MngService, playing the stand-in's HLS audio
+ * through a pass-through AAC decoder that stands in for the device's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackTest {
     static final int RATE = 8000;
 
     RadioApiServer server;
