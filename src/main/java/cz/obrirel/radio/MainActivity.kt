@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     var cancelTimerDialog: AlertDialog? = null
     private var podcasts: List<Podcast>? = null
     private var currentFeed: RadioTagId? = null
-    var currentEpisode: TrackItem? = null
+    var currentTrack: TrackItem? = null
 
     private val visibilityListener: (Boolean?) -> Unit = { bool ->
         val activity = this@MainActivity
@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             seekBar.progress = range.defaultSize
         }
     }
-    private val sessionActive: AtomicBoolean = AtomicBoolean()
+    private val lastEnabled: AtomicBoolean = AtomicBoolean()
     // The first availability always sets up the strip's source, whatever it is.
     private val firstAvailability: AtomicBoolean = AtomicBoolean(true)
 
@@ -112,14 +112,14 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      * Rebuilds the podcast strip only when the enabled flag flips, or when availability is null.
      * getAndSet records the new flag in the same step. A null availability counts as disabled.
      */
-    private val sessionListener: (Availability?) -> Unit = { availability ->
+    private val availabilityListener: (Availability?) -> Unit = { availability ->
         val activity = this@MainActivity
         val enabled: Boolean = availability?.isEnabled == true
         if (activity.firstAvailability.getAndSet(false)) {
-            activity.sessionActive.set(!enabled)
+            activity.lastEnabled.set(!enabled)
         }
-        val wasActive: Boolean = activity.sessionActive.getAndSet(enabled)
-        if (availability == null || wasActive != availability.isEnabled) {
+        val wasEnabled: Boolean = activity.lastEnabled.getAndSet(enabled)
+        if (availability == null || wasEnabled != availability.isEnabled) {
             activity.podcastStrip?.removeAllViews()
             activity.podcastStrip?.removeAllViewsInLayout()
             activity.podcasts = null
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val playbackStateListener: (Int?) -> Unit = { value ->
         if (value != null) {
             val activity = this@MainActivity
-            activity.playbackSheet?.updateControls(value, activity.currentEpisode)
+            activity.playbackSheet?.updateControls(value, activity.currentTrack)
             if (value == 1) {
                 activity.sheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
                 activity.bottomNavigation?.translationY = 0f
@@ -169,13 +169,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     }
 
     /**
-     * A null item is ignored and the previous currentEpisode is kept. A new item expands the
+     * A null item is ignored and the previous currentTrack is kept. A new item expands the
      * sheet. The progress row shows only when the item is not available.
      */
-    private val episodeListener: (TrackItem?) -> Unit = { item ->
+    private val trackListener: (TrackItem?) -> Unit = { item ->
         if (item != null) {
             val activity = this@MainActivity
-            activity.currentEpisode = item
+            activity.currentTrack = item
             activity.sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
             activity.playbackSheet?.progressContainer?.visibility = if (item.isAvailable) View.GONE else View.VISIBLE
             activity.playbackSheet?.bindTrack(item)
@@ -248,8 +248,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      * Binds the service before the layout exists. Every listener and syncPlaybackSheet tolerates
      * the views or the service being absent, so either can come first.
      */
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Connection callbacks arrive on this activity, which acts as the ServiceConnection.
         PlaybackModels.bindManagementService(this, this)
         setContentView(R.layout.activity_main)
@@ -283,30 +283,30 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         // NavigationHandler copies supportActionBar, sheetBehavior and bottomNavigation in its
         // init. It must therefore be built after setSupportActionBar and after both fields are
         // assigned, or it keeps nulls.
-        val handler = NavigationHandler(this, bottomNavigation)
+        val navigationHandler = NavigationHandler(this, bottomNavigation)
         // All tab fragments are added and hidden, and exactly one is shown, in a single
         // transaction.
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        val fragments: List<Fragment> = handler.fragments
+        val fragments: List<Fragment> = navigationHandler.fragments
         for (fragment in fragments) {
             transaction.add(R.id.activity_main_fragment_container, fragment, null)
             transaction.hide(fragment)
         }
         val intent: Intent? = getIntent()
-        if (intent != null && intent.getBooleanExtra("PENDING_OPEN_KEY", false)) {
+        if (intent != null && intent.getBooleanExtra(PENDING_OPEN_KEY, false)) {
             // Index 2 is PodcastFragment and index 0 is RadioFragment, following the order of
             // NavigationHandler.fragments.
             val podcastFragment = fragments[2]
             transaction.show(podcastFragment)
             supportActionBar?.setTitle(R.string.podcast)
             bottomNavigation?.selectedItemId = R.id.mobile_navigation_podcast
-            val startable = podcastFragment as? Refreshable
-            startable?.refresh()
+            val refreshable = podcastFragment as? Refreshable
+            refreshable?.refresh()
         } else {
             val radioFragment = fragments[0]
             transaction.show(radioFragment)
-            val starter = radioFragment as? Refreshable
-            starter?.refresh()
+            val refreshable = radioFragment as? Refreshable
+            refreshable?.refresh()
             val layoutParams: ViewGroup.LayoutParams? = bottomNavigation?.layoutParams
             val coordinatorParams = layoutParams as? CoordinatorLayout.LayoutParams
             // The radio tab runs without a behavior so the bottom bar stays put. This matches
@@ -329,52 +329,34 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             if (visibility != null) {
                 visibility.addObserver(visibilityListener)
             }
-            val ObservableFeed = management.albums
-            if (ObservableFeed != null) {
-                ObservableFeed.addObserver(feedListener)
+            val feed = management.albums
+            if (feed != null) {
+                feed.addObserver(feedListener)
             }
-            val ObservableRange = management.layoutFactory
-            if (ObservableRange != null) {
-                ObservableRange.addObserver(volumeRangeListener)
+            val volumeRange = management.layoutFactory
+            if (volumeRange != null) {
+                volumeRange.addObserver(volumeRangeListener)
             }
-            val ObservableAvailable = management.contextFactory
-            if (ObservableAvailable != null) {
-                ObservableAvailable.addObserver(sessionListener)
+            val availability = management.contextFactory
+            if (availability != null) {
+                availability.addObserver(availabilityListener)
             }
-            val ObservableCounter = management.queue
-            if (ObservableCounter != null) {
-                ObservableCounter.addObserver(timerListener)
+            val sleepTimer = management.queue
+            if (sleepTimer != null) {
+                sleepTimer.addObserver(timerListener)
             }
             val player = management.player
             if (player != null) {
                 player.progress?.addObserver(playbackStateListener)
             }
-            val player2 = management.player
-            if (player2 != null) {
-                player2.currentTrack?.addObserver(episodeListener)
-            }
-            val player3 = management.player
-            if (player3 != null) {
-                player3.currentTrack?.addObserver(metadataListener)
-            }
-            val player4 = management.player
-            if (player4 != null) {
-                player4.currentItems?.addObserver(metadataListener)
-            }
+            management.player?.currentTrack?.addObserver(trackListener)
+            management.player?.currentTrack?.addObserver(metadataListener)
+            management.player?.currentItems?.addObserver(metadataListener)
             // The refresh is requested after feedListener is attached, so its result reaches the
             // strip.
-            val fire = management.albums
-            if (fire != null) {
-                fire.onFinish()
-            }
-            val player5 = management.player
-            if (player5 != null) {
-                player5.attachView(playbackSheet?.progressViews)
-            }
-            val ObservableRange2 = management.layoutFactory
-            if (ObservableRange2 != null) {
-                ObservableRange2.addObserver(volumeRangeListener)
-            }
+            management.albums?.onFinish()
+            management.player?.attachView(playbackSheet?.progressViews)
+            management.layoutFactory?.addObserver(volumeRangeListener)
             // Applies the current volume, metadata and state at once, without waiting for the next
             // change.
             syncPlaybackSheet()
@@ -412,7 +394,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                         timerDialog.show()
                         val recycler: RecyclerView? = timerDialog.findViewById(R.id.dialog_sleep_timer_recycler)
                         if (recycler != null) {
-                            recycler.layoutManager = LinearLayoutManager(this, 1, false)
+                            recycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                             recycler.adapter = SleepTimerAdapter(this)
                             // The dialog and its list are reused, so the decorations are added
                             // on the first opening only.
@@ -427,9 +409,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 }
             }
             R.id.playback_sheet_share -> {
-                val intent: Intent = Intent("android.intent.action.SEND")
+                val intent: Intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
-                intent.putExtra("android.intent.extra.TEXT", nowPlayingText.toString())
+                intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText.toString())
                 startActivity(Intent.createChooser(intent, getText(R.string.share_title)))
                 Stats.onShare.log()
             }
@@ -447,8 +429,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 val strip: FlexboxLayout? = podcastStrip
                 if (strip != null) {
                     for (child: View in strip.children) {
-                        val text: TextView = child as? TextView ?: continue
-                        text.setTextColor(ContextCompat.getColor(this, R.color.black))
+                        val tab: TextView = child as? TextView ?: continue
+                        tab.setTextColor(ContextCompat.getColor(this, R.color.black))
                     }
                 }
                 val current: TextView? = selectedPodcastView as? TextView
@@ -472,9 +454,9 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         management?.isConnected()?.removeObserver(visibilityListener)
         management?.albums?.removeObserver(feedListener)
         management?.layoutFactory?.removeObserver(volumeRangeListener)
-        management?.contextFactory?.removeObserver(sessionListener)
+        management?.contextFactory?.removeObserver(availabilityListener)
         management?.player?.progress?.removeObserver(playbackStateListener)
-        management?.player?.currentTrack?.removeObserver(episodeListener)
+        management?.player?.currentTrack?.removeObserver(trackListener)
         management?.player?.currentTrack?.removeObserver(metadataListener)
         management?.player?.currentItems?.removeObserver(metadataListener)
         management?.history?.removeObserver(podcastsListener)
@@ -515,10 +497,10 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     private fun syncPlaybackSheet() {
         val sheet: PlaybackSheet = playbackSheet ?: return
-        val client: PlayerManagement? = playbackService
-        if (client == null) return
+        val service: PlayerManagement? = playbackService
+        if (service == null) return
         val behavior = sheetBehavior ?: return
-        val volumeRange = client.layoutFactory?.value?.get()
+        val volumeRange = service.layoutFactory?.value?.get()
         if (volumeRange != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 sheet.volumeBar.min = volumeRange.minSize
@@ -526,11 +508,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             sheet.volumeBar.max = volumeRange.maxSize
             sheet.volumeBar.progress = volumeRange.defaultSize
         }
-        val metadata = client.player?.currentItems?.value?.get()
+        val metadata = service.player?.currentItems?.value?.get()
         sheet.bindTrack(metadata)
-        val state = client.player?.progress?.value?.get()
+        val state = service.player?.progress?.value?.get()
         if (state != null) {
-            sheet.updateControls(state, currentEpisode)
+            sheet.updateControls(state, currentTrack)
         }
         // While playing, the sheet is nudged up step by step so it gets noticed
         if (state == 2) {
@@ -599,11 +581,11 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 tab.setOnClickListener(this)
             }
         }
-        for (event: Podcast in podcasts) {
+        for (podcast: Podcast in podcasts) {
             val tab: View = layoutInflater.inflate(R.layout.view_holder_podcast, strip, false)
             val label: TextView? = tab.findViewById(R.id.view_holder_podcast)
-            label?.text = event.name
-            tab.tag = Pair(event.id, event.name)
+            label?.text = podcast.name
+            tab.tag = Pair(podcast.id, podcast.name)
             strip.addView(tab)
             tab.setOnClickListener(this)
         }
@@ -645,7 +627,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     class NavigationHandler(
         private val activity: MainActivity,
-        view: BottomNavigationView?
+        navigationView: BottomNavigationView?
     ) : BottomNavigationView.OnNavigationItemSelectedListener, BottomNavigationView.OnNavigationItemReselectedListener {
         private val fragmentManager: FragmentManager
         private val actionBar: ActionBar?
@@ -664,8 +646,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             actionBar = activity.supportActionBar
             sheetBehavior = activity.sheetBehavior
             navView = activity.bottomNavigation
-            view?.setOnNavigationItemSelectedListener(this)
-            view?.setOnNavigationItemReselectedListener(this)
+            navigationView?.setOnNavigationItemSelectedListener(this)
+            navigationView?.setOnNavigationItemReselectedListener(this)
         }
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -692,9 +674,8 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 R.id.mobile_navigation_radio -> {
                     val sheetBehavior = sheetBehavior
                     if (sheetBehavior != null) {
-                        // 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED.
-                        if (sheetBehavior.state == 3) {
-                            sheetBehavior.state = 4
+                        if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                            sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                         }
                     }
                 }
@@ -724,7 +705,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         fun switchFragment(item: MenuItem) {
             val itemId: Int = item.itemId
             val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-            val radio: Class<*>? = when (itemId) {
+            val fragmentClass: Class<*>? = when (itemId) {
                 R.id.mobile_navigation_info -> {
                     InfoFragment::class.java
                 }
@@ -741,13 +722,13 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                     null
                 }
             }
-            if (radio != null) {
-                for (f: Fragment in this.fragments) {
-                    if (f.javaClass == radio) {
-                        transaction.show(f)
-                        (f as? Refreshable)?.refresh()
+            if (fragmentClass != null) {
+                for (fragment: Fragment in this.fragments) {
+                    if (fragment.javaClass == fragmentClass) {
+                        transaction.show(fragment)
+                        (fragment as? Refreshable)?.refresh()
                     } else {
-                        transaction.hide(f)
+                        transaction.hide(fragment)
                     }
                 }
             }
@@ -800,7 +781,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     class PlaybackSheet(
         activity: MainActivity,
-        frameLayout: View?
+        sheetRoot: View?
     ) {
         val sheetLayout: FrameLayout
         val titleContainer: View
@@ -853,7 +834,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         }
 
         init {
-            sheetLayout = frameLayout as? FrameLayout ?: throw IllegalArgumentException()
+            sheetLayout = sheetRoot as? FrameLayout ?: throw IllegalArgumentException()
             titleContainer = requireViewById(sheetLayout, R.id.playback_sheet_title_container)
             stickyContainer = requireViewById(sheetLayout, R.id.playback_sheet_sticky_container)
             titleView = requireViewById(sheetLayout, R.id.playback_sheet_title)
