@@ -78,15 +78,15 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
                     }
                     TextView timestampView = songHolder.timestampView;
                     if (timestampView != null) {
-                        String str = null;
+                        String time = null;
                         // timestamp is in seconds and is converted before formatting, e.g. 90
-                        // becomes 90000 ms. A null timestamp leaves str null, which clears the
+                        // becomes 90000 ms. A null timestamp leaves time null, which clears the
                         // view.
                         if (song.timestamp != null) {
-                            str = PlaybackModels.timeFormat.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
-                            Intrinsics.checkNotNullExpressionValue(str, "Util.TIME.format(this.secToMillis)");
+                            time = PlaybackModels.timeFormat.format(Long.valueOf(TimeUnit.SECONDS.toMillis((long) song.timestamp)));
+                            Intrinsics.checkNotNullExpressionValue(time, "Util.TIME.format(this.secToMillis)");
                         }
-                        timestampView.setText(str);
+                        timestampView.setText(time);
                     }
                 }
             }
@@ -128,16 +128,16 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
 
         /**
          * <p>Create the view holder from a view.</p>
-         * @param v The view which contains the holder views.
+         * @param itemView The view which contains the holder views.
          */
-        public SongViewHolder(View v) {
-            super(v);
-            Intrinsics.checkNotNullParameter(v, "itemView");
+        public SongViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // Any of these may be null if the layout lacks the id; onBindViewHolder checks each
             // one.
-            this.artistView = (TextView) v.findViewById(R.id.song_artist);
-            this.titleView = (TextView) v.findViewById(R.id.song_title);
-            this.timestampView = (TextView) v.findViewById(R.id.song_timestamp);
+            this.artistView = itemView.findViewById(R.id.song_artist);
+            this.titleView = itemView.findViewById(R.id.song_title);
+            this.timestampView = itemView.findViewById(R.id.song_timestamp);
         }
     }
 
@@ -194,8 +194,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
             if (playerManagement != null && (availability = playerManagement.getContextFactory()) != null) {
                 availability.addObserver(this.availabilityListener);
             }
-            PlayerManagement playerManagement2 = this.playerManagement;
-            if (!(playerManagement2 == null || (songs = playerManagement2.getPlaylists()) == null)) {
+            if (!(playerManagement == null || (songs = playerManagement.getPlaylists()) == null)) {
                 songs.addObserver(this.songsListener);
             }
         }
@@ -209,20 +208,16 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         // is skipped when the service or that object is null.
         PlayerManagement.Observable<Boolean> enabled;
 
-        PlayerManagement.Observable<Boolean> notify;
+        PlayerManagement.Observable<Boolean> disabled;
         PlayerManagement playerManagement = this.playerManagement;
         if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
-            Boolean enabledValue = Boolean.TRUE;
-            enabled.setValue(enabledValue);
+            enabled.setValue(Boolean.TRUE);
         }
-        PlayerManagement playerManagement1 = this.playerManagement;
-        if (playerManagement1 != null && (notify = playerManagement1.isConnected()) != null) {
-            Boolean disabledValue = Boolean.FALSE;
-            notify.setValue(disabledValue);
+        if (playerManagement != null && (disabled = playerManagement.isConnected()) != null) {
+            disabled.setValue(Boolean.FALSE);
         }
-        PlayerManagement playerManagement3 = this.playerManagement;
-        if (playerManagement3 != null) {
-            PlayerManagement.Trigger songsTrigger = playerManagement3.getPlaylists();
+        if (playerManagement != null) {
+            PlayerManagement.Trigger songsTrigger = playerManagement.getPlaylists();
             if (songsTrigger != null) {
                 songsTrigger.onFinish();
             }
@@ -264,8 +259,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        int playlistLayout = R.layout.screen_playlist;
-        return inflater.inflate(playlistLayout, container, false);
+        return inflater.inflate(R.layout.screen_playlist, container, false);
     }
 
     /**
@@ -276,7 +270,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The decoration is always created but is added only if the recycler view exists.
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(view.getContext(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
         this.noInternetView = view.findViewById(R.id.screen_no_internet);
         // Both views may be null if the layout lacks them, and every later use checks for that.
         this.playlistView = view.findViewById(R.id.screen_playlist_recycler);
@@ -284,13 +278,11 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         }
-        RecyclerView recyclerView2 = this.playlistView;
-        if (recyclerView2 != null) {
-            recyclerView2.setAdapter(this.adapter);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(this.adapter);
         }
-        RecyclerView recyclerView3 = this.playlistView;
-        if (recyclerView3 != null) {
-            recyclerView3.addItemDecoration(itemDecoration);
+        if (recyclerView != null) {
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -298,13 +290,11 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         // The listeners are built here because their fields are final. They read adapter and the
         // view fields only when invoked, so views assigned later in onViewCreated are seen.
         final class SongsObserver extends Lambda<Unit> implements Function1<List<ContentItem.Song>, Unit> {
-            public Unit invoke(List<ContentItem.Song> object) {
-                List<ContentItem.Song> songs = object;
-                SongAdapter playlistAdapter = adapter;
+            public Unit invoke(List<ContentItem.Song> songs) {
                 // The list is replaced wholesale and every row is rebound; a null list shows zero
                 // rows.
-                playlistAdapter.songs = songs;
-                playlistAdapter.notifyDataSetChanged();
+                adapter.songs = songs;
+                adapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
 
@@ -316,8 +306,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         this.songsListener = new SongsObserver();
 
         final class AvailabilityObserver extends Lambda<Unit> implements Function1<PlayerManagement.Availability, Unit> {
-            public Unit invoke(PlayerManagement.Availability object) {
-                PlayerManagement.Availability availability = object;
+            public Unit invoke(PlayerManagement.Availability availability) {
                 // A null availability is treated as unavailable.
                 boolean enabled = availability != null ? availability.isEnabled() : false;
                 if (enabled) {
@@ -325,12 +314,11 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
                     PlayerManagement.Trigger songTrigger;
                     RecyclerView recyclerView = playlistView;
                     if (recyclerView != null) {
-                        // 0 is View.VISIBLE and 8 is View.GONE.
-                        recyclerView.setVisibility(0);
+                        recyclerView.setVisibility(View.VISIBLE);
                     }
-                    View viewOnObject = noInternetView;
-                    if (viewOnObject != null) {
-                        viewOnObject.setVisibility(8);
+                    View noInternet = noInternetView;
+                    if (noInternet != null) {
+                        noInternet.setVisibility(View.GONE);
                     }
                     playerManagement = PlaylistFragment.this.playerManagement;
                     // Without a bound service the visibility switch has already happened; only the
@@ -346,11 +334,11 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
                     // Unavailable: the list is hidden and the no-internet view is shown.
                     RecyclerView recyclerView = playlistView;
                     if (recyclerView != null) {
-                        recyclerView.setVisibility(8);
+                        recyclerView.setVisibility(View.GONE);
                     }
-                    View viewAgain = noInternetView;
-                    if (viewAgain != null) {
-                        viewAgain.setVisibility(0);
+                    View noInternet = noInternetView;
+                    if (noInternet != null) {
+                        noInternet.setVisibility(View.VISIBLE);
                     }
                 }
                 return Unit.INSTANCE;

@@ -34,7 +34,7 @@ import root.fb.PlayerManagement;
  */
 public final class RadioFragment extends Fragment implements ServiceConnection, View.OnClickListener, Refreshable {
     public int accentColor;
-    public PlayerManagement.TrackItem playerState;
+    public PlayerManagement.TrackItem currentTrack;
     public PlayerManagement playerService = null;
     public TextView titleView = null;
     public TextView subtitleView = null;
@@ -47,7 +47,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
     public View noInternetView = null;
     public final Function1<ContentItem.OnAir, Unit> itemListener = new ItemListener();
     public final Function1<PlayerManagement.Availability, Unit> connectionListener = new ConnectionListener();
-    public final Function1<PlayerManagement.TrackItem, Unit> playerStateListener = new PlayerStateListener();
+    public final Function1<PlayerManagement.TrackItem, Unit> trackListener = new TrackListener();
     public final Function1<Integer, Unit> playbackStateListener = new PlaybackStateListener();
     public final Function1<ContentItem.RadioLink, Unit> streamListener = new StreamListener();
 
@@ -98,10 +98,10 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
      * ArtworkBitmapCallback.
      */
     public static final void updateItem(RadioFragment fragment, ContentItem.OnAir item) {
-        ContentItem.Song program;
+        ContentItem.Song song;
         CharSequence title;
-        if (item != null && (program = item.song) != null) {
-            title = PlaybackModels.songFormat(program);
+        if (item != null && (song = item.song) != null) {
+            title = PlaybackModels.songFormat(song);
         } else {
             title = null;
         }
@@ -154,7 +154,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
      */
     public static final void updatePlaybackButtons(RadioFragment fragment) {
         if (fragment.playbackState != null) {
-            PlayerManagement.TrackItem track = fragment.playerState;
+            PlayerManagement.TrackItem track = fragment.currentTrack;
             if (track != null) {
                 if (track.isFavorite()) {
                     Integer state = fragment.playbackState;
@@ -186,7 +186,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
     public final void showArtwork(Bitmap bitmap) {
         // An artwork callback can arrive after the fragment is detached, and getResources throws
         // when there is no host.
-        if (!isAdded() ? false : true) {
+        if (isAdded()) {
             ImageView imageView = this.speakerPhoto;
             if (imageView != null) {
                 imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
@@ -234,10 +234,10 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        this.container = (LinearLayout) view.findViewById(R.id.screen_radio);
-        this.titleView = (TextView) view.findViewById(R.id.screen_radio_title);
-        this.subtitleView = (TextView) view.findViewById(R.id.screen_radio_subtitle);
-        this.speakerPhoto = (ImageView) view.findViewById(R.id.screen_radio_speaker_photo);
+        this.container = view.findViewById(R.id.screen_radio);
+        this.titleView = view.findViewById(R.id.screen_radio_title);
+        this.subtitleView = view.findViewById(R.id.screen_radio_subtitle);
+        this.speakerPhoto = view.findViewById(R.id.screen_radio_speaker_photo);
         this.playButton = view.findViewById(R.id.screen_radio_play);
         this.stopButton = view.findViewById(R.id.screen_radio_stop);
         this.noInternetView = view.findViewById(R.id.screen_no_internet);
@@ -309,7 +309,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             }
             if (this.playerService != null && (player = this.playerService.getPlayer()) != null
                     && (trackObservable = player.getCurrentTrack()) != null) {
-                trackObservable.addObserver(this.playerStateListener);
+                trackObservable.addObserver(this.trackListener);
             }
         }
     }
@@ -341,7 +341,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             service.getPlayer().getProgress().removeObserver(this.playbackStateListener);
         }
         if (service != null && service.getPlayer() != null && service.getPlayer().getCurrentTrack() != null) {
-            service.getPlayer().getCurrentTrack().removeObserver(this.playerStateListener);
+            service.getPlayer().getCurrentTrack().removeObserver(this.trackListener);
         }
         if (service != null && service.getTracks() != null) {
             service.getTracks().removeObserver(this.streamListener);
@@ -417,8 +417,8 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         }
     }
 
-    private final class PlayerStateListener extends Lambda<Unit> implements Function1<PlayerManagement.TrackItem, Unit> {
-        PlayerStateListener() {
+    private final class TrackListener extends Lambda<Unit> implements Function1<PlayerManagement.TrackItem, Unit> {
+        TrackListener() {
             super(1);
         }
 
@@ -426,7 +426,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         public Unit invoke(PlayerManagement.TrackItem track) {
             RadioFragment fragment = RadioFragment.this;
             // Same order as in PlaybackStateListener: store the track, then refresh the buttons.
-            fragment.playerState = track;
+            fragment.currentTrack = track;
             RadioFragment.updatePlaybackButtons(fragment);
             return Unit.INSTANCE;
         }
