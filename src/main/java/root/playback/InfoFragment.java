@@ -60,7 +60,7 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
             Intrinsics.checkNotNullExpressionValue(section, "section");
             // Only the first intent of the route section is started, so the section must hold at
             // least one intent.
-            startActivity((Intent) section.intents.get(0));
+            startActivity(section.intents.get(0));
         } else if ((id != null) && (id == R.id.screen_info_privacy_policy)) {
             String link = getResources().getString(R.string.screen_info_privacy_policy_link);
             Intrinsics.checkNotNullExpressionValue(link, "this.resources.getString\u2026info_privacy_policy_link)");
@@ -84,18 +84,15 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
     public void refresh() {
         PlayerManagement.Observable<Boolean> enabled;
 
-        PlayerManagement.Observable<Boolean> notify;
+        PlayerManagement.Observable<Boolean> disabled;
         PlayerManagement playerManagement = this.playerManagement;
         // Each flag is set only when the service is bound and exposes it. The enabled flag goes to
         // true and the disabled flag to false.
         if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
-            Boolean enabledValue = Boolean.TRUE;
-            enabled.setValue(enabledValue);
+            enabled.setValue(Boolean.TRUE);
         }
-        PlayerManagement playerManagement1 = this.playerManagement;
-        if (playerManagement1 != null && (notify = playerManagement1.isConnected()) != null) {
-            Boolean disabledValue = Boolean.FALSE;
-            notify.setValue(disabledValue);
+        if (playerManagement != null && (disabled = playerManagement.isConnected()) != null) {
+            disabled.setValue(Boolean.FALSE);
         }
     }
 
@@ -119,36 +116,35 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
         Intrinsics.checkNotNullParameter(view, "view");
         // Each listener is attached only if the layout contains that view; missing views are
         // skipped silently.
-        View findViewById = view.findViewById(R.id.screen_info_phone);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+        View phoneButton = view.findViewById(R.id.screen_info_phone);
+        if (phoneButton != null) {
+            phoneButton.setOnClickListener(this);
         }
-        View findViewById2 = view.findViewById(R.id.screen_info_sms);
-        if (findViewById2 != null) {
-            findViewById2.setOnClickListener(this);
+        View smsButton = view.findViewById(R.id.screen_info_sms);
+        if (smsButton != null) {
+            smsButton.setOnClickListener(this);
         }
-        View findViewById3 = view.findViewById(R.id.screen_info_web);
-        if (findViewById3 != null) {
-            findViewById3.setOnClickListener(this);
+        View webButton = view.findViewById(R.id.screen_info_web);
+        if (webButton != null) {
+            webButton.setOnClickListener(this);
         }
-        View findViewById4 = view.findViewById(R.id.screen_info_fb);
-        if (findViewById4 != null) {
-            findViewById4.setOnClickListener(this);
+        View facebookButton = view.findViewById(R.id.screen_info_fb);
+        if (facebookButton != null) {
+            facebookButton.setOnClickListener(this);
         }
-        View findViewById5 = view.findViewById(R.id.screen_info_feedback);
-        if (findViewById5 != null) {
-            findViewById5.setOnClickListener(this);
+        View feedbackButton = view.findViewById(R.id.screen_info_feedback);
+        if (feedbackButton != null) {
+            feedbackButton.setOnClickListener(this);
         }
-        View findViewById6 = view.findViewById(R.id.screen_info_privacy_policy);
-        if (findViewById6 != null) {
-            findViewById6.setOnClickListener(this);
+        View privacyPolicyButton = view.findViewById(R.id.screen_info_privacy_policy);
+        if (privacyPolicyButton != null) {
+            privacyPolicyButton.setOnClickListener(this);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        int infoRes = R.layout.screen_info;
-        return inflater.inflate(infoRes, container, false);
+        return inflater.inflate(R.layout.screen_info, container, false);
     }
 }

@@ -108,7 +108,7 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                     for (int i = 0; i < count; i++) {
                         View view = manager.findViewByPosition(i);
                         if (view != null) {
-                            TextView titleView = (TextView) view.findViewById(this.textViewId);
+                            TextView titleView = view.findViewById(this.textViewId);
                             if (titleView != null) {
                                 // The default 0.7 applies at distance 5 and beyond. Closer steps
                                 // rise by 0.2 each, up to 1.7 at the center. Example: a base of 20
@@ -162,15 +162,14 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < count; i++) {
                     View view = manager.findViewByPosition(i);
                     if (view != null) {
-                        TextView titleView = (TextView) view.findViewById(this.textViewId);
+                        TextView titleView = view.findViewById(this.textViewId);
                         if (titleView != null) {
                             // Non-center children are reset explicitly, because a child may have
-                            // been the bold one on an earlier pass. 1 and 0 are the Typeface BOLD
-                            // and NORMAL style values.
+                            // been the bold one on an earlier pass.
                             if (i == center) {
-                                titleView.setTypeface(Typeface.DEFAULT_BOLD, 1);
+                                titleView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                             } else {
-                                titleView.setTypeface(Typeface.DEFAULT, 0);
+                                titleView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                             }
                         }
                     }
@@ -203,8 +202,8 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < count; i++) {
                     View view = manager.findViewByPosition(i);
                     if (view != null) {
-                        View logoView = view.findViewById(this.viewId);
-                        if (logoView != null) {
+                        View fadedView = view.findViewById(this.viewId);
+                        if (fadedView != null) {
                             // The default 0.025 applies at distance 4 and beyond. Closer steps
                             // rise by 0.25 each. Example: distance 3 gives 0.25, distance 1 gives
                             // 0.75.
@@ -219,7 +218,7 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
                             } else if (distance == 3) {
                                 alpha = 0.25d;
                             }
-                            logoView.setAlpha((float) alpha);
+                            fadedView.setAlpha((float) alpha);
                         }
                     }
                 }

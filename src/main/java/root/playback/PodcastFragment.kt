@@ -42,7 +42,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
 
     override fun onDetach() {
         playerService?.currentMedia?.removeObserver(resetObserver)
-        playerService?.contextFactory?.removeObserver(playbackStateObserver)
+        playerService?.contextFactory?.removeObserver(availabilityObserver)
         playerService?.databaseHandler?.itemsQuery?.removeObserver(refreshVisibilityObserver)
         playerService?.favorites?.removeObserver(episodesObserver)
         playerService?.databaseHandler?.lookupQuery?.removeObserver(episodesObserver)
@@ -61,7 +61,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val decoration = DividerItemDecoration(view.context, 1)
+        val decoration = DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL)
         noInternetView = view.findViewById(R.id.screen_no_internet)
         recyclerView = view.findViewById<RecyclerView>(R.id.screen_podcast_recycler)?.apply {
             layoutManager = LinearLayoutManager(view.context)
@@ -82,7 +82,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
         (binder as? PlayerManagement)?.also {
             playerService = it
             it.currentMedia?.addObserver(resetObserver)
-            it.contextFactory?.addObserver(playbackStateObserver)
+            it.contextFactory?.addObserver(availabilityObserver)
             it.databaseHandler?.itemsQuery?.addObserver(refreshVisibilityObserver)
         }
     }
@@ -158,7 +158,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
      * Detaching episodesObserver from both sources first keeps exactly one source feeding the
      * adapter after each availability change.
      */
-    private val playbackStateObserver = { availability: PlayerManagement.Availability? ->
+    private val availabilityObserver = { availability: PlayerManagement.Availability? ->
         adapter.episodes.clear()
         adapter.notifyDataSetChanged()
         playerService?.favorites?.removeObserver(episodesObserver)
@@ -198,18 +198,18 @@ class PodcastFragment : Fragment(), ServiceConnection,
 
         // Requests more episodes when only a few remain below the last visible one
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            val adapter = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
             val service = fragmentRef.get()?.playerService ?: return
-            val count = adapter.itemCount
-            val lastVisible = adapter.findLastCompletelyVisibleItemPosition()
+            val count = layoutManager.itemCount
+            val lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
             // This is the item count minus the value read from the located view, or count + 1 when
             // no view is found; e.g. 40 items and a value of 30 give 10, which is under
             // LOAD_MORE_THRESHOLD.
-            val lastPosition = count - lastVisible
-            val item = service.contextFactory?.value?.get()
+            val remaining = count - lastVisible
+            val availability = service.contextFactory?.value?.get()
             // Only the online source is asked for more, and it is passed the current reset value;
             // the downloaded list is never extended from here.
-            if (item != null && item.isEnabled() && lastPosition < LOAD_MORE_THRESHOLD) {
+            if (availability != null && availability.isEnabled() && remaining < LOAD_MORE_THRESHOLD) {
                 service.favorites?.accept(service.currentMedia?.value?.get())
             }
         }
