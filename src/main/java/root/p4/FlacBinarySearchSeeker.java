@@ -9,19 +9,15 @@ import root.n4.StreamMetadata;
 import root.v1.CookieHeaders;
 
 /** A binary search seeker that locates frames by scanning for their sync word. */
-public final class ChunkSeekMap extends SearchSeeker {
+public final class FlacBinarySearchSeeker extends SearchSeeker {
     /** Finds frames by their sync word and reads their sample numbers. */
-    public static final class ChunkSeeker implements SearchSeeker.TimestampSeeker {
-        /**
-         * Despite its name, this holds the stream metadata, not the PeekableInput passed to
-         * seekTo.
-         */
-        public final StreamMetadata input;
+    public static final class FlacTimestampSeeker implements SearchSeeker.TimestampSeeker {
+        public final StreamMetadata streamMetadata;
         public final int syncWord;
         public final FrameReader.SampleHolder parseState;
 
-        public ChunkSeeker(StreamMetadata mpegAudioHeader, int syncWord) {
-            this.input = mpegAudioHeader;
+        public FlacTimestampSeeker(StreamMetadata streamMetadata, int syncWord) {
+            this.streamMetadata = streamMetadata;
             this.syncWord = syncWord;
             this.parseState = new FrameReader.SampleHolder();
         }
@@ -35,35 +31,35 @@ public final class ChunkSeekMap extends SearchSeeker {
         public SearchSeeker.SearchResult seekTo(PeekableInput input, long targetTimestamp) {
 
             long inputPosition = input.getPosition();
-            // headerPosition and nextSyncPosition are sample numbers, compared against the target
+            // frameSampleNumber and nextFrameSampleNumber are sample numbers, compared against the target
             // sample.
-            long headerPosition = searchSyncPosition(input);
+            long frameSampleNumber = findNextFrame(input);
             // The search leaves the peek position at the start of the found frame.
-            long postSyncPosition = input.getPeekPosition();
+            long frameStartPosition = input.getPeekPosition();
 
             // Skips at least the minimum frame size, and never under 6 bytes, so the second search
             // cannot find the same frame again.
-            input.advancePeekPosition(Math.max(6, this.input.minFrameSize));
-            long nextSyncPosition = searchSyncPosition(input);
-            if (headerPosition <= targetTimestamp && nextSyncPosition > targetTimestamp) {
-                return SearchSeeker.SearchResult.targetFound(postSyncPosition);
-            } else if (nextSyncPosition <= targetTimestamp) {
+            input.advancePeekPosition(Math.max(6, this.streamMetadata.minFrameSize));
+            long nextFrameSampleNumber = findNextFrame(input);
+            if (frameSampleNumber <= targetTimestamp && nextFrameSampleNumber > targetTimestamp) {
+                return SearchSeeker.SearchResult.targetFound(frameStartPosition);
+            } else if (nextFrameSampleNumber <= targetTimestamp) {
                 // The target lies at or past the next frame, which becomes the new lower bound.
-                return SearchSeeker.SearchResult.underestimated(nextSyncPosition, input.getPeekPosition());
+                return SearchSeeker.SearchResult.underestimated(nextFrameSampleNumber, input.getPeekPosition());
             }
             // The target precedes this frame, so the search range ends at the position seekTo
             // started from.
-            return SearchSeeker.SearchResult.overestimated(headerPosition, inputPosition);
+            return SearchSeeker.SearchResult.overestimated(frameSampleNumber, inputPosition);
         }
 
         /**
          * Advances the peek position to the next valid frame and returns its sample number, or the
          * total sample count when the end of the input is reached.
          */
-        public final long searchSyncPosition(PeekableInput input) {
+        public final long findNextFrame(PeekableInput input) {
             // Scans one byte at a time while more than 6 bytes remain before the end.
             while (input.getPeekPosition() < input.getLength() - 6L) {
-                StreamMetadata metadata = this.input;
+                StreamMetadata metadata = this.streamMetadata;
                 int syncWord = this.syncWord;
                 FrameReader.SampleHolder holder = this.parseState;
                 long peekPosition = input.getPeekPosition();
@@ -96,15 +92,15 @@ public final class ChunkSeekMap extends SearchSeeker {
             // stands in as the sample number.
             if (input.getPeekPosition() >= input.getLength() - 6L) {
                 input.advancePeekPosition((int) (input.getLength() - input.getPeekPosition()));
-                return this.input.totalSamples;
+                return this.streamMetadata.totalSamples;
             }
             return this.parseState.sampleNumber;
         }
     }
 
-    public ChunkSeekMap(StreamMetadata mpegAudioHeader, int firstFramePosition, long dataStartPosition, long dataEndPosition) {
+    public FlacBinarySearchSeeker(StreamMetadata streamMetadata, int syncWord, long dataStartPosition, long dataEndPosition) {
         // The minimum step matches the Math.max(6, minFrameSize) skip in seekTo.
-        super(mpegAudioHeader::timeToSample, new ChunkSeeker(mpegAudioHeader, firstFramePosition), mpegAudioHeader.getDuration(), 0L, mpegAudioHeader.totalSamples, dataStartPosition, dataEndPosition, maxFrameSize(mpegAudioHeader), Math.max(6, mpegAudioHeader.minFrameSize));
+        super(streamMetadata::timeToSample, new FlacTimestampSeeker(streamMetadata, syncWord), streamMetadata.getDuration(), 0L, streamMetadata.totalSamples, dataStartPosition, dataEndPosition, maxFrameSize(streamMetadata), Math.max(6, streamMetadata.minFrameSize));
     }
 
     private static long maxFrameSize(StreamMetadata header) {
@@ -113,9 +109,9 @@ public final class ChunkSeekMap extends SearchSeeker {
             return ((long) header.maxFrameSize + header.minFrameSize) / 2 + 1;
         }
         // Estimate from the block size and the sample format.
-        long maxFrameSizeSamples = header.minBlockSize == header.maxBlockSize && header.minBlockSize > 0 ? header.minBlockSize : 4096L;
+        long blockSizeSamples = header.minBlockSize == header.maxBlockSize && header.minBlockSize > 0 ? header.minBlockSize : 4096L;
         // For example, the 4096-sample default with 2 channels at 16 bits gives 4096*2*16/8+64 =
         // 16448.
-        return maxFrameSizeSamples * header.channels * header.bitsPerSample / 8 + 64;
+        return blockSizeSamples * header.channels * header.bitsPerSample / 8 + 64;
     }
 }
