@@ -7,12 +7,12 @@ object ThreadContextSupport {
 
     fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any? {
         // A null old state means the context has not been counted yet.
-        val i = oldState ?: initialContextState(context)
+        val countOrElement = oldState ?: initialContextState(context)
         return when {
             // Zero means no ThreadContextElement, so restoring ZERO_MARKER does nothing.
-            i == 0 -> ZERO_MARKER
-            i is Int -> context.fold(ThreadState(context, i), stateUpdater)
-            else -> (i as ThreadContextElement<Any?>).updateThreadContext(context)
+            countOrElement == 0 -> ZERO_MARKER
+            countOrElement is Int -> context.fold(ThreadState(context, countOrElement), stateUpdater)
+            else -> (countOrElement as ThreadContextElement<Any?>).updateThreadContext(context)
         }
     }
 
@@ -31,16 +31,16 @@ object ThreadContextSupport {
     val ZERO_MARKER = Symbol("ZERO")
 
     val countAccumulator = object : Function2<Any?, CoroutineContext.Element, Any?> {
-        override fun invoke(mult: Any?, element: CoroutineContext.Element): Any? {
-            if (element !is ThreadContextElement<*>) return mult
-            val count = if (mult is Int) mult else 1
+        override fun invoke(countOrElement: Any?, element: CoroutineContext.Element): Any? {
+            if (element !is ThreadContextElement<*>) return countOrElement
+            val count = if (countOrElement is Int) countOrElement else 1
             // The fold gives 0 for no elements, the element itself for exactly one, and an Int
             // count for two or more.
             return if (count == 0) element else count + 1
         }
     }
 
-    fun initialContextState(co: CoroutineContext) = co.fold<Any?>(0, countAccumulator) as Any
+    fun initialContextState(context: CoroutineContext) = context.fold<Any?>(0, countAccumulator) as Any
 
     val threadLocalFolder = object : Function2<ThreadContextElement<*>?, CoroutineContext.Element, ThreadContextElement<*>?> {
         // Keeps the first ThreadContextElement found and ignores later ones.

@@ -32,16 +32,16 @@ public final class IntProgressionIterator extends IntIterator {
     }
 
     public IntProgressionIterator(int first, int last, int step) {
-        boolean z;
+        boolean hasElements;
         this.step = step;
         this.end = last;
         if (step <= 0 ? first >= last : first <= last) {
-            z = true;
+            hasElements = true;
         } else {
-            z = false;
+            hasElements = false;
         }
-        this.hasMore = z;
+        this.hasMore = hasElements;
         // An empty progression starts at end with hasMore false, so the first nextInt throws.
-        this.nextValue = z ? first : last;
+        this.nextValue = hasElements ? first : last;
     }
 }

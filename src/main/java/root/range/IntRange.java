@@ -23,11 +23,11 @@ public final class IntRange extends IntProgression {
     @Override
     public int hashCode() {
         // All empty ranges hash to -1 to stay consistent with equals. 1..3 hashes to 1*31+3 = 34.
-        int i = -1;
+        int hash = -1;
         if (!isEmpty()) {
-            i = (this.first * 31) + this.last;
+            hash = (this.first * 31) + this.last;
         }
-        return i;
+        return hash;
     }
 
     @Override
