@@ -154,13 +154,6 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
         PlaybackHelper.mainHandler.postAtFrontOfQueue(new MediaItemTask(controller, mediaItem));
     }
 
-    /**
-     * Static route used by the resolved-media callback in load().
-     */
-    public static final Collection listenersOf(PlayerController controller, Class listenerClass) {
-        return controller.getListeners(listenerClass);
-    }
-
     public final <T extends UpdateListener> Collection<T> getListeners(Class<T> listenerClass) {
         Set<UpdateListener> keys = this.updateListeners.keySet();
         Intrinsics.checkNotNullExpressionValue(keys, "this.updates.keys");
@@ -811,7 +804,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
                             Intrinsics.checkNotNullParameter(media, "media");
                             // Search listeners hear about the media before it is mapped to an
                             // item.
-                            for (MediaSearchListener listener : (Collection<MediaSearchListener>) PlayerController.listenersOf(PlayerController.this, MediaSearchListener.class)) {
+                            for (MediaSearchListener listener : getListeners(MediaSearchListener.class)) {
                                 Intrinsics.checkNotNullParameter(listener, "it");
                                 listener.onMediaLoaded(source, media);
                             }
