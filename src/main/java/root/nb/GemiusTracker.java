@@ -192,7 +192,7 @@ public final class GemiusTracker implements Tracker {
             params = event.params;
         } else if(event instanceof ExceptionEvent) {
             String stackTrace = null;
-            if (!TextUtils.isEmpty(null)) {
+            if (!TextUtils.isEmpty(stackTrace)) {
                 event.addParam("stack_trace", stackTrace);
             }
             eventType = "error";

@@ -15,10 +15,10 @@ public class SidReceiver extends BroadcastReceiver {
             if (packageName != null && packageName.equals(context.getPackageName())) {
                 return;
             }
-            String id = intent.getStringExtra("_extra_sid");
+            String sid = intent.getStringExtra("_extra_sid");
             long timestamp = intent.getLongExtra("_extra_sid_tst", 0L);
-            if (id != null) {
-                listener.onSid(new SessionId(id, timestamp));
+            if (sid != null) {
+                listener.onSid(new SessionId(sid, timestamp));
             }
         }
     }
