@@ -17,7 +17,6 @@ public final class ConnectionInfo {
     public boolean equals(Object object) {
         if (this != object) {
             if (object instanceof ConnectionInfo) {
-                object = (ConnectionInfo)object;
                 // Equal only when both fields match, the same two fields hashCode combines, so
                 // equal objects hash alike.
                 if (Intrinsics.areEqual(this.connectionType, ((ConnectionInfo)object).connectionType) && Intrinsics.areEqual(this.operatorId, ((ConnectionInfo)object).operatorId)) {
@@ -32,15 +31,15 @@ public final class ConnectionInfo {
     @Override
     public int hashCode() {
         ConnectivityMonitor.ConnectionType type = this.connectionType;
-        int i = 0;
+        int operatorHash = 0;
         // Type hash times 31 plus the operatorId hash, with a null field counting 0; e.g. hashes 2
         // and 5 give 2*31+5 = 67.
-        int n = (type != null ? type.hashCode() : 0) * 31;
-        String s = this.operatorId;
-        if (s != null) {
-            i = s.hashCode();
+        int typeHash = (type != null ? type.hashCode() : 0) * 31;
+        String operatorId = this.operatorId;
+        if (operatorId != null) {
+            operatorHash = operatorId.hashCode();
         }
-        return n + i;
+        return typeHash + operatorHash;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
@@ -25,7 +26,7 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
     /** Registers the receiver for the system's connectivity broadcasts. */
     public final void startWatching() {
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.receiver, filter);
@@ -38,35 +39,35 @@ public final class NetworkStateMonitor extends ConnectivityMonitorBase {
 
     @Override
     public ConnectivityMonitor.ConnectionType currentConnectionType() {
-        ConnectivityMonitor.ConnectionType object;
+        ConnectivityMonitor.ConnectionType type;
         NetworkInfo networkInfo = this.connectivityManager.getActiveNetworkInfo();
         // None is returned both when there is no active network and when it is not connected.
         ConnectivityMonitor.ConnectionType connectionType = ConnectivityMonitor.ConnectionType.None;
         if (networkInfo == null) return connectionType;
         if (!networkInfo.isConnected()) return connectionType;
-        int n = networkInfo.getType();
+        int networkType = networkInfo.getType();
         // getType() gives legacy ConnectivityManager type codes; 0 maps to Cellular and 1 to Wifi.
-        if (n != 0) {
-            if (n == 1) {
-                object = ConnectivityMonitor.ConnectionType.Wifi;
+        if (networkType != ConnectivityManager.TYPE_MOBILE) {
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
+                type = ConnectivityMonitor.ConnectionType.Wifi;
             } else {
                 // Network types 7 and 9 count as Wifi, all others as cellular
-                switch (n) {
-                    case 7:
-                    case 9: {
-                        object = ConnectivityMonitor.ConnectionType.Wifi;
+                switch (networkType) {
+                    case ConnectivityManager.TYPE_BLUETOOTH:
+                    case ConnectivityManager.TYPE_ETHERNET: {
+                        type = ConnectivityMonitor.ConnectionType.Wifi;
                         break;
                     }
                     default: {
-                        object = ConnectivityMonitor.ConnectionType.Cellular;
+                        type = ConnectivityMonitor.ConnectionType.Cellular;
                         break;
                     }
                 }
             }
         } else {
-            object = ConnectivityMonitor.ConnectionType.Cellular;
+            type = ConnectivityMonitor.ConnectionType.Cellular;
         }
-        return object;
+        return type;
     }
 
     public final class ConnectivityReceiver extends BroadcastReceiver {
