@@ -33,7 +33,6 @@ import root.spl.SplResolver;
 import root.util.DefaultMethods;
 
 public final class DatabaseUtil {
-    public static final DatabaseUtil instance = null;
     /**
      * A single thread, so tasks given to submit and the database work handed to EXEC run one at a
      * time, in submission order.
@@ -70,10 +69,6 @@ public final class DatabaseUtil {
 
     public static final RadioDatabase.Podcast convert(ContentItem.Podcast podcast) {
         return new RadioDatabase.Podcast(podcast.id, podcast.name);
-    }
-
-    public static final ContentItem.Episode convert(RadioDatabase.Episode entity) {
-        return fromEntity(entity);
     }
 
     /**
