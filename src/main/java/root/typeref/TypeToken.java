@@ -5,14 +5,14 @@ import java.lang.reflect.Type;
 
 import root.ka.a;
 
-public class TypeHolder<T> {
+public class TypeToken<T> {
 
     public final Type type;
     public final Class<? super T> rawType;
     public final int typeHash;
 
     @SuppressWarnings("unchecked")
-    public TypeHolder() {
+    public TypeToken() {
         // The type argument is read from the generic superclass of the subclass.
         Type subClass = getClass().getGenericSuperclass();
         if (subClass instanceof Class) {
@@ -24,17 +24,17 @@ public class TypeHolder<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public TypeHolder(Type type) {
+    public TypeToken(Type type) {
         if (type == null) throw new NullPointerException();
         this.type = a.a(type);
         this.rawType = (Class<? super T>) a.e(this.type);
         typeHash = this.type.hashCode();
     }
 
-    /** Returns true if {@code o} is another {@code TypeHolder} for an equal type. */
+    /** Returns true if {@code o} is another {@code TypeToken} for an equal type. */
     @Override public final boolean equals(Object o) {
-        return o instanceof TypeHolder
-                && a.c(type, ((TypeHolder<?>) o).type);
+        return o instanceof TypeToken
+                && a.c(type, ((TypeToken<?>) o).type);
     }
 
     /** Return the hash code for this object. */
