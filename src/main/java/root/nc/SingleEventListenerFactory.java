@@ -1,23 +1,23 @@
 package root.nc;
 
-import root.cc.Intrinsics;
-import root.certificates.f;
-import root.certificates.s;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
-public final class SingleClientFactory implements s.b {
-    public final s client;
+public final class SingleEventListenerFactory implements EventListener.Factory {
+    public final EventListener listener;
 
-    public SingleClientFactory(s client) {
+    public SingleEventListenerFactory(EventListener listener) {
         super();
-        this.client = client;
+        this.listener = listener;
     }
 
     /**
-     * Every call gets the one client given to the constructor.
+     * Every call gets the one listener given to the constructor.
      */
     @Override
-    public s a(f call) {
-        Intrinsics.f(call, "call");
-        return client;
+    public EventListener create(Call call) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        return listener;
     }
 }
