@@ -2,21 +2,21 @@ package root.p2;
 
 import java.io.File;
 
-import root.c2.DecodeOptions;
-import root.c2.Decoder;
-import root.f2.DecodedResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
-public class FileLoaderFactory implements Decoder {
+public class FileDecoder implements ResourceDecoder {
 
     @Override
-    public boolean canHandle(Object resource, DecodeOptions options) {
+    public boolean handles(Object resource, Options options) {
         // Every resource is accepted, but decode casts it to File, so a non-File fails there with
         // ClassCastException.
         return true;
     }
 
     @Override
-    public DecodedResource decode(Object resource, int width, int height, DecodeOptions options) {
+    public Resource decode(Object resource, int width, int height, Options options) {
         return new FileResource((File) resource);
     }
 }

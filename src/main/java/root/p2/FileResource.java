@@ -2,14 +2,14 @@ package root.p2;
 
 import java.io.File;
 
-import root.f2.DecodedResource;
-import root.v1.CookieHeaders;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-public class FileResource implements DecodedResource {
+public class FileResource implements Resource {
     public final Object file;
 
     public FileResource(File file) {
-        CookieHeaders.checkNotNull(file, "Argument must not be null");
+        Preconditions.checkNotNull(file, "Argument must not be null");
         this.file = file;
     }
 
