@@ -3,7 +3,7 @@ package root.video.regex;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import root.cc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RegexPattern implements Serializable {
 
@@ -13,9 +13,9 @@ public final class RegexPattern implements Serializable {
    * Compiles once here, so an invalid pattern fails at construction with PatternSyntaxException
    * rather than on first use.
    */
-  public RegexPattern(String p) {
-    Intrinsics.checkNotNullParameter(p, "pattern");
-    Pattern nativePattern = Pattern.compile(p);
+  public RegexPattern(String regex) {
+    Intrinsics.checkNotNullParameter(regex, "pattern");
+    Pattern nativePattern = Pattern.compile(regex);
     Intrinsics.checkNotNullExpressionValue(nativePattern, "Pattern.compile(pattern)");
     Intrinsics.checkNotNullParameter(nativePattern, "nativePattern");
     pattern = nativePattern;
