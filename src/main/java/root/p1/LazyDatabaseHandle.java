@@ -2,25 +2,26 @@ package root.p1;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import root.t1.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Hands out a shared handle while it is free and a newly created one while it is in use.
  */
 public abstract class LazyDatabaseHandle {
-    public final Database helper;
-    public final AtomicBoolean initializing = new AtomicBoolean(false);
-    public volatile SqlStatement handle;
+    public final RoomDatabase database;
+    public final AtomicBoolean inUse = new AtomicBoolean(false);
+    public volatile SupportSQLiteStatement handle;
 
-    public LazyDatabaseHandle(Database dbHelper) {
-        helper = dbHelper;
+    public LazyDatabaseHandle(RoomDatabase roomDatabase) {
+        database = roomDatabase;
     }
 
-    public SqlStatement getHandle() {
-        helper.assertNotMainThread();
+    public SupportSQLiteStatement getHandle() {
+        database.assertNotMainThread();
         // Only one caller at a time wins this flag and gets the shared handle; concurrent callers
         // each get a new one-time handle instead.
-        if (initializing.compareAndSet(false, true)) {
+        if (inUse.compareAndSet(false, true)) {
             // use reusable handle
             if (handle == null) {
                 handle = createHandle();
@@ -33,23 +34,22 @@ public abstract class LazyDatabaseHandle {
         }
     }
 
-    public void releaseHandle(SqlStatement handle) {
+    public void releaseHandle(SupportSQLiteStatement handle) {
         // Only the shared handle clears the flag, so releasing a one-time handle never frees the
         // shared one.
         if (handle == this.handle) {
-            initializing.set(false);
+            inUse.set(false);
         }
     }
 
-    public final SqlStatement createHandle() {
-        String databaseName = getDatabaseName();
-        Database h = helper;
-        h.assertNotMainThread();
-        h.assertNotSuspendingTransaction();
-        // The string from getDatabaseName is what gets compiled into the statement.
-        return h.openHelper.getWritableDatabase().compileStatement(databaseName);
+    public final SupportSQLiteStatement createHandle() {
+        String query = createQuery();
+        database.assertNotMainThread();
+        database.assertNotSuspendingTransaction();
+        // The string from createQuery is what gets compiled into the statement.
+        return database.getOpenHelper().getWritableDatabase().compileStatement(query);
 
     }
 
-    public abstract String getDatabaseName();
+    public abstract String createQuery();
 }
