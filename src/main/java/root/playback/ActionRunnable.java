@@ -12,7 +12,7 @@ public final class ActionRunnable implements Runnable {
 
     public final void run() {
         // The action must return non-null; the check runs after it executes.
-        Object tint = action.invoke();
-        Intrinsics.checkNotNullExpressionValue(tint, "invoke(...)");
+        Object result = action.invoke();
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 }

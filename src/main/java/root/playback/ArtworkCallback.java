@@ -11,24 +11,24 @@ import root.media.Artwork;
 
 public final class ArtworkCallback extends Lambda<Unit> implements Function2<Artwork, Bitmap, Unit> {
     public final MainActivity activity;
-    public final Artwork state;
+    public final Artwork artwork;
 
     /**
-     * The first argument is ignored, and artwork is loaded from the state captured at
+     * The first argument is ignored, and artwork is loaded from the artwork captured at
      * construction. Nothing is applied when loading returns null.
      */
-    public Unit invoke(Artwork object, Bitmap tint) {
-        Bitmap loadedArtwork = ArtworkLoader.loadArtwork(state, tint);
+    public Unit invoke(Artwork ignored, Bitmap bitmap) {
+        Bitmap loadedArtwork = ArtworkLoader.loadArtwork(artwork, bitmap);
         if (loadedArtwork != null) {
             MainActivity.applyArtwork(activity, loadedArtwork);
         }
         return Unit.INSTANCE;
     }
 
-    public ArtworkCallback(MainActivity activity, Artwork state) {
+    public ArtworkCallback(MainActivity activity, Artwork artwork) {
         // Arity 2 matches the two parameters of Function2.
         super(2);
         this.activity = activity;
-        this.state = state;
+        this.artwork = artwork;
     }
 }

@@ -13,9 +13,9 @@ import root.tb.Unit;
  */
 public final class DialogClickFunction extends FunctionReference implements Function2<DialogInterface, Integer, Unit> {
     @Override
-    public Unit invoke(DialogInterface object, Integer tint) {
-        // tint is unboxed here, so a null button index throws before the activity is reached.
-        source(object, ((Number) tint).intValue());
+    public Unit invoke(DialogInterface dialog, Integer which) {
+        // which is unboxed here, so a null button index throws before the activity is reached.
+        dialogClick(dialog, ((Number) which).intValue());
         return Unit.INSTANCE;
     }
 
@@ -23,10 +23,10 @@ public final class DialogClickFunction extends FunctionReference implements Func
         super(2, activity, MainActivity.class, "dialogClick", "dialogClick(Landroid/content/DialogInterface;I)V", 0);
     }
 
-    private void source(DialogInterface p1, int p2) {
-        Intrinsics.checkNotNullParameter(p1, "p1");
+    private void dialogClick(DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(dialog, "p1");
         // The dialog must be non-null; the click is forwarded to the sleep timer handler of the
         // bound activity.
-        MainActivity.onSleepTimerDialogClick((MainActivity) receiver, p1, p2);
+        MainActivity.onSleepTimerDialogClick((MainActivity) receiver, dialog, which);
     }
 }

@@ -18,13 +18,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     /**
      * @param dialog the dialog that was clicked
-     * @param i the clicked button
+     * @param which the clicked button
      */
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The handler's result must be non-null. A null return fails this check after the handler
         // has already run.
-        Object tmp = handler.invoke(dialog, i);
-        Intrinsics.checkNotNullExpressionValue(tmp, "invoke(...)");
+        Object result = handler.invoke(dialog, which);
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 }

@@ -94,12 +94,12 @@ object Stats {
         @JvmField
         val cookieRequestHandler: (HttpURLConnection) -> Unit = { connection ->
             try {
-                val main = Handler(Looper.getMainLooper())
+                val mainHandler = Handler(Looper.getMainLooper())
                 val fields = connection.headerFields.entries.filter { "Set-Cookie".equals(it.key, ignoreCase = true) }
                 for (header in fields.flatMap { it.value }) {
                     for (cookie in HttpCookie.parse(header)) {
                         if (cookie.name == "sid") {
-                            main.post(CookieSaver(cookie))
+                            mainHandler.post(CookieSaver(cookie))
                         }
                     }
                 }

@@ -20,9 +20,9 @@ public class ShadowPaints {
     /**
      * Base color with a different alpha applied for each shadow layer.
      */
-    public int keyShadowAlpha;
-    public int ambientShadowAlpha;
-    public int spotShadowAlpha;
+    public int keyShadowColor;
+    public int ambientShadowColor;
+    public int spotShadowColor;
 
     public final Path path = new Path();
 
@@ -62,9 +62,9 @@ public class ShadowPaints {
      * follows the key color.
      */
     public void applyBaseColor(int color) {
-        keyShadowAlpha = ColorAlpha.withAlpha(color, 68);
-        ambientShadowAlpha = ColorAlpha.withAlpha(color, 20);
-        spotShadowAlpha = ColorAlpha.withAlpha(color, 0);
-        colorPaint.setColor(keyShadowAlpha);
+        keyShadowColor = ColorAlpha.withAlpha(color, 68);
+        ambientShadowColor = ColorAlpha.withAlpha(color, 20);
+        spotShadowColor = ColorAlpha.withAlpha(color, 0);
+        colorPaint.setColor(keyShadowColor);
     }
 }

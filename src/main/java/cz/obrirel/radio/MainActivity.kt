@@ -795,7 +795,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val stopButton: View
         val bottomView: View
         val progressContainer: View
-        val seekBar: SeekBar
+        val progressBar: SeekBar
         val positionView: TextView
         val durationView: TextView
         val playbackPlaceholder: View
@@ -846,7 +846,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             stopButton = requireViewById(sheetLayout, R.id.playback_sheet_stop)
             bottomView = requireViewById(sheetLayout, R.id.playback_sheet_bottom)
             progressContainer = requireViewById(sheetLayout, R.id.playback_sheet_progress_container)
-            seekBar = requireViewById(sheetLayout, R.id.playback_sheet_progress)
+            progressBar = requireViewById(sheetLayout, R.id.playback_sheet_progress)
             positionView = requireViewById(sheetLayout, R.id.playback_sheet_position)
             durationView = requireViewById(sheetLayout, R.id.playback_sheet_duration)
             playbackPlaceholder =
@@ -855,7 +855,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             shareButton = requireViewById(sheetLayout, R.id.playback_sheet_share)
             muteButton = requireViewById(sheetLayout, R.id.playback_sheet_mute)
             volumeBar = requireViewById(sheetLayout, R.id.playback_sheet_volume)
-            progressViews = SheetViews(positionView, durationView, seekBar)
+            progressViews = SheetViews(positionView, durationView, progressBar)
             // Selection lets single-line marquee text scroll.
             titleView.isSelected = true
             subtitleView.isSelected = true
