@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cz.obrirel.radio.R;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,9 +19,6 @@ import kotlin.jvm.internal.Intrinsics;
  * and compares each index with findCenterPosition.
  */
 public abstract class ListDecoration extends RecyclerView.ItemDecoration {
-    public ListDecoration(DefaultConstructorMarker defaultConstructorMarker) {
-    }
-
     /**
      * Returns -1 for any layout manager that is not a LinearLayoutManager. The loops then see
      * distance i + 1, so child 0 is styled as one step away and no child counts as the center.
@@ -39,10 +35,6 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
      * Adds a bottom gap under the last item only. Every other item gets a zero rect.
      */
     public static final class BottomSpacingDecoration extends ListDecoration {
-        public BottomSpacingDecoration() {
-            super(null);
-        }
-
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int bottom;
@@ -86,7 +78,6 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
         public final int textViewId;
 
         public TextScaleDecoration(int textViewId) {
-            super(null);
             this.textViewId = textViewId;
         }
 
@@ -145,7 +136,6 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
         public final int textViewId;
 
         public BoldSelectionDecoration(int textViewId) {
-            super(null);
             this.textViewId = textViewId;
         }
 
@@ -185,7 +175,6 @@ public abstract class ListDecoration extends RecyclerView.ItemDecoration {
         public final int viewId;
 
         public AlphaFadeDecoration(int viewId) {
-            super(null);
             this.viewId = viewId;
         }
 
