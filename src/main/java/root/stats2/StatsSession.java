@@ -40,7 +40,7 @@ public final class StatsSession extends SessionLifecycle {
   public RequestBuilder requestBuilder;
   public Job stopJob;
   public boolean sessionStarted;
-  public ExecutorCoroutineDispatcher scope;
+  public ExecutorCoroutineDispatcher stopDispatcher;
   public final Context appContext;
 
   public StatsSession(Context context, Config config, ConnectivityMonitor connectivity,
@@ -61,7 +61,7 @@ public final class StatsSession extends SessionLifecycle {
     // One thread, so the stop tasks launched by stopSession run one at a time in order.
     ExecutorService service = Executors.newSingleThreadExecutor();
     Intrinsics.checkNotNullExpressionValue(service, "Executors.newSingleThreadExecutor()");
-    this.scope = ExecutorsKt.from(service);
+    this.stopDispatcher = ExecutorsKt.from(service);
 
     ConnectivityMonitor monitor = this.connectivity;
     ConnectionListener listener = new ConnectionListener() {
@@ -153,25 +153,25 @@ public final class StatsSession extends SessionLifecycle {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // For example, a 1080 by 1920 display gives "1080x1920".
         params.put("screen", String.valueOf(metrics.widthPixels) + "x" + metrics.heightPixels);
-        SznStats statsExtension = Session.stats;
-        // -1 stands for no extension, and only values above -1 are sent.
-        long firstInstallTimeMs = statsExtension != null ? statsExtension.installTime : -1L;
+        SznStats installStats = Session.stats;
+        // -1 stands for no SznStats, and only values above -1 are sent.
+        long firstInstallTimeMs = installStats != null ? installStats.installTime : -1L;
         if (firstInstallTimeMs > -1) {
           params.put("first_install", this.requestBuilder.formatTimestamp(firstInstallTimeMs));
         }
-        SznStats statsExtension2 = Session.stats;
-        // A missing extension and a stored null both become empty, and an empty referrer is left
+        SznStats referrerStats = Session.stats;
+        // A missing SznStats and a stored null both become empty, and an empty referrer is left
         // out.
-        CharSequence installReferrer = statsExtension2 != null ? statsExtension2.prefs.getString("install_referrer", "") : "";
+        CharSequence installReferrer = referrerStats != null ? referrerStats.prefs.getString("install_referrer", "") : "";
         if (installReferrer == null) {
           installReferrer = "";
         }
         if (installReferrer.length() > 0) {
           params.put("install_referrer", installReferrer);
         }
-        SznStats statsExtension3 = Session.stats;
-        // -1 covers both no extension and no stored partner id; that case is left out.
-        int partnerId = statsExtension3 != null ? statsExtension3.application.getSharedPreferences("webAnalPrefs", 0).getInt("webAnalPartnerId", -1) : -1;
+        SznStats partnerStats = Session.stats;
+        // -1 covers both no SznStats and no stored partner id; that case is left out.
+        int partnerId = partnerStats != null ? partnerStats.application.getSharedPreferences("webAnalPrefs", 0).getInt("webAnalPartnerId", -1) : -1;
         if (partnerId != -1) {
           params.put("partner_id", String.valueOf(partnerId));
         }
@@ -218,7 +218,7 @@ public final class StatsSession extends SessionLifecycle {
     }
     // Any previous job is cancelled before the new one replaces it, so only the latest stop
     // job is stored.
-    this.stopJob = StopSessionKt.launchStopSession(this, this.scope);
+    this.stopJob = StopSessionKt.launchStopSession(this, this.stopDispatcher);
   }
 
   // Rethrows a checked exception without declaring it.
