@@ -1,8 +1,8 @@
 package root.text;
 
 /**
- * The two halves of a generated toString: start opens the builder, finish appends the last value
- * and the closing text.
+ * The two halves of a toString that lists fields: start opens the builder, finish appends the
+ * last value and the closing text.
  */
 public final class StringBuilders {
     public static StringBuilder start(String text) {
