@@ -770,7 +770,7 @@ public final class PlayerController implements AnalyticsListener, PlaybackItem, 
             this.hlsMediaSourceFactory.setDrmSessionManagerProvider(null);
             this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(null);
         } else {
-            FactoryWrapper wrapper = new FactoryWrapper(drmSessionManager);
+            DrmSessionManagerWrapper wrapper = new DrmSessionManagerWrapper(drmSessionManager);
             this.hlsMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
             this.progressiveMediaSourceFactory.setDrmSessionManagerProvider(wrapper::invoke);
         }

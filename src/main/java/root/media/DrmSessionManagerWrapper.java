@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Returns the same drmSessionManager for every media item. The item is only checked, never used.
  */
-public final class FactoryWrapper extends Lambda<DrmSessionManager> implements Function1<MediaItem, DrmSessionManager> {
+public final class DrmSessionManagerWrapper extends Lambda<DrmSessionManager> implements Function1<MediaItem, DrmSessionManager> {
     public final DrmSessionManager drmSessionManager;
 
     @Override
@@ -19,7 +19,7 @@ public final class FactoryWrapper extends Lambda<DrmSessionManager> implements F
         return drmSessionManager;
     }
 
-    public FactoryWrapper(DrmSessionManager drmSessionManager) {
+    public DrmSessionManagerWrapper(DrmSessionManager drmSessionManager) {
         super(1);
         this.drmSessionManager = drmSessionManager;
     }
