@@ -19,7 +19,7 @@ import root.parse.ContentItem;
 
 /**
  * Deletes the episode's row and, once its podcast has no stored episodes left, the podcast (through
- * insertItem, which runs DeletePodcastTask), then removes downloads for the episode.
+ * deleteItem, which runs DeletePodcastTask), then removes downloads for the episode.
  */
 public final class DeleteEpisodeTask<V> implements Callable {
     public final MngService.OfflineRepository service;
@@ -38,7 +38,7 @@ public final class DeleteEpisodeTask<V> implements Callable {
         List<RadioDatabase.Episode> storedEpisodes = MngService.OfflineRepository.requireDb(this.service).getDao().getEpisodes(this.item.originTag.id);
         // Removes the podcast only when its stored list is empty. A null list skips the removal.
         if (storedEpisodes != null && storedEpisodes.isEmpty()) {
-            this.service.insertItem(this.context, this.item.originTag);
+            this.service.deleteItem(this.context, this.item.originTag);
         }
         ContentItem.Episode episode = this.item;
         String link = episode.spl;

@@ -29,12 +29,12 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory() {
+    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getPodcasts() {
         // The reference is read again on each call. Storing get()'s result in a field would turn
         // the weak hold into a strong one.
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getHistory();
+            return playerManagement.getPodcasts();
         }
         return null;
     }
@@ -49,37 +49,37 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Scheduler getQueue() {
+    public PlayerManagement.SleepTimer getSleepTimer() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getQueue();
+            return playerManagement.getSleepTimer();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.RadioLink> getTracks() {
+    public PlayerManagement.Query<ContentItem.RadioLink> getRadioLink() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getTracks();
+            return playerManagement.getRadioLink();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getContextFactory() {
+    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getAvailability() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getContextFactory();
+            return playerManagement.getAvailability();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites() {
+    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getEpisodes() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getFavorites();
+            return playerManagement.getEpisodes();
         }
         return null;
     }
@@ -94,19 +94,19 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Query<List<ContentItem.Song>> getPlaylists() {
+    public PlayerManagement.Query<List<ContentItem.Song>> getSongs() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getPlaylists();
+            return playerManagement.getSongs();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.OnAir> getArtists() {
+    public PlayerManagement.Query<ContentItem.OnAir> getOnAir() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getArtists();
+            return playerManagement.getOnAir();
         }
         return null;
     }
@@ -121,37 +121,37 @@ public final class MngBinder extends Binder implements PlayerManagement {
     }
 
     @Override
-    public PlayerManagement.Observable<Boolean> isConnected() {
+    public PlayerManagement.Observable<Boolean> isPodcastStripVisible() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.isConnected();
+            return playerManagement.isPodcastStripVisible();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Observable<Pair<String, String>> getCurrentMedia() {
+    public PlayerManagement.Observable<Pair<String, String>> getSelectedPodcast() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getCurrentMedia();
+            return playerManagement.getSelectedPodcast();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.Sizes> getLayoutFactory() {
+    public PlayerManagement.Factory<Context, PlayerManagement.VolumeRange> getVolume() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getLayoutFactory();
+            return playerManagement.getVolume();
         }
         return null;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.RadioTagId> getAlbums() {
+    public PlayerManagement.Query<ContentItem.RadioTagId> getRadioTagId() {
         PlayerManagement playerManagement = this.managementRef.get();
         if (playerManagement != null) {
-            return playerManagement.getAlbums();
+            return playerManagement.getRadioTagId();
         }
         return null;
     }

@@ -30,33 +30,33 @@ import root.util.DefaultMethods;
  * snapshot of the data.
  */
 public interface PlayerManagement {
-    Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory();
+    Source<List<ContentItem.Podcast>, Pair<String, String>> getPodcasts();
 
-    Factory<Context, Availability> getContextFactory();
+    Factory<Context, Availability> getAvailability();
 
-    Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites();
+    Source<List<ContentItem.Episode>, Pair<String, String>> getEpisodes();
 
     DatabaseHost getDatabaseHandler();
 
     Player getPlayer();
 
-    Scheduler getQueue();
+    SleepTimer getSleepTimer();
 
-    Query<ContentItem.RadioTagId> getAlbums();
+    Query<ContentItem.RadioTagId> getRadioTagId();
 
-    Query<ContentItem.RadioLink> getTracks();
+    Query<ContentItem.RadioLink> getRadioLink();
 
-    Query<ContentItem.OnAir> getArtists();
+    Query<ContentItem.OnAir> getOnAir();
 
-    Query<List<ContentItem.Song>> getPlaylists();
+    Query<List<ContentItem.Song>> getSongs();
 
-    Factory<Context, Sizes> getLayoutFactory();
+    Factory<Context, VolumeRange> getVolume();
 
-    Observable<Boolean> isConnected();
+    Observable<Boolean> isPodcastStripVisible();
 
     Observable<Boolean> isLoading();
 
-    Observable<Pair<String, String>> getCurrentMedia();
+    Observable<Pair<String, String>> getSelectedPodcast();
 
     /**
      * Sink takes the input an object is built from, such as a RadioDatabase or a Context.
@@ -80,21 +80,21 @@ public interface PlayerManagement {
      * The host is given the RadioDatabase through apply, and its queries read from that database.
      */
     public static interface DatabaseHost extends Sink<RadioDatabase> {
-        ItemCallback getListener();
+        ItemCallback getDownloadTracker();
 
-        Transform<RadioDatabase, List<ContentItem.Podcast>> getItemsQuery();
+        Transform<RadioDatabase, List<ContentItem.Podcast>> getSavedPodcasts();
 
-        Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getLookupQuery();
+        Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getSavedEpisodes();
 
-        void insertItem(Context ctx, ContentItem item);
+        void deleteItem(Context ctx, ContentItem item);
 
-        void removeItem(Context ctx, ContentItem item);
+        void downloadItem(Context ctx, ContentItem item);
     }
 
     public static interface ItemCallback {
-        void onItemAdded(ContentItem item, DownloadStateView button);
+        void addStateView(ContentItem item, DownloadStateView button);
 
-        void onItemRemoved(ContentItem item, DownloadProgressView button);
+        void addProgressView(ContentItem item, DownloadProgressView button);
     }
 
     public static interface Player {
@@ -106,31 +106,31 @@ public interface PlayerManagement {
 
         void stop();
 
-        Observable<Integer> getProgress();
+        Observable<Integer> getState();
 
         void attachView(PlaybackView view);
 
         Observable<TrackItem> getCurrentTrack();
 
-        Observable<TrackInfo> getCurrentItems();
+        Observable<TrackInfo> getCurrentInfo();
     }
 
     public static interface PlaybackView {
         ProgressBar getProgressBar();
 
-        TextView getPosition();
+        TextView getPositionView();
 
         TextView getDurationView();
     }
 
-    public static interface Scheduler extends Observable<Long> {
+    public static interface SleepTimer extends Observable<Long> {
         void cancel();
 
-        void seekTo(long position);
+        void start(long millis);
     }
 
     public static interface Trigger {
-        void onFinish();
+        void load();
     }
 
     /**
@@ -141,8 +141,8 @@ public interface PlayerManagement {
     }
 
     /**
-     * Transform is rerun through Trigger.onFinish instead of by an argument; DeletePodcastTask calls
-     * onFinish after deleting a row.
+     * Transform is rerun through Trigger.load instead of by an argument; DeletePodcastTask calls
+     * load after deleting a row.
      */
     public static interface Transform<CREATE, DATA> extends Trigger, Observable<DATA>, Sink<CREATE> {
     }
@@ -164,13 +164,13 @@ public interface PlayerManagement {
 
         String getLink();
 
-        boolean isFavorite();
+        boolean isRadio();
 
         boolean isAvailable();
     }
 
     public static interface TrackInfo {
-        Artwork getSource();
+        Artwork getArtwork();
 
         CharSequence getTitle();
 
@@ -179,12 +179,12 @@ public interface PlayerManagement {
         Collection<Meta> getMetas();
     }
 
-    public static interface Sizes {
-        int getMinSize();
+    public static interface VolumeRange {
+        int getMinVolume();
 
-        int getMaxSize();
+        int getMaxVolume();
 
-        int getDefaultSize();
+        int getCurrentVolume();
     }
 
     /**

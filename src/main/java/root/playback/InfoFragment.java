@@ -91,7 +91,7 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
         if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
             enabled.setValue(Boolean.TRUE);
         }
-        if (playerManagement != null && (disabled = playerManagement.isConnected()) != null) {
+        if (playerManagement != null && (disabled = playerManagement.isPodcastStripVisible()) != null) {
             disabled.setValue(Boolean.FALSE);
         }
     }

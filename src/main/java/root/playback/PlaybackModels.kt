@@ -99,13 +99,13 @@ object PlaybackModels {
 
         override fun getId(): String? = id
 
-        override fun isFavorite(): Boolean = false
+        override fun isRadio(): Boolean = false
 
         override fun getLink(): String = playbackLink
 
         override fun getMetas(): Collection<Meta>? = meta
 
-        override fun getSource(): Artwork? = meta.artwork()
+        override fun getArtwork(): Artwork? = meta.artwork()
 
         override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
 
@@ -117,19 +117,19 @@ object PlaybackModels {
         private val meta: Collection<Meta>?
     ) : PlayerManagement.TrackItem {
         /**
-         * A radio stream is always available, has no id and is always a favorite.
+         * A radio stream is always available, has no id and is always the radio.
          */
         override fun isAvailable(): Boolean = true
 
         override fun getId(): String? = null
 
-        override fun isFavorite(): Boolean = true
+        override fun isRadio(): Boolean = true
 
         override fun getLink(): String = playbackLink
 
         override fun getMetas(): Collection<Meta>? = meta
 
-        override fun getSource(): Artwork? = meta.artwork()
+        override fun getArtwork(): Artwork? = meta.artwork()
 
         override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
 
@@ -139,7 +139,7 @@ object PlaybackModels {
     private data class OnAirMeta(private val meta: Collection<Meta>) : PlayerManagement.TrackInfo {
         override fun getMetas(): Collection<Meta> = meta
 
-        override fun getSource(): Artwork? = meta.artwork()
+        override fun getArtwork(): Artwork? = meta.artwork()
 
         override fun getTitle(): CharSequence? = meta.showSeriesEpisode()?.episode
 
@@ -159,12 +159,12 @@ object PlaybackModels {
         private val level: Int,
         private val max: Int,
         private val min: Int
-    ) : PlayerManagement.Sizes {
-        override fun getDefaultSize(): Int = level
+    ) : PlayerManagement.VolumeRange {
+        override fun getCurrentVolume(): Int = level
 
-        override fun getMinSize(): Int = min
+        override fun getMinVolume(): Int = min
 
-        override fun getMaxSize(): Int = max
+        override fun getMaxVolume(): Int = max
     }
 
     data class NetworkState(

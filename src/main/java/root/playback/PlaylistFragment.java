@@ -191,10 +191,10 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
             PlayerManagement.Observable songs;
             this.playerManagement = (PlayerManagement) binder;
             PlayerManagement playerManagement = this.playerManagement;
-            if (playerManagement != null && (availability = playerManagement.getContextFactory()) != null) {
+            if (playerManagement != null && (availability = playerManagement.getAvailability()) != null) {
                 availability.addObserver(this.availabilityListener);
             }
-            if (!(playerManagement == null || (songs = playerManagement.getPlaylists()) == null)) {
+            if (!(playerManagement == null || (songs = playerManagement.getSongs()) == null)) {
                 songs.addObserver(this.songsListener);
             }
         }
@@ -204,7 +204,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
      * <p>Force refresh of the songs to update the view.</p>
      */
     public void refresh() {
-        // Sets the flags as InfoFragment does, then calls onFinish on the songs object. Each step
+        // Sets the flags as InfoFragment does, then calls load on the songs object. Each step
         // is skipped when the service or that object is null.
         PlayerManagement.Observable<Boolean> enabled;
 
@@ -213,13 +213,13 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
             enabled.setValue(Boolean.TRUE);
         }
-        if (playerManagement != null && (disabled = playerManagement.isConnected()) != null) {
+        if (playerManagement != null && (disabled = playerManagement.isPodcastStripVisible()) != null) {
             disabled.setValue(Boolean.FALSE);
         }
         if (playerManagement != null) {
-            PlayerManagement.Trigger songsTrigger = playerManagement.getPlaylists();
+            PlayerManagement.Trigger songsTrigger = playerManagement.getSongs();
             if (songsTrigger != null) {
-                songsTrigger.onFinish();
+                songsTrigger.load();
             }
         }
     }
@@ -239,11 +239,11 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
      */
     public void onDetach() {
         PlayerManagement playerManagement = this.playerManagement;
-        if (playerManagement != null && playerManagement.getContextFactory() != null) {
-            playerManagement.getContextFactory().removeObserver(this.availabilityListener);
+        if (playerManagement != null && playerManagement.getAvailability() != null) {
+            playerManagement.getAvailability().removeObserver(this.availabilityListener);
         }
-        if (playerManagement != null && playerManagement.getPlaylists() != null) {
-            playerManagement.getPlaylists().removeObserver(this.songsListener);
+        if (playerManagement != null && playerManagement.getSongs() != null) {
+            playerManagement.getSongs().removeObserver(this.songsListener);
         }
         // Pairs with the bindManagementService call in onAttach.
         requireContext().unbindService(this);
@@ -322,13 +322,13 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
                     }
                     playerManagement = PlaylistFragment.this.playerManagement;
                     // Without a bound service the visibility switch has already happened; only the
-                    // onFinish call is skipped.
+                    // load call is skipped.
                     if (playerManagement == null) {
                         return Unit.INSTANCE;
                     }
-                    songTrigger = playerManagement.getPlaylists();
+                    songTrigger = playerManagement.getSongs();
                     if (songTrigger != null) {
-                        songTrigger.onFinish();
+                        songTrigger.load();
                     }
                 } else {
                     // Unavailable: the list is hidden and the no-internet view is shown.

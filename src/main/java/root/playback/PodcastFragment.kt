@@ -41,11 +41,11 @@ class PodcastFragment : Fragment(), ServiceConnection,
     }
 
     override fun onDetach() {
-        playerService?.currentMedia?.removeObserver(resetObserver)
-        playerService?.contextFactory?.removeObserver(availabilityObserver)
-        playerService?.databaseHandler?.itemsQuery?.removeObserver(refreshVisibilityObserver)
-        playerService?.favorites?.removeObserver(episodesObserver)
-        playerService?.databaseHandler?.lookupQuery?.removeObserver(episodesObserver)
+        playerService?.selectedPodcast?.removeObserver(resetObserver)
+        playerService?.availability?.removeObserver(availabilityObserver)
+        playerService?.databaseHandler?.savedPodcasts?.removeObserver(refreshVisibilityObserver)
+        playerService?.episodes?.removeObserver(episodesObserver)
+        playerService?.databaseHandler?.savedEpisodes?.removeObserver(episodesObserver)
         // Pairs with the bindManagementService call in onAttach.
         requireContext().unbindService(this)
         super.onDetach()
@@ -57,7 +57,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
 
     override fun refresh() {
         playerService?.isLoading()?.setValue(true)
-        playerService?.isConnected()?.setValue(true)
+        playerService?.isPodcastStripVisible()?.setValue(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,9 +81,9 @@ class PodcastFragment : Fragment(), ServiceConnection,
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         (binder as? PlayerManagement)?.also {
             playerService = it
-            it.currentMedia?.addObserver(resetObserver)
-            it.contextFactory?.addObserver(availabilityObserver)
-            it.databaseHandler?.itemsQuery?.addObserver(refreshVisibilityObserver)
+            it.selectedPodcast?.addObserver(resetObserver)
+            it.availability?.addObserver(availabilityObserver)
+            it.databaseHandler?.savedPodcasts?.addObserver(refreshVisibilityObserver)
         }
     }
 
@@ -100,16 +100,16 @@ class PodcastFragment : Fragment(), ServiceConnection,
             // Taken before the list changes; -1 means the episode is not listed, and then no row
             // is notified.
             val index = adapter.episodes.indexOf(episode)
-            // A button in state 1 removes the download; any other state inserts it.
+            // A button in state 1 starts the download; any other state deletes it.
             if ((view as? DownloadStateView)?.state == 1) {
-                playerService?.databaseHandler?.removeItem(context, episode)
+                playerService?.databaseHandler?.downloadItem(context, episode)
                 if (index != -1) {
                     adapter.notifyItemRangeChanged(index, 1)
                 }
             } else {
-                playerService?.contextFactory?.value?.get()?.also { availability ->
+                playerService?.availability?.value?.get()?.also { availability ->
                     val enabled = availability.isEnabled()
-                    playerService?.databaseHandler?.insertItem(context, episode)
+                    playerService?.databaseHandler?.deleteItem(context, episode)
                     // Update the list shortly after the download state has changed
                     view.postDelayed({
                         // Offline, the list shows only downloaded items, so the row is dropped
@@ -161,13 +161,13 @@ class PodcastFragment : Fragment(), ServiceConnection,
     private val availabilityObserver = { availability: PlayerManagement.Availability? ->
         adapter.episodes.clear()
         adapter.notifyDataSetChanged()
-        playerService?.favorites?.removeObserver(episodesObserver)
-        playerService?.databaseHandler?.lookupQuery?.removeObserver(episodesObserver)
+        playerService?.episodes?.removeObserver(episodesObserver)
+        playerService?.databaseHandler?.savedEpisodes?.removeObserver(episodesObserver)
         // Online episodes when available, otherwise the downloaded ones
         val source = if (availability != null && availability.isEnabled()) {
-            playerService?.favorites
+            playerService?.episodes
         } else {
-            playerService?.databaseHandler?.lookupQuery
+            playerService?.databaseHandler?.savedEpisodes
         }
         source?.addObserver(episodesObserver)
         updateViewVisibility(this)
@@ -206,11 +206,11 @@ class PodcastFragment : Fragment(), ServiceConnection,
             // no view is found; e.g. 40 items and a value of 30 give 10, which is under
             // LOAD_MORE_THRESHOLD.
             val remaining = count - lastVisible
-            val availability = service.contextFactory?.value?.get()
+            val availability = service.availability?.value?.get()
             // Only the online source is asked for more, and it is passed the current reset value;
             // the downloaded list is never extended from here.
             if (availability != null && availability.isEnabled() && remaining < LOAD_MORE_THRESHOLD) {
-                service.favorites?.accept(service.currentMedia?.value?.get())
+                service.episodes?.accept(service.selectedPodcast?.value?.get())
             }
         }
     }
@@ -246,9 +246,9 @@ class PodcastFragment : Fragment(), ServiceConnection,
                     viewHolder.timestampView?.text = resources.getString(R.string.podcast_episode_timestamp, date, duration)
                     // Registers the row's button for both state and progress updates of this
                     // episode.
-                    fragmentRef.get()?.playerService?.databaseHandler?.listener?.also {
-                        it.onItemAdded(episode, viewHolder.downloadButton as DownloadStateView)
-                        it.onItemRemoved(episode, viewHolder.downloadButton as DownloadProgressView)
+                    fragmentRef.get()?.playerService?.databaseHandler?.downloadTracker?.also {
+                        it.addStateView(episode, viewHolder.downloadButton as DownloadStateView)
+                        it.addProgressView(episode, viewHolder.downloadButton as DownloadProgressView)
                     }
                 }
             }
@@ -270,19 +270,19 @@ class PodcastFragment : Fragment(), ServiceConnection,
             if (visible) {
                 val service = fragment.playerService ?: return
                 // A missing availability counts as offline.
-                val enabled = service.contextFactory?.value?.get()?.isEnabled() ?: false
-                val episodes = service.databaseHandler?.itemsQuery?.value?.get()
+                val enabled = service.availability?.value?.get()?.isEnabled() ?: false
+                val episodes = service.databaseHandler?.savedPodcasts?.value?.get()
                 val hasEpisodes = episodes != null && episodes.isNotEmpty()
                 // The list stays visible offline as long as downloaded items exist; only with
                 // neither is the no-internet view shown.
                 if (enabled || hasEpisodes) {
                     fragment.noInternetView?.visibility = View.GONE
                     fragment.recyclerView?.visibility = View.VISIBLE
-                    fragment.playerService?.isConnected()?.setValue(true)
+                    fragment.playerService?.isPodcastStripVisible()?.setValue(true)
                 } else {
                     fragment.recyclerView?.visibility = View.GONE
                     fragment.noInternetView?.visibility = View.VISIBLE
-                    fragment.playerService?.isConnected()?.setValue(false)
+                    fragment.playerService?.isPodcastStripVisible()?.setValue(false)
                 }
             }
         }

@@ -84,9 +84,9 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         if (available) {
             PlayerManagement service = fragment.playerService;
             if (service != null) {
-                PlayerManagement.Query<ContentItem.OnAir> itemObservable = service.getArtists();
+                PlayerManagement.Query<ContentItem.OnAir> itemObservable = service.getOnAir();
                 if (itemObservable != null) {
-                    itemObservable.onFinish();
+                    itemObservable.load();
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             if (player != null && player.isPlaying()) {
                 // Metadata is pushed only while the player is playing. A null item pushes null
                 // metadata.
-                player.getCurrentItems().setValue(item != null ? PlaybackModels.onAirMetadata(item, fragment.accentColor) : null);
+                player.getCurrentInfo().setValue(item != null ? PlaybackModels.onAirMetadata(item, fragment.accentColor) : null);
             }
         }
     }
@@ -156,7 +156,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         if (fragment.playbackState != null) {
             PlayerManagement.TrackItem track = fragment.currentTrack;
             if (track != null) {
-                if (track.isFavorite()) {
+                if (track.isRadio()) {
                     Integer state = fragment.playbackState;
                     // the stop button replaces the play button only in playback state 2
                     if (state != null && state.intValue() == 2) {
@@ -216,11 +216,11 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         if (!(this.playerService == null || (loadingObservable = this.playerService.isLoading()) == null)) {
             loadingObservable.setValue(Boolean.TRUE);
         }
-        if (!(this.playerService == null || (errorObservable = this.playerService.isConnected()) == null)) {
+        if (!(this.playerService == null || (errorObservable = this.playerService.isPodcastStripVisible()) == null)) {
             errorObservable.setValue(Boolean.FALSE);
         }
-        if (this.playerService != null && (itemObservable = this.playerService.getArtists()) != null) {
-            itemObservable.onFinish();
+        if (this.playerService != null && (itemObservable = this.playerService.getOnAir()) != null) {
+            itemObservable.load();
         }
     }
 
@@ -275,13 +275,13 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
                 }
             }
         } else {
-            // The listener is added before onFinish so it is in place when the stream trigger
+            // The listener is added before load so it is in place when the stream trigger
             // fires. StreamListener removes itself once it gets a non-null link.
-            if (!(this.playerService == null || (streamObservable = this.playerService.getTracks()) == null)) {
+            if (!(this.playerService == null || (streamObservable = this.playerService.getRadioLink()) == null)) {
                 streamObservable.addObserver(this.streamListener);
             }
-            if (this.playerService != null && (streamRequest = this.playerService.getTracks()) != null) {
-                streamRequest.onFinish();
+            if (this.playerService != null && (streamRequest = this.playerService.getRadioLink()) != null) {
+                streamRequest.load();
             }
         }
     }
@@ -297,14 +297,14 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         // no observer is attached.
         if (service instanceof PlayerManagement) {
             this.playerService = (PlayerManagement) service;
-            if (!(this.playerService == null || (itemObservable = this.playerService.getArtists()) == null)) {
+            if (!(this.playerService == null || (itemObservable = this.playerService.getOnAir()) == null)) {
                 itemObservable.addObserver(this.itemListener);
             }
-            if (!(this.playerService == null || (connectionObservable = this.playerService.getContextFactory()) == null)) {
+            if (!(this.playerService == null || (connectionObservable = this.playerService.getAvailability()) == null)) {
                 connectionObservable.addObserver(this.connectionListener);
             }
             if (this.playerService != null && (player = this.playerService.getPlayer()) != null
-                    && (stateObservable = player.getProgress()) != null) {
+                    && (stateObservable = player.getState()) != null) {
                 stateObservable.addObserver(this.playbackStateListener);
             }
             if (this.playerService != null && (player = this.playerService.getPlayer()) != null
@@ -328,23 +328,23 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
             // the fragment no longer has a context.
             context.unbindService(this);
         }
-        if (!(this.playerService == null || (itemObservable = this.playerService.getArtists()) == null)) {
+        if (!(this.playerService == null || (itemObservable = this.playerService.getOnAir()) == null)) {
             itemObservable.removeObserver(this.itemListener);
         }
         // The other listeners of onServiceConnected, and a stream listener whose link has not
         // come yet, are released too.
         PlayerManagement service = this.playerService;
-        if (service != null && service.getContextFactory() != null) {
-            service.getContextFactory().removeObserver(this.connectionListener);
+        if (service != null && service.getAvailability() != null) {
+            service.getAvailability().removeObserver(this.connectionListener);
         }
-        if (service != null && service.getPlayer() != null && service.getPlayer().getProgress() != null) {
-            service.getPlayer().getProgress().removeObserver(this.playbackStateListener);
+        if (service != null && service.getPlayer() != null && service.getPlayer().getState() != null) {
+            service.getPlayer().getState().removeObserver(this.playbackStateListener);
         }
         if (service != null && service.getPlayer() != null && service.getPlayer().getCurrentTrack() != null) {
             service.getPlayer().getCurrentTrack().removeObserver(this.trackListener);
         }
-        if (service != null && service.getTracks() != null) {
-            service.getTracks().removeObserver(this.streamListener);
+        if (service != null && service.getRadioLink() != null) {
+            service.getRadioLink().removeObserver(this.streamListener);
         }
     }
 
@@ -381,7 +381,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
                     trackObservable.setValue(track);
                 }
                 // the link is needed only once per play request
-                if (fragment.playerService != null && (streamObservable = fragment.playerService.getTracks()) != null) {
+                if (fragment.playerService != null && (streamObservable = fragment.playerService.getRadioLink()) != null) {
                     streamObservable.removeObserver(fragment.streamListener);
                 }
             }

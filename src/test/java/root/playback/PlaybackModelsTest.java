@@ -52,8 +52,8 @@ public class PlaybackModelsTest {
                 new ContentItem.RadioLink("https://stream.example/live.m3u8"), onAir, 0, RuntimeEnvironment.getApplication());
         assertEquals("Song", item.getTitle());
         assertEquals("Artist", item.getSubtitle());
-        assertEquals("https://radio.example/speaker.png", item.getSource().getLink());
-        assertTrue(item.isFavorite());
+        assertEquals("https://radio.example/speaker.png", item.getArtwork().getLink());
+        assertTrue(item.isRadio());
         assertFalse(contentIntent(item).hasExtra(MainActivity.PENDING_OPEN_KEY));
     }
 }

@@ -51,7 +51,7 @@ import root.fb.PlayerManagement.Availability
 import root.fb.PlayerManagement.PlaybackView
 import root.fb.PlayerManagement.TrackInfo
 import root.fb.PlayerManagement.TrackItem
-import root.fb.PlayerManagement.Sizes
+import root.fb.PlayerManagement.VolumeRange
 import root.playback.ArtworkCallback
 import root.playback.InfoFragment
 import root.playback.ListDecoration
@@ -92,16 +92,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         activity.refreshPodcastStrip()
     }
 
-    private val volumeRangeListener: (Sizes?) -> Unit = { range ->
+    private val volumeRangeListener: (VolumeRange?) -> Unit = { range ->
         val activity = this@MainActivity
         val seekBar: SeekBar? = activity.playbackSheet?.volumeBar
         if (range != null && seekBar != null) {
             // SeekBar.min exists only from API 26. Below that the minimum stays 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                seekBar.min = range.minSize
+                seekBar.min = range.minVolume
             }
-            seekBar.max = range.maxSize
-            seekBar.progress = range.defaultSize
+            seekBar.max = range.maxVolume
+            seekBar.progress = range.currentVolume
         }
     }
     private val lastEnabled: AtomicBoolean = AtomicBoolean()
@@ -126,16 +126,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             // The listener is detached from both sources before being attached to exactly one.
             // When enabled it reads podcastItems, otherwise the database query. This keeps two
             // sources from feeding the strip at once.
-            activity.playbackService?.history?.removeObserver(activity.podcastsListener)
-            activity.playbackService?.databaseHandler?.itemsQuery?.removeObserver(activity.podcastsListener)
+            activity.playbackService?.podcasts?.removeObserver(activity.podcastsListener)
+            activity.playbackService?.databaseHandler?.savedPodcasts?.removeObserver(activity.podcastsListener)
             if (enabled) {
-                activity.playbackService?.history?.addObserver(activity.podcastsListener)
+                activity.playbackService?.podcasts?.addObserver(activity.podcastsListener)
             } else {
-                activity.playbackService?.databaseHandler?.itemsQuery?.addObserver(activity.podcastsListener)
+                activity.playbackService?.databaseHandler?.savedPodcasts?.addObserver(activity.podcastsListener)
             }
             // Requests a feed only when the session is enabled and no feed has arrived yet.
             if (enabled && activity.currentFeed == null) {
-                activity.playbackService?.albums?.onFinish()
+                activity.playbackService?.radioTagId?.load()
             }
             activity.refreshPodcastStrip()
         }
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
     private val metadataListener: (TrackInfo?) -> Unit = { trackInfo ->
         val activity = this@MainActivity
         activity.playbackSheet?.bindTrack(trackInfo)
-        val artworkSource: Artwork? = trackInfo?.source
+        val artworkSource: Artwork? = trackInfo?.artwork
         if (artworkSource == null) {
             activity.playbackSheet?.speakerPhoto?.setImageDrawable(
                 ContextCompat.getDrawable(
@@ -325,38 +325,38 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val management = service as? PlayerManagement
         if (management != null) {
             playbackService = management
-            val visibility = management.isConnected()
+            val visibility = management.isPodcastStripVisible()
             if (visibility != null) {
                 visibility.addObserver(visibilityListener)
             }
-            val feed = management.albums
+            val feed = management.radioTagId
             if (feed != null) {
                 feed.addObserver(feedListener)
             }
-            val volumeRange = management.layoutFactory
+            val volumeRange = management.volume
             if (volumeRange != null) {
                 volumeRange.addObserver(volumeRangeListener)
             }
-            val availability = management.contextFactory
+            val availability = management.availability
             if (availability != null) {
                 availability.addObserver(availabilityListener)
             }
-            val sleepTimer = management.queue
+            val sleepTimer = management.sleepTimer
             if (sleepTimer != null) {
                 sleepTimer.addObserver(timerListener)
             }
             val player = management.player
             if (player != null) {
-                player.progress?.addObserver(playbackStateListener)
+                player.state?.addObserver(playbackStateListener)
             }
             management.player?.currentTrack?.addObserver(trackListener)
             management.player?.currentTrack?.addObserver(metadataListener)
-            management.player?.currentItems?.addObserver(metadataListener)
+            management.player?.currentInfo?.addObserver(metadataListener)
             // The refresh is requested after feedListener is attached, so its result reaches the
             // strip.
-            management.albums?.onFinish()
+            management.radioTagId?.load()
             management.player?.attachView(playbackSheet?.progressViews)
-            management.layoutFactory?.addObserver(volumeRangeListener)
+            management.volume?.addObserver(volumeRangeListener)
             // Applies the current volume, metadata and state at once, without waiting for the next
             // change.
             syncPlaybackSheet()
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
                 val timerDialog: AlertDialog? = sleepTimerDialog
                 if (timerDialog != null) {
-                    val remaining: Long? = playbackService?.queue?.value?.get()
+                    val remaining: Long? = playbackService?.sleepTimer?.value?.get()
                     // Exactly -1 means no timer, so the picker is shown. Any other value,
                     // including an unknown null, offers cancelling instead.
                     if (remaining == null || remaining != -1L) {
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 val current: TextView? = selectedPodcastView as? TextView
                 current?.setTextColor(ContextCompat.getColor(this, R.color.white))
                 // Tab tags are (id, name) pairs; any other tag sends null as the selection.
-                playbackService?.currentMedia?.setValue(view?.tag as? Pair<String, String>)
+                playbackService?.selectedPodcast?.setValue(view?.tag as? Pair<String, String>)
             }
         }
     }
@@ -451,16 +451,16 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     override fun onDestroy() {
         val management: PlayerManagement? = playbackService
-        management?.isConnected()?.removeObserver(visibilityListener)
-        management?.albums?.removeObserver(feedListener)
-        management?.layoutFactory?.removeObserver(volumeRangeListener)
-        management?.contextFactory?.removeObserver(availabilityListener)
-        management?.player?.progress?.removeObserver(playbackStateListener)
+        management?.isPodcastStripVisible()?.removeObserver(visibilityListener)
+        management?.radioTagId?.removeObserver(feedListener)
+        management?.volume?.removeObserver(volumeRangeListener)
+        management?.availability?.removeObserver(availabilityListener)
+        management?.player?.state?.removeObserver(playbackStateListener)
         management?.player?.currentTrack?.removeObserver(trackListener)
         management?.player?.currentTrack?.removeObserver(metadataListener)
-        management?.player?.currentItems?.removeObserver(metadataListener)
-        management?.history?.removeObserver(podcastsListener)
-        management?.databaseHandler?.itemsQuery?.removeObserver(podcastsListener)
+        management?.player?.currentInfo?.removeObserver(metadataListener)
+        management?.podcasts?.removeObserver(podcastsListener)
+        management?.databaseHandler?.savedPodcasts?.removeObserver(podcastsListener)
         unbindService(this)
         super.onDestroy()
     }
@@ -500,17 +500,17 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val service: PlayerManagement? = playbackService
         if (service == null) return
         val behavior = sheetBehavior ?: return
-        val volumeRange = service.layoutFactory?.value?.get()
+        val volumeRange = service.volume?.value?.get()
         if (volumeRange != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sheet.volumeBar.min = volumeRange.minSize
+                sheet.volumeBar.min = volumeRange.minVolume
             }
-            sheet.volumeBar.max = volumeRange.maxSize
-            sheet.volumeBar.progress = volumeRange.defaultSize
+            sheet.volumeBar.max = volumeRange.maxVolume
+            sheet.volumeBar.progress = volumeRange.currentVolume
         }
-        val metadata = service.player?.currentItems?.value?.get()
+        val metadata = service.player?.currentInfo?.value?.get()
         sheet.bindTrack(metadata)
-        val state = service.player?.progress?.value?.get()
+        val state = service.player?.state?.value?.get()
         if (state != null) {
             sheet.updateControls(state, currentTrack)
         }
@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
 
     // Positive button: starts the picked sleep timer when none runs, otherwise cancels the running one
     private fun dialogClick(dialog: DialogInterface, which: Int) {
-        val remaining: Long? = playbackService?.queue?.value?.get()
+        val remaining: Long? = playbackService?.sleepTimer?.value?.get()
         if (which == DialogInterface.BUTTON_POSITIVE && remaining == -1L) {
             val timerDialog: AlertDialog? = sleepTimerDialog
             val recycler: RecyclerView? = timerDialog?.findViewById(R.id.dialog_sleep_timer_recycler)
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
                 if (selected != null) {
                     val minutes: Long = selected.toLong()
                     // "15" starts a timer of 900000 ms.
-                    playbackService?.queue?.seekTo(TimeUnit.MINUTES.toMillis(minutes))
+                    playbackService?.sleepTimer?.start(TimeUnit.MINUTES.toMillis(minutes))
                     return
                 }
                 return
@@ -554,7 +554,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         }
         // With a timer running, the positive button cancels it; the negative button never acts.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            playbackService?.queue?.cancel()
+            playbackService?.sleepTimer?.cancel()
         }
     }
 
@@ -569,7 +569,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
         val feed: RadioTagId? = currentFeed
         strip.removeAllViews()
         if (feed != null) {
-            val availability: Availability? = playbackService?.contextFactory?.value?.get()
+            val availability: Availability? = playbackService?.availability?.value?.get()
             // An extra tab named after the app leads the strip, but only with a feed and an
             // enabled session.
             if (availability != null && availability.isEnabled) {
@@ -756,7 +756,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             return progressBar
         }
 
-        override fun getPosition(): TextView {
+        override fun getPositionView(): TextView {
             return positionView
         }
 

@@ -177,7 +177,7 @@ public class MainScreenServiceTest {
         }
 
         strip.getChildAt(1).performClick();
-        idleUntil(() -> new Pair<>("p1", "Concerts").equals(service.getCurrentMedia().getValue().get()));
+        idleUntil(() -> new Pair<>("p1", "Concerts").equals(service.getSelectedPodcast().getValue().get()));
         idleUntil(() -> list(R.id.screen_podcast_recycler).getAdapter().getItemCount() == 20);
         assertTrue(activity.findViewById(R.id.screen_podcast_recycler).isShown());
         assertEquals("Episode 0", text(list(R.id.screen_podcast_recycler).getChildAt(0), R.id.view_holder_podcast_episode_title));
@@ -228,18 +228,18 @@ public class MainScreenServiceTest {
         values.scrollBy(0, values.getChildAt(3).getTop());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(TimeUnit.MINUTES.toMillis(30) - 2000, (long) service.getQueue().getValue().get());
+        assertEquals(TimeUnit.MINUTES.toMillis(30) - 2000, (long) service.getSleepTimer().getValue().get());
         assertEquals("29:58", String.valueOf(sleep.getText()));
 
         sleep.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1L, (long) service.getQueue().getValue().get());
+        assertEquals(-1L, (long) service.getSleepTimer().getValue().get());
         assertEquals("", String.valueOf(sleep.getText()));
 
-        service.getQueue().seekTo(2000);
+        service.getSleepTimer().start(2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(-1L, (long) service.getQueue().getValue().get());
+        assertEquals(-1L, (long) service.getSleepTimer().getValue().get());
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
@@ -247,11 +247,11 @@ public class MainScreenServiceTest {
     public void sleepTimerSetAgainOrPlayingReportedAgainKeepsOneCountdown() throws Exception {
         service.playbackController.onStateChanged(2);
         shadowOf(Looper.getMainLooper()).idle();
-        service.getQueue().seekTo(60000);
-        service.getQueue().seekTo(60000);
+        service.getSleepTimer().start(60000);
+        service.getSleepTimer().start(60000);
         service.playbackController.onStateChanged(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(58000L, (long) service.getQueue().getValue().get());
+        assertEquals(58000L, (long) service.getSleepTimer().getValue().get());
     }
 
     @Test
@@ -285,11 +285,11 @@ public class MainScreenServiceTest {
     List<String> listenersOf(List<Object> screens) {
         PlayerManagement.Player player = service.getPlayer();
         PlayerManagement.DatabaseHost database = service.getDatabaseHandler();
-        PlayerManagement.Observable<?>[] observables = {service.isConnected(), service.isLoading(), service.getAlbums(),
-            service.getLayoutFactory(), service.getContextFactory(), service.getHistory(),
-            service.getFavorites(), service.getCurrentMedia(), service.getPlaylists(), service.getArtists(),
-            service.getTracks(), player.getProgress(), player.getCurrentTrack(), player.getCurrentItems(),
-            database.getItemsQuery(), database.getLookupQuery()};
+        PlayerManagement.Observable<?>[] observables = {service.isPodcastStripVisible(), service.isLoading(), service.getRadioTagId(),
+            service.getVolume(), service.getAvailability(), service.getPodcasts(),
+            service.getEpisodes(), service.getSelectedPodcast(), service.getSongs(), service.getOnAir(),
+            service.getRadioLink(), player.getState(), player.getCurrentTrack(), player.getCurrentInfo(),
+            database.getSavedPodcasts(), database.getSavedEpisodes()};
         List<String> left = new ArrayList<>();
         for (PlayerManagement.Observable<?> observable : observables) {
             for (Object listener : observable.getObservers().keySet()) {

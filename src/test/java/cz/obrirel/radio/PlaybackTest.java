@@ -93,7 +93,7 @@ public class PlaybackTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MngService.class), service.onBind(null));
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        service.playbackController.getProgress().addObserver(stateRecorder);
+        service.playbackController.getState().addObserver(stateRecorder);
     }
 
     @After

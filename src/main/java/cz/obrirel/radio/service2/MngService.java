@@ -158,7 +158,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getHistory() {
+    public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getPodcasts() {
         return metaListLoader;
     }
 
@@ -168,22 +168,22 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     @Override
-    public PlayerManagement.Scheduler getQueue() {
+    public PlayerManagement.SleepTimer getSleepTimer() {
         return positionObserver;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.RadioLink> getTracks() {
+    public PlayerManagement.Query<ContentItem.RadioLink> getRadioLink() {
         return programLoader;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getContextFactory() {
+    public PlayerManagement.Factory<Context, PlayerManagement.Availability> getAvailability() {
         return networkObserver;
     }
 
     @Override
-    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getFavorites() {
+    public PlayerManagement.Source<List<ContentItem.Episode>, Pair<String, String>> getEpisodes() {
         return episodeLoader;
     }
 
@@ -196,17 +196,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     @Override
-    public PlayerManagement.Observable<Boolean> isConnected() {
+    public PlayerManagement.Observable<Boolean> isPodcastStripVisible() {
         return flagState;
     }
 
     @Override
-    public PlayerManagement.Query<List<ContentItem.Song>> getPlaylists() {
+    public PlayerManagement.Query<List<ContentItem.Song>> getSongs() {
         return songListLoader;
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.OnAir> getArtists() {
+    public PlayerManagement.Query<ContentItem.OnAir> getOnAir() {
         return radioInfoLoader;
     }
 
@@ -221,12 +221,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     @Override
-    public PlayerManagement.Observable<Pair<String, String>> getCurrentMedia() {
+    public PlayerManagement.Observable<Pair<String, String>> getSelectedPodcast() {
         return podcastStripState;
     }
 
     @Override
-    public PlayerManagement.Factory<Context, PlayerManagement.Sizes> getLayoutFactory() {
+    public PlayerManagement.Factory<Context, PlayerManagement.VolumeRange> getVolume() {
         return volumeObserver;
     }
 
@@ -247,7 +247,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     @Override
-    public PlayerManagement.Query<ContentItem.RadioTagId> getAlbums() {
+    public PlayerManagement.Query<ContentItem.RadioTagId> getRadioTagId() {
         return tagIdLoader;
     }
 
@@ -306,7 +306,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onFinish() {
+        public void load() {
             // Cancels either a request still running or a scheduled poll, so only one poll chain
             // exists at a time.
             Future<?> current = pending;
@@ -373,7 +373,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onFinish() {
+        public void load() {
             Future<?> current = pending;
             if (current != null) {
                 current.cancel(true);
@@ -437,7 +437,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onFinish() {
+        public void load() {
             Future<?> current = pending;
             if (current != null) {
                 current.cancel(true);
@@ -515,7 +515,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onFinish() {
+        public void load() {
             http.execute(requestTask, this);
         }
 
@@ -932,7 +932,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             this.serviceRef = new WeakReference<>(service);
             this.itemListener = item -> {
                 this.metaObservable.setValue(item);
-                if (item != null && item.isFavorite() && item.isAvailable()) {
+                if (item != null && item.isRadio() && item.isAvailable()) {
                     // currentUrl is set only for an item that is favourite and available; any
                     // other item, or null, clears it.
                     this.currentUrl = item.getLink();
@@ -1024,12 +1024,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public PlayerManagement.Observable<PlayerManagement.TrackInfo> getCurrentItems() {
+        public PlayerManagement.Observable<PlayerManagement.TrackInfo> getCurrentInfo() {
             return metaObservable;
         }
 
         @Override
-        public PlayerManagement.Observable<Integer> getProgress() {
+        public PlayerManagement.Observable<Integer> getState() {
             return stateObservable;
         }
 
@@ -1135,7 +1135,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             for (Map.Entry<PlayerManagement.PlaybackView, Object> entry : progressViews.entrySet()) {
                 PlayerManagement.PlaybackView view = entry.getKey();
                 if (view != null) {
-                    TextView positionView = view.getPosition();
+                    TextView positionView = view.getPositionView();
                     if (positionView != null) {
                         positionView.setText(PlaybackModels.formatDuration(progress));
                     }
@@ -1276,10 +1276,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     public static final class VolumeObserver extends ContentObserver
-            implements PlayerManagement.Factory<Context, PlayerManagement.Sizes> {
+            implements PlayerManagement.Factory<Context, PlayerManagement.VolumeRange> {
 
-        public final AtomicReference<PlayerManagement.Sizes> value = new AtomicReference<>();
-        public final WeakHashMap<Function1<PlayerManagement.Sizes, Unit>, Object> listeners = new WeakHashMap<>();
+        public final AtomicReference<PlayerManagement.VolumeRange> value = new AtomicReference<>();
+        public final WeakHashMap<Function1<PlayerManagement.VolumeRange, Unit>, Object> listeners = new WeakHashMap<>();
         /**
          * Weak so the observer does not keep the service alive; apply() must run before onChange
          * can do anything.
@@ -1292,7 +1292,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void setValue(PlayerManagement.Sizes value) {
+        public void setValue(PlayerManagement.VolumeRange value) {
             DefaultMethods.setValue(this, value);
         }
 
@@ -1345,12 +1345,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public AtomicReference<PlayerManagement.Sizes> getValue() {
+        public AtomicReference<PlayerManagement.VolumeRange> getValue() {
             return value;
         }
 
         @Override
-        public WeakHashMap<Function1<PlayerManagement.Sizes, Unit>, Object> getObservers() {
+        public WeakHashMap<Function1<PlayerManagement.VolumeRange, Unit>, Object> getObservers() {
             return listeners;
         }
     }
@@ -1487,7 +1487,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void insertItem(Context context, ContentItem model) {
+        public void deleteItem(Context context, ContentItem model) {
             if (model instanceof ContentItem.Episode) {
                 ContentItem.Episode episode = (ContentItem.Episode) model;
                 DatabaseUtil.submit(new DeleteEpisodeTask<>(this, episode, context));
@@ -1498,12 +1498,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public PlayerManagement.ItemCallback getListener() {
+        public PlayerManagement.ItemCallback getDownloadTracker() {
             return downloadTracker;
         }
 
         @Override
-        public void removeItem(Context context, ContentItem model) {
+        public void downloadItem(Context context, ContentItem model) {
             // Precondition: model must be an Episode, otherwise this cast throws
             // ClassCastException.
             ContentItem.Episode episode = (ContentItem.Episode) model;
@@ -1526,12 +1526,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> getItemsQuery() {
+        public PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> getSavedPodcasts() {
             return radioSource;
         }
 
         @Override
-        public PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getLookupQuery() {
+        public PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getSavedEpisodes() {
             return podcastSource;
         }
     }
@@ -1554,7 +1554,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void addObserver(Function1 l) {
             DefaultMethods.addObserver(this, l);
-            onFinish();
+            load();
         }
 
         @Override
@@ -1573,7 +1573,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onFinish() {
+        public void load() {
             DatabaseUtil.submit(new Callable() {
                 @Override
                 public Object call() {
@@ -1679,7 +1679,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
 
         @Override
-        public void onItemAdded(ContentItem model, DownloadStateView callback) {
+        public void addStateView(ContentItem model, DownloadStateView callback) {
             modelsByTarget.put(callback, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
@@ -1794,8 +1794,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void onItemRemoved(ContentItem model, DownloadProgressView callback) {
-            // Registers the listener against the model the same way onItemAdded does, but without
+        public void addProgressView(ContentItem model, DownloadProgressView callback) {
+            // Registers the listener against the model the same way addStateView does, but without
             // looking up a stored state.
             modelsByTarget.put(callback, model);
         }
@@ -1805,7 +1805,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
      * Sleep timer holding the remaining time in milliseconds, ticking on the main handler while
      * the player state is 2.
      */
-    public static final class PlaybackPosition implements PlayerManagement.Scheduler {
+    public static final class PlaybackPosition implements PlayerManagement.SleepTimer {
 
         public final PlayerManagement.Observable<Integer> playerState;
         public final AtomicReference<Long> positionValue;
@@ -1846,7 +1846,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 Stats.onSleepTimerStopped.invoke(seconds);
             }
             // After cancel the stored value is -1, so notifyIfPlaying will not restart ticking
-            // until seekTo sets a new time.
+            // until start sets a new time.
             DefaultMethods.setValue(this, -1L);
         }
 
@@ -1865,7 +1865,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
          * is already in state 2.
          */
         @Override
-        public void seekTo(long position) {
+        public void start(long position) {
             DefaultMethods.setValue(this, position);
             notifyIfPlaying();
             Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(position));

@@ -86,7 +86,7 @@ public class MngServiceLoadersTest {
     @Test
     public void onAirPollsAfterTheServersRefreshTimeAndStopsOnAnError() throws Exception {
         MngService.RadioInfoLoader loader = service.radioInfoLoader;
-        loader.onFinish();
+        loader.load();
         Future<?> first = loader.pending;
         assertEquals("Song", await(() -> loader.getValue().get()).song.title);
         ScheduledFuture<?> next = (ScheduledFuture<?>) await(() -> loader.pending != first ? loader.pending : null);
@@ -95,7 +95,7 @@ public class MngServiceLoadersTest {
 
         System.setProperty("radio.onair.url", server.url("gone"));
         loader.getValue().set(null);
-        loader.onFinish();
+        loader.load();
         Future<?> failing = loader.pending;
         Thread.sleep(500);
         assertTrue(next.isCancelled());
@@ -110,9 +110,9 @@ public class MngServiceLoadersTest {
             published.add(list);
             return Unit.INSTANCE;
         };
-        service.getHistory().addObserver(observer);
-        service.getAlbums().onFinish();
-        List<ContentItem.Podcast> podcasts = await(() -> service.getHistory().getValue().get());
+        service.getPodcasts().addObserver(observer);
+        service.getRadioTagId().load();
+        List<ContentItem.Podcast> podcasts = await(() -> service.getPodcasts().getValue().get());
         assertEquals(23, podcasts.size());
         assertEquals("p22", podcasts.get(22).id);
         // the observer heard the empty start and the whole list, no partial page
@@ -125,7 +125,7 @@ public class MngServiceLoadersTest {
     public void episodesComeOnePageAtATimeUntilTheLast() throws Exception {
         MngService.EpisodeLoader loader = service.episodeLoader;
         Pair<String, String> strip = new Pair<>("p0", "Podcast 0");
-        service.getCurrentMedia().setValue(strip);
+        service.getSelectedPodcast().setValue(strip);
         assertEquals(20, await(() -> loader.getValue().get()).size());
         loader.getValue().set(null);
         loader.accept(strip);
@@ -143,10 +143,10 @@ public class MngServiceLoadersTest {
     @Test
     public void errorAnswersPublishNothing() throws Exception {
         System.setProperty("radio.graphql.url", server.url("nothing"));
-        service.getAlbums().onFinish();
+        service.getRadioTagId().load();
         service.episodeLoader.accept(new Pair<>("p0", "Podcast 0"));
         Thread.sleep(500);
-        assertNull(service.getAlbums().getValue().get());
+        assertNull(service.getRadioTagId().getValue().get());
         assertNull(service.episodeLoader.getValue().get());
         assertTrue(service.episodeLoader.episodesMap.isEmpty());
     }
@@ -160,7 +160,7 @@ public class MngServiceLoadersTest {
         shadow.clearAllNetworks();
         service.networkObserver.onLost(wifi);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertFalse(service.getContextFactory().getValue().get().isEnabled());
+        assertFalse(service.getAvailability().getValue().get().isEnabled());
 
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -169,6 +169,6 @@ public class MngServiceLoadersTest {
         shadow.setNetworkCapabilities(wifi, capabilities);
         service.networkObserver.onAvailable(wifi);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertTrue(service.getContextFactory().getValue().get().isEnabled());
+        assertTrue(service.getAvailability().getValue().get().isEnabled());
     }
 }
