@@ -19,7 +19,7 @@ public final class DeletePodcastTask<V> implements Callable {
     @Override
     public Object call() {
         MngService.OfflineRepository.requireDb(this.service).getDao().deletePodcast(this.podcast.id);
-        this.service.radioSource.load();
+        this.service.savedPodcasts.load();
         return Unit.INSTANCE;
     }
 }

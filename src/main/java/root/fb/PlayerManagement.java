@@ -102,7 +102,7 @@ public interface PlayerManagement {
 
         void pause();
 
-        boolean isPlaying();
+        boolean isPlayingRadio();
 
         void stop();
 

@@ -8,11 +8,11 @@ import root.gb.DownloadStateView;
  * A Runnable, so the button update can be posted to the thread that owns the view.
  */
 public final class StateUpdater implements Runnable {
-    public final MngService.DownloadStateTracker.StateListener owner;
+    public final MngService.DownloadStateTracker.StoredStateQuery query;
     public final int state;
 
-    public StateUpdater(MngService.DownloadStateTracker.StateListener owner, int state) {
-        this.owner = owner;
+    public StateUpdater(MngService.DownloadStateTracker.StoredStateQuery query, int state) {
+        this.query = query;
         this.state = state;
     }
 
@@ -26,18 +26,18 @@ public final class StateUpdater implements Runnable {
         if (i != 2) {
             if (i != 3) {
                 if (i != 4) {
-                    this.owner.button.setState(1);
+                    this.query.button.setState(1);
                     return;
                 }
-                button = this.owner.button;
+                button = this.query.button;
                 targetState = 4;
             } else {
                 targetState = 3;
-                button = this.owner.button;
+                button = this.query.button;
             }
         } else {
             targetState = 2;
-            button = this.owner.button;
+            button = this.query.button;
         }
         button.setState(targetState);
     }

@@ -140,7 +140,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
         PlayerManagement service = fragment.playerService;
         if (service != null) {
             PlayerManagement.Player player = service.getPlayer();
-            if (player != null && player.isPlaying()) {
+            if (player != null && player.isPlayingRadio()) {
                 // Metadata is pushed only while the player is playing. A null item pushes null
                 // metadata.
                 player.getCurrentInfo().setValue(item != null ? PlaybackModels.onAirMetadata(item, fragment.accentColor) : null);

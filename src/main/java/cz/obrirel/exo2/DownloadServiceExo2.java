@@ -25,11 +25,11 @@ public final class DownloadServiceExo2 extends DownloadService {
   @Override
   public void onCreate() {
     super.onCreate();
-    // This one string resource id is used for the channel name and is also passed twice more to
+    // This one string resource id is used for the channel id and is also passed twice more to
     // createNotificationChannel.
-    int channelId = R.string.exo_download_notification_channel_name;
-    String channelName = getString(channelId);
-    NotificationUtil.createNotificationChannel(this, channelName, channelId, channelId, 1);
+    int nameResId = R.string.exo_download_notification_channel_name;
+    String channelId = getString(nameResId);
+    NotificationUtil.createNotificationChannel(this, channelId, nameResId, nameResId, NotificationUtil.IMPORTANCE_MIN);
   }
 
   /**

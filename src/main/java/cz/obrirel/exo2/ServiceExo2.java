@@ -34,11 +34,11 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   // Creates the player on first use.
   public final Function0<PlaybackItem> playerInitializer = new Function0<PlaybackItem>() {
     @Override public PlaybackItem invoke() {
-      ServiceExo2 initializer = ServiceExo2.this;
+      ServiceExo2 service = ServiceExo2.this;
       // The new controller is stored in player before it is returned. getPlayer then reuses it and
       // only builds a controller while player is still null.
-      initializer.player = new PlayerController(initializer);
-      return initializer.player;
+      service.player = new PlayerController(service);
+      return service.player;
     }
   };
 
@@ -51,8 +51,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void load(String serviceType, Meta... metadata) {
-    getPlayer().load(serviceType, metadata);
+  public void load(String link, Meta... metadata) {
+    getPlayer().load(link, metadata);
   }
 
   @Override
@@ -122,8 +122,8 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void setMedia(Media sessionCallback) {
-    getPlayer().setMedia(sessionCallback);
+  public void setMedia(Media media) {
+    getPlayer().setMedia(media);
   }
 
   @Override
@@ -142,10 +142,10 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void stopForegroundNotification(int notificationId, boolean isForeground) {
+  public void stopForegroundNotification(int notificationId, boolean removeNotification) {
     // The flag goes straight to stopForeground, so true leaves the foreground and also removes the
     // notification, while false keeps it.
-    stopForeground(isForeground);
+    stopForeground(removeNotification);
   }
 
   @Override
@@ -154,10 +154,10 @@ public final class ServiceExo2 extends Service implements PlayerControls, Sessio
   }
 
   @Override
-  public void onSettledStateChanged(int streamType) {
-    // Only stream type 1 leaves the foreground and removes the notification. Every other value
+  public void onSettledStateChanged(int state) {
+    // Only player state 1 leaves the foreground and removes the notification. Every other value
     // does nothing.
-    switch (streamType) {
+    switch (state) {
       case 1:
         stopForeground(true);
         break;

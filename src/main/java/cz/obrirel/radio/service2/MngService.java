@@ -92,29 +92,29 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
     public final RadioInfoLoader radioInfoLoader = new RadioInfoLoader(http);
     public final TagIdLoader tagIdLoader = new TagIdLoader(http);
-    public final ProgramLoader programLoader = new ProgramLoader(http);
+    public final RadioLinkLoader radioLinkLoader = new RadioLinkLoader(http);
     public final SongListLoader songListLoader = new SongListLoader(http);
     /**
      * Must stay below tagIdLoader: the constructor subscribes to it at once.
      */
-    public final MetaListLoader metaListLoader = new MetaListLoader(http, tagIdLoader);
+    public final PodcastListLoader podcastListLoader = new PodcastListLoader(http, tagIdLoader);
 
-    public final BooleanObservable playingState = new BooleanObservable();
-    public final FlagObservable flagState = new FlagObservable();
-    public final PodcastStripObservable podcastStripState = new PodcastStripObservable();
+    public final BooleanObservable loadingState = new BooleanObservable();
+    public final FlagObservable podcastStripVisible = new FlagObservable();
+    public final PodcastStripObservable selectedPodcast = new PodcastStripObservable();
     /**
-     * Needs podcastStripState to exist, because the constructor subscribes to it.
+     * Needs selectedPodcast to exist, because the constructor subscribes to it.
      */
-    public final EpisodeLoader episodeLoader = new EpisodeLoader(http, podcastStripState);
+    public final EpisodeLoader episodeLoader = new EpisodeLoader(http, selectedPodcast);
 
     public final PlaybackController playbackController = new PlaybackController(this);
     public final VolumeObserver volumeObserver = new VolumeObserver();
     public final NetworkObserver networkObserver = new NetworkObserver();
-    public final OfflineRepository offlineRepository = new OfflineRepository(podcastStripState);
+    public final OfflineRepository offlineRepository = new OfflineRepository(selectedPodcast);
     /**
      * Depends on playbackController.stateObservable, so it must follow playbackController.
      */
-    public final PlaybackPosition positionObserver = new PlaybackPosition(playbackController.stateObservable);
+    public final SleepCountdown sleepTimer = new SleepCountdown(playbackController.stateObservable);
 
     @Override
     public void onCreate() {
@@ -145,7 +145,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
     @Override
     public String toString() {
         // A missing state counts as not running; state 2 is the running state here, as in
-        // PlaybackPosition.
+        // SleepCountdown.
         StringBuilder builder = StringBuilders.start("MngService(playback.isRunning=");
         Integer state = playbackController.stateObservable.getValue().get();
         return builder.append(state != null && state.intValue() == 2).append(") ").append(super.toString())
@@ -159,7 +159,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
     @Override
     public PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>> getPodcasts() {
-        return metaListLoader;
+        return podcastListLoader;
     }
 
     @Override
@@ -169,12 +169,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
     @Override
     public PlayerManagement.SleepTimer getSleepTimer() {
-        return positionObserver;
+        return sleepTimer;
     }
 
     @Override
     public PlayerManagement.Query<ContentItem.RadioLink> getRadioLink() {
-        return programLoader;
+        return radioLinkLoader;
     }
 
     @Override
@@ -197,7 +197,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
     @Override
     public PlayerManagement.Observable<Boolean> isPodcastStripVisible() {
-        return flagState;
+        return podcastStripVisible;
     }
 
     @Override
@@ -217,12 +217,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
     @Override
     public PlayerManagement.Observable<Boolean> isLoading() {
-        return playingState;
+        return loadingState;
     }
 
     @Override
     public PlayerManagement.Observable<Pair<String, String>> getSelectedPodcast() {
-        return podcastStripState;
+        return selectedPodcast;
     }
 
     @Override
@@ -340,7 +340,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 try {
                     tagId = ContentParser.parseRadioTagId(new JSONObject(response));
                 } catch (Exception e) {}
-                // Publishing a non-null tag id starts the podcast list load in MetaListLoader.
+                // Publishing a non-null tag id starts the podcast list load in PodcastListLoader.
                 DefaultMethods.setValue(this, tagId);
             }
         }
@@ -388,9 +388,9 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     /**
-     * One-shot load of the program; a non-200 response leaves the last value in place.
+     * One-shot load of the radio link; a non-200 response leaves the last value in place.
      */
-    public static final class ProgramLoader implements PlayerManagement.Query<ContentItem.RadioLink>, HttpLoader {
+    public static final class RadioLinkLoader implements PlayerManagement.Query<ContentItem.RadioLink>, HttpLoader {
 
         public Future<?> pending;
         public final HttpClient http;
@@ -401,11 +401,11 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void onResponse(int code, String response) {
             if (code == 200) {
-                ContentItem.RadioLink program = null;
+                ContentItem.RadioLink radioLink = null;
                 try {
-                    program = ContentParser.parseRadioLink(new JSONObject(response));
+                    radioLink = ContentParser.parseRadioLink(new JSONObject(response));
                 } catch (Exception e) {}
-                DefaultMethods.setValue(this, program);
+                DefaultMethods.setValue(this, radioLink);
             }
         }
 
@@ -424,7 +424,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             DefaultMethods.removeObserver(this, l);
         }
 
-        public ProgramLoader(HttpClient http) {
+        public RadioLinkLoader(HttpClient http) {
             this.http = http;
             this.value = new AtomicReference<>();
             this.listeners = new WeakHashMap<>();
@@ -526,10 +526,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     /**
-     * Pages through the podcasts for the current tag id, collecting pages in metas and publishing
+     * Pages through the podcasts for the current tag id, collecting pages in collectedPodcasts and publishing
      * only once the last page has arrived.
      */
-    public static final class MetaListLoader
+    public static final class PodcastListLoader
             implements PlayerManagement.Source<List<ContentItem.Podcast>, Pair<String, String>>, HttpLoader {
 
         public Future<?> pending;
@@ -537,7 +537,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final PlayerManagement.Query<ContentItem.RadioTagId> tagIdSource;
         public final AtomicReference<List<ContentItem.Podcast>> value;
         public final WeakHashMap<Function1<List<ContentItem.Podcast>, Unit>, Object> listeners;
-        public final ArrayList<ContentItem.Podcast> metas;
+        public final ArrayList<ContentItem.Podcast> collectedPodcasts;
         public final Function1<ContentItem.RadioTagId, Unit> tagListener;
 
         @Override
@@ -563,7 +563,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                             if (list != null) {
                                 // A page with a null podcast list adds nothing, but paging still
                                 // follows hasNextPage.
-                                metas.addAll(list);
+                                collectedPodcasts.addAll(list);
                             }
                             // collect all pages before publishing the list
                             if (podcasts.hasNextPage) {
@@ -576,11 +576,11 @@ public final class MngService extends Service implements PlayerManagement, Initi
                                 }
                                 pending = http.execute(request, this);
                             } else {
-                                // A copy is published before metas is cleared, because metas is
-                                // reused to collect the next run of pages; publishing metas itself
+                                // A copy is published before collectedPodcasts is cleared, because collectedPodcasts is
+                                // reused to collect the next run of pages; publishing collectedPodcasts itself
                                 // would hand observers a list that clear() empties at once.
-                                DefaultMethods.setValue(this, new ArrayList<>(metas));
-                                metas.clear();
+                                DefaultMethods.setValue(this, new ArrayList<>(collectedPodcasts));
+                                collectedPodcasts.clear();
                             }
                         }
                     }
@@ -618,12 +618,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
             getObservers().remove(l);
         }
 
-        public MetaListLoader(HttpClient http, PlayerManagement.Query<ContentItem.RadioTagId> radioTagIdObtain) {
+        public PodcastListLoader(HttpClient http, PlayerManagement.Query<ContentItem.RadioTagId> tagIdSource) {
             this.http = http;
-            this.tagIdSource = radioTagIdObtain;
+            this.tagIdSource = tagIdSource;
             this.value = new AtomicReference<>();
             this.listeners = new WeakHashMap<>();
-            this.metas = new ArrayList<>();
+            this.collectedPodcasts = new ArrayList<>();
             // Starts a fresh listing from the first page (null cursor) whenever the tag id changes
             // to a non-null value, cancelling any request still running. The lambda is kept in a
             // field because the listener maps in this file are WeakHashMaps, and a lambda with no
@@ -642,7 +642,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         current.cancel(true);
                     }
                     // Pages collected for an earlier listing are dropped.
-                    this.metas.clear();
+                    this.collectedPodcasts.clear();
                     this.pending = this.http.execute(request, this);
                 }
                 return Unit.INSTANCE;
@@ -662,7 +662,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
     }
 
     /**
-     * Loads episodes per strip, keyed by the Pair2 ids. It caches accumulated pages, the next
+     * Loads episodes per strip, keyed by the Pair ids. It caches accumulated pages, the next
      * cursor and hasNextPage for each strip.
      */
     public static final class EpisodeLoader
@@ -673,8 +673,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final HttpClient http;
         public final AtomicReference<List<ContentItem.Episode>> value;
         public final WeakHashMap<Function1<List<ContentItem.Episode>, Unit>, Object> listeners;
-        public final HashMap<Pair<String, String>, String> episodeNames;
-        public final HashMap<Pair<String, String>, Boolean> enabledMap;
+        public final HashMap<Pair<String, String>, String> endCursors;
+        public final HashMap<Pair<String, String>, Boolean> hasNextPageMap;
         public final HashMap<Pair<String, String>, List<ContentItem.Episode>> episodesMap;
         public final HashMap<String, Pair<String, String>> idMap;
         public final Function1<Pair<String, String>, Unit> stripListener;
@@ -705,9 +705,9 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         if (sources != null) {
                             items.addAll(sources);
                         }
-                        episodeNames.put(ids, models.endCursor);
+                        endCursors.put(ids, models.endCursor);
                         episodesMap.put(ids, items);
-                        enabledMap.put(ids, models.hasNextPage);
+                        hasNextPageMap.put(ids, models.hasNextPage);
                         // Only this page's episodes are published. The whole accumulated list is
                         // what stripListener and addObserver hand out.
                         DefaultMethods.setValue(this, models.episodes);
@@ -734,7 +734,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void accept(Pair<String, String> ids) {
             if (ids != null) {
-                Boolean enabled = enabledMap.get(ids);
+                Boolean enabled = hasNextPageMap.get(ids);
                 // unknown strips may always be fetched, known ones only while more pages exist
                 if (enabled == null ? true : enabled) {
                     // Registered before the request is sent, so onResponse can map the response id
@@ -744,7 +744,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     if (current != null) {
                         current.cancel(true);
                     }
-                    EpisodeRequest request = new EpisodeRequest(ids.getFirst(), episodeNames.get(ids));
+                    EpisodeRequest request = new EpisodeRequest(ids.getFirst(), endCursors.get(ids));
                     pending = http.execute(request, this);
                 }
             }
@@ -760,8 +760,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
             this.http = http;
             this.value = new AtomicReference<>();
             this.listeners = new WeakHashMap<>();
-            this.episodeNames = new HashMap<>();
-            this.enabledMap = new HashMap<>();
+            this.endCursors = new HashMap<>();
+            this.hasNextPageMap = new HashMap<>();
             this.episodesMap = new HashMap<>();
             this.idMap = new HashMap<>();
             // Switching strip records currentIds, then either republishes the cached list or
@@ -912,7 +912,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public RadioDatabase database;
         public final PlayerManagement.Observable<Integer> stateObservable;
         public final PlayerManagement.Observable<PlayerManagement.TrackItem> itemObservable;
-        public final PlayerManagement.Observable<PlayerManagement.TrackInfo> metaObservable;
+        public final PlayerManagement.Observable<PlayerManagement.TrackInfo> infoObservable;
         public final AtomicBoolean bindingInProgress;
         /**
          * Held weakly so the controller does not keep the service alive; every use checks for
@@ -920,26 +920,26 @@ public final class MngService extends Service implements PlayerManagement, Initi
          */
         public final WeakReference<MngService> serviceRef;
         public final Function1<PlayerManagement.TrackItem, Unit> itemListener;
-        public final Function1<PlayerManagement.TrackInfo, Unit> metaListener;
+        public final Function1<PlayerManagement.TrackInfo, Unit> infoListener;
         public final WeakHashMap<PlayerManagement.PlaybackView, Object> progressViews;
         public final AtomicBoolean seeking;
 
         public PlaybackController(MngService service) {
             this.stateObservable = new PlayerStateObservable();
-            this.itemObservable = new PlaybackItemObservable();
-            this.metaObservable = new MetaObservable();
+            this.itemObservable = new TrackItemObservable();
+            this.infoObservable = new TrackInfoObservable();
             this.bindingInProgress = new AtomicBoolean();
             this.serviceRef = new WeakReference<>(service);
             this.itemListener = item -> {
-                this.metaObservable.setValue(item);
+                this.infoObservable.setValue(item);
                 if (item != null && item.isRadio() && item.isAvailable()) {
-                    // currentUrl is set only for an item that is favourite and available; any
+                    // currentUrl is set only for a radio item that is also available; any
                     // other item, or null, clears it.
                     this.currentUrl = item.getLink();
                 } else {
                     this.currentUrl = null;
                 }
-                // The session is reset on every item change. metaListener adds items only after
+                // The session is reset on every item change. infoListener adds items only after
                 // onSessionCreated supplies a session for the new currentUrl.
                 this.playbackSession = null;
                 if (item != null) {
@@ -951,7 +951,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 }
                 return Unit.INSTANCE;
             };
-            this.metaListener = info -> {
+            this.infoListener = info -> {
                 if (info != null) {
                     Media session = this.playbackSession;
                     if (session != null) {
@@ -968,7 +968,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             this.progressViews = new WeakHashMap<>();
             this.seeking = new AtomicBoolean();
             itemObservable.addObserver(itemListener);
-            metaObservable.addObserver(metaListener);
+            infoObservable.addObserver(infoListener);
         }
 
         @Override
@@ -990,7 +990,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 service.unbindService(this);
             }
             // The state is published after the foreground and binding changes, so observers such
-            // as PlaybackPosition react to a service already in its new mode.
+            // as SleepCountdown react to a service already in its new mode.
             stateObservable.setValue(state);
         }
 
@@ -1025,7 +1025,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public PlayerManagement.Observable<PlayerManagement.TrackInfo> getCurrentInfo() {
-            return metaObservable;
+            return infoObservable;
         }
 
         @Override
@@ -1052,7 +1052,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isPlayingRadio() {
             return currentUrl != null;
         }
 
@@ -1213,7 +1213,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
     }
 
-    public static final class PlaybackItemObservable implements PlayerManagement.Observable<PlayerManagement.TrackItem> {
+    public static final class TrackItemObservable implements PlayerManagement.Observable<PlayerManagement.TrackItem> {
 
         public final AtomicReference<PlayerManagement.TrackItem> value = new AtomicReference<>();
         public final WeakHashMap<Function1<PlayerManagement.TrackItem, Unit>, Object> listeners = new WeakHashMap<>();
@@ -1244,7 +1244,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
     }
 
-    public static final class MetaObservable implements PlayerManagement.Observable<PlayerManagement.TrackInfo> {
+    public static final class TrackInfoObservable implements PlayerManagement.Observable<PlayerManagement.TrackInfo> {
 
         public final AtomicReference<PlayerManagement.TrackInfo> value = new AtomicReference<>();
         public final WeakHashMap<Function1<PlayerManagement.TrackInfo, Unit>, Object> listeners = new WeakHashMap<>();
@@ -1387,7 +1387,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 // the callback.
                 Network[] allNetworks = networkManager.getAllNetworks();
                 if (allNetworks != null) {
-                    boolean isOnline = false;
+                    boolean hasWifi = false;
                     boolean hasEthernet = false;
                     boolean hasCell = false;
                     for (Network network : allNetworks) {
@@ -1396,7 +1396,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                             NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(network);
                             // only networks with internet access count
                             if (caps != null && caps.hasCapability(12)) {
-                                isOnline = isOnline || caps.hasTransport(1);
+                                hasWifi = hasWifi || caps.hasTransport(1);
                                 hasEthernet = hasEthernet || caps.hasTransport(3);
                                 hasCell = hasCell || caps.hasTransport(0);
                             }
@@ -1404,7 +1404,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     }
                     // Published even when no network matches, in which case all three flags are
                     // false.
-                    DefaultMethods.setValue(this, PlaybackModels.networkState(isOnline, hasEthernet, hasCell));
+                    DefaultMethods.setValue(this, PlaybackModels.networkState(hasWifi, hasEthernet, hasCell));
                 }
             }
         }
@@ -1461,8 +1461,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
     public static final class OfflineRepository implements PlayerManagement.DatabaseHost {
 
         public RadioDatabase database;
-        public final PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> radioSource;
-        public final PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> podcastSource;
+        public final PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> savedPodcasts;
+        public final PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> savedEpisodes;
         public final DownloadStateTracker downloadTracker;
 
         /**
@@ -1481,8 +1481,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // The database is stored first so requireDb succeeds in any task the sources or the
             // tracker start.
             database = input;
-            radioSource.apply(input);
-            podcastSource.apply(database);
+            savedPodcasts.apply(input);
+            savedEpisodes.apply(database);
             downloadTracker.database = database;
         }
 
@@ -1519,20 +1519,20 @@ public final class MngService extends Service implements PlayerManagement, Initi
             throw new IllegalArgumentException("Cannot create metas from " + episode);
         }
 
-        public OfflineRepository(PlayerManagement.Observable<Pair<String, String>> cpso) {
-            radioSource = new SavedPodcastsSource();
-            podcastSource = new SavedEpisodesSource(cpso);
+        public OfflineRepository(PlayerManagement.Observable<Pair<String, String>> selectedPodcast) {
+            savedPodcasts = new SavedPodcastsSource();
+            savedEpisodes = new SavedEpisodesSource(selectedPodcast);
             downloadTracker = new DownloadStateTracker();
         }
 
         @Override
         public PlayerManagement.Transform<RadioDatabase, List<ContentItem.Podcast>> getSavedPodcasts() {
-            return radioSource;
+            return savedPodcasts;
         }
 
         @Override
         public PlayerManagement.Pipeline<RadioDatabase, List<ContentItem.Episode>, Pair<String, String>> getSavedEpisodes() {
-            return podcastSource;
+            return savedEpisodes;
         }
     }
 
@@ -1679,8 +1679,8 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
 
         @Override
-        public void addStateView(ContentItem model, DownloadStateView callback) {
-            modelsByTarget.put(callback, model);
+        public void addStateView(ContentItem model, DownloadStateView view) {
+            modelsByTarget.put(view, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
             ContentItem.Episode episode = (ContentItem.Episode) model;
@@ -1694,7 +1694,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 RadioDatabase db = database;
                 if ((db != null ? db.getDao() : null) != null) {
                     // read the stored download state and hand it to the main thread
-                    DatabaseUtil.submit(new StateListener(callback) {
+                    DatabaseUtil.submit(new StoredStateQuery(view) {
                         @Override
                         public Object call() {
                             RadioDatabase current = DownloadStateTracker.this.database;
@@ -1720,10 +1720,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         /**
          * Reads an episode's stored state for the button that StateUpdater then sets.
          */
-        public abstract static class StateListener implements Callable {
+        public abstract static class StoredStateQuery implements Callable {
             public final DownloadStateView button;
 
-            public StateListener(DownloadStateView button) {
+            public StoredStateQuery(DownloadStateView button) {
                 this.button = button;
             }
         }
@@ -1794,10 +1794,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public void addProgressView(ContentItem model, DownloadProgressView callback) {
+        public void addProgressView(ContentItem model, DownloadProgressView view) {
             // Registers the listener against the model the same way addStateView does, but without
             // looking up a stored state.
-            modelsByTarget.put(callback, model);
+            modelsByTarget.put(view, model);
         }
     }
 
@@ -1805,17 +1805,17 @@ public final class MngService extends Service implements PlayerManagement, Initi
      * Sleep timer holding the remaining time in milliseconds, ticking on the main handler while
      * the player state is 2.
      */
-    public static final class PlaybackPosition implements PlayerManagement.SleepTimer {
+    public static final class SleepCountdown implements PlayerManagement.SleepTimer {
 
         public final PlayerManagement.Observable<Integer> playerState;
-        public final AtomicReference<Long> positionValue;
+        public final AtomicReference<Long> remainingMillis;
         public final WeakHashMap<Function1<Long, Unit>, Object> listeners;
         public final Runnable tickRunnable;
-        public final Function1<Long, Unit> positionListener;
+        public final Function1<Long, Unit> countdown;
         public final Function1<Integer, Unit> stateListener;
 
         public final void notifyIfPlaying() {
-            Long stored = positionValue.get();
+            Long stored = remainingMillis.get();
             long value;
             if (stored != null) {
                 value = stored;
@@ -1828,7 +1828,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             Integer state = playerState.getValue().get();
             boolean playing = state != null && state.intValue() == 2;
             if (hasTimer && playing) {
-                positionListener.invoke(value);
+                countdown.invoke(value);
             }
         }
 
@@ -1840,7 +1840,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         @Override
         public void cancel() {
             PlaybackModels.mainHandler.removeCallbacks(tickRunnable);
-            Long value = positionValue.get();
+            Long value = remainingMillis.get();
             if (value != null) {
                 Long seconds = TimeUnit.MILLISECONDS.toSeconds(value);
                 Stats.onSleepTimerStopped.invoke(seconds);
@@ -1865,30 +1865,30 @@ public final class MngService extends Service implements PlayerManagement, Initi
          * is already in state 2.
          */
         @Override
-        public void start(long position) {
-            DefaultMethods.setValue(this, position);
+        public void start(long millis) {
+            DefaultMethods.setValue(this, millis);
             notifyIfPlaying();
-            Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(position));
+            Stats.onSleepTimerStarted.invoke(TimeUnit.MILLISECONDS.toSeconds(millis));
         }
 
-        public PlaybackPosition(PlayerManagement.Observable<Integer> playerStateObserver) {
+        public SleepCountdown(PlayerManagement.Observable<Integer> playerStateObserver) {
             playerState = playerStateObserver;
-            positionValue = new AtomicReference<>(Long.valueOf(-1L));
+            remainingMillis = new AtomicReference<>(Long.valueOf(-1L));
             listeners = new WeakHashMap<>();
             // counts the remaining time down once per tick
             tickRunnable = new Runnable() {
                 @Override
                 public final void run() {
-                    Long value = PlaybackPosition.this.positionValue.get();
+                    Long value = SleepCountdown.this.remainingMillis.get();
                     if (value != null) {
                         // Each tick subtracts oneSecondMillis from the remaining time and hands
-                        // the result to positionListener.
+                        // the result to countdown.
                         Long remaining = value - PlaybackModels.oneSecondMillis;
-                        PlaybackPosition.this.positionListener.invoke(remaining);
+                        SleepCountdown.this.countdown.invoke(remaining);
                     }
                 }
             };
-            positionListener = remaining -> {
+            countdown = remaining -> {
                 long millis = remaining.longValue();
                 // A remaining value of 0 still publishes and schedules one more tick. The timer
                 // finishes on the first tick whose result is below 0.
@@ -1926,7 +1926,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public AtomicReference<Long> getValue() {
-            return positionValue;
+            return remainingMillis;
         }
 
         @Override
