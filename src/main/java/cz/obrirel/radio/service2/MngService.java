@@ -243,7 +243,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         getContentResolver().unregisterContentObserver(volumeObserver);
         // Ends the loaders' requests and the scheduled on-air poll, and the network callback.
         http.executor.shutdownNow();
-        ((ConnectivityManager) getSystemService("connectivity")).unregisterNetworkCallback(networkObserver);
+        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkObserver);
     }
 
     @Override
@@ -1299,12 +1299,12 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public final void applyVolume(Context context) {
             AudioManager audioManager = PlaybackModels.getAudioManager(context);
             if (audioManager != null) {
-                // Maximum, current and minimum are all read from stream 3 so the published level
+                // Maximum, current and minimum are all read from STREAM_MUSIC so the published level
                 // is consistent.
-                int maxVolume = audioManager.getStreamMaxVolume(3);
-                int currentVolume = audioManager.getStreamVolume(3);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 // getStreamMinVolume exists only from API 28; older releases use 0 as the minimum.
-                int minVolume = Build.VERSION.SDK_INT >= 28 ? audioManager.getStreamMinVolume(3) : 0;
+                int minVolume = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC) : 0;
                 DefaultMethods.setValue(this, new PlaybackModels.VolumeLevel(currentVolume, maxVolume, minVolume));
             }
         }
@@ -1338,7 +1338,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 AudioManager audioManager = PlaybackModels.getAudioManager(current);
                 if (audioManager != null) {
                     // Stats receive the raw current volume after the level has been republished.
-                    Integer volume = audioManager.getStreamVolume(3);
+                    Integer volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     Stats.volumeTracker.invoke(volume);
                 }
             }
@@ -1395,10 +1395,10 @@ public final class MngService extends Service implements PlayerManagement, Initi
                         if (connectivityManager != null) {
                             NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(network);
                             // only networks with internet access count
-                            if (caps != null && caps.hasCapability(12)) {
-                                hasWifi = hasWifi || caps.hasTransport(1);
-                                hasEthernet = hasEthernet || caps.hasTransport(3);
-                                hasCell = hasCell || caps.hasTransport(0);
+                            if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                                hasWifi = hasWifi || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+                                hasEthernet = hasEthernet || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
+                                hasCell = hasCell || caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                             }
                         }
                     }
@@ -1416,7 +1416,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
 
         @Override
         public void apply(Context input) {
-            Object systemService = input.getSystemService("connectivity");
+            Object systemService = input.getSystemService(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager manager = systemService instanceof ConnectivityManager
                     ? (ConnectivityManager) systemService
                     : null;
