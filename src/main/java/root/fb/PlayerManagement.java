@@ -73,14 +73,14 @@ public interface PlayerManagement {
     }
 
     public static interface Availability {
-        boolean isEnabled();
+        boolean isOnline();
     }
 
     /**
      * The host is given the RadioDatabase through apply, and its queries read from that database.
      */
     public static interface DatabaseHost extends Sink<RadioDatabase> {
-        ItemCallback getDownloadTracker();
+        DownloadTracker getDownloadTracker();
 
         Transform<RadioDatabase, List<ContentItem.Podcast>> getSavedPodcasts();
 
@@ -91,7 +91,7 @@ public interface PlayerManagement {
         void downloadItem(Context ctx, ContentItem item);
     }
 
-    public static interface ItemCallback {
+    public static interface DownloadTracker {
         void addStateView(ContentItem item, DownloadStateView button);
 
         void addProgressView(ContentItem item, DownloadProgressView button);

@@ -175,7 +175,7 @@ object PlaybackModels {
         /**
          * Any single transport counts as connected.
          */
-        override fun isEnabled(): Boolean = cellular || wifi || ethernet
+        override fun isOnline(): Boolean = cellular || wifi || ethernet
     }
 
     @JvmStatic

@@ -308,7 +308,7 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
         final class AvailabilityObserver extends Lambda<Unit> implements Function1<PlayerManagement.Availability, Unit> {
             public Unit invoke(PlayerManagement.Availability availability) {
                 // A null availability is treated as unavailable.
-                boolean enabled = availability != null ? availability.isEnabled() : false;
+                boolean enabled = availability != null ? availability.isOnline() : false;
                 if (enabled) {
                     PlayerManagement playerManagement;
                     PlayerManagement.Trigger songTrigger;

@@ -108,7 +108,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
                 }
             } else {
                 playerService?.availability?.value?.get()?.also { availability ->
-                    val enabled = availability.isEnabled()
+                    val enabled = availability.isOnline()
                     playerService?.databaseHandler?.deleteItem(context, episode)
                     // Update the list shortly after the download state has changed
                     view.postDelayed({
@@ -164,7 +164,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
         playerService?.episodes?.removeObserver(episodesObserver)
         playerService?.databaseHandler?.savedEpisodes?.removeObserver(episodesObserver)
         // Online episodes when available, otherwise the downloaded ones
-        val source = if (availability != null && availability.isEnabled()) {
+        val source = if (availability != null && availability.isOnline()) {
             playerService?.episodes
         } else {
             playerService?.databaseHandler?.savedEpisodes
@@ -209,7 +209,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
             val availability = service.availability?.value?.get()
             // Only the online source is asked for more, and it is passed the current reset value;
             // the downloaded list is never extended from here.
-            if (availability != null && availability.isEnabled() && remaining < LOAD_MORE_THRESHOLD) {
+            if (availability != null && availability.isOnline() && remaining < LOAD_MORE_THRESHOLD) {
                 service.episodes?.accept(service.selectedPodcast?.value?.get())
             }
         }
@@ -270,7 +270,7 @@ class PodcastFragment : Fragment(), ServiceConnection,
             if (visible) {
                 val service = fragment.playerService ?: return
                 // A missing availability counts as offline.
-                val enabled = service.availability?.value?.get()?.isEnabled() ?: false
+                val enabled = service.availability?.value?.get()?.isOnline() ?: false
                 val episodes = service.databaseHandler?.savedPodcasts?.value?.get()
                 val hasEpisodes = episodes != null && episodes.isNotEmpty()
                 // The list stays visible offline as long as downloaded items exist; only with

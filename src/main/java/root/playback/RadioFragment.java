@@ -69,7 +69,7 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
     public static final void updateConnection(RadioFragment fragment, PlayerManagement.Availability availability) {
         boolean available;
         if (availability != null) {
-            available = availability.isEnabled();
+            available = availability.isOnline();
         } else {
             available = false;
         }

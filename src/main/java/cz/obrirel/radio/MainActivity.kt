@@ -114,12 +114,12 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
      */
     private val availabilityListener: (Availability?) -> Unit = { availability ->
         val activity = this@MainActivity
-        val enabled: Boolean = availability?.isEnabled == true
+        val enabled: Boolean = availability?.isOnline == true
         if (activity.firstAvailability.getAndSet(false)) {
             activity.lastEnabled.set(!enabled)
         }
         val wasEnabled: Boolean = activity.lastEnabled.getAndSet(enabled)
-        if (availability == null || wasEnabled != availability.isEnabled) {
+        if (availability == null || wasEnabled != availability.isOnline) {
             activity.podcastStrip?.removeAllViews()
             activity.podcastStrip?.removeAllViewsInLayout()
             activity.podcasts = null
@@ -572,7 +572,7 @@ class MainActivity : AppCompatActivity(), ServiceConnection, View.OnClickListene
             val availability: Availability? = playbackService?.availability?.value?.get()
             // An extra tab named after the app leads the strip, but only with a feed and an
             // enabled session.
-            if (availability != null && availability.isEnabled) {
+            if (availability != null && availability.isOnline) {
                 val tab: View = layoutInflater.inflate(R.layout.view_holder_podcast, strip, false)
                 val label: TextView? = tab.findViewById(R.id.view_holder_podcast)
                 label?.text = getString(R.string.app_name)

@@ -1498,7 +1498,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         }
 
         @Override
-        public PlayerManagement.ItemCallback getDownloadTracker() {
+        public PlayerManagement.DownloadTracker getDownloadTracker() {
             return downloadTracker;
         }
 
@@ -1670,7 +1670,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
      * Links download buttons and listeners to episodes and pushes download state changes to them.
      */
     public static final class DownloadStateTracker
-            implements PlayerManagement.ItemCallback, PlayerManagement.Sink<RadioDatabase>, DownloadObserver {
+            implements PlayerManagement.DownloadTracker, PlayerManagement.Sink<RadioDatabase>, DownloadObserver {
 
         public RadioDatabase database;
         /**

@@ -160,7 +160,7 @@ public class MngServiceLoadersTest {
         shadow.clearAllNetworks();
         service.networkObserver.onLost(wifi);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertFalse(service.getAvailability().getValue().get().isEnabled());
+        assertFalse(service.getAvailability().getValue().get().isOnline());
 
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -169,6 +169,6 @@ public class MngServiceLoadersTest {
         shadow.setNetworkCapabilities(wifi, capabilities);
         service.networkObserver.onAvailable(wifi);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        assertTrue(service.getAvailability().getValue().get().isEnabled());
+        assertTrue(service.getAvailability().getValue().get().isOnline());
     }
 }
