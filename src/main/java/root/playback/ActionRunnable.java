@@ -1,7 +1,7 @@
 package root.playback;
 
-import root.bc.Function0;
-import root.cc.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionRunnable implements Runnable {
     public final Function0 action;

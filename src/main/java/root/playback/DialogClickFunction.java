@@ -3,10 +3,10 @@ package root.playback;
 import android.content.DialogInterface;
 
 import cz.obrirel.radio.MainActivity;
-import root.bc.Function2;
-import root.cc.FunctionReference;
-import root.cc.Intrinsics;
-import root.tb.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Function reference to dialogClick on one MainActivity instance, which is held as the receiver.

@@ -2,8 +2,8 @@ package root.playback;
 
 import android.content.DialogInterface;
 
-import root.bc.Function2;
-import root.cc.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 

@@ -1,6 +1,6 @@
 package root.playback;
 
-import root.bc.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs a Function0 as a Runnable and discards its result.

@@ -2,8 +2,8 @@ package root.playback;
 
 import android.widget.TextView;
 
-import root.bc.Function1;
-import root.cc.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class TextViewPredicate extends Lambda implements Function1<Object, Boolean> {
     /**

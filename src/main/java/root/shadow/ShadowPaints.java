@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import root.colors.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds the path, paints and alpha-adjusted colors for drawing shadow layers; the three layer
@@ -62,9 +62,9 @@ public class ShadowPaints {
      * follows the key color.
      */
     public void applyBaseColor(int color) {
-        keyShadowColor = ColorAlpha.withAlpha(color, 68);
-        ambientShadowColor = ColorAlpha.withAlpha(color, 20);
-        spotShadowColor = ColorAlpha.withAlpha(color, 0);
+        keyShadowColor = ColorUtils.setAlphaComponent(color, 68);
+        ambientShadowColor = ColorUtils.setAlphaComponent(color, 20);
+        spotShadowColor = ColorUtils.setAlphaComponent(color, 0);
         colorPaint.setColor(keyShadowColor);
     }
 }
