@@ -22,10 +22,10 @@ public final class StateUpdater implements Runnable {
         DownloadStateView button;
         // States 2, 3 and 4 go to the button unchanged. Any other value, such as 0 or 5, sets the
         // button to 1.
-        int i = this.state;
-        if (i != 2) {
-            if (i != 3) {
-                if (i != 4) {
+        int state = this.state;
+        if (state != 2) {
+            if (state != 3) {
+                if (state != 4) {
                     this.query.button.setState(1);
                     return;
                 }

@@ -687,7 +687,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     models = ContentParser.parseEpisodes(new JSONObject(response));
                 } catch (Exception e) {}
                 if (models != null) {
-                    // Responses are matched back to their strip through models.id, which fetch
+                    // Responses are matched back to their strip through models.id, which accept
                     // registered as ids.first. A response whose id was never fetched is dropped.
                     // Two strips sharing a first id map to whichever was fetched last.
                     Pair<String, String> ids = idMap.get(models.id);
@@ -940,7 +940,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
                     this.currentUrl = null;
                 }
                 // The session is reset on every item change. infoListener adds items only after
-                // onSessionCreated supplies a session for the new currentUrl.
+                // onMediaLoaded supplies a session for the new currentUrl.
                 this.playbackSession = null;
                 if (item != null) {
                     Collection metas = item.getMetas();
@@ -1676,11 +1676,11 @@ public final class MngService extends Service implements PlayerManagement, Initi
         /**
          * Keys are the views; weak keys let a view leave the map once nothing else holds it.
          */
-        public final WeakHashMap<Object, ContentItem> modelsByTarget = new WeakHashMap<>();
+        public final WeakHashMap<Object, ContentItem> modelsByView = new WeakHashMap<>();
 
         @Override
         public void addStateView(ContentItem model, DownloadStateView view) {
-            modelsByTarget.put(view, model);
+            modelsByView.put(view, model);
             // Precondition: model must be an Episode or null; any other ContentItem throws
             // ClassCastException here.
             ContentItem.Episode episode = (ContentItem.Episode) model;
@@ -1733,7 +1733,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             // Collects every registered view whose model is an episode with this id. id must be
             // non-null because equals is called on it.
             ArrayList<Map.Entry<Object, ContentItem>> matching = new ArrayList<>();
-            for (Map.Entry<Object, ContentItem> entry : modelsByTarget.entrySet()) {
+            for (Map.Entry<Object, ContentItem> entry : modelsByView.entrySet()) {
                 Object value = entry.getValue();
                 ContentItem.Episode episode = value instanceof ContentItem.Episode ? (ContentItem.Episode) value : null;
                 String episodeId = null;
@@ -1748,7 +1748,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
             for (Map.Entry<Object, ContentItem> entry : matching) {
                 targets.add(entry.getKey());
             }
-            List models = CollectionsKt.toList(targets);
+            List views = CollectionsKt.toList(targets);
             // Each state queues its own database task and sets the matching button state. Only
             // state 3 also pushes progress, truncated to int. Any other state value changes
             // nothing.
@@ -1756,32 +1756,32 @@ public final class MngService extends Service implements PlayerManagement, Initi
                 case 1:
                     DatabaseUtil.submit(new MarkNotDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
-                            .filterIsInstance(models, DownloadStateView.class)) {
+                            .filterIsInstance(views, DownloadStateView.class)) {
                         button.setState(1);
                     }
                     break;
                 case 2:
                     DatabaseUtil.submit(new MarkQueuedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
-                            .filterIsInstance(models, DownloadStateView.class)) {
+                            .filterIsInstance(views, DownloadStateView.class)) {
                         button.setState(2);
                     }
                     break;
                 case 3:
                     DatabaseUtil.submit(new MarkDownloadingTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
-                            .filterIsInstance(models, DownloadStateView.class)) {
+                            .filterIsInstance(views, DownloadStateView.class)) {
                         button.setState(3);
                     }
-                    for (DownloadProgressView listener : (List<DownloadProgressView>) CollectionsKt
-                            .filterIsInstance(models, DownloadProgressView.class)) {
-                        listener.setProgress(false, (int) progress);
+                    for (DownloadProgressView progressView : (List<DownloadProgressView>) CollectionsKt
+                            .filterIsInstance(views, DownloadProgressView.class)) {
+                        progressView.setProgress(false, (int) progress);
                     }
                     break;
                 case 4:
                     DatabaseUtil.submit(new MarkDownloadedTask<>(this, id));
                     for (DownloadStateView button : (List<DownloadStateView>) CollectionsKt
-                            .filterIsInstance(models, DownloadStateView.class)) {
+                            .filterIsInstance(views, DownloadStateView.class)) {
                         button.setState(4);
                     }
                     break;
@@ -1797,7 +1797,7 @@ public final class MngService extends Service implements PlayerManagement, Initi
         public void addProgressView(ContentItem model, DownloadProgressView view) {
             // Registers the listener against the model the same way addStateView does, but without
             // looking up a stored state.
-            modelsByTarget.put(view, model);
+            modelsByView.put(view, model);
         }
     }
 
