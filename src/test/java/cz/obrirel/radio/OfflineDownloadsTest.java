@@ -111,7 +111,7 @@ public class OfflineDownloadsTest {
 
     /** Runs the main looper, and DownloadServiceExo2 for each intent sent to it, until done. */
     void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !holds(done); i++) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 if (DownloadServiceExo2.class.getName().equals(intent.getComponent().getClassName())) {
@@ -125,6 +125,15 @@ public class OfflineDownloadsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue("download states " + states, done.getAsBoolean());
+    }
+
+    /** The condition, false while the list has no row yet: the list is laid out anew as its data changes. */
+    static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (NullPointerException noRowYet) {
+            return false;
+        }
     }
 
     RecyclerView episodes() {
