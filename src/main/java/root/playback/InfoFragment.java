@@ -82,17 +82,17 @@ public final class InfoFragment extends Fragment implements ServiceConnection, V
 
     @Override
     public void refresh() {
-        PlayerManagement.Observable<Boolean> enabled;
+        PlayerManagement.Observable<Boolean> loading;
 
-        PlayerManagement.Observable<Boolean> disabled;
+        PlayerManagement.Observable<Boolean> stripVisible;
         PlayerManagement playerManagement = this.playerManagement;
-        // Each flag is set only when the service is bound and exposes it. The enabled flag goes to
-        // true and the disabled flag to false.
-        if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
-            enabled.setValue(Boolean.TRUE);
+        // Each flag is set only when the service is bound and exposes it. The loading flag goes to
+        // true and the stripVisible flag to false.
+        if (playerManagement != null && (loading = playerManagement.isLoading()) != null) {
+            loading.setValue(Boolean.TRUE);
         }
-        if (playerManagement != null && (disabled = playerManagement.isPodcastStripVisible()) != null) {
-            disabled.setValue(Boolean.FALSE);
+        if (playerManagement != null && (stripVisible = playerManagement.isPodcastStripVisible()) != null) {
+            stripVisible.setValue(Boolean.FALSE);
         }
     }
 

@@ -206,15 +206,15 @@ public final class PlaylistFragment extends Fragment implements ServiceConnectio
     public void refresh() {
         // Sets the flags as InfoFragment does, then calls load on the songs object. Each step
         // is skipped when the service or that object is null.
-        PlayerManagement.Observable<Boolean> enabled;
+        PlayerManagement.Observable<Boolean> loading;
 
-        PlayerManagement.Observable<Boolean> disabled;
+        PlayerManagement.Observable<Boolean> stripVisible;
         PlayerManagement playerManagement = this.playerManagement;
-        if (playerManagement != null && (enabled = playerManagement.isLoading()) != null) {
-            enabled.setValue(Boolean.TRUE);
+        if (playerManagement != null && (loading = playerManagement.isLoading()) != null) {
+            loading.setValue(Boolean.TRUE);
         }
-        if (playerManagement != null && (disabled = playerManagement.isPodcastStripVisible()) != null) {
-            disabled.setValue(Boolean.FALSE);
+        if (playerManagement != null && (stripVisible = playerManagement.isPodcastStripVisible()) != null) {
+            stripVisible.setValue(Boolean.FALSE);
         }
         if (playerManagement != null) {
             PlayerManagement.Trigger songsTrigger = playerManagement.getSongs();

@@ -205,19 +205,19 @@ public final class RadioFragment extends Fragment implements ServiceConnection, 
     }
 
     /**
-     * Sets loading to true and error to false, then fires the item trigger so the on-air item is
+     * Sets loading to true and stripVisible to false, then fires the item trigger so the on-air item is
      * requested again.
      */
     @Override
     public void refresh() {
         PlayerManagement.Observable<Boolean> loadingObservable;
-        PlayerManagement.Observable<Boolean> errorObservable;
+        PlayerManagement.Observable<Boolean> stripVisibleObservable;
         PlayerManagement.Query<ContentItem.OnAir> itemObservable;
         if (!(this.playerService == null || (loadingObservable = this.playerService.isLoading()) == null)) {
             loadingObservable.setValue(Boolean.TRUE);
         }
-        if (!(this.playerService == null || (errorObservable = this.playerService.isPodcastStripVisible()) == null)) {
-            errorObservable.setValue(Boolean.FALSE);
+        if (!(this.playerService == null || (stripVisibleObservable = this.playerService.isPodcastStripVisible()) == null)) {
+            stripVisibleObservable.setValue(Boolean.FALSE);
         }
         if (this.playerService != null && (itemObservable = this.playerService.getOnAir()) != null) {
             itemObservable.load();
